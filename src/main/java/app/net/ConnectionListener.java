@@ -1,0 +1,6 @@
+package app.net;
+
+/** Notified of connection life cycle events. */
+public interface ConnectionListener {
+	void onDisconnected();
+}

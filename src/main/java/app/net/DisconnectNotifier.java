@@ -1,0 +1,17 @@
+package app.net;
+
+/** Delivers the disconnect event to the connection listener. */
+final class DisconnectNotifier implements Runnable {
+	final ReaderThread readerThread;
+
+	DisconnectNotifier(ReaderThread readerThread) {
+		this.readerThread = readerThread;
+	}
+
+	@Override
+	public final void run() {
+		if (readerThread.connection.connectionListener != null) {
+			readerThread.connection.connectionListener.onDisconnected();
+		}
+	}
+}

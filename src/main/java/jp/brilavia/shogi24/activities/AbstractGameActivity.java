@@ -1,0 +1,120 @@
+package jp.brilavia.shogi24.activities;
+
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.p_2;
+import androidx.core.view.accessibility.d_2;
+import androidx.fragment.app.a0_2;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.fragments.GameFragment;
+
+import net.ActionBarHelper;
+import app.ui.MultiChoiceListener;
+import util.ChangeListener;
+
+abstract public class AbstractGameActivity extends p_2 implements ActionBarHelper, ChangeListener, MultiChoiceListener
+{
+	// ログ用インスタンス
+	private static final d_2 log = new d_2( AbstractGameActivity.class );
+
+	public final void updateUi()
+	{
+		// Posts MainRunnable action 0 to the UI thread so the refresh can be requested from any
+		// thread.
+		runOnUiThread( new MainRunnable( 0, this ) );
+	}
+
+	/////////////////////////////////////////////////////////////////////////////////////////
+	//  独自メソッド
+
+	protected final GameFragment getGameFragment()
+	{
+		// Returns null when the container holds no fragment or one of another type; callers must
+		// check before use.
+		final a0_2 fragment = x().S( R.id.game_view_fragment );
+		if ( fragment instanceof GameFragment )
+		{
+			return (GameFragment)fragment;
+		}
+		return null;
+	}
+
+	/////////////////////////////////////////////////////////////////////////////////////////
+	//  イベントハンドラーのオーバーライド
+
+	@Override
+	public final void onIgnoredEventE()
+	{
+	}
+
+	/**
+	 * Only ID 13 is passed to the app-wide dialog handler; ID 10002 refreshes, finishes this
+	 * screen and closes the app; other IDs are ignored.
+	 */
+	@Override
+	public final void onDialogClick( final int id, final DialogInterface dialog, final boolean positive )
+	{
+		if ( id != 13 )
+		{
+			if ( id == 10002 )
+			{
+				updateUi();
+				finish();
+				Lanrinia24App.getInstance().closeApp();
+			}
+		} else
+		{
+			// ID 13 のダイアログはアプリ側で処理する
+			Lanrinia24App.getInstance().getDialogHandler().onDialogClick( id, dialog, positive );
+		}
+	}
+
+	@Override
+	public final void onIgnoredEventM()
+	{
+	}
+
+	/////////////////////////////////////////////////////////////////////////////////////////
+	//  イベントハンドラーの実装
+
+	@Override
+	public final void onBackPressed()
+	{
+		// Back handling is passed to the game fragment; this throws if getGameFragment returns
+		// null.
+		getGameFragment().handleBackPressed();
+	}
+
+	/////////////////////////////////////////////////////////////////////////////////////////
+	//  イベントハンドラの実装
+	@Override
+	public void onCreate( final Bundle savedInstanceState )
+	{
+		super.onCreate(savedInstanceState);
+		// The no-title feature must be requested before any content is set, so it follows
+		// super.onCreate and nothing else.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Hardware volume keys adjust the ring stream while this screen is shown.
+		setVolumeControlStream(AudioManager.STREAM_RING);
+
+		// C() may be null, so a() is only called when it returns an object.
+		if ( C() != null )
+		{
+			C().a();
+		}
+
+		// クリックリスナーの初期化
+		clickListener = new MenuClickListener( this, 1 );
+	}
+
+	/**
+	 *  クリック時のリスナー
+	 */
+	public View.OnClickListener clickListener;
+}

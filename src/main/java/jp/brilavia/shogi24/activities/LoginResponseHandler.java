@@ -1,0 +1,126 @@
+package jp.brilavia.shogi24.activities;
+
+import androidx.core.view.accessibility.d_2;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.fragments.LoadingHelper;
+import jp.brilavia.shogi24.fragments.OkDialogFragment;
+
+import org.json.JSONObject;
+
+import command.LoginResultListener;
+import net.LoginTask;
+
+/**
+ * kind 0 handles the login result; any other kind handles the confirmation of a challenge.
+ */
+final class LoginResponseHandler extends LoginResultListener
+{
+	final MainActivity activity;
+	public final int kind;
+
+	public LoginResponseHandler(MainActivity obj, String[] strs, int kind)
+	{
+		super(strs);
+		this.kind = kind;
+		activity = obj;
+	}
+
+	@Override
+	public final void onResponse(JSONObject response)
+	{
+		final MainActivity a = activity;
+		switch (kind)
+		{
+			default:
+				a.getClass();
+				MainActivity.dismissCurrentDialog();
+
+				// リスナーを破棄
+				MainActivity.unregisterChallengeReceivers(a);
+
+				// "conf" true starts the game; otherwise the ngReason decides the message.
+				if ( response.optBoolean( "conf" ) )
+				{
+					MainActivity.registerGameStart(a);
+				} else
+				{
+					String s = response.optString("ngReason");
+					if ( s.equals( "CANCEL" ) )
+					{
+						// Clears the waitToCancel entry before the cancel notice is shown.
+						androidx.core.app.o_2.e(a.x(), "waitToCancel");
+						OkDialogFragment.showMessage(a.x(), a.getString(R.string.AlertChallengeCanceledMessage));
+
+						// キャンセルされてもっかい上から待機しなおし
+						a.registerChallengedReceiver();
+					}
+					else if ( !MainActivity.shogiApp.getGameManager().handleNgReason( s ) )
+					{
+						// Reasons the game manager does not handle are mapped through the
+						// ng_reasons array, falling back to the Sorry string.
+						s = a.getString(R.string.AlertChallengeCanceledMessage) + "\n"
+								+ a.getString(R.string.AlertChallengeCanceledReasonMessage,
+								Lanrinia24App.localizeValue(MainActivity.shogiApp.getResources(), Lanrinia24App.RESPONSE_STATES, R.array.ng_reasons, MainActivity.shogiApp.getString(R.string.Sorry), s));
+						OkDialogFragment.show(a.x(), 15, s, a.getString(R.string.AlertChallengeTitle), true);
+					}
+				}
+				return;
+
+			case 0:
+				// A login reply arriving while the play screen is shown is ignored and the
+				// listener stays registered.
+				if ( !(MainActivity.shogiApp.getCurrentScreen() instanceof PlayPageActivity) )
+				{
+					d_2 log = MainActivity.logger;
+					response.optBoolean("result");
+					log.getClass();
+					LoadingHelper.dismissProgress(a.x());
+					LoadingHelper.dismissProgressById(a.x(), 20);
+					MainActivity.shogiApp.removeLoginListener( this );
+
+					if ( response.optBoolean( "result" ) )
+					{
+						MainActivity.logger.getClass();
+						// lastTimestamp still in the future selects guest flag 0 and the dojo;
+						// otherwise flag 2 and a new login request.
+						if (System.currentTimeMillis() < a.lastTimestamp)
+						{
+							MainActivity.logger.getClass();
+							MainActivity.shogiApp.setGuestFlag( 0 );
+							a.resetToDojo();
+						} else
+						{
+							MainActivity.logger.getClass();
+							MainActivity.shogiApp.setGuestFlag( 2 );
+							a.requestLogin();
+						}
+						a.onLoginResponse(response);
+						MainActivity.finishLogin(a);
+					} else
+					{
+						MainActivity.logger.getClass();
+						if (response.optString( "ngReason" ).equals( "EXIST" ))
+						{
+							d_2 log1 = MainActivity.logger;
+							int count = a.pageMode;
+							log1.getClass();
+							// pageMode counts retries on EXIST; e.g. 3 allows two more login
+							// attempts before the logout dialog.
+							a.pageMode--;
+							if (a.pageMode > 0)
+							{
+								LoadingHelper.showProgressById(a.x(), a.getString(R.string.Logining), false, 20);
+								new LoginTask(a.loginResultReceiver, a.loginListener).execute(new Void[0]);
+								return;
+							}
+							a.popRecordBackStack();
+							MainActivity.showLogoutDialog(a, a.getString(R.string.ExistLogoutTitle), a.getString(R.string.ExistLogoutMessage));
+						}
+						MainActivity.finishLogin( a );
+					}
+				}
+		}
+	}
+}

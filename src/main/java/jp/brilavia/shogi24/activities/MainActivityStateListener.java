@@ -1,0 +1,26 @@
+package jp.brilavia.shogi24.activities;
+
+import game.MatchStateListener;
+
+/**
+ * Refreshes the player and dojo lists, my page and the rank list together when the match state
+ * changes.
+ */
+final class MainActivityStateListener implements MatchStateListener
+{
+	final MainActivity activity;
+
+	MainActivityStateListener(MainActivity obj)
+	{
+		activity = obj;
+	}
+
+	@Override
+	public final void refreshAll()
+	{
+		final MainActivity a = activity;
+		a.refreshPlayerAndDojo();
+		a.refreshMyPage();
+		a.updatePlayersByRank();
+	}
+}

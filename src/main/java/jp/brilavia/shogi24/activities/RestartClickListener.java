@@ -1,0 +1,30 @@
+package jp.brilavia.shogi24.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import jp.brilavia.shogi24.fragments.GameFragment;
+
+/**
+ * Leaves the game and restarts MainActivity with ACTION_VIEW so the user signs in again.
+ */
+final class RestartClickListener implements DialogInterface.OnClickListener {
+  final AbstractGameActivity activity;
+
+  RestartClickListener(AbstractGameActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    AbstractGameActivity this0 = activity;
+    Intent intent = new Intent(this0, MainActivity.class);
+    intent.setAction("android.intent.action.VIEW");
+    GameFragment gameFragment = this0.getGameFragment();
+    // The game is cleared before finish(), so no stale game survives the restart.
+    if (gameFragment != null) gameFragment.clearGame();
+    this0.finish();
+    // 改めて再ログイン
+    this0.startActivity(intent);
+  }
+}

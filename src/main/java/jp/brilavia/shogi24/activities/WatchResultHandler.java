@@ -1,0 +1,76 @@
+package jp.brilavia.shogi24.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.fragments.LoadingHelper;
+import jp.brilavia.shogi24.fragments.OkDialogFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import command.LoginResultListener;
+import game.MatchPanel;
+
+final class WatchResultHandler extends LoginResultListener
+{
+	private String m_gameId;
+	final MainActivity activity;
+
+	public WatchResultHandler(MainActivity obj, String s1)
+	{
+		super("WATCH_RESULT");
+		activity = obj;
+		m_gameId = s1;
+	}
+
+	@Override
+	public final void onResponse(JSONObject response)
+	{
+		final MainActivity a = activity;
+		MainActivity.logger.getClass();
+		MainActivity.shogiApp.removeLoginListener( this );
+		// ENDED shows a not-found message; a malformed reply only dismisses progress.
+		if ( response.optString( "ngReason" ).equals( "ENDED" ) )
+		{
+			String s1 = a.getString(R.string.TheGameDoesNotExist);
+			String s2 = a.getString(R.string.PushUpdateBottun);
+			s1 = s1 + "\n" + s2;
+			OkDialogFragment.showMessage(a.x(), s1);
+			LoadingHelper.dismissProgress(a.x());
+			m_gameId = null;
+		} else
+		{
+			final JSONObject game;
+			final boolean resumeEnabled;
+			try
+			{
+				game = response.getJSONObject( "game" );
+				resumeEnabled = response.getBoolean( "playing" );
+			} catch (final JSONException e1)
+			{
+				LoadingHelper.dismissProgress(a.x());
+				m_gameId = null;
+				return;
+			}
+
+			MainActivity.resetChallengeState(a);
+			// 待機状態を解除
+			MainActivity.shogiApp.clearWaiter();
+
+			MainActivity.logger.getClass();
+			final MatchPanel currentAccount = MainActivity.getCurrentAccount();
+			final String gameId = m_gameId;
+			final int idx = a.getPlayerListIndex();
+
+			// 観戦画面へ
+			final Bundle bundle = WatchPageActivity.buildArguments( null, game, resumeEnabled, gameId );
+			bundle.putSerializable( "user", currentAccount );
+			bundle.putInt( "idx", idx );
+			a.startActivity( new Intent( a, WatchPageActivity.class ).putExtras( bundle ) );
+			// m_gameId is cleared on every path, so each handler serves one watch request.
+			m_gameId = null;
+		}
+	}
+}

@@ -1,0 +1,171 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.view.View;
+import android.widget.TextView;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.activities.AccountInfoActivity;
+import net.FetchCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply to the account creation request and shows a warning next to each field
+ * the server rejected.
+ */
+final class AccountSubmitCallback implements FetchCallback
+{
+  final String userName;
+  
+  final String encodedPassword;
+  
+  final String email;
+  
+  final String rank;
+  
+  final String level;
+  
+  final String location;
+  
+  final String introduction;
+  final FragmentClickListener owner;
+  
+  AccountSubmitCallback(FragmentClickListener owner, String userName, String encodedPassword, String email, String rank, String level, String location, String introduction)
+  {
+    this.owner = owner;
+    this.userName = userName;
+    this.encodedPassword = encodedPassword;
+    this.email = email;
+    this.rank = rank;
+    this.level = level;
+    this.location = location;
+    this.introduction = introduction;
+  }
+  
+  @Override
+  public final void onFetched(JSONObject o)
+  {
+    AccountCreateFragment.accessibilityHelper.getClass();
+    // The progress dialog is dismissed first so the message dialogs below are not shown beneath
+    // it.
+    ProgressDialogFragment.dismissProgress(((AccountCreateFragment
+      )owner.fragment).q());
+    // A null reply is treated as a network error and no warnings are changed.
+    if (o == null)
+    {
+      MessageDialogFragment.showMessage(((AccountCreateFragment
+        )owner.fragment).q(), ((AccountCreateFragment
+        )owner.fragment)
+        .z(R.string.NetworkErr));
+      return;
+    }
+    View userNameWarning = ((AccountCreateFragment
+      )owner.fragment).rootView.findViewById(
+      R.id.userNameWarning);
+    View passwordWarning = ((AccountCreateFragment
+      )owner.fragment).rootView.findViewById(
+      R.id.passwordWarning);
+    View emailWarning = ((AccountCreateFragment
+      )owner.fragment).rootView.findViewById(
+      R.id.emailWarning);
+    
+    View locationWarning = ((AccountCreateFragment
+      )owner.fragment).rootView.findViewById(
+      R.id.locationWarning);
+    View introWarning = ((AccountCreateFragment
+      )owner.fragment).rootView.findViewById(
+      R.id.introWarning);
+    // Clears warnings from any earlier submit before the new errors are applied; 8 is View.GONE
+    // and 0 is View.VISIBLE.
+    userNameWarning.setVisibility(8);
+    passwordWarning.setVisibility(8);
+    emailWarning.setVisibility(8);
+    // The location and introduction fields exist only in some layouts, so both are reset only when
+    // the location warning is present.
+    if (locationWarning != null)
+    {
+      locationWarning.setVisibility(8);
+      introWarning.setVisibility(8);
+    }
+    if (o.optBoolean("result"))
+    {
+      AccountInfoActivity.confirmRegistration(((AccountCreateFragment
+        )owner.fragment).k(), userName, encodedPassword, email, rank, level, location, introduction, ((AccountCreateFragment
+        )owner.fragment)
+        .z(R.string.PurchaseConfirmation));
+    }
+    else
+    {
+      JSONArray errors = o.optJSONArray("error");
+      if (errors != null)
+      {
+        int length = errors.length();
+        // Walks the errors from last to first, so if two errors hit one field, the first one in
+        // the array is what stays shown.
+        while (--length >= 0)
+        {
+          JSONObject error = errors.optJSONObject(length);
+          if (error != null)
+          {
+            String kind = error.optString("kind");
+            String value = error.optString("value");
+            if ("NAME".equals(kind))
+            {
+              // Only the first four messageNames entries are checked; an unknown NAME value leaves
+              // its warning hidden.
+              for (int i = 0; i < 4; i++) {
+                if (AccountCreateFragment.messageNames[i].equals(value))
+                {
+                  ((TextView) userNameWarning).setText(
+                    AccountCreateFragment.messageIds[i]);
+                  userNameWarning.setVisibility(0);
+                  break;
+                }
+              }
+            }
+            else if ("PWD".equals(kind))
+            {
+              ((TextView) passwordWarning).setText(R.string.PWD_UNUSE_CHAR);
+              passwordWarning.setVisibility(0);
+            }
+            else if ("MAIL".equals(kind))
+            {
+              ((TextView) emailWarning).setText(R.string.MAIL_INCORRECT);
+              emailWarning.setVisibility(0);
+            }
+            else if ("LOCALITY".equals(kind))
+            {
+              ((TextView) locationWarning).setText(R.string.LOCALITY_UNUSE_CHAR);
+              locationWarning.setVisibility(0);
+            }
+            else if ("PROFILE".equals(kind))
+            {
+              ((TextView) introWarning).setText(R.string.PROFILE_LONG);
+              introWarning.setVisibility(0);
+            }
+            else if (("REGIST".equals(kind)) &&
+              ("EXIST_DVID".equals(value))) {
+              ((AccountCreateFragment
+                )owner.fragment).rootView.findViewById(
+                R.id.dvidWarning).setVisibility(0);
+            }
+          }
+        }
+      }
+      // ngReason is checked even when error is present, so both can apply to one reply.
+      JSONArray ngReasons = o.optJSONArray("ngReason");
+      if (ngReasons != null) {
+        MessageDialogFragment.showMessage(((AccountCreateFragment
+          )owner.fragment).q(), ((AccountCreateFragment
+          )owner.fragment).z(R.string.ServerMaintenance));
+      }
+    }
+  }
+  
+  @Override
+  public final void onFailed()
+  {
+    MessageDialogFragment.showMessage(((AccountCreateFragment) owner.fragment).q(), ((AccountCreateFragment) owner.fragment).z(R.string.DownloadInfoFailByMemory));
+  }
+}

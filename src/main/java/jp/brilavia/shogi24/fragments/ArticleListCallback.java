@@ -1,0 +1,103 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.widget.AbsListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import jp.brilavia.shogi24.R;
+
+import app.net.JsonResultCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ArticleListCallback implements JsonResultCallback
+{
+    ArticleListCallback(ContentListFragment fragment)
+    {
+        this.listFragment = fragment;
+    }
+
+    @Override
+    public final void onSuccess(JSONObject result)
+    {
+        ContentListFragment fragment = this.listFragment;
+
+        // Every path below leaves items non-null, which the adapter depends on for getCount.
+        if (result == null)
+        {
+            fragment.items = new JSONArray();
+        }
+        else
+        {
+            try
+            {
+                fragment.items = result.getJSONArray("data");
+            }
+            catch (JSONException e)
+            {
+                // A response without a "data" array is shown as an empty list, not treated as a
+                // failure.
+                fragment.items = new JSONArray();
+            }
+        }
+
+        FragmentManager fragmentManager = fragment.q();
+        // A null manager means the fragment is detached. In that case only the data is updated.
+        if (fragmentManager != null)
+        {
+            ProgressDialogFragment.dismissProgress(fragmentManager);
+            // Pending fragment transactions are executed before the list is touched.
+            fragmentManager.P();
+            try
+            {
+                AbsListView listView = fragment.E0();
+
+                if (listView != null)
+                {
+                    listView.invalidateViews();
+                }
+            }
+            catch (IllegalStateException e)
+            {
+            }
+        }
+    }
+
+    @Override
+    public final void onFailure()
+    {
+        ContentListFragment fragment = this.listFragment;
+
+        FragmentActivity activity = fragment.k();
+        if (activity != null)
+        {
+            androidx.core.app.o_2.k(activity, R.string.DownloadArticleFailByMemory);
+        }
+        // A failure still sets an empty array, so the adapter never sees null items.
+        fragment.items = new JSONArray();
+
+        FragmentManager fragmentManager = fragment.q();
+        if (fragmentManager != null)
+        {
+            ProgressDialogFragment.dismissProgress(fragmentManager);
+            fragmentManager.P();
+            try
+            {
+                AbsListView listView = fragment.E0();
+
+                if (listView != null)
+                {
+                    listView.invalidateViews();
+                }
+            }
+            catch (IllegalStateException e)
+            {
+            }
+        }
+    }
+
+    final ContentListFragment listFragment;
+}

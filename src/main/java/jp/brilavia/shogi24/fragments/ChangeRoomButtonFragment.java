@@ -1,0 +1,324 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.activities.AbstractGameActivity;
+import jp.brilavia.shogi24.activities.MainActivity;
+import session.RoomSession;
+import session.UserSettings;
+import app.ui.ResumeCounterFragment;
+
+public class ChangeRoomButtonFragment extends BaseFragment {
+
+    private RoomSession roomSession;
+
+    private String[] waitStates = Lanrinia24App.WAIT_OPTIONS;
+
+    /**
+     * アクティビティに配置されたこのフラグメントを取得する。見つからなければ null。
+     */
+    public static ChangeRoomButtonFragment findFragment(FragmentActivity activity) {
+        Fragment fragment = activity.x().S(R.id.change_room_fragment);
+        return (fragment instanceof ChangeRoomButtonFragment) ? (ChangeRoomButtonFragment) fragment : null;
+    }
+
+    /**
+     * Maps a server refusal code to an alert message. An unrecognised code still shows the alert,
+     * with the title only and an empty message. A null reason throws here.
+     */
+    public static void showRegistrationNgAlert(FragmentActivity activity, FragmentManager fm, String reason) {
+        int messageId = 0;
+        if (reason.equals("NOTRIGHT")) {
+            messageId = R.string.AlertRegistrationNGReasonNotRight;
+        } else if (reason.equals("STATE_NG")) {
+            messageId = R.string.AlertRegistrationNGReasonStateNG;
+        } else if (reason.equals("MAINTENANCE")) {
+            messageId = R.string.AlertRegistrationNGReasonMaintenance;
+        } else if (reason.equals("CLOSED")) {
+            messageId = R.string.AlertRegistrationNGReasonClosed;
+        }
+        // A messageId of 0 means no known code matched, so no string lookup is tried.
+        String message = (messageId != 0) ? activity.getString(messageId) : "";
+        String title = activity.getString(R.string.AlertRegistrationNGReason);
+        OkDialogFragment.show(fm, -1, message, title, true);
+    }
+
+    /**
+     * Static and taking the fragment so it can run from the UI-thread task posted by
+     * refreshWaitButton. It returns quietly if the session, activity, view or button is gone.
+     */
+    static void updateWaitButton(ChangeRoomButtonFragment fragment) {
+        if ((fragment.roomSession == null) || !fragment.isActivityAlive()) {
+            return;
+        }
+
+        View containerView = fragment.B();
+        if (containerView == null) {
+            return;
+        }
+
+        Button button = containerView.findViewById(R.id.userWait);
+        if (button == null) {
+            return;
+        }
+
+        UserSettings user = fragment.roomSession.getUserSettings();
+        // With no user settings yet, the button is blanked instead of keeping stale text.
+        if (user == null) {
+            button.setText("");
+            return;
+        }
+
+        String level = user.getLevel();
+        // For level "M" the wait codes and their display names both come from the meijin arrays.
+        // The code array and the name array must stay index-aligned.
+        boolean meijin = "M".equals(level);
+        if (meijin) {
+            fragment.waitStates = fragment.w().getStringArray(R.array.cmd_rating_wait_meijin_states);
+        } else {
+            fragment.waitStates = Lanrinia24App.WAIT_OPTIONS;
+        }
+
+        Drawable background = button.getBackground();
+        String text;
+        // A null level throws here, since this compares on level rather than on the literal.
+        if (level.equals("L")) {
+            // レベル「L」はラウンジとして表示する
+            text = fragment.z(R.string.Lounge);
+            button.setTextColor(Color.BLACK);
+            if (background != null) {
+                background.setLevel(0);
+            }
+        } else {
+            String[] waitNames;
+            if (meijin) {
+                waitNames = fragment.w().getStringArray(R.array.rating_wait_meijin_states);
+            } else {
+                waitNames = fragment.w().getStringArray(R.array.rating_wait_states);
+            }
+            button.setTextColor(Color.WHITE);
+            if (background != null) {
+                // 背景の段階はレベルの並び順で切り替える
+                int i = "FRTM".indexOf(level);
+                background.setLevel(i + 1);
+            }
+            String wait = user.getWait();
+            String waitName = "";
+            // This is a linear search of the wait codes. If nothing matches, waitName stays empty
+            // and the label shows only the level. A null wait throws.
+            for (int ix = 0; ix < fragment.waitStates.length; ix++) {
+                if (wait.equals(fragment.waitStates[ix])) {
+                    // This assumes waitNames is at least as long as waitStates. Otherwise the
+                    // lookup goes out of bounds.
+                    waitName = waitNames[ix];
+                    break;
+                }
+            }
+            text = String.format(fragment.z(R.string.FormatRoomWait), level, waitName);
+        }
+        button.setText(text);
+    }
+
+    static void tryChangeRoom(ChangeRoomButtonFragment fragment) {
+        if (!fragment.isActivityAlive() || (fragment.roomSession == null)) {
+            return;
+        }
+        UserSettings user = fragment.roomSession.getUserSettings();
+        // The room dialog is refused within ten minutes of maintenance. isCloseToMaintenance shows
+        // its own message.
+        if ((user == null) || fragment.isCloseToMaintenance()) {
+            return;
+        }
+        boolean noGamesLeft = Lanrinia24App.getInstance().isGuestAccount()
+                && (Lanrinia24App.getInstance().getRemainingGuestGames() <= 0);
+        // A guest with no games left is diverted instead of getting the room dialog.
+        if (noGamesLeft) {
+            androidx.core.content.e_2.l(fragment.k());
+            return;
+        }
+        String title = fragment.z(R.string.ChangeRoom);
+        MoveRoomDialogFragment.show(fragment.k().x(),
+                title, user.getLevel(), user.getWait(), user.getRoomDetail());
+    }
+
+    @Override
+    public final void V() {
+        super.V();
+        if (!isActivityAlive()) {
+            return;
+        }
+
+        // A new session is made each time V runs and is dropped in W. Every other method checks
+        // for null because calls can arrive outside that window.
+        roomSession = new RoomSession(this);
+
+        Button button = B().findViewById(R.id.userWait);
+        button.setOnClickListener(view -> {
+            tryChangeRoom(ChangeRoomButtonFragment.this);
+        });
+        // This fills the button label right away instead of waiting for the session to report.
+        refreshWaitButton();
+    }
+
+    public final void requestRoom(String room, String wait) {
+        if (isActivityAlive() && (roomSession != null)) {
+            roomSession.requestRoom(room, wait);
+        }
+    }
+
+    public final boolean isCloseToMaintenance() {
+        long millis = Lanrinia24App.getInstance().getMaintenanceRemainingMillis();
+        // The window is strictly between 0 and 600000 ms (10 minutes). A value of 0, meaning
+        // maintenance is under way or not scheduled, does not count here.
+        if ((0 < millis) && (millis < 600000L)) {
+            if (isActivityAlive()) {
+                OkDialogFragment.showMessage(k().x(), z(R.string.CloseToMaintenance));
+            }
+            // This returns true even when the activity is gone and no dialog could be shown.
+            return true;
+        }
+        return false;
+    }
+
+    public final void showChangingRoom() {
+        if (!isActivityAlive()) {
+            return;
+        }
+
+        String messageText = z(R.string.ChangingRoom);
+        ProgressDialogFragment.showMessage(k().x(), messageText);
+    }
+
+    @Override
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.room_button, container, false);
+    }
+
+    public final void showRegistrationError(String msg) {
+        if (!isActivityAlive()) {
+            return;
+        }
+
+        showRegistrationNgAlert(k(), q(), msg);
+    }
+
+    public final void removeTransientFragment() {
+        if (!isActivityAlive()) {
+            return;
+        }
+
+        FragmentActivity activity = k();
+        if (activity != null) {
+            ProgressDialogFragment.dismissProgress(activity.x());
+        }
+    }
+
+    /**
+     * For guests, the chosen room and wait are saved to default preferences before the request.
+     * commit() writes synchronously.
+     */
+    public final void saveAndRequestRoom(String room, String wait, boolean isGuest) {
+        if (isGuest) {
+            Lanrinia24App app = Lanrinia24App.getInstance();
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AuRm", room).putString("AuWt", wait)
+                    .commit();
+        }
+        // Unlike requestRoom, this has no null or alive check, so calling it after W throws.
+        roomSession.requestRoom(room, wait);
+    }
+
+    public final void refreshRoom() {
+        if (roomSession != null) {
+            roomSession.refresh();
+        }
+    }
+
+    @Override
+    public final void W() {
+        super.W();
+        roomSession = null;
+    }
+
+    public final void updateMaintenanceCounter() {
+        MaintenanceCountFragment fragment = null;
+        if (isActivityAlive()) {
+            Fragment f = q().S(R.id.maintenance_counter_fragment);
+            if (f instanceof MaintenanceCountFragment) {
+                fragment = (MaintenanceCountFragment) f;
+            }
+        }
+        if (fragment == null) {
+            return;
+        }
+
+        if (fragment.isActivityAlive()) {
+            // The countdown runs on the UI thread because it touches views.
+            fragment.k().runOnUiThread(fragment.countdownTask);
+        }
+    }
+
+    public final void updateResumeCounter() {
+        ResumeCounterFragment fragment = null;
+        if (isActivityAlive()) {
+            Fragment f = q().S(R.id.resume_counter_fragment);
+            if (f instanceof ResumeCounterFragment) {
+                fragment = (ResumeCounterFragment) f;
+            }
+        }
+        if (fragment == null) {
+            return;
+        }
+        fragment.startCountdown();
+    }
+
+    public final void returnToMain() {
+        if (isActivityAlive()) {
+            FragmentActivity activity = k();
+            if (activity instanceof MainActivity) {
+                ProgressDialogFragment.dismissProgress(activity.x());
+                ((MainActivity)activity).selectPlayersTab();
+            }
+        }
+    }
+
+    /**
+     * Can be called from any thread. The update is posted to the UI thread.
+     */
+    public final void refreshWaitButton() {
+        if (!isActivityAlive()) {
+            return;
+        }
+        k().runOnUiThread(() -> updateWaitButton(ChangeRoomButtonFragment.this));
+    }
+
+    @Override
+    public final void X(View view) {
+        // Game screens use a smaller 14dip label on the room button.
+        if (k() instanceof AbstractGameActivity) {
+            TextView tv = view.findViewById(R.id.userWait);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        }
+        FragmentManager manager = n();
+        FragmentTransaction transaction = manager.h();
+        // The resume counter is added as a child fragment each time X runs.
+        transaction.c(R.id.resume_counter_fragment, new ResumeCounterFragment(), "ResumeCountFragment");
+        transaction.g();
+    }
+}

@@ -1,0 +1,111 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.accessibility.d_2;
+
+import app.render.KifuRecord;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.activities.WatchPageActivity;
+import jp.brilavia.shogi24.games.GameView;
+import jp.brilavia.shogi24.games.RuffleScrollView;
+
+/**
+ * Chat Fragment
+ */
+public class ChatFragment extends BaseFragment {
+
+	final static d_2 LOG = new d_2(ChatFragment.class);
+
+	private final Runnable scrollRunnable = new DispatchRunnable(1, this);
+
+	public final void appendMessage(final String message) {
+		if (!D0()) return;
+		final TextView txt = (TextView)B().findViewById(R.id.chat_text);
+		// Appends by rebuilding the whole text, then scrolls after layout has taken in the new
+		// line.
+		txt.setText(txt.getText() + message + "\n");
+		txt.post(scrollRunnable);
+	}
+
+	public final void sendMessage(final String message) {
+
+		final Lanrinia24App app = Lanrinia24App.getInstance();
+
+		final GameView view = (GameView) k().findViewById(R.id.game_view);
+		String player = view.getGameController().getPlayerName();
+		// Falls back to the login name when the game controller has no player name.
+		if (player == null) player = app.getLoginName();
+
+		// The own message is echoed locally before sending, as the server echo isn't relied on
+		// here.
+		appendMessage(player + ": " + message);
+
+		app.sendCommand("cmd", "MESSAGE", "gid", view.getKif().getGameId(),
+				"message", message);
+	}
+
+	public final void showHeader(final View root, final KifuRecord kif) {
+		int mainId;
+		// Only "HIRATE" uses the plain header; any other handicap, null included, uses the
+		// handicap header.
+		if ("HIRATE".equals(kif.getHandicap())) {
+			mainId = R.string.ChatWindow;
+		} else {
+			mainId = R.string.ChatWindowHandi;
+		}
+		final StringBuilder text = new StringBuilder(getString(mainId, kif.getRoom(), kif.getTimeCondition(), kif.getBlackName(), kif.getWhiteName()));
+		// Watchers get extra lines on guest chat, watching chat and end-of-game comments.
+		if (k() instanceof WatchPageActivity) {
+			text.append("\n").append(getString(R.string.GuestChat));
+			text.append("\n").append(getString(R.string.InWatchingChat));
+			text.append("\n").append(getString(R.string.EndGameComment));
+		}
+		((TextView)root.findViewById(R.id.chat_text)).setText(text.append("\n\n").toString());
+	}
+
+	@Override
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
+		final View root = inflater.inflate(R.layout.chat_window, container, false);
+
+		final GameView view = (GameView) k().findViewById(R.id.game_view);
+
+		LOG.getClass();
+		final ChatFragment of = ChatFragment.this;
+		((RuffleScrollView) root.findViewById(R.id.chat_window)).setOnRuffleListener(new ChatWindowRuffleListener(of));
+
+		showHeader(root, view.getKif());
+
+		return root;
+	}
+
+	@Override
+    public final void T() {
+		super.T();
+		LOG.getClass();
+		// delayed scroll of the chat text
+		B()
+				.findViewById(R.id.chat_text)
+				.postDelayed(scrollRunnable, 1000);
+	}
+	
+	@Override
+	public final void V() {
+		super.V();
+		LOG.getClass();
+	}
+	
+	@Override
+	public final void W() {
+		super.W();
+		LOG.getClass();
+	}
+	
+}

@@ -1,0 +1,143 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import app.ui.MultiChoiceListener;
+import web.JsonFetchTask;
+
+/**
+ * Click handler shared by several dialogs; type selects the behaviour: 0 rating, 1 nothing, 2
+ * OK/Cancel, any other value the prompt-later path.
+ */
+final class ConfirmDialogListener implements DialogInterface.OnClickListener
+{
+	public final int type;
+	final DialogFragment host;
+
+	public ConfirmDialogListener(DialogFragment f, int kind)
+	{
+		super();
+		type = kind;
+		host = f;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		switch (type)
+		{
+			case 0:
+				{
+					Lanrinia24App session = Lanrinia24App.getInstance();
+					RatingDialogFragment dialogFragment = (RatingDialogFragment) host;
+
+					// A rating of 5 records the time in Tokyo and sets "ARH". Ratings below 5
+					// reset the rating settings, and ratings below 3 also open the feedback
+					// dialog.
+					if (dialogFragment.rating == 5)
+					{
+						session.putLongPref("ALD",
+								Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")).getTimeInMillis());
+						session.putBoolPref("ARH", true);
+					}
+				else
+				{
+					if (dialogFragment.rating < 3)
+					{
+						FragmentManager manager = dialogFragment.k().x();
+						int id = FeedbackDialogFragment.KIND_NONE;
+						Bundle args = new Bundle();
+						args.putInt("ID", 101);
+						FeedbackDialogFragment feedbackDialog = new FeedbackDialogFragment();
+						feedbackDialog.u0(args);
+						feedbackDialog.N0(0, R.style.CenterTitleDialog);
+						ProgressDialogFragment.showDialog(manager, feedbackDialog, "FeedbackDialogFragment");
+					}
+
+					RatingDialogFragment.resetRatingSettings();
+				}
+
+				// Every rating is reported to the review URL, together with the player name and
+				// the app version.
+				JsonFetchTask task = new JsonFetchTask(null);
+
+				// If the package lookup fails, "Android" is sent instead of a version name.
+				String versionName = "Android";
+				try
+				{
+					versionName = ((RatingDialogFragment) host).k()
+							.getPackageManager()
+							.getPackageInfo(((RatingDialogFragment) host).k().getPackageName(), 0)
+							.versionName;
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+				}
+				String reviewUrl = dialogFragment.k().getString(R.string.review_url,
+						dialogFragment.rating, session.getMatchSession().getPlayer().getName(),
+						versionName);
+				task.execute(reviewUrl);
+			}
+			break;
+
+			case 1:
+			break;
+
+			case 2:
+				{
+					OkCancelDialogFragment dialogFragment = (OkCancelDialogFragment) host;
+
+					Fragment target = dialogFragment.t();
+
+					boolean ischecked = which == DialogInterface.BUTTON_POSITIVE;
+
+					// The answer goes to the target fragment if it listens, otherwise to the
+					// activity. Positive means the Yes button.
+					if(target instanceof MultiChoiceListener)
+					{
+						((MultiChoiceListener) target)
+						.onChoiceChanged(dialogFragment.m().getInt("ID"),
+										dialog,
+										ischecked);
+					}
+					else
+					{
+						FragmentActivity parent = dialogFragment.k();
+						if(parent instanceof MultiChoiceListener)
+						{
+							((MultiChoiceListener) parent)
+							.onChoiceChanged(dialogFragment.m().getInt("ID"),
+											dialog,
+											ischecked);
+						}
+					}
+				}
+			break;
+
+			default:
+				{
+					Lanrinia24App session = Lanrinia24App.getInstance();
+					// Records the time in Tokyo, counts this prompt in "ASC" and clears "ASW".
+					session.putLongPref("ALD",
+							Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")).getTimeInMillis());
+
+					int callNum = session.getIntPrefOrDefault("ASC", 0);
+					++callNum;
+					session.putIntPref("ASC", callNum);
+					session.putBoolPref("ASW", false);
+				}
+			break;
+		}
+	}
+}

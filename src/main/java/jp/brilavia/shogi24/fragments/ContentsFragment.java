@@ -1,0 +1,159 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import jp.brilavia.shogi24.R;
+
+public class ContentsFragment extends Fragment {
+
+    private static final androidx.core.view.accessibility.d_2 logger =
+            new androidx.core.view.accessibility.d_2(ContentsFragment.class);
+
+    private boolean showDojoOnResume;
+
+    /**
+     * This opens the contents screen in help-only mode over fullScreen and pushes it on the back
+     * stack, so Back removes it.
+     */
+    static public void showHelpOnly(FragmentManager fm) {
+        Bundle args = new Bundle();
+        args.putBoolean("ONLY_HELP", true);
+        ContentsFragment fragment = new ContentsFragment();
+        fragment.u0(args);
+
+        // Help-only mode never jumps to the dojo page on resume.
+        fragment.showDojoOnResume = false;
+
+        FragmentTransaction transaction = fm.h();
+        transaction.k(R.id.fullScreen, fragment, null);
+        transaction.f("ContentsFragment");
+        transaction.g();
+    }
+
+    /**
+     * Returns true when Back has been consumed. It returns false only when fm.w0() is false, which
+     * lets the caller go on with its default handling.
+     */
+    public final boolean updateTitle(FragmentManager fm) {
+        try {
+            if (!fm.w0()) {
+                return false;
+            }
+            // When a child is still in the top slot, the title is left as it is.
+            if (fm.S(R.id.contentsFragmentTop) != null) {
+                return true;
+            }
+
+            Bundle args = m();
+            boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
+            int titleId = onlyHelp ? R.string.HelpInquiry : R.string.Contents;
+
+            View mainView = B();
+            String title = z(titleId);
+            TextView view = mainView.findViewById(R.id.title);
+            if (view != null) {
+                view.setText(title);
+            }
+            return true;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Override
+    public final void E(Bundle savedInstanceState) {
+        super.E(savedInstanceState);
+
+        A0();
+
+        FragmentManager manager = n();
+        FragmentTransaction transaction = manager.h();
+
+        Bundle args = m();
+        boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
+
+        int groupId = ContentsFragment2.contentTypeNone;
+
+        // The help-only flag is handed on to the menu child in a new Bundle.
+        args = new Bundle();
+        args.putBoolean("ONLY_HELP", onlyHelp);
+        Fragment menu = new ContentsFragment2();
+        menu.u0(args);
+        transaction.c(R.id.contentsFragmentTop, menu, "ContentMenuFragment");
+
+        transaction.g();
+    }
+
+    public final boolean onBackPressed() {
+        FragmentManager manager = q();
+
+        boolean handled = false;
+        Fragment fragment = manager.S(R.id.contentsFragmentTop);
+        // A web page with history goes back inside the WebView before Back affects the fragments.
+        if (fragment instanceof WebViewFragment) {
+            WebViewFragment webFragment = (WebViewFragment) fragment;
+            WebView webView = webFragment.webView;
+            if ((webView != null) && webView.canGoBack()) {
+                webFragment.webView.goBack();
+                handled = true;
+            }
+        }
+        if (handled) {
+            return true;
+        }
+
+        handled = updateTitle(manager);
+        return handled;
+    }
+
+    public final void setShowDojoOnResume() {
+        showDojoOnResume = true;
+    }
+
+    @Override
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.contents_page, container, false);
+    }
+
+    @Override
+    public final void T() {
+        super.T();
+
+        // The flag is one-shot. It is cleared before use so that a later resume shows the normal
+        // title.
+        if (showDojoOnResume) {
+            showDojoOnResume = false;
+            Fragment fragment = n().S(R.id.contentsFragmentTop);
+            if (fragment instanceof ContentsFragment2) {
+                ((ContentsFragment2)fragment).showContent(
+                        11,
+                        z(R.string.Dojo24), true);
+            }
+        } else {
+            if (n().S(R.id.contentsFragmentTop) != null) {
+                return;
+            }
+
+            Bundle args = m();
+            boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
+            int titleId = onlyHelp ? R.string.HelpInquiry : R.string.Contents;
+
+            View mainView = B();
+            String title = z(titleId);
+            TextView view = mainView.findViewById(R.id.title);
+            if (view != null) {
+                view.setText(title);
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * 項目の一覧から選択するダイアログを表す
+ */
+public class ItemListDialogFragment extends DialogFragment {
+
+    /**
+     * コンストラクタ
+     */
+    public ItemListDialogFragment() {}
+
+    @Override
+    public final void G0() {
+        // Dismisses through onDismiss directly instead of the default path.
+        onDismiss(I0());
+    }
+
+    public static void showItemList(FragmentManager manager,
+            int id, String[] items) {
+    	String tag = "ItemListDialogFragment";
+        // At most one item list at a time: a second request is ignored while one with this tag
+        // exists.
+        Fragment activity = manager.T(tag);
+        if (activity != null)
+            return;
+
+        Bundle args = new Bundle();
+        args.putInt("ID", id);
+        args.putStringArray("ITEMS", items);
+        args.putBoolean("CANCELABLE", true);
+        ItemListDialogFragment f = new ItemListDialogFragment();
+        f.u0(args);
+        ProgressDialogFragment.showDialog(manager, f, tag);
+    }
+    
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        DialogButtonListener listener = new DialogButtonListener(
+                this, 3);
+        Bundle args = m();
+        boolean canCancel = args.getBoolean("CANCELABLE");
+        Dialog result = new AlertDialog.Builder(k(),
+                AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+            .setItems(args.getStringArray("ITEMS"), listener
+                    )
+            .setCancelable(canCancel)
+            .create();
+        return result;
+    }
+    
+}

@@ -1,0 +1,110 @@
+package jp.brilavia.shogi24.fragments;
+
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+
+import androidx.core.app.NotificationHelper;
+
+import app.render.Move;
+import server.LoginResultListener;
+import jp.brilavia.shogi24.games.ChallengeManager;
+
+import org.json.JSONObject;
+
+/**
+ * Handles server replies for the play page; kind picks which reply type this instance handles.
+ */
+final class PlayResponseCallback extends LoginResultListener {
+	public final int kind;
+	final PlayPageFragment target;
+	public PlayResponseCallback(PlayPageFragment target, String [] subcommands, int kind) {
+		super(subcommands);
+		this.kind = kind;
+		this.target = target;
+	}
+
+	@Override
+	public final void onReply(JSONObject response) {
+		final PlayPageFragment self;
+		final Lanrinia24App app;
+		final ChallengeManager gm;
+		String cmd;
+		String msg;
+		Move last;
+		switch(kind){
+		case 0:
+			self = target;
+			PlayPageFragment.TAG.getClass();
+			if (self.pending) {
+				self.acceptDraw();
+			}
+			break;
+		case 1:
+		    self = target;
+			if (response.optBoolean("result")) {
+				app = Lanrinia24App.getInstance();
+				app.getMatchSession().applyMatchInfo(response);
+				gm = app.getGameManager();
+				self.game.getBoard().getClass();
+				gm.forwardMessage(self.game_state, self.game.getSession().getSessionId());
+				self.refreshPlayState();
+			} else {
+				ChangeRoomButtonFragment.showRegistrationNgAlert(self.getActivity(), self.getFragmentManager(), response.optString("ngReason"));
+			}
+			break;
+		case 2:
+			self = target;
+			// Ignores replies for any game other than the one now shown.
+			if (self.getCurrentGameId() != response.optInt("gid")) {
+			    break;
+			}
+			cmd = response.optString("cmd");
+			if ("MOVED".equals(cmd)) {
+				msg = response.optString("move");
+				last = self.game.getSession().getLastMove();
+				// Skips a MOVED echo that holds the last move already applied, so a move is never
+				// applied twice.
+				if (last != null && msg.contains(last.encode())) {
+					break;
+				}
+				self.game.applyMove(msg);
+				self.game.refreshBoard();
+			} else if ("END_GAME".equals(cmd)) {
+				self.showGameEnd(self.handleGameEnd(response, self.game.getBoard()));
+			} else if ("START_GAME".equals(cmd)) {
+				self.resetByeState();
+			} else if ("BYED".equals(cmd)){
+				PlayPageFragment.checkResumeState(self);
+			}
+			break;
+		default:
+			self = target;
+			PlayPageFragment.removeDrawConfirmationHandler(self);
+			NotificationHelper.dismissByTag(self.getFragmentManager(), "EXCLUSIVE_DIALOG");
+			// "conf" true means the draw was accepted; anything else counts as a refusal.
+			if (response.optBoolean("conf")) {
+				// accepted
+				final PlayPageFragment p = self;
+				p.removeDrawedHandler();
+				p.game.getSession().resetBoard();
+				p.setPlayState(0);
+				PlayPageFragment.showDrawAccepted(p);
+				Lanrinia24App.getInstance().getGameManager().clearState();
+			} else { // rejected
+				msg = response.optString("ngReason");
+				// CANCEL closes the progress dialog and shows a plain message instead of the play
+				// dialog.
+				if (msg.equals("CANCEL")) {
+					ProgressDialogFragment.dismissProgress(self.getParentFragmentManager());
+					OkDialogFragment.showMessage(self.getParentFragmentManager(), self.getString(R.string.AlertChallengeCanceledMessage));
+				} else {
+					// These three reasons mean the opponent is gone; any other reason is treated
+					// as a wish to play on.
+					PlayPageFragment.showPlayDialog(self, 9, msg.equals("NOT_EXIST_USER")||msg.equals("US_ENTRY")||msg.equals("US_DRAWCONFIRMATION") ? R.string.OpponentLeft : R.string.NoIWantToContinue);
+					// Resets the draw stage so a new draw can be proposed.
+					self.drawStage = 0;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.activities.MainActivity;
+import model.MatchStatus;
+
+final class PlayersListCheckListener implements CompoundButton.OnCheckedChangeListener
+{
+  
+  final PlayersListFragment fragment;
+  
+  PlayersListCheckListener(PlayersListFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public final void onCheckedChanged(CompoundButton button, boolean isChecked)
+  {
+    fragment.challengeableOnly = isChecked;
+    // The flag is recorded even while restoring, but no reload is done then.
+    if (fragment.restoring) {
+      return;
+    }
+    Lanrinia24App app = Lanrinia24App.getInstance();
+    MatchStatus matchStatus = app.getUserStatus().getMatchStatus();
+    
+    PlayersListFragment.logger.getClass();
+    
+    fragment.classIndex = ((Spinner)fragment.B().findViewById(R.id.playersClass)).getSelectedItemPosition();
+    PlayersListFragment.logger.getClass();
+    fragment.reload();
+    
+    // The "W" players view is opened only when the filter is turned on, the status is "L" and the
+    // app is connected.
+    if ((isChecked) && (matchStatus != null) && (matchStatus.getStatus().equals("L")) && (app.isConnected()))
+    {
+      String code = app.isFreeRoom() ? "F" : "R";
+      
+      FragmentActivity activity = fragment.k();
+      if ((activity instanceof MainActivity)) {
+        ((MainActivity)activity).showPlayers(code, "W");
+      }
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import jp.brilavia.shogi24.R;
+
+public class ProgressDialogFragment2 extends DialogFragment
+{
+    @Override
+    public final void G0()
+    {
+        this.onDismiss(I0());
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        DialogInterface.OnClickListener cancelListener = new CancelDialogListener(this, 1);
+        Bundle bundle = m();
+        // The same CANCELABLE flag controls both the fragment and the dialog, so the two always
+        // agree.
+        this.M0(bundle.getBoolean("CANCELABLE"));
+
+        View progress = View.inflate(this.k(), R.layout.multi_progress, null);
+        TextView message = (TextView) progress.findViewById(R.id.message);
+        message.setText(this.m().getString("MESSAGE"));
+
+        Dialog dialog = new AlertDialog.Builder(k(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+            .setView(progress)
+            .setNegativeButton(R.string.Cancel, cancelListener)
+            .create();
+        dialog.setCancelable(bundle.getBoolean("CANCELABLE"));
+        return dialog;
+    }
+
+    /**
+     * A positive interval shows a timer bar with that maximum and hides the spinner. Zero or a
+     * negative value shows only the spinner.
+     */
+    protected final void updateProgress(int keepaliveInterval)
+    {
+        Dialog dialog = this.I0();
+        View timer = dialog.findViewById(R.id.timerProgress);
+        View spin = dialog.findViewById(R.id.spinProgress);
+        if (keepaliveInterval > 0)
+        {
+            timer.setVisibility(View.VISIBLE);
+            ((ProgressBar) timer).setMax(keepaliveInterval);
+            spin.setVisibility(View.GONE);
+        }
+        else
+        {
+            spin.setVisibility(View.VISIBLE);
+            timer.setVisibility(View.GONE);
+        }
+    }
+}

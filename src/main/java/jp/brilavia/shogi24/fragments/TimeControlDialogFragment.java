@@ -1,0 +1,151 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import connection.UserSettings;
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import ui.DialogResultListener;
+import ui.FriendList;
+
+/**
+ * Dialog for picking the time control and handicap before challenging the user named in the
+ * arguments.
+ */
+public class TimeControlDialogFragment extends androidx.fragment.app.t_2 {
+    public static final int DEFAULT_REQUEST_ID = 0;
+
+    @Override  // androidx.fragment.app.t_2
+    public final void G0() {
+        onDismiss(I0());
+    }
+
+    @Override  // androidx.fragment.app.t_2
+    public final Dialog J0(Bundle savedInstanceState) {
+        DialogButtonListener dialogButtonListener =
+                new DialogButtonListener(this, 1);
+
+        TimeControlDialogFragment mySelf = this;
+
+        View row = View.inflate(mySelf.k(), jp.brilavia.shogi24.R.layout.challenge, null);
+
+        Bundle args = mySelf.m();
+        String name = args.getString("USER_NAME");
+
+        boolean needFriend = TextUtils.isEmpty(name);
+        // Without a user name no dialog is built. A null return shows nothing.
+        if (needFriend) {
+            return null;
+        }
+
+        ArrayList<String> friends = (ArrayList<String>) FriendList.getUserNames(Lanrinia24App.getInstance());
+        boolean found = false;
+        for (String shown : friends) {
+            if (shown.equalsIgnoreCase(name)) {
+                found = true;
+                break;
+            }
+        }
+        // The black_user view is shown only when the name is in the friend list, compared without
+        // regard to case.
+        if (found) {
+            View viewBlack = row.findViewById(jp.brilavia.shogi24.R.id.black_user);
+            viewBlack.setVisibility(View.VISIBLE);
+        }
+
+        TextView oppName = (TextView) row.findViewById(jp.brilavia.shogi24.R.id.opponent_name);
+        oppName.setText(name);
+
+        Spinner timeSpinner = (Spinner) row.findViewById(R.id.challenge_time);
+        UserSettings settings = Lanrinia24App.getInstance().getMatchSession().getUserSettings();
+
+        String type = settings.getRoom();
+        String meijinType = "M";
+
+        boolean isMeijin = meijinType.equals(type);
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                mySelf.k(),
+                android.R.layout.simple_spinner_item,
+                mySelf
+                        .w()
+                        .getStringArray(
+                                isMeijin ? jp.brilavia.shogi24.R.array.play_time_meijin :
+                                jp.brilavia.shogi24.R.array.play_time_limited));
+
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        timeSpinner.setAdapter(adapter);
+
+        // Meijin rooms use their own time list, so the NORMAL_WAITS index matching applies only to
+        // other rooms.
+        if (!isMeijin) {
+            String lastType = settings.getPlayTime();
+
+            for(int i = 0; i < Lanrinia24App.NORMAL_WAITS.length; ++i) {
+                String mine = Lanrinia24App.NORMAL_WAITS[i];
+                // A later match overrides an earlier one. The wait room from the arguments is
+                // applied after the saved setting, so it wins.
+                if (lastType.equals(mine)) {
+                    timeSpinner.setSelection(i);
+                }
+            }
+
+            Bundle argz = mySelf.m();
+            String waitRoom = argz.getString("WAIT_ROOM");
+
+            if (TextUtils.isEmpty(waitRoom)) {
+                // Outside meijin rooms a wait room is required. Without one the dialog is not
+                // built at all.
+                return null;
+            }
+
+            for(int i = 0; i < Lanrinia24App.NORMAL_WAITS.length; ++i) {
+                String nWaits = Lanrinia24App.NORMAL_WAITS[i];
+                if (waitRoom.equals(nWaits)) {
+                    timeSpinner.setSelection(i);
+                }
+            }
+        }
+
+        Spinner handicapSpinner = (Spinner)row.findViewById(jp.brilavia.shogi24.R.id.challenge_handicap);
+        handicapSpinner.setSelection(0);
+
+        // handicap can only be chosen in the "F" and "T" rooms
+        boolean enabled = true;
+        String fixedHanye = "F";
+        String timeType = "T";
+        if (!fixedHanye.equals(type)) {
+            if (!timeType.equals(type)) {
+                enabled = false;
+            }
+        }
+
+        handicapSpinner.setEnabled(enabled);
+
+        // The same listener handles both buttons.
+        return new AlertDialog.Builder(mySelf.k(), 4)
+                .setTitle(jp.brilavia.shogi24.R.string.TimeControlSelect)
+                .setView(row)
+                .setPositiveButton(z(R.string.OK), dialogButtonListener)
+                .setNegativeButton(z(R.string.Cancel), dialogButtonListener)
+                .create();
+    }
+
+    @Override  // androidx.fragment.app.t_2, android.content.DialogInterface$OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        final androidx.fragment.app.e0_2 fActivity = k();
+        if (fActivity instanceof DialogResultListener) {
+            ((DialogResultListener) fActivity).onDialogResult(m().getInt("ID"), dialogInterface, false);
+        }
+    }
+}

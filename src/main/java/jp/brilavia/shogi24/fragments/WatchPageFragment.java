@@ -1,0 +1,321 @@
+package jp.brilavia.shogi24.fragments;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.FragmentActivity;
+
+import events.StateListener;
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.activities.AbstractGameActivity;
+import jp.brilavia.shogi24.activities.WatchPageActivity;
+import jp.brilavia.shogi24.games.ChallengeManager;
+import jp.brilavia.shogi24.games.GameController;
+import jp.brilavia.shogi24.games.GameView;
+import app.render.GameSummary;
+import app.render.KifuDatabase;
+import app.render.KifuRecord;
+import app.render.Orientation;
+import server.LoginResultListener;
+import app.ui.MultiChoiceListener;
+import web.ResponseListener;
+import worker.BackgroundTask;
+
+import org.json.JSONObject;
+
+/**
+ * Fragment that shows a live game being watched, or a saved record when the intent carries
+ * "replayDgid"; the board is read-only in both modes.
+ */
+public class WatchPageFragment extends GameFragment implements MultiChoiceListener
+{
+	public WatchPageFragment()
+	{
+		super();
+	}
+
+	static final androidx.core.view.accessibility.d_2 log = new androidx.core.view.accessibility.d_2(WatchPageFragment.class);
+
+	/**
+	 * Receives move and game-end events; registered in onCreateView and removed in M.
+	 */
+	final LoginResultListener gameEventListener = new WatchCommandHandler(this, new String[] {"MOVED", "END_GAME"}, 3);
+
+	final LoginResultListener watchResultListener = new PlayersOrWatchResponseHandler(this,
+			new String[] {"WATCH_RESULT"}, 1);
+
+	private final LoginResultListener loginResultListener = new ServerReplyHandler(this,
+			new String[] {"LOGIN_RESULT"}, 4);
+
+	private boolean listening;
+
+	BackgroundTask loadTask;
+
+	ResponseListener responseListener = new WatchResponseListener(this);
+
+	StateListener stateListener = new WatchStateListener(this);
+
+	boolean started = false;
+
+	/**
+	 * Posts to the hosting activity's UI thread, so it needs the fragment to still be attached.
+	 */
+	static void runOnUi(WatchPageFragment fragment, Runnable runnable)
+	{
+		fragment.k().runOnUiThread(runnable);
+	}
+
+	static void postReconnect(WatchPageFragment fragment)
+	{
+		ReconnectListener listener = new ReconnectListener(fragment, 0);
+		fragment.k().runOnUiThread(listener);
+	}
+
+	@Override
+	public void I(Bundle savedInstanceState)
+	{
+		super.I(savedInstanceState);
+		// A non-null "replayDgid" switches the fragment into replay mode; see isReplay.
+		replayDgid = k().getIntent().getStringExtra("replayDgid");
+		listening = false;
+	}
+
+	@Override
+	public void waitForLogin()
+	{
+		Lanrinia24App session = Lanrinia24App.getInstance();
+		session.removeLoginListener(loginResultListener);
+		session.addLoginListener(loginResultListener);
+		// Once set, M skips sending the stop-watching command.
+		listening = true;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+	{
+		// Replay mode gets the record menu, live watching gets the watch menu.
+		int menuId = (isReplay() ? R.menu.record_menu : R.menu.watch_menu);
+		inflater.inflate(menuId, menu);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.watch_match, group, false);
+		{
+			GameView boardView = findGameView(view);
+			// Touch is disabled after the views are set up, so the viewer cannot move pieces.
+			boardView.setStandPosition(Orientation.HORIZONTAL, false);
+			initViews(view);
+			boardView.disableTouch();
+		}
+
+		if (isReplay())
+		{
+			CompoundButton star = view.findViewById(R.id.star);
+			star.setOnCheckedChangeListener(new CheckedChangeListener(1, this));
+			// The initial star state comes from the "isFavorite" extra and defaults to unstarred.
+			star.setChecked(k().getIntent().getBooleanExtra("isFavorite", false));
+		}
+
+		//Prepare the game board and controller.
+		initGame();
+		GameView boardView = findGameView(view);
+		final Bundle extras = k().getIntent().getExtras();
+		// The controller has to exist before syncBoardFlip, which reads the game from it.
+		controller = new GameController(this, boardView, extras, true);
+
+		syncBoardFlip(boardView);
+
+		Lanrinia24App session = Lanrinia24App.getInstance();
+		session.addLoginListener(gameEventListener);
+
+		// The game listener is registered before notifyWaiter, so events released by it are not
+		// missed.
+		session.notifyWaiter();
+
+		return view;
+	}
+
+	@Override
+	public void L()
+	{
+		super.L();
+		log.d();
+	}
+
+	@Override
+	public void M()
+	{
+		super.M();
+		log.d();
+
+		Lanrinia24App session = Lanrinia24App.getInstance();
+		session.removeLoginListener(gameEventListener);
+		session.removeLoginListener(watchResultListener);
+		session.removeLoginListener(loginResultListener);
+
+		try
+		{
+			if (listening)
+				return;
+
+			if (loadTask == null && !session.isSessionMissing() && !started)
+			{
+				session.sendCommand("cmd", "WATCH", "watch", Boolean.FALSE, "gid", getGameId());
+				// -1 is stored under "WtGi" once the stop-watching command has been sent.
+				session.putIntPref("WtGi", -1);
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	@Override
+	public boolean handleBack()
+	{
+		if (super.handleBack())
+			return true;
+
+		//確認ダイアログを表示
+		String message = z(R.string.ResumeClose);
+		String ok = z(R.string.Yes);
+		String cancel = z(R.string.No);
+
+		OkCancelDialogFragment.show(n(), 1, null,
+				message, true, ok, cancel, "OkCancelDialogFragment1");
+		return true;
+	}
+
+	@Override
+	public void V()
+	{
+		super.V();
+
+		Lanrinia24App session = Lanrinia24App.getInstance();
+
+		if (session.isSessionMissing())
+		{
+			Thread thread = new Thread(new DispatchRunnable(5, this));
+			ReconnectListener startListener = new ReconnectListener(this, 1);
+
+			loadTask = new BackgroundTask(thread, startListener);
+
+			new Thread(new PageActionRunnable(3, this)).start();
+			return;
+		}
+
+		AbstractGameActivity activity = (AbstractGameActivity) k();
+		session.setCurrentScreen(activity);
+		final ChallengeManager waiter = session.getGameManager();
+		// The game manager is only pointed at this activity while it is connected.
+		if (waiter.isConnected()) waiter.setHost(activity);
+
+		Button menuButton = (Button) k().findViewById(R.id.menu_button);
+		menuButton.setOnClickListener(activity.clickListener);
+	}
+
+	@Override
+	public void onChoiceChanged(int id, DialogInterface dialog, boolean isPositive)
+	{
+		switch (id)
+		{
+			case 1:
+				// Id 1 is the close confirmation from handleBack; only Yes closes the game.
+				if (isPositive)
+					closeGame();
+
+			break;
+
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void refreshBoard()
+	{
+		super.refreshBoard();
+
+		syncBoardFlip(getGameView());
+	}
+
+	/**
+	 * Flips the board for the watched player when needed.
+	 * @param boardView The board view.
+	 */
+	protected final void syncBoardFlip(GameView boardView)
+	{
+		KifuRecord game = controller.getGame();
+		Intent intent = k().getIntent();
+
+		String watchedPlayer = intent.getStringExtra("watched_player");
+		String gWhite = game.getWhiteName();
+
+		// Calling equals on the game's name avoids a failure when the "watched_player" extra is
+		// missing.
+		if (gWhite.equals(watchedPlayer))
+		{
+			Lanrinia24App session = Lanrinia24App.getInstance();
+			boolean white = session.getBoolPref("BlDs");
+
+			boolean nowWhite = boardView.isFlipped();
+
+			if (nowWhite == white) boardView.flipBoard();
+		}
+	}
+
+	public void onWatchReply(JSONObject args, boolean isHistory, String gid)
+	{
+		if (!isReplay())
+		{
+			FragmentActivity activity = k();
+			Lanrinia24App session = Lanrinia24App.getInstance();
+			String dojoName = session.getDojoName();
+			KifuRecord game = controller.getGame();
+			int noStatus = KifuDatabase.NO_STATUS;
+			String dgid = GameSummary.formatGameId(dojoName, game.getGameNumber());
+			String kifDataStr = GameSummary.compactKeys(game.toJson());
+			KifuDatabase.saveKif(activity, dgid, kifDataStr, 1, false);
+		}
+
+		n().v0("ChatInputFragment");
+
+		final GameView boardView = getGameView();
+		// When the view has already been torn down, the reply is dropped after the save.
+		if (boardView == null) return;
+
+		final Bundle extra = k().getIntent().getExtras();
+		final Bundle arg = WatchPageActivity.buildArguments(extra, args, isHistory, gid);
+
+		controller = new GameController(this, boardView, arg, true);
+
+		syncBoardFlip(boardView);
+
+		boardView.clearStandSelections();
+
+		final ChatWindowFragment chat = getChatFragment();
+		if (chat != null) {
+			KifuRecord game = controller.getGame();
+			chat.showHeader(chat.B(), game);
+		}
+
+		boardView.invalidate();
+	}
+
+	String replayDgid;
+
+	@Override
+	public boolean isReplay(){ return replayDgid != null; }
+
+}
