@@ -5,7 +5,7 @@ import androidx.core.view.accessibility.d_2;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.games.ChallengeManager;
 
-import message.LoginResultListener;
+import app.net.LoginResultListener;
 
 import app.lanrinia.MatchPanel;
 
@@ -30,7 +30,7 @@ public final class LoginResultHandler extends LoginResultListener {
 
 	// LoginResultListener
 
-	@Override public final void onLoginResult(JSONObject json) {
+	@Override public final void onResponse(JSONObject json) {
 		LoginResultListener listener = this;
 		Lanrinia24App.getInstance().removeLoginListener(listener);
 
@@ -50,12 +50,12 @@ public final class LoginResultHandler extends LoginResultListener {
 			// callback still runs.
 			try {
 				JSONObject userJson = json.getJSONObject("user");
-				myPanel.updateFromJson2(userJson);
+				myPanel.updateFromProfileJson(userJson);
 			}
 			catch (JSONException e) {
 				LOG.e(e);
 			}
-			Lanrinia24App.getInstance().getMatchSession().setMyPanel(myPanel);
+			Lanrinia24App.getInstance().getMatchSession().setUser(myPanel);
 
 			Lanrinia24App.getInstance().showErrorScreen();
 

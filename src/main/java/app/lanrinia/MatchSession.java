@@ -6,7 +6,7 @@ import jp.brilavia.shogi24.Lanrinia24App;
 
 import org.json.JSONObject;
 
-import app.server.LoginResultListener;
+import app.net.LoginResultListener;
 
 public final class MatchSession {
     static final androidx.core.view.accessibility.d_2 LOG = new androidx.core.view.accessibility.d_2(MatchSession.class);
@@ -20,13 +20,12 @@ public final class MatchSession {
     }
 
     static void notifyListeners(MatchSession matchSession) {
-        ArrayList arrayList = matchSession.listeners;
-        if (arrayList != null) {
-            // Size is read once. Listeners added during a round wait for the next one, and none
-            // may be removed while it runs.
+        if (matchSession.listeners != null) {
+            // A copy is walked, so a listener may add or remove listeners during a round.
+            ArrayList arrayList = new ArrayList(matchSession.listeners);
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
-                ((StateListener) matchSession.listeners.get(i)).onUserUpdated();
+                ((StateListener) arrayList.get(i)).onUserUpdated();
             }
         }
     }

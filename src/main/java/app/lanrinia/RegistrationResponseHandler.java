@@ -2,7 +2,7 @@ package app.lanrinia;
 
 import android.text.TextUtils;
 
-import app.server.LoginResultListener;
+import app.net.LoginResultListener;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package app.lanrinia;
 
-import app.server.LoginResultListener;
+import app.net.LoginResultListener;
 
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.ChangeRoomButtonFragment;
@@ -43,7 +43,12 @@ public final class RoomCodeManager {
         }
     }
 
-    public final void unregister() {
+    // Listens for the REGISTRATION_RESULT of a registration sent elsewhere (startMatch).
+    public final void refresh() {
         this.app.addLoginListener(this.registrationCallback);
+    }
+
+    public final void unregister() {
+        this.app.removeLoginListener(this.registrationCallback);
     }
 }

@@ -1,6 +1,6 @@
 package app.lanrinia;
 
-import app.server.LoginResultListener;
+import app.net.LoginResultListener;
 
 import jp.brilavia.shogi24.Lanrinia24App;
 

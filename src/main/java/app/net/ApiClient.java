@@ -6,22 +6,18 @@ import android.os.Build;
 
 import androidx.core.view.accessibility.d_2;
 
-import g1.i0_2;
-import g1.j0_2;
-import g1.k0_2;
-import g1.l0_2;
-import g1.n0_2;
-import g1.o0_2;
-import g1.p0_2;
-import g1.q0_2;
-import g1.t0_2;
-import g1.y0_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -42,12 +38,14 @@ import org.json.JSONObject;
 public final class ApiClient {
 	private static final d_2 log = new d_2(ApiClient.class);
 	private static ApiClient instance;
+	// the timeout values were not kept in the decompiled source
+	private static final long TIMEOUT_SECONDS = 20;
 	static String sessionId;
 	static String sessionKey;
-	private l0_2 fallbackClient;
-	private l0_2 tlsClient;
-	private l0_2 defaultClient;
-	private l0_2 tlsFallbackClient;
+	private OkHttpClient fallbackClient;
+	private OkHttpClient tlsClient;
+	private OkHttpClient defaultClient;
+	private OkHttpClient tlsFallbackClient;
 
 	static {
 		// second logger instance, not kept
@@ -67,39 +65,39 @@ public final class ApiClient {
 
 	// Clients used for requests made with session credentials
 	private void initLegacyClients() {
-		k0_2 okhttpBuilder = new k0_2();
-		okhttpBuilder.b(TimeUnit.SECONDS);
-		okhttpBuilder.A(TimeUnit.SECONDS);
-		okhttpBuilder.C(TimeUnit.SECONDS);
-		okhttpBuilder.a(new AnswerClickListener());
-		fallbackClient = new l0_2(okhttpBuilder);
-		k0_2 tlsBuilder = new k0_2();
+		OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder();
+		okhttpBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		okhttpBuilder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		okhttpBuilder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		okhttpBuilder.addInterceptor(new TlsSessionInterceptor());
+		fallbackClient = okhttpBuilder.build();
+		OkHttpClient.Builder tlsBuilder = new OkHttpClient.Builder();
 		// set the timeout of the new builder
-		tlsBuilder.b(TimeUnit.SECONDS);
-		tlsBuilder.A(TimeUnit.SECONDS);
-		tlsBuilder.C(TimeUnit.SECONDS);
+		tlsBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		tlsBuilder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		tlsBuilder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		try {
-			g1.n_2 tlsModern12Builder = new g1.n_2(g1.o_2.e);
-			tlsModern12Builder.e(y0_2.TLS_1_2);
-			g1.o_2 tlsModern12 = tlsModern12Builder.a();
-			g1.n_2 tlsCompat12Builder = new g1.n_2(g1.o_2.f);
-			tlsCompat12Builder.e(y0_2.TLS_1_2);
-			g1.o_2 tlsCompat12 = tlsCompat12Builder.a();
-			g1.n_2 tlsModern10Builder = new g1.n_2(g1.o_2.e);
-			tlsModern10Builder.e(y0_2.TLS_1_0);
-			g1.o_2 tlsModern10 = tlsModern10Builder.a();
-			g1.n_2 tlsCompat10Builder = new g1.n_2(g1.o_2.f);
-			tlsCompat10Builder.e(y0_2.TLS_1_0);
-			g1.o_2 tlsCompat10 = tlsCompat10Builder.a();
-			tlsBuilder.a(new TlsSessionInterceptor());
-			tlsBuilder.c(Arrays.asList(new g1.o_2[]{tlsModern12, tlsCompat12,
+			ConnectionSpec.Builder tlsModern12Builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+			tlsModern12Builder.tlsVersions(TlsVersion.TLS_1_2);
+			ConnectionSpec tlsModern12 = tlsModern12Builder.build();
+			ConnectionSpec.Builder tlsCompat12Builder = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS);
+			tlsCompat12Builder.tlsVersions(TlsVersion.TLS_1_2);
+			ConnectionSpec tlsCompat12 = tlsCompat12Builder.build();
+			ConnectionSpec.Builder tlsModern10Builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+			tlsModern10Builder.tlsVersions(TlsVersion.TLS_1_0);
+			ConnectionSpec tlsModern10 = tlsModern10Builder.build();
+			ConnectionSpec.Builder tlsCompat10Builder = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS);
+			tlsCompat10Builder.tlsVersions(TlsVersion.TLS_1_0);
+			ConnectionSpec tlsCompat10 = tlsCompat10Builder.build();
+			tlsBuilder.addInterceptor(new TlsSessionInterceptor());
+			tlsBuilder.connectionSpecs(Arrays.asList(new ConnectionSpec[]{tlsModern12, tlsCompat12,
 					tlsModern10, tlsCompat10}));
 			// API level 19 and below: enable TLS through a custom socket factory
 			if (Build.VERSION.SDK_INT <= 0x13) {
-				tlsBuilder.B(new TlsSocketFactory(),
+				tlsBuilder.sslSocketFactory(new TlsSocketFactory(),
 						defaultTrustManager());
 			}
-			tlsFallbackClient = new l0_2(tlsBuilder);
+			tlsFallbackClient = tlsBuilder.build();
 		} catch (Exception e) {
 			instance = null;
 			e.printStackTrace();
@@ -107,36 +105,36 @@ public final class ApiClient {
 	}
 
 	private void initClients() {
-		k0_2 httpBuilder = new k0_2();
-		httpBuilder.b(TimeUnit.SECONDS);
-		httpBuilder.A(TimeUnit.SECONDS);
-		httpBuilder.C(TimeUnit.SECONDS);
-		defaultClient = new l0_2(httpBuilder);
-		k0_2 tlsBuilder = new k0_2();
+		OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+		httpBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		httpBuilder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		httpBuilder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		defaultClient = httpBuilder.build();
+		OkHttpClient.Builder tlsBuilder = new OkHttpClient.Builder();
 		// set the timeout of the new builder
-		tlsBuilder.b(TimeUnit.SECONDS);
-		tlsBuilder.A(TimeUnit.SECONDS);
-		tlsBuilder.C(TimeUnit.SECONDS);
+		tlsBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		tlsBuilder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		tlsBuilder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		try {
-			g1.n_2 tlsModern12Builder = new g1.n_2(g1.o_2.e);
-			tlsModern12Builder.e(y0_2.TLS_1_2);
-			g1.o_2 tlsModern12 = tlsModern12Builder.a();
-			g1.n_2 tlsCompat12Builder = new g1.n_2(g1.o_2.f);
-			tlsCompat12Builder.e(y0_2.TLS_1_2);
-			g1.o_2 tlsCompat12 = tlsCompat12Builder.a();
-			g1.n_2 tlsModern10Builder = new g1.n_2(g1.o_2.e);
-			tlsModern10Builder.e(y0_2.TLS_1_0);
-			g1.o_2 tlsModern10 = tlsModern10Builder.a();
-			g1.n_2 tlsCompat10Builder = new g1.n_2(g1.o_2.f);
-			tlsCompat10Builder.e(y0_2.TLS_1_0);
-			g1.o_2 tlsCompat10 = tlsCompat10Builder.a();
-			tlsBuilder.c(Arrays.asList(new g1.o_2[]{tlsModern12, tlsCompat12,
+			ConnectionSpec.Builder tlsModern12Builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+			tlsModern12Builder.tlsVersions(TlsVersion.TLS_1_2);
+			ConnectionSpec tlsModern12 = tlsModern12Builder.build();
+			ConnectionSpec.Builder tlsCompat12Builder = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS);
+			tlsCompat12Builder.tlsVersions(TlsVersion.TLS_1_2);
+			ConnectionSpec tlsCompat12 = tlsCompat12Builder.build();
+			ConnectionSpec.Builder tlsModern10Builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+			tlsModern10Builder.tlsVersions(TlsVersion.TLS_1_0);
+			ConnectionSpec tlsModern10 = tlsModern10Builder.build();
+			ConnectionSpec.Builder tlsCompat10Builder = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS);
+			tlsCompat10Builder.tlsVersions(TlsVersion.TLS_1_0);
+			ConnectionSpec tlsCompat10 = tlsCompat10Builder.build();
+			tlsBuilder.connectionSpecs(Arrays.asList(new ConnectionSpec[]{tlsModern12, tlsCompat12,
 					tlsModern10, tlsCompat10}));
 			if (Build.VERSION.SDK_INT <= 0x13) {
-				tlsBuilder.B(new TlsSocketFactory(),
+				tlsBuilder.sslSocketFactory(new TlsSocketFactory(),
 						defaultTrustManager());
 			}
-			tlsClient = new l0_2(tlsBuilder);
+			tlsClient = tlsBuilder.build();
 		} catch (Exception e) {
 			instance = null;
 			e.printStackTrace();
@@ -146,22 +144,22 @@ public final class ApiClient {
 	public static JSONObject fetchJson(String urlStr) {
 		JSONObject json = null;
 		String bodyStr = null;
-		t0_2 response = null;
+		Response response = null;
 		try {
 			//No credentials
 			if (instance == null) {
 				instance = new ApiClient();
 			}
-			l0_2 okHttpClient = urlStr.startsWith("https") ? instance.tlsClient : instance.defaultClient;
+			OkHttpClient okHttpClient = urlStr.startsWith("https") ? instance.tlsClient : instance.defaultClient;
 			//url connection
-			n0_2 requestBuilder = new n0_2();
-			requestBuilder.g(urlStr);
-			o0_2 request = requestBuilder.a();
-			response = new k1.j_2(okHttpClient, request, false).e();
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(urlStr);
+			Request request = requestBuilder.build();
+			response = okHttpClient.newCall(request).execute();
 		} catch (IOException e) {
 			d_2.e(e);
 		}
-		if (response != null && response.r() == 0xC8) {//HttpURLConnection.HTTP_OK==200
+		if (response != null && response.code() == 0xC8) {//HttpURLConnection.HTTP_OK==200
 			try {
 				bodyStr = readBody(response);
 			} catch (IOException e) {
@@ -183,7 +181,7 @@ public final class ApiClient {
 	 */
 	public static JSONObject fetchJsonWithCredentials(String url, String sessionId, String sessionKey) {
 		JSONObject ret = null;
-		t0_2 response = fetchResponse(url, sessionId, sessionKey);
+		Response response = fetchResponse(url, sessionId, sessionKey);
 		if (response != null) {
 			try {
 				String bodyStr = readBody(response);
@@ -204,7 +202,7 @@ public final class ApiClient {
 	 * A body that is not JSON is returned under "ANDROID_SUPPLEMENT".
 	 */
 	public static JSONObject fetchJsonLenient(String url) {
-		t0_2 response;
+		Response response;
 		String bodyStr = null;
 		JSONObject json = null;
 		try {
@@ -236,67 +234,46 @@ public final class ApiClient {
 	public static android.graphics.Bitmap fetchBitmap(String urlStr,
 													  String sessionId, String sessionKey) {
 		Bitmap bitmap = null;
-		t0_2 response = fetchResponse(urlStr, sessionId,
+		Response response = fetchResponse(urlStr, sessionId,
 				sessionKey);
 		if (response != null) {
-			InputStream stream = response.k().p().o();
+			InputStream stream = response.body().byteStream();
 			bitmap = BitmapFactory.decodeStream(stream);
 		}
 		return bitmap;
 	}
 
-	private static t0_2 fetchResponse(String urlStr, String sessionId, String sessionKey) {
-		t0_2 response = null;
+	private static Response fetchResponse(String urlStr, String sessionId, String sessionKey) {
+		Response response = null;
 		try {
 			response = getWithCredentials(urlStr, sessionId, sessionKey);
 		} catch (IOException e) {
 			d_2.e(e);
 			return null;
 		}
-		if (response.r() != 0xC8) {
+		if (response.code() != 0xC8) {
 			response = null;
 		}
 		return response;
 	}
 
-	private static t0_2 postEmptyBody(String url) throws IOException {
+	private static Response postEmptyBody(String url) throws IOException {
 		// Post Data
 		if (instance == null) {
 			instance = new ApiClient();
 		}
-		l0_2 client = instance.defaultClient;
-		j0_2 mediaType = null;
-		try {
-			mediaType = i0_2.a("text/plain; charset=ISO-8859-1");
-		} catch (IllegalArgumentException e) {
-		}
-		Charset charset = b1.c_2.a;
-		if (mediaType != null) {
-			Charset mediaCharset = j0_2.c(mediaType);
-			if (mediaCharset == null) {
-				// no charset in the media type: append UTF-8
-				j0_2 utf8Type = null;
-				try {
-					utf8Type = i0_2.a(mediaType + "; charset=utf-8");
-				} catch (IllegalArgumentException e) {
-				}
-				mediaType = utf8Type;
-			} else {
-				charset = mediaCharset;
-			}
-		}
-		byte[] bytes = "".getBytes(charset);
-		p0_2 postBody = q0_2.e(bytes, mediaType, 0, bytes.length);
-		n0_2 requestBuilder = new n0_2();
-		requestBuilder.g(url);
-		requestBuilder.d("POST", postBody);
-		o0_2 request = requestBuilder.a();
-		return new k1.j_2(client, request, false).e();
+		OkHttpClient client = instance.defaultClient;
+		RequestBody postBody = RequestBody.create("", MediaType.parse("text/plain; charset=ISO-8859-1"));
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		requestBuilder.method("POST", postBody);
+		Request request = requestBuilder.build();
+		return client.newCall(request).execute();
 	}
 
-	private static String readBody(t0_2 response) throws IOException {
+	private static String readBody(Response response) throws IOException {
 		String bodyStr;
-		InputStream stream = response.k().p().o();
+		InputStream stream = response.body().byteStream();
 		InputStreamReader iReader = null;
 		BufferedReader reader = null;
 		try {
@@ -320,7 +297,7 @@ public final class ApiClient {
 		return bodyStr;
 	}
 
-	private static t0_2 getWithCredentials(String url, String sessionId, String sessionKey) throws IOException {
+	private static Response getWithCredentials(String url, String sessionId, String sessionKey) throws IOException {
 		if (instance == null) {
 			instance = new ApiClient(sessionId, sessionKey);
 		}
@@ -329,11 +306,11 @@ public final class ApiClient {
 			ApiClient.sessionKey = sessionKey;
 			instance.initLegacyClients();
 		}
-		l0_2 client = url.startsWith("https") ? instance.tlsFallbackClient : instance.fallbackClient;
-		n0_2 requestBuilder = new n0_2();
-		requestBuilder.g(url);
-		o0_2 request = requestBuilder.a();
-		return new k1.j_2(client, request, false).e();
+		OkHttpClient client = url.startsWith("https") ? instance.tlsFallbackClient : instance.fallbackClient;
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		Request request = requestBuilder.build();
+		return client.newCall(request).execute();
 	}
 
 	private static X509TrustManager defaultTrustManager() throws KeyStoreException, NoSuchAlgorithmException {

@@ -10,8 +10,8 @@ final class DisconnectNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		if (readerThread.connection.connectionListener != null) {
-			readerThread.connection.connectionListener.onDisconnected();
+		if (readerThread.connection.callback != null) {
+			readerThread.connection.callback.onDisconnected();
 		}
 	}
 }

@@ -24,13 +24,14 @@ public final class JsonFetchTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] urls) {
-		String url = ((String[]) urls)[0];
+		String url = (String) urls[0];
 
 		long lastTry = System.currentTimeMillis();
 		JSONObject json = null;
 		int count = 0;
 		do {
-			json = ApiClient.fetchJsonLenient(url);
+			json = urls.length >= 3 ? ApiClient.fetchJsonWithCredentials(url, (String) urls[1], (String) urls[2])
+					: ApiClient.fetchJsonLenient(url);
 			if (json == null) {
 				long now = System.currentTimeMillis();
 				// 0=now, 1=+5s=5000, 2=+15s=20000, 3=+30s=50000, 4=+60s

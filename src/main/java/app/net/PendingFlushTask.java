@@ -13,34 +13,34 @@ final class PendingFlushTask implements Runnable {
 
 	@Override
 	public final void run() {
-		synchronized (connection.pendingCalls) {
-			Iterator pendingCall$Iterator = connection.pendingCalls
+		synchronized (connection.events) {
+			Iterator pendingCall$Iterator = connection.events
 					.iterator();
 			while (pendingCall$Iterator.hasNext()) {
 				Object[] pendingCall = (Object[]) pendingCall$Iterator
 						.next();
-				connection.dispatch(pendingCall);
+				connection.sendJson(pendingCall);
 			}
-			connection.pendingCalls.clear();
+			connection.events.clear();
 		}
 
-		synchronized (connection.pendingMessages) {
+		synchronized (connection.unsentMessages) {
 			LinkedList sendableMessages = new LinkedList();
-			Iterator messages$Iterator = connection.pendingMessages
+			Iterator messages$Iterator = connection.unsentMessages
 					.iterator();
 			while (messages$Iterator.hasNext()) {
 				String message = (String) messages$Iterator.next();
-				if (!connection.isSendable(message)) {
+				if (!connection.sendMessage(message)) {
 					continue;
 				}
 				sendableMessages.add(message);
 			}
 
-			connection.pendingMessages.clear();
+			connection.unsentMessages.clear();
 			Iterator sendable$Iterator = sendableMessages.iterator();
 			while (sendable$Iterator.hasNext()) {
 				String message = (String) sendable$Iterator.next();
-				connection.pendingMessages.add(message);
+				connection.unsentMessages.add(message);
 			}
 		}
 	}

@@ -14,20 +14,21 @@ final class ReaderThread extends Thread {
 	@Override
 	public final void run() {
 		while (!this.connection.closed) {
-			String line = this.connection.readLine();
+			String line = this.connection.readResponse();
 			if (line == null) {
-				if (!ServerConnection.awaitReconnect(this.connection)) {
+				if (!this.connection.tryConnect(true)) {
 					this.connection.handler
 							.post(new DisconnectNotifier(this));
 					return;
 				}
 			} else if (line == "KEEP_ALIVE") {
 				Lanrinia24App.getInstance().sendHello();
-				new Thread(this.connection.keepAliveTask).start();
-			} else {
-				synchronized (this.connection.receivedQueue) {
-					this.connection.receivedQueue.offer(line);
-					this.connection.messageListener.onMessage(line);
+				new Thread(this.connection.keepAliveRunnable).start();
+			} else if (!this.connection.closed) {
+				// after close() the line is dropped: close() joins this thread, often on the UI thread
+				synchronized (this.connection.backlog) {
+					this.connection.backlog.offer(line);
+					this.connection.listener.onMessage(line);
 				}
 			}
 		}

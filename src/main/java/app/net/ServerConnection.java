@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import androidx.core.view.accessibility.d_2;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -20,6 +21,8 @@ import java.util.LinkedList;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public final class ServerConnection
 {
 	static final d_2 log = new d_2(ServerConnection.class);
@@ -33,7 +36,7 @@ public final class ServerConnection
 	private String sessionId;
 	private String sessionKey;
 	private Socket socket;
-	private LineReader reader;
+	private BufferedReader reader;
 	private BufferedWriter writer;
 	private Date connectStartTime;
 
@@ -147,7 +150,7 @@ public final class ServerConnection
 
 		socket = new Socket(this.host, this.port);
 		writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-		reader = new LineReader(new InputStreamReader(socket.getInputStream()));
+		reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
 		sendLine("GET_KEY");
 		sessionKey = reader.readLine();
@@ -295,6 +298,11 @@ public final class ServerConnection
 		return connecting;
 	}
 
+	public final boolean isOpened()
+	{
+		return socket != null && !closed && !connecting;
+	}
+
 	public final void enqueueEvent(Object... args)
 	{
 		events.add(args);
@@ -327,13 +335,7 @@ public final class ServerConnection
 			var value = args[i + 1];
 			var isString = value instanceof CharSequence;
 
-			if (isString)
-				sb.append("\"");
-
-			sb.append(value);
-
-			if (isString)
-				sb.append("\"");
+			sb.append(isString ? JSONObject.quote(value.toString()) : value);
 
 			i += 2;
 			if (i >= args.length)

@@ -437,8 +437,8 @@ public class Board implements HashKeys {
    
    public final boolean isBlackToMove() {
       final Move lastMove = this.lastMove();
-      // Before any move, black moves first only in an even game
-      return lastMove != null ? (!lastMove.black) : this.handicap.equals("HIRATE");
+      // Before any move, black moves first only in an even game (an empty handicap is one)
+      return lastMove != null ? (!lastMove.black) : (TextUtils.isEmpty(this.handicap) || "HIRATE".equals(this.handicap));
    }
    
    /**
@@ -465,20 +465,35 @@ public class Board implements HashKeys {
                int letterIdx = tIndex;
                char[] LETTERS = { 'k', 'r', 'b', 'g', 's', 'n', 'l', 'p', 'r', 'b', 's', 'n', 'l', 'p' };
                char letter = LETTERS[letterIdx];
-               // Types with ordinal 8 or above get the promotion mark after their letter.
+               // Types with ordinal 8 or above get the promotion mark before their letter.
                boolean isPromo = type.ordinal() >= 8;
                if (promoted) letter = Character.toUpperCase(letter);
                // "%2B" and "%2F" are percent-encoded '+' and '/', and '+' stands for a space, so
                // the result can be placed directly in a URL query.
-               fen.append(letter + (isPromo ? "%2B" : ""));
+               fen.append((isPromo ? "%2B" : "") + letter);
             }
             --col;
          }
          if (emptyStreak > 0) fen.append(emptyStreak);
-         fen.append("%2F");
+         if (row < 8) fen.append("%2F");
       }
-      fen.append("+w+-+");
-      fen.append(moves.size());
+      fen.append(isBlackToMove() ? "+b+" : "+w+");
+      // Hands: black's (upper case) then white's, each in rook-to-pawn order, a count before
+      // pieces held more than once, "-" when both are empty.
+      final char[] HAND_LETTERS = { 'k', 'r', 'b', 'g', 's', 'n', 'l', 'p' };
+      int handLength = fen.length();
+      for (int side = 0; side < 2; ++side) {
+         TreeMap hand = side == 0 ? this.blackHand : this.whiteHand;
+         for (Object key : hand.keySet()) {
+            int count = (Integer) hand.get(key);
+            if (count > 1) fen.append(count);
+            char letter = HAND_LETTERS[((PieceType) key).ordinal()];
+            fen.append(side == 0 ? Character.toUpperCase(letter) : letter);
+         }
+      }
+      if (fen.length() == handLength) fen.append('-');
+      fen.append('+');
+      fen.append(this.moveIndex + 1);
       return fen.toString();
    }
    

@@ -54,7 +54,7 @@ public final class BoardDrawable extends Drawable implements Resettable {
 	public BoardDrawable(GameView gameView) {
 		this.gameView = gameView;
 		selection = new ColorDrawable(Color.RED);
-		resetBounds();
+		reset();
 		bitmapFailed = false;
 	}
 
@@ -67,7 +67,6 @@ public final class BoardDrawable extends Drawable implements Resettable {
 
 		// Text size is one pixel less than the top margin so column numbers fit above the grid.
 		final float labelWidth = offsetY - 1; // font size
-		final int labelOffset = StandView.labelOffset;
 		final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
 		textPaint.setColor(Color.BLACK);
 		textPaint.setStyle(Paint.Style.FILL);
@@ -253,7 +252,7 @@ public final class BoardDrawable extends Drawable implements Resettable {
 	}
 
 	@Override
-	public void resetBounds() {
+	public void reset() {
 		selection.setBounds(0, 0, 0, 0);
 	}
 
@@ -302,7 +301,7 @@ public final class BoardDrawable extends Drawable implements Resettable {
 		}
 
 		// Old selection coordinates are meaningless after resizing, so the selection is cleared.
-		resetBounds();
+		reset();
 	}
 
 	public void selectSquare(int square) {
@@ -346,12 +345,12 @@ public final class BoardDrawable extends Drawable implements Resettable {
 	}
 
 	public PieceType pieceAt(int[] sq) {
-		// Board index is 9 * (row - 1) + (column - 1); isLegalMove takes the row first.
-		return gameView.getKif().getPieceAt(9 * (sq[1] - 1) + sq[0] - 1);
+		// Board index is 9 * (row - 1) + (column - 1); hasPieceAt takes the row first.
+		return gameView.getKif().pieceTypeAt(9 * (sq[1] - 1) + sq[0] - 1);
 	}
 
 	public boolean isLegalMove(int[] sq, boolean current) {
-		return gameView.getKif().isLegalMove(sq[1], sq[0], current);
+		return gameView.getKif().hasPieceAt(sq[1], sq[0], current);
 	}
 
 	/**
@@ -476,7 +475,7 @@ public final class BoardDrawable extends Drawable implements Resettable {
 			canvas.drawRect(selected, selectPaint);
 		}
 
-		int last = gameView.getKif().getLastMoveSquare();
+		int last = gameView.getKif().getLastSquare();
 		if (last != -1) {
 			// Last-move index is column-minor: last % 9 gives column - 1, last / 9 gives row - 1.
 			canvas.drawRect(squareRect(last % 9 + 1, last / 9 + 1), lastMovePaint);

@@ -9,9 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.core.view.accessibility.d_2;
-import androidx.fragment.app.e0_2;
-
-import app.ui.BlacklistFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -70,8 +68,6 @@ public final class KifuDatabase extends SQLiteOpenHelper
             // Both tables are created in one transaction, so a failure leaves neither table
             // behind.
             db.beginTransaction();
-            // BlacklistFragmentを読み込んでからテーブルを作成する
-            int blacklistState = BlacklistFragment.initState;
             db.execSQL("create table Blacklist (_id integer primary key,name text)");
             // This column list is repeated in upgradeFrom and saveKif. All three copies must stay
             // identical, or tables rebuilt on different paths will differ.
@@ -141,7 +137,7 @@ public final class KifuDatabase extends SQLiteOpenHelper
     }
 
     public static void saveKif(
-            e0_2 context,
+            FragmentActivity context,
             String gid, String kif, int type, boolean searched) {
         // 棋譜を保存/更新
 
@@ -263,6 +259,7 @@ public final class KifuDatabase extends SQLiteOpenHelper
         // 件数が上限を超えた分だけ、お気に入りでない古い棋譜を削除
         Cursor cursor = db.rawQuery(SELECT_IDS_FAVE, null);
         int count = cursor.getCount();
+        cursor.close();
         log.getClass();
         // When max is zero or negative, excess equals or exceeds count. Every non-favourite row is
         // then removed.
@@ -321,7 +318,7 @@ public final class KifuDatabase extends SQLiteOpenHelper
      * headType is a view id that chooses the filter. Any unknown id lists all records, newest
      * first.
      */
-    public static ArrayList loadKifus(e0_2 context, int headType) {
+    public static ArrayList loadKifus(FragmentActivity context, int headType) {
         String selectSql;
         String[] selectArgs;
 
@@ -387,7 +384,7 @@ public final class KifuDatabase extends SQLiteOpenHelper
     }
 
     public static boolean setFave(
-            e0_2 context,
+            FragmentActivity context,
             String gid,
             boolean set
     ){

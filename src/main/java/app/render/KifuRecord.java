@@ -3,7 +3,7 @@ package app.render;
 import androidx.core.view.accessibility.d_2;
 import androidx.fragment.app.e2;
 
-import app.match.MatchPanel;
+import app.lanrinia.MatchPanel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -256,7 +256,7 @@ public final class KifuRecord extends Board {
             d_2.e(e);
         }
 
-        room = mp.getRoom();
+        room = mp.getRoomCode();
 
         // A full record brings its own clocks and moves. Otherwise both clocks start from the
         // preset for timeCondition.
@@ -277,10 +277,10 @@ public final class KifuRecord extends Board {
             }
         } else {
             // 持ち時間の種類から残り時間を設定する
-            int timeIndex = 0; //default
-            // If timeCondition stayed null because parsing failed, this switch on a String throws
-            // NullPointerException.
-            switch(timeCondition){
+            // S3, an unknown condition and a missing one (parsing failed) start from the 60-second
+            // preset.
+            int timeIndex = 2; //default
+            switch(String.valueOf(timeCondition)){
                 case "15":
                     timeIndex = 1;
                     break;

@@ -37,8 +37,8 @@ public class Move {
 		
 		this.black = board.isBlackToMove();
 		// A drop (from == -1) never counts as a promotion; otherwise the flag is set when the
-		// piece type at the origin square equals the moved piece type.
-		this.promoted = (from == -1) ? false : (board.pieceTypeAt(from) == piece);
+		// piece type at the origin square differs from the moved piece type.
+		this.promoted = (from == -1) ? false : (board.pieceTypeAt(from) != piece);
 	}
 	
 	/**
@@ -131,9 +131,9 @@ public class Move {
 					break;
 				}
 			}
-			builder.append(PieceType.NOTATION_NAMES[unpromoted.ordinal()]).append("成");
+			builder.append(PieceType.PIECE_NAMES[unpromoted.ordinal()]).append("成");
 		} else {
-			builder.append(PieceType.NOTATION_NAMES[piece.ordinal()]);
+			builder.append(PieceType.PIECE_NAMES[piece.ordinal()]);
 		}
 
 		// A drop is marked with 打 and has no origin square in parentheses.
@@ -162,6 +162,6 @@ public class Move {
 		this.to = to;
 		this.piece = piece;
 		this.black = record.isBlackToMove();
-		this.promoted = (from == -1) ? false : (record.pieceTypeAt(from) == piece);
+		this.promoted = (from == -1) ? false : (record.pieceTypeAt(from) != piece);
 	}
 }

@@ -28,15 +28,15 @@ public class AccountDetailFragment extends Fragment {
 		// explicit selection is made.
 		final int initialLevel;
 		if (savedInstanceState == null)
-			initialLevel = m().getInt("LEVEL_IDX_KEY");
+			initialLevel = getArguments().getInt("LEVEL_IDX_KEY");
 		else
 			initialLevel = -1;
 
 		final ArrayList<Map<String, String>> levelsData = new ArrayList<Map<String, String>>();
 		//	レベルは、単にレベル名だけでなくレベル名を説明した文字列も「詳細」情報として表示される。
 
-		final String levels[] = w().getStringArray(R.array.levels);
-		final String levelCaptions[] = w().getStringArray(R.array.level_captions);
+		final String levels[] = getResources().getStringArray(R.array.levels);
+		final String levelCaptions[] = getResources().getStringArray(R.array.level_captions);
 		// Assumes level_captions has at least as many entries as levels, or the index into it
 		// overflows.
 		for (int i = 0 ; i < levels.length ; i++) {

@@ -19,7 +19,7 @@ final class BlacklistClickListener implements View.OnClickListener {
 		final BlacklistFragment caller = fragment;
 		switch (mode) {
 		case 0:
-			caller.closeBlacklist(caller.k());
+			caller.closeBlacklist(caller.getActivity());
 			//	ダイアログを閉じる。
 			return;
 		default:

@@ -12,19 +12,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b2;
+import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import jp.brilavia.shogi24.fragments.WebViewFragment;
+import jp.brilavia.shogi24.fragments.WebPageFragment;
 
 /**
  * 不快ユーザ(黒帯)リストの編集機能を提供する Fragment である。
  */
-public class BlacklistFragment extends b2 implements BlacklistCallback {
+public class BlacklistFragment extends ListFragment implements BlacklistCallback {
 	/* package */ final View.OnClickListener cancelListener = new BlacklistClickListener(this, 0);
 	private View saveButton;
 	/* package */ View addButton;
@@ -70,7 +70,7 @@ public class BlacklistFragment extends b2 implements BlacklistCallback {
 	 * リストアイテムが選択された場合にその選択を制御するのに呼び出される。
 	 */
 	@Override
-	public final void F0(int position) {
+	public final void onListItemClick(ListView l, View v, int position, long id) {
 		/*
 		 * ここでは、選択アイテムは１つだけと仮定している。
 		 *
@@ -128,7 +128,7 @@ public class BlacklistFragment extends b2 implements BlacklistCallback {
 		blacklistView.setScrollingCacheEnabled(false);
 		blacklistView.setAdapter(adapter);
 
-		WebViewFragment.bindBackboard(blacklist);
+		WebPageFragment.bindBackboard(blacklist);
 		return blacklist;
 	}
 
@@ -149,8 +149,8 @@ public class BlacklistFragment extends b2 implements BlacklistCallback {
 		// An IllegalStateException from the fragment manager is swallowed, so closing is a no-op
 		// in that state.
 		try {
-			final FragmentManager manager = activity.x();
-			manager.v0("BlacklistFragment");
+			final FragmentManager manager = activity.getSupportFragmentManager();
+			manager.popBackStack("BlacklistFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} catch (IllegalStateException e) {
 			return;
 		}

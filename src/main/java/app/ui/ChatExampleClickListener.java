@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import jp.brilavia.shogi24.R;
-import jp.brilavia.shogi24.fragments.ChatInputFragment;
+import jp.brilavia.shogi24.fragments.SearchFragment;
 
 /**
  * Copies the tapped example into the chat input box, if that fragment exists, then closes the
@@ -21,15 +21,15 @@ final class ChatExampleClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		final FragmentManager manager = chatFragment.t().n();
-		Fragment chatInput = manager.T("ChatInputFragment");
-		if (chatInput instanceof ChatInputFragment) {
+		final FragmentManager manager = chatFragment.getParentFragment().getChildFragmentManager();
+		Fragment chatInput = manager.findFragmentByTag("ChatInputFragment");
+		if (chatInput instanceof SearchFragment) {
 			//	選択した入力例をチャット入力欄に設定する。
-			final EditText editBox = ((EditText) chatInput.B().findViewById(R.id.edit_chat));
+			final EditText editBox = ((EditText) chatInput.getView().findViewById(R.id.edit_chat));
 			editBox.setText(parent.getAdapter().getItem(position).toString());
 		}
 		// The examples list is closed even when no chat input fragment was found.
-		manager.y0("ChatExampleFragment");
+		manager.popBackStackImmediate("ChatExampleFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	final ChatExamplesFragment chatFragment;

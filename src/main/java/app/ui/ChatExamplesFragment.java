@@ -21,8 +21,8 @@ public class ChatExamplesFragment extends Fragment {
 
 		final ListView examples = (ListView) examplesView.findViewById(R.id.examples);
 		examples.setAdapter(new ArrayAdapter(
-				k(), R.layout.example,
-				w().getStringArray(R.array.chat_examples)));
+				getActivity(), R.layout.example,
+				getResources().getStringArray(R.array.chat_examples)));
 		examples.setOnItemClickListener(new ChatExampleClickListener(this));
 
 		return examplesView;

@@ -19,18 +19,18 @@ import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 public class DatePickerFragment extends DialogFragment
 	implements DatePickerDialog.OnDateSetListener {
 	@Override
-	public final void G0() {
-		onDismiss(I0());
+	public final void dismiss() {
+		onDismiss(getDialog());
 	}
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Bundle arguments = this.m();
+		final Bundle arguments = this.getArguments();
 		final DatePickerDialog dialog;
 		// The callback is wired only when the target implements OnDateSetListener; otherwise picks
 		// are not reported.
-		dialog = new DatePickerDialog(k(),
-		t() instanceof DatePickerDialog.OnDateSetListener ?
+		dialog = new DatePickerDialog(getActivity(),
+		getParentFragment() instanceof DatePickerDialog.OnDateSetListener ?
 				this : null, arguments.getInt("YEAR"),
 		arguments.getInt("MONTH"), arguments.getInt("DAY"));
 		return dialog;
@@ -38,7 +38,7 @@ public class DatePickerFragment extends DialogFragment
 
 	@Override
 	public final void onDateSet(DatePicker view, int year, int month, int day) {
-		final Bundle arguments = this.m();
+		final Bundle arguments = this.getArguments();
 		final int limitYear  = arguments.getInt("LIMIT_YEAR"),
 		      limitMonth = arguments.getInt("LIMIT_MONTH"),
 		      limitDay   = arguments.getInt("LIMIT_DAY");
@@ -52,7 +52,7 @@ public class DatePickerFragment extends DialogFragment
 		if (setsSince ? result<=0 : result>=0) {
 			// The tag tells the receiver whether this is the since or the until date.
 			view.setTag(Boolean.valueOf(setsSince));
-			((DatePickerDialog.OnDateSetListener) t())
+			((DatePickerDialog.OnDateSetListener) getParentFragment())
 					.onDateSet(view, year, month, day);
 		} else
 			view.updateDate(limitYear , limitMonth, limitDay);
@@ -76,7 +76,7 @@ public class DatePickerFragment extends DialogFragment
 		arguments.putInt("LIMIT_DAY", until.get(Calendar.DAY_OF_MONTH));
 
 		final DatePickerFragment picker = new DatePickerFragment();
-		picker.u0(arguments);
+		picker.setArguments(arguments);
 		ProgressDialogFragment.showDialog(manager,picker,"DatePickerFragment");
 	}
 }

@@ -22,9 +22,9 @@ public class MessageDialogFragment extends DialogFragment {
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Theme 4 is the dark device-default theme. positiveListener is read only when the dialog
 		// is built, so it must be set first.
-		return new AlertDialog.Builder(k(), 4)	//AlertDialog.THEME_DEVICE_DEFAULT_DARK
-						.setMessage(m().getString("MESSAGE"))
-						.setPositiveButton(z(R.string.OK), positiveListener)
+		return new AlertDialog.Builder(getActivity(), 4)	//AlertDialog.THEME_DEVICE_DEFAULT_DARK
+						.setMessage(getArguments().getString("MESSAGE"))
+						.setPositiveButton(getString(R.string.OK), positiveListener)
 						.create();
 	}
 }

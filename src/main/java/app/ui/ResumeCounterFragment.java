@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.listener.NextClickListener;
+import app.lanrinia.GameStateChecker;
 import jp.brilavia.shogi24.R;
-import jp.brilavia.shogi24.fragments.ActivityRefFragment;
+import jp.brilavia.shogi24.fragments.BaseFragment;
 
 /**
  * 再開待ちのカウントダウン表示を行う Fragment
  */
-public class ResumeCounterFragment extends ActivityRefFragment {
+public class ResumeCounterFragment extends BaseFragment {
 
 	/**
 	 * 残り時間を表示する。
@@ -21,22 +21,22 @@ public class ResumeCounterFragment extends ActivityRefFragment {
 	 * @param rest 残り時間(秒)
 	 */
 	public final void showRemainingTime(int rest) {
-		if (! D0())
+		if (! isActivityAlive())
 			return;
 
-		final View waitNotice = B().findViewById(R.id.WaitNotice);
+		final View waitNotice = getView().findViewById(R.id.WaitNotice);
 		waitNotice.setVisibility(View.VISIBLE);
-		((TextView) waitNotice).setText(A(R.string.ResumedRemainTime, rest));
+		((TextView) waitNotice).setText(getString(R.string.ResumedRemainTime, rest));
 	}
 
 	/**
 	 * カウントダウン表示を隠して消す。
 	 */
 	public final void hideWaitNotice() {
-		if (! D0())
+		if (! isActivityAlive())
 			return;
 
-		B().findViewById(R.id.WaitNotice).setVisibility(View.GONE);
+		getView().findViewById(R.id.WaitNotice).setVisibility(View.GONE);
 	}
 
 	/**
@@ -45,16 +45,16 @@ public class ResumeCounterFragment extends ActivityRefFragment {
 	 */
 	public final void scheduleCountdown() {
 		// The tick is posted on the notice view, so W() can remove it from that view.
-		if (D0() && countdown != null)
-			B().findViewById(R.id.WaitNotice).postDelayed(countdown.tick, 1000);
+		if (isActivityAlive() && countdown != null)
+			getView().findViewById(R.id.WaitNotice).postDelayed(countdown.checkTask, 1000);
 	}
 
 	/**
 	 * すぐに、次のカウントダウンを開始する。
 	 */
 	public final void startCountdown() {
-		if (D0() && countdown != null)
-			k().runOnUiThread(countdown.tick);
+		if (isActivityAlive() && countdown != null)
+			getActivity().runOnUiThread(countdown.checkTask);
 	}
 
 	@Override
@@ -63,26 +63,26 @@ public class ResumeCounterFragment extends ActivityRefFragment {
 	}
 
 	@Override
-	public final void V() {
-		super.V();
+	public final void onStart() {
+		super.onStart();
 		// A new countdown is made each time V() runs and starts ticking at once.
-		countdown =  new NextClickListener(this);
+		countdown =  new GameStateChecker(this);
 		startCountdown();
 	}
 
 	@Override
-	public final void W() {
-		super.W();
+	public final void onStop() {
+		super.onStop();
 		// Pending ticks are removed and countdown nulled, so a tick that still runs cannot
 		// schedule another.
-		if (D0() && countdown != null) {
-			final View waitNotice = B().findViewById(R.id.WaitNotice);
-			waitNotice.removeCallbacks(countdown.tick);
+		if (isActivityAlive() && countdown != null) {
+			final View waitNotice = getView().findViewById(R.id.WaitNotice);
+			waitNotice.removeCallbacks(countdown.checkTask);
 		}
 		countdown = null;
 	}
 
-	NextClickListener countdown;
+	GameStateChecker countdown;
 
 	private static final androidx.core.view.accessibility.d_2 logger;
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import jp.brilavia.shogi24.activities.MainActivity;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
-import listener.LoginResultListener;
+import app.net.LoginResultListener;
 
 /**
  * Runs on the UI thread; kind selects the job and the type that arg is cast to: 0 ReconnectTask, 1
@@ -55,7 +55,7 @@ final class DispatchRunnable implements Runnable {
 			ReconnectTask task = (ReconnectTask)arg;
 			// Only guests get the user count refreshed on their page.
 			if (task.app.isGuest()) {
-				task.app.mainActivity.updateMyPageUserCount(task.app.numUser);
+				task.app.mainActivity.updateMyPageUserCount(task.app.guestMode);
 			}
 			break;
 		}

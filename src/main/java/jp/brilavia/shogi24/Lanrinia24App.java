@@ -14,11 +14,11 @@ import android.text.format.Time;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.match.MatchSession;
-import app.match.MatchStatus;
-import app.match.MatchPanel;
+import app.lanrinia.MatchSession;
+import app.lanrinia.MatchStatus;
+import app.lanrinia.MatchPanel;
 
-import app.login.LoginResultListener;
+import app.net.LoginResultListener;
 
 import app.net.ApiClient;
 import app.net.ConnectionListener;
@@ -199,7 +199,7 @@ public class Lanrinia24App extends Application {
 
     public final void resumeMainScreen() {
         this.currentScreen = this.mainActivity;
-        this.mainActivity.resumeMain();
+        this.mainActivity.returnToPlayersTab();
     }
 
     public final void removeLoginListener(final LoginResultListener listener) {
@@ -286,7 +286,7 @@ public class Lanrinia24App extends Application {
             if (this.currentScreen != null) {
                 this.currentScreen.runOnUiThread(new ShowLoginErrorRunnable(this));
             }
-            this.gameManager.clear();
+            this.gameManager.clearState();
             this.refreshScreen();
             new LoginTask(this, this.loginCallback).execute(new Void[0]);
         }
@@ -352,8 +352,8 @@ public class Lanrinia24App extends Application {
             if (this.matchSession == null) {
                 room = this.getString(R.string.CmdLounge);
             } else {
-                final MatchStatus status = this.matchSession.getStatus();
-                if (status == null || status.getCount() == 0) {
+                final MatchStatus status = this.matchSession.getUser();
+                if (status == null || status.getScore() == 0) {
                     room = this.getString(R.string.CmdLounge);
                 }
             }
@@ -394,7 +394,7 @@ public class Lanrinia24App extends Application {
 
     public final void refreshScreen() {
         if (this.currentScreen instanceof AbstractGameActivity) {
-            ((AbstractGameActivity) this.currentScreen).refresh();
+            ((AbstractGameActivity) this.currentScreen).updateUi();
         }
     }
 
@@ -432,7 +432,7 @@ public class Lanrinia24App extends Application {
 
     public final void sendCommandWithCallback(final ConnectionListener connectionListener,
             final Object... array) {
-        new ApiClientTask(this, connectionListener).execute(new Object[][] { array });
+        new SendMessagesTask(this, connectionListener).execute(new Object[][] { array });
     }
 
     public final int getRemainingGuestGames() {
@@ -440,7 +440,7 @@ public class Lanrinia24App extends Application {
     }
 
     public final void sendCommand(final Object... array) {
-        new ApiClientTask(this).execute(new Object[][] { array });
+        new SendMessagesTask(this).execute(new Object[][] { array });
     }
 
     public final String getAlert() {
@@ -448,7 +448,7 @@ public class Lanrinia24App extends Application {
     }
 
     public final void sendCommands(final Object[]... array) {
-        new ApiClientTask(this).execute((Object[][]) array);
+        new SendMessagesTask(this).execute((Object[][]) array);
     }
 
     public final String getLoginName() {
@@ -457,7 +457,7 @@ public class Lanrinia24App extends Application {
 
     public final void logout() {
         if (this.connection != null && !this.connection.isClosed()) {
-            this.connection.send("cmd", "LOGOUT");
+            this.connection.sendJson("cmd", "LOGOUT");
         }
     }
 
@@ -551,6 +551,7 @@ public class Lanrinia24App extends Application {
 
     public final void scheduleDelayed(final Runnable runnable, final long delayMillis) {
         this.logger.getClass();
+        this.cancelRetryTimer();
         this.retryTimer = new Timer();
         this.retryTask = new ReconnectTask(this, runnable);
         try {
@@ -719,11 +720,11 @@ public class Lanrinia24App extends Application {
 
     public final void sendVictory(final String judged) {
         final ChallengeManager gameManager = this.gameManager;
-        if (!gameManager.isPlaying()) {
+        if (!gameManager.hasGame()) {
             return;
         }
         this.sendCommand("cmd", "VICTORY", "gid", gameManager.getGameId(), "myName", gameManager.getMyName(),
-                "myColor", gameManager.getMyColor(), "judged", judged);
+                "myColor", gameManager.getSideColor(), "judged", judged);
     }
 
     // Three 10-bit daily counters packed into one int
@@ -745,7 +746,7 @@ public class Lanrinia24App extends Application {
         }
     }
 
-    public final String getDeviceId() {
+    public final String getDeviceUuid() {
         String s = this.getStringPref("ANDID");
         if (TextUtils.isEmpty((CharSequence) s)) {
             s = Settings.Secure.getString(this.getContentResolver(), "android_id");
@@ -774,7 +775,7 @@ public class Lanrinia24App extends Application {
             }
         }
         if (this.connection != null) {
-            this.connection.send("cmd", "HELLO");
+            this.connection.sendJson("cmd", "HELLO");
         }
         this.scheduleReconnect();
     }
@@ -788,7 +789,7 @@ public class Lanrinia24App extends Application {
     }
 
     public final boolean isSessionMissing() {
-        return this.matchSession == null || this.matchSession.getStatus() == null;
+        return this.matchSession == null || this.matchSession.getUser() == null;
     }
 
     @Override
@@ -820,12 +821,12 @@ public class Lanrinia24App extends Application {
         this.getIntPrefOrDefault("PgIx", 1);
         this.getIntPrefOrDefault("MxSr", 200);
         String stringPref = this.getStringPref("dojo");
-        if (stringPref.equals("")) {
-            stringPref = "LOGOUT";
-        }
         if (TextUtils.isEmpty((CharSequence) stringPref)) {
             this.putBoolPref("MvCf", true);
             this.putBoolPref("SlWt", true);
+        }
+        if (stringPref.equals("")) {
+            stringPref = "LOGOUT";
         }
         this.logger.getClass();
         this.dojo = android.support.v4.media.c_2.e(stringPref);
@@ -894,7 +895,7 @@ public class Lanrinia24App extends Application {
     public final boolean waitAndLogin(final ConnectionListener connectionListener) {
         this.logger.getClass();
         this.logger.getClass();
-        if (this.getStringPref("LIN") != null && this.getStringPref("HdPw") != null) {
+        if (!TextUtils.isEmpty(this.getStringPref("LIN")) && !TextUtils.isEmpty(this.getStringPref("HdPw"))) {
             while (this.mode == 3 || this.mode == 2) {
                 try {
                     Thread.sleep(1000L);
@@ -906,9 +907,9 @@ public class Lanrinia24App extends Application {
                 this.createConnection();
                 this.logger.getClass();
                 if (this.connection.connect()) {
-                    this.connection.send("cmd", "LOGIN", "name", this.getStringPref("LIN"), "pwd",
+                    this.connection.sendJson("cmd", "LOGIN", "name", this.getStringPref("LIN"), "pwd",
                             this.getStringPref("HdPw"), "dvidKind", "uuid", "gcid", "123000", "dvid",
-                            this.getDeviceId());
+                            this.getDeviceUuid());
                     return true;
                 }
                 this.disconnect();
@@ -916,7 +917,7 @@ public class Lanrinia24App extends Application {
             return true;
         }
         if (connectionListener != null) {
-            connectionListener.onFailure();
+            connectionListener.onDisconnected();
         }
         return false;
     }
@@ -927,7 +928,7 @@ public class Lanrinia24App extends Application {
     }
 
     public final void startMatch() {
-        final MatchPanel panel = this.matchSession.getStatus();
+        final MatchPanel panel = this.matchSession.getUser();
         this.logger.getClass();
         androidx.core.view.accessibility.d_2.d();
         final String[] savedRoomAndWait = this.getSavedRoomAndWait();
@@ -957,7 +958,7 @@ public class Lanrinia24App extends Application {
     }
 
     public final boolean isConnected() {
-        return this.connection != null && !this.connection.isClosing()
+        return this.connection != null && !this.connection.isConnecting()
                 && !this.connection.isClosed();
     }
 
@@ -983,7 +984,7 @@ public class Lanrinia24App extends Application {
         this.logger.getClass();
         this.setDojo(android.support.v4.media.c_2.e(dojoName));
         this.sendCommandWithCallback(connectionListener, "cmd", "LOGIN", "name", name, "pwd", hash,
-                "dvidKind", "uuid", "gcid", "123000", "dvid", this.getDeviceId());
+                "dvidKind", "uuid", "gcid", "123000", "dvid", this.getDeviceUuid());
         this.saveCredentials(name.toString(), password.toString(), hash);
     }
 
@@ -1005,7 +1006,7 @@ public class Lanrinia24App extends Application {
         this.setGuestFlag(1);
         this.sendCommandWithCallback(connectionListener, "cmd", "LOGIN_GUEST", "name",
                 "**123987", "strength", strength, "locality", "@Android", "dvidKind", "uuid", "gcid",
-                "123000", "dvid", this.getDeviceId());
+                "123000", "dvid", this.getDeviceUuid());
         this.saveCredentials("", "", "");
     }
 
@@ -1020,7 +1021,7 @@ public class Lanrinia24App extends Application {
         this.setGuestFlag(1);
         this.sendCommandWithCallback(connectionListener, "cmd", "LOGIN_GUEST", "name", "**123987",
                 "strength", strength, "locality", "@Android", "dvidKind", "uuid", "gcid", "123000",
-                "dvid", this.getDeviceId());
+                "dvid", this.getDeviceUuid());
         this.saveCredentials("", "", "");
     }
 
@@ -1037,7 +1038,7 @@ public class Lanrinia24App extends Application {
         this.putLongPref("TGBT", 0L);
         this.putLongPref("PrLm", Long.MIN_VALUE);
         this.putLongPref("PrLmPl", Long.MIN_VALUE);
-        this.sendCommandWithCallback(new LogoutCallback(this), "cmd", "LOGOUT");
+        this.sendCommandWithCallback(new TriggerCallback(this), "cmd", "LOGOUT");
         if (!this.getFlag("SvAu", false)) {
             this.saveCredentials("", "", "");
         }

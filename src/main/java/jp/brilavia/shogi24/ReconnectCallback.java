@@ -2,7 +2,7 @@ package jp.brilavia.shogi24;
 
 import org.json.JSONObject;
 
-import listener.LoginResultListener;
+import app.net.LoginResultListener;
 
 /**
  * Listener that, on any login response, turns the connection watcher off and removes itself from

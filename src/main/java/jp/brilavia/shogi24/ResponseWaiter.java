@@ -30,16 +30,16 @@ final class ResponseWaiter implements MessageListener {
 
 	private synchronized void processResponse(String responseText) {
 		synchronized (lock) {
-		synchronized (responseLock) {
 			try {
 				// While connected is false the thread waits on lock until another thread notifies
 				// it.
-				if (!connected)
+				while (!connected)
 					lock.wait();
 			} catch (Exception e) {
 				d_2.e(e);
 			}
-
+		}
+		synchronized (responseLock) {
 			try {
 				response = new JSONObject(responseText);
 			} catch (JSONException e) {
@@ -60,7 +60,6 @@ final class ResponseWaiter implements MessageListener {
 			} catch (Exception e) {
 				d_2.e(e);
 			}
-		}
 		}
 	}
 

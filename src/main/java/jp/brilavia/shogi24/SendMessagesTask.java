@@ -34,7 +34,7 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 						Object[] message = messages[i];
 						// On an open connection the messages are sent directly; otherwise they are
 						// queued on a fresh connection.
-						app.connection.send(message);
+						app.connection.sendJson(message);
 					}
 					return null;
 				}
@@ -43,7 +43,7 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 			if (app.connection == null || app.connection.isClosed()) {
 				android.support.v4.media.c_2.c(app.dojo);
 				app.createConnection();
-				if (!app.connection.open()) {
+				if (!app.connection.connect()) {
 					app.disconnect();
 					
 					// A connection that fails to open is reported through the callback.
@@ -53,7 +53,7 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 			}
 			for (int i = 0, l = messages.length; i < l; i++) {
 				Object[] message = messages[i];
-				app.connection.enqueue(message);
+				app.connection.enqueueEvent(message);
 				// After LOGOUT is queued the app disconnects and switches to mode 1.
 				if (message[1].toString().equals("LOGOUT")) {
 					app.disconnect();

@@ -6,19 +6,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.p_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.accessibility.d_2;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.Fragment;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.GameFragment;
 
-import net.ActionBarHelper;
 import app.ui.MultiChoiceListener;
-import util.ChangeListener;
+import screen.GameScreen;
 
-abstract public class AbstractGameActivity extends p_2 implements ActionBarHelper, ChangeListener, MultiChoiceListener
+abstract public class AbstractGameActivity extends AppCompatActivity implements GameScreen, MultiChoiceListener
 {
 	// ログ用インスタンス
 	private static final d_2 log = new d_2( AbstractGameActivity.class );
@@ -30,6 +29,12 @@ abstract public class AbstractGameActivity extends p_2 implements ActionBarHelpe
 		runOnUiThread( new MainRunnable( 0, this ) );
 	}
 
+	@Override
+	public final void refresh()
+	{
+		updateUi();
+	}
+
 	/////////////////////////////////////////////////////////////////////////////////////////
 	//  独自メソッド
 
@@ -37,7 +42,7 @@ abstract public class AbstractGameActivity extends p_2 implements ActionBarHelpe
 	{
 		// Returns null when the container holds no fragment or one of another type; callers must
 		// check before use.
-		final a0_2 fragment = x().S( R.id.game_view_fragment );
+		final Fragment fragment = getSupportFragmentManager().findFragmentById( R.id.game_view_fragment );
 		if ( fragment instanceof GameFragment )
 		{
 			return (GameFragment)fragment;
@@ -48,17 +53,12 @@ abstract public class AbstractGameActivity extends p_2 implements ActionBarHelpe
 	/////////////////////////////////////////////////////////////////////////////////////////
 	//  イベントハンドラーのオーバーライド
 
-	@Override
-	public final void onIgnoredEventE()
-	{
-	}
-
 	/**
 	 * Only ID 13 is passed to the app-wide dialog handler; ID 10002 refreshes, finishes this
 	 * screen and closes the app; other IDs are ignored.
 	 */
 	@Override
-	public final void onDialogClick( final int id, final DialogInterface dialog, final boolean positive )
+	public final void onChoiceChanged( final int id, final DialogInterface dialog, final boolean positive )
 	{
 		if ( id != 13 )
 		{
@@ -66,18 +66,13 @@ abstract public class AbstractGameActivity extends p_2 implements ActionBarHelpe
 			{
 				updateUi();
 				finish();
-				Lanrinia24App.getInstance().closeApp();
+				Lanrinia24App.getInstance().resumeMainScreen();
 			}
 		} else
 		{
 			// ID 13 のダイアログはアプリ側で処理する
-			Lanrinia24App.getInstance().getDialogHandler().onDialogClick( id, dialog, positive );
+			Lanrinia24App.getInstance().getMainActivity().onChoiceChanged( id, dialog, positive );
 		}
-	}
-
-	@Override
-	public final void onIgnoredEventM()
-	{
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////
@@ -104,9 +99,9 @@ abstract public class AbstractGameActivity extends p_2 implements ActionBarHelpe
 		setVolumeControlStream(AudioManager.STREAM_RING);
 
 		// C() may be null, so a() is only called when it returns an object.
-		if ( C() != null )
+		if ( getSupportActionBar() != null )
 		{
-			C().a();
+			getSupportActionBar().hide();
 		}
 
 		// クリックリスナーの初期化

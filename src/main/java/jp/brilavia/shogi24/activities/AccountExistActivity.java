@@ -28,14 +28,14 @@ public class AccountExistActivity extends FragmentActivity implements MultiChoic
 	 */
 	public final void showPremiumPrompt(Intent intent, String idHint) {
 		pendingIntent = intent;
-		OkCancelDialogFragment.showConfirm(getSupportFragmentManager(), 101,
+		OkCancelDialogFragment.showById(getSupportFragmentManager(), 101,
 				null, getString(R.string.AskExtendPremiumBeforeLimit, idHint), false);
 	}
 
 	@Override
 	public final void onChoiceChanged(int requestCode, DialogInterface dialog, boolean ok) {
 		if (ok && 101 == requestCode && pendingIntent != null) {
-			startActivity(pendingIntent);
+			startActivityForResult(pendingIntent, 1);
 		}
 		// The pending intent is cleared for every dialog answer, so it is never started twice.
 		pendingIntent = null;
@@ -62,8 +62,8 @@ public class AccountExistActivity extends FragmentActivity implements MultiChoic
 		// manager already holds it.
 		if (savedState == null) {
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-			t.b(R.id.parent, new jp.brilavia.shogi24.fragments.AccountExistFragment());
-			t.g();
+			t.add(R.id.parent, new jp.brilavia.shogi24.fragments.AccountExistFragment());
+			t.commit();
 		}
 		pendingIntent = null;
 	}

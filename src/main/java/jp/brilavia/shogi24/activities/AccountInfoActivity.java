@@ -17,9 +17,8 @@ import billing.BillingActivity;
 import billing.BillingCallback;
 import billing.BillingService;
 import billing.Purchase;
-import game.MatchPanel;
+import app.lanrinia.MatchPanel;
 import app.net.JsonFetchTask;
-import net.UserInfoFetchTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -125,10 +124,10 @@ public class AccountInfoActivity extends BillingActivity {
 		String queryString = statement.optString("URL");
 		// Receipt and signature are URL-safe Base64 without line breaks, appended to the stored
 		// URL.
-		queryString += "&amp;receipt=" + Base64.encodeToString(receipt.getReceipt().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-		queryString += "&amp;signature=" + Base64.encodeToString(receipt.getSignature().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+		queryString += "&receipt=" + Base64.encodeToString(receipt.getReceipt().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+		queryString += "&signature=" + Base64.encodeToString(receipt.getSignature().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-		ProgressDialogFragment.showProgress(activity.getSupportFragmentManager(), activity.getString(R.string.Connecting));
+		ProgressDialogFragment.showMessage(activity.getSupportFragmentManager(), activity.getString(R.string.Connecting));
 
 		new JsonFetchTask(new PremiumPurchaseCallback(activity, name, password, billingService, receipt, pd, myPageName, callback)).execute(queryString);
 	}
@@ -137,11 +136,11 @@ public class AccountInfoActivity extends BillingActivity {
 	 * Formats the time in milliseconds as a date and time string.
 	 * @param milliseconds the time to display
 	 * @return the time as "yyyy/MM/dd HH:mm:ss" or null if the time is not positive
-	 * @see RecordListFragment2#newDateFormat(String)
+	 * @see RecordListFragment2#createDateFormat(String)
 	 */
 	public static String formatDate(long milliseconds) {
 		if (0 < milliseconds) {
-			return RecordListFragment2.newDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(milliseconds));
+			return RecordListFragment2.createDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(milliseconds));
 		}
 		return null;
 	}
@@ -230,7 +229,7 @@ public class AccountInfoActivity extends BillingActivity {
 	public static void loadAccountInfo(FragmentActivity screen, FragmentManager manager,
 			final String myPageName, final String myPagePassword) {
 		String url;
-		ProgressDialogFragment.showProgress(manager, screen.getString(R.string.GettingUserInfo));
+		ProgressDialogFragment.showMessage(manager, screen.getString(R.string.GettingUserInfo));
 		try {
 			url = screen.getString(R.string.account_info_url,
 					URLEncoder.encode(myPageName, "UTF-8"), URLEncoder.encode(myPagePassword, "UTF-8"));
@@ -238,13 +237,13 @@ public class AccountInfoActivity extends BillingActivity {
 			// If encoding fails, the URL is built without the name and password.
 			url = screen.getString(R.string.account_info_url);
 		}
-		new UserInfoFetchTask(new LoginResultCallback(
+		new JsonFetchTask(new LoginResultCallback(
 				manager, screen, myPageName, myPagePassword)).execute(url);
 	}
 
 	public static boolean openAccountInfo(Activity screen) {
 		Lanrinia24App a = Lanrinia24App.getInstance();
-		MatchPanel mp = a.getMatchSession().getMatchPanel();
+		MatchPanel mp = a.getMatchSession().getUser();
 		// Returns false without opening the screen when there is no match panel.
 		if (mp == null)
 		{
@@ -258,9 +257,9 @@ public class AccountInfoActivity extends BillingActivity {
 		// The ratings are stored as strings because onCreate reads them with bindExtraText.
 		i.putExtra("bestRating", Integer.toString(mp.getBestRating()));
 		i.putExtra("rating", Integer.toString(mp.getRating()));
-		i.putExtra("win", mp.getWin());
-		i.putExtra("lose", mp.getLose());
-		i.putExtra("draw", mp.getDraw());
+		i.putExtra("win", mp.getWins());
+		i.putExtra("lose", mp.getLosses());
+		i.putExtra("draw", mp.getDraws());
 		i.putExtra("locality", mp.getLocality());
 		i.putExtra("profile", mp.getProfile());
 		i.putExtra("TITLE", myPagetitle);

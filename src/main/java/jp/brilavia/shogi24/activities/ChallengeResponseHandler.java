@@ -8,8 +8,8 @@ import jp.brilavia.shogi24.fragments.OkDialogFragment;
 
 import org.json.JSONObject;
 
-import command.LoginResultListener;
-import game.MatchPanel;
+import app.net.LoginResultListener;
+import app.lanrinia.MatchPanel;
 import app.ui.BlacklistFragment;
 
 /**
@@ -47,7 +47,7 @@ final class ChallengeResponseHandler extends LoginResultListener
 
 				// When playing is not allowed, the challenge is denied before the blacklist is
 				// read.
-				if (!MainActivity.shogiApp.canPlay() )
+				if (!MainActivity.application.canPlay() )
 				{
 					a.denyChallenge(false);
 					return;
@@ -56,7 +56,7 @@ final class ChallengeResponseHandler extends LoginResultListener
 				final JSONObject player = response.optJSONObject( "user" );
 				// A missing "user" object makes player null and this throws.
 				final String name = player.optString( "u" );
-				final Iterator iterator = BlacklistFragment.loadBlacklist( MainActivity.shogiApp ).iterator();
+				final Iterator iterator = BlacklistFragment.loadBlacklist( MainActivity.application ).iterator();
 				while ( iterator.hasNext() )
 				{
 					// The blacklist match ignores case, as do the stored lowercase names.
@@ -76,8 +76,8 @@ final class ChallengeResponseHandler extends LoginResultListener
 
 				// MatchPanel が持つ値で拒否するかどうか調べる
 				final MatchPanel m = MainActivity.getCurrentAccount();
-				final String status = m.getStatus();
-				if ( MainActivity.shouldDenyChallenge( a, status, name, m ) )
+				final String status = m.getRoomCode();
+				if ( MainActivity.isFinishedMaster( status, name, m ) )
 				{
 					a.respondToChallenge( "FINISHED", false );
 					return;
@@ -86,14 +86,14 @@ final class ChallengeResponseHandler extends LoginResultListener
 				// オートブロックのレート・タイム制限関係のチェック
 				if ("R".equals(status) || "F".equals(status))
 				{
-					String str = m.getTimeCondition();
+					String str = m.getWaitCode();
 
-					if ( Arrays.binarySearch( MainActivity.VALID_TIME_CONDITIONS, str ) >= 0 )
+					if ( Arrays.binarySearch( MainActivity.blockNames, str ) >= 0 )
 					{
-						if ( MainActivity.shogiApp.getBoolPref( "ArBr" ) )
+						if ( MainActivity.application.getBoolPref( "ArBr" ) )
 						{
-							final int allowedRateDiff = MainActivity.shogiApp.getIntPrefOrDefault("ArRd", 400);
-							final int rateDiff = player.optInt("r") - m.getRate();
+							final int allowedRateDiff = MainActivity.application.getIntPrefOrDefault("ArRd", 400);
+							final int rateDiff = player.optInt("r") - m.getRating();
 							// Denies when the rate gap exceeds the limit in either direction; e.g.
 							// limit 400, own rate 1500, challenger 1950 gives a gap of 450, so
 							// denied.
@@ -104,7 +104,7 @@ final class ChallengeResponseHandler extends LoginResultListener
 							}
 						}
 
-						if ( MainActivity.shogiApp.getBoolPref( "ArBt" ) )
+						if ( MainActivity.application.getBoolPref( "ArBt" ) )
 						{
 							// Time condition W is never blocked for a mismatched challenge time.
 							if (!str.equals("W"))
@@ -115,7 +115,7 @@ final class ChallengeResponseHandler extends LoginResultListener
 									// S1 と S2 どうしは "IdBz" が有効なら同じ条件とみなす
 									if ( ( str.equals("S1") || str.equals("S2") ) &&  ( s1.equals("S1") || s1.equals("S2") ) )
 									{
-										if (!MainActivity.shogiApp.getBoolPref( "IdBz" ))
+										if (!MainActivity.application.getBoolPref( "IdBz" ))
 										{
 											a.respondToChallenge( "ANOTHER_TIMELIMITED", false );
 											return;
@@ -141,14 +141,14 @@ final class ChallengeResponseHandler extends LoginResultListener
 				// リスナーを破棄
 				MainActivity.unregisterChallengeReceivers(a);
 
-				if ( MainActivity.shogiApp.getGameManager().isWaiting() )
+				if ( MainActivity.application.getGameManager().isTimeoutScheduled() )
 				{
 					MainActivity.updateChangeRoomButton(a);
 				}
 
 				// Dialog ID 13 is shown on the current screen, so its click goes to the app dialog
 				// handler.
-				OkDialogFragment.show(MainActivity.shogiApp.getCurrentScreen().x(), 13,
+				OkDialogFragment.show(MainActivity.application.getCurrentScreen().getSupportFragmentManager(), 13,
 						a.getString(R.string.AlertChallengeCanceledMessage),
 						a.getString(R.string.AlertChallengeTitle), true);
 				return;

@@ -2,7 +2,7 @@ package jp.brilavia.shogi24.activities;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import jp.brilavia.shogi24.fragments.LoadingHelper;
+import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
 
 import app.net.ConnectionListener;
@@ -24,7 +24,7 @@ final class ConnectFailureListener implements ConnectionListener
 	public final void onDisconnected()
 	{
 		final MainActivity a = activity;
-		LoadingHelper.dismissProgress( a.x() );
+		ProgressDialogFragment.dismissProgress( a.getSupportFragmentManager() );
 
 		String error = a.getString(R.string.TellReconnectForBadConnect);
 		if ( Lanrinia24App.getInstance().getTimeUntilMaintenance() == 0 )
@@ -32,7 +32,7 @@ final class ConnectFailureListener implements ConnectionListener
 			error = a.getString(R.string.AlertLoginFailMaintenance);
 		}
 
-		OkDialogFragment.showMessage(a.x(), error);
+		OkDialogFragment.showMessage(a.getSupportFragmentManager(), error);
 		Lanrinia24App.getInstance().disconnect();
 	}
 }

@@ -2,22 +2,28 @@ package jp.brilavia.shogi24.activities;
 
 import jp.brilavia.shogi24.Lanrinia24App;
 
+import app.net.LoginResultListener;
+
 /**
- * Background guest login. Timers are stopped before connecting so none fires during the login.
+ * Background guest login. Timers are stopped before connecting so none fires during the login;
+ * the callback is added after that, as stopping them drops every listener.
  */
 final class ConnectRunnable implements Runnable {
   final EntryPageActivity activity;
   final String uuid;
+  final LoginResultListener callback;
 
-  ConnectRunnable(EntryPageActivity activity, String uuid) {
+  ConnectRunnable(EntryPageActivity activity, String uuid, LoginResultListener callback) {
     this.activity = activity;
     this.uuid = uuid;
+    this.callback = callback;
   }
 
   @Override
   public void run() {
     Lanrinia24App app = Lanrinia24App.getInstance();
     app.stopAllTimers();
+    app.addLoginListener(callback);
     app.loginAsGuestOsaka(uuid, activity.connectListener);
   }
 }

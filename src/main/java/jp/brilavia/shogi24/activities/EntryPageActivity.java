@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,10 +15,12 @@ import androidx.fragment.app.FragmentTransaction;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.EntryFragment;
+import jp.brilavia.shogi24.fragments.OkCancelDialogFragment;
 import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 
-import login.LoginResultListener;
+import app.net.LoginResultListener;
 import app.net.ConnectionListener;
+import app.ui.MultiChoiceListener;
 
 import org.json.JSONObject;
 
@@ -25,7 +28,7 @@ import org.json.JSONObject;
  * Login screen activity. It owns the login progress dialog and the connection callback, and it
  * resets the dojo state whenever it stops without a finished login.
  */
-public class EntryPageActivity extends FragmentActivity {
+public class EntryPageActivity extends FragmentActivity implements MultiChoiceListener {
   /**
    * 将棋24サーバからの応答を受け取るコールバック。
    */
@@ -39,6 +42,11 @@ public class EntryPageActivity extends FragmentActivity {
 
   public static final int MENU_GROUP_ID = 0;
 
+  private static final int MAX_USERS_DIALOG_ID = 60;
+
+  /** Strength of the guest login refused with MAXUSERS, for the retry at the other dojo. */
+  private String maxUsersRank;
+
   static final androidx.core.view.accessibility.d_2 LOG = new androidx.core.view.accessibility.d_2(EntryPageActivity.class);
 
   /**
@@ -46,7 +54,7 @@ public class EntryPageActivity extends FragmentActivity {
    * fragment is attached to a different activity.
    */
   public static void dismissProgress(Fragment fragment) {
-    FragmentActivity activity = fragment.k();
+    FragmentActivity activity = fragment.getActivity();
     if (activity instanceof EntryPageActivity) {
       activity.runOnUiThread(new ToastOrDialogRunnable(2, activity));
     }
@@ -57,7 +65,7 @@ public class EntryPageActivity extends FragmentActivity {
    * 2 and sets loginFinished before finish(), so the onStop that follows skips resetDojo.
    */
   public static void returnLoginResult(Fragment fragment, JSONObject json, String id, Lanrinia24App app) {
-    FragmentActivity activity = fragment.k();
+    FragmentActivity activity = fragment.getActivity();
     if (activity instanceof EntryPageActivity) {
       EntryPageActivity activity1 = (EntryPageActivity) activity;
       activity1.setResult(Activity.RESULT_OK, new Intent().putExtra("my_data", json.toString()).putExtra("block", id));
@@ -109,12 +117,28 @@ public class EntryPageActivity extends FragmentActivity {
     FragmentManager fragmentManager = getSupportFragmentManager();
     ProgressDialogFragment.showMessage(fragmentManager, getString(R.string.GuestLogining));
 
-    Lanrinia24App app = Lanrinia24App.getInstance();
-    app.addLoginListener(callback);
     // The guest login runs on a separate thread so the UI thread is not blocked; ConnectRunnable
-    // also stops all timers first.
-    Thread t = new Thread(new ConnectRunnable(this, uuid));
+    // stops all timers first (which drops every listener) and then adds the callback.
+    Thread t = new Thread(new ConnectRunnable(this, uuid, callback));
     t.start();
+  }
+
+  /**
+   * The dojo is full (MAXUSERS on a guest login): offers the guest login at the Osaka dojo with the
+   * same strength.
+   */
+  public void showMaxUsersDialog(String name, String rank) {
+    maxUsersRank = rank;
+    OkCancelDialogFragment.show(getSupportFragmentManager(), MAX_USERS_DIALOG_ID, null, getString(R.string.MaxUsersError), false,
+        getString(R.string.OsakaDojo), null, "MaxUsersDialog");
+  }
+
+  @Override
+  public void onChoiceChanged(int id, DialogInterface dialog, boolean ok) {
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fullScreen);
+    if (id == MAX_USERS_DIALOG_ID && ok && fragment instanceof EntryFragment) {
+      loginAsGuestInBackground(((EntryFragment) fragment).loginCallback, maxUsersRank);
+    }
   }
 
   @Override
@@ -136,16 +160,16 @@ public class EntryPageActivity extends FragmentActivity {
     // 中身が空の場合のみフラグメントを入れる。フラグインスタンスをひとつにするため（すでにフラグメントが入っている場合、そのフラグメントを再利用する）
     if (savedInstanceState == null) {
       FragmentManager fragmentManager = getSupportFragmentManager();
-      FragmentTransaction fragmentTransaction = fragmentManager.h();
+      FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
       // セットするフラグメントは「ログイン」画面のみ。
       Fragment fragment = new EntryFragment();
 
       // フラグメントを貼り付ける
-      fragmentTransaction.b(R.id.fullScreen, fragment);
-      fragmentTransaction.g();
+      fragmentTransaction.add(R.id.fullScreen, fragment);
+      fragmentTransaction.commit();
     }
-    getSupportFragmentManager().c(new BackStackListener());
+    getSupportFragmentManager().addOnBackStackChangedListener(new BackStackListener());
   }
 
   @Override

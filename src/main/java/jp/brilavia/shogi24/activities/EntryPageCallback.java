@@ -1,6 +1,6 @@
 package jp.brilavia.shogi24.activities;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -10,36 +10,36 @@ import org.json.JSONObject;
 
 import account.AccountListener;
 import account.AccountResult;
-import game.MatchPanel;
+import app.lanrinia.MatchPanel;
 import app.net.ConnectionListener;
-import lobby.LoginResponseListener;
+import app.net.JsonCallback;
 
 /**
  * fragment is cast to MainActivity or EntryPageActivity depending on the callback, so it must be
  * the matching type.
  */
-final class EntryPageCallback implements LoginResponseListener, AccountListener, ConnectionListener
+final class EntryPageCallback implements JsonCallback, AccountListener, ConnectionListener
 {
-	final e0_2 fragment;
+	final FragmentActivity fragment;
 
-	public EntryPageCallback( e0_2 frag )
+	public EntryPageCallback( FragmentActivity frag )
 	{
 		fragment = frag;
 	}
 
 	@Override
-	public final void onLoginResult(final JSONObject result)
+	public final void onResult(final JSONObject result)
 	{
 		// Only a successful result with a "user" object updates the account; a JSON error leaves
 		// it unchanged.
 		if (result != null && result.optBoolean("result", false))
 		{
-			final e0_2 f = fragment;
+			final FragmentActivity f = fragment;
 			((MainActivity)f).getClass();
 			final MatchPanel account = MainActivity.getCurrentAccount();
 			try
 			{
-				account.update(result.getJSONObject("user"));
+				account.updateFromProfileJson(result.getJSONObject("user"));
 				((MainActivity)f).refreshMyPage();
 				MainActivity.logger.getClass();
 			} catch (final JSONException e)
@@ -49,16 +49,11 @@ final class EntryPageCallback implements LoginResponseListener, AccountListener,
 	}
 
 	@Override
-	public final void onIgnoredEventB()
-	{
-	}
-
-	@Override
 	public final void onDisconnected()
 	{
 		final Lanrinia24App app = Lanrinia24App.getInstance();
 		final int mode = app.getMode();
-		final e0_2 f = fragment;
+		final FragmentActivity f = fragment;
 		// Mode 3 informs the user and disconnects, mode 2 only posts a notice, mode 4 only logs.
 		if ( mode == 3 )
 		{

@@ -10,15 +10,15 @@ import jp.brilavia.shogi24.Lanrinia24App;
 
 import org.json.JSONArray;
 
-import adapter.PlayerListAdapter;
-import lobby.LobbyListener;
 import net.NamesListener;
+import premium.PremiumCallback;
+import ui.GameFormatter;
 
 /**
  * kind selects the meaning of target: 1 means a MainActivity; any other value means a MainRunnable
  * wrapping a MainActivityRunnable.
  */
-final class LobbyCallback implements LobbyListener, NamesListener
+final class LobbyCallback implements PremiumCallback, NamesListener
 {
 	final Object target;
 	public final int kind;
@@ -56,8 +56,8 @@ final class LobbyCallback implements LobbyListener, NamesListener
 		if ( players != null )
 		{
 			MainActivity a = (MainActivity)target;
-			final Lanrinia24App s = MainActivity.shogiApp;
-			final String loginName = MainActivity.shogiApp.getLoginName();
+			final Lanrinia24App s = MainActivity.application;
+			final String loginName = MainActivity.application.getLoginName();
 
 			// 小文字にそろえてソートした名前の一覧
 			int length = players.length();
@@ -70,12 +70,12 @@ final class LobbyCallback implements LobbyListener, NamesListener
 			}
 			// Sorted order lets later lookups use binary search over the same array.
 			Arrays.sort( names );
-			s.setNameList( names, loginName );
+			s.saveList( names, loginName );
 
 			final ListAdapter adapter = ((ListView)a.findViewById( android.R.id.list )).getAdapter();
-			if ( adapter instanceof PlayerListAdapter )
+			if ( adapter instanceof GameFormatter )
 			{
-				((PlayerListAdapter)adapter).setNames( names );
+				((GameFormatter)adapter).setNames( names );
 			}
 		}
 	}

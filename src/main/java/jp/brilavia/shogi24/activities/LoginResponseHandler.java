@@ -4,13 +4,12 @@ import androidx.core.view.accessibility.d_2;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import jp.brilavia.shogi24.fragments.LoadingHelper;
+import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
 
 import org.json.JSONObject;
 
-import command.LoginResultListener;
-import net.LoginTask;
+import app.net.LoginResultListener;
 
 /**
  * kind 0 handles the login result; any other kind handles the confirmation of a challenge.
@@ -50,20 +49,20 @@ final class LoginResponseHandler extends LoginResultListener
 					if ( s.equals( "CANCEL" ) )
 					{
 						// Clears the waitToCancel entry before the cancel notice is shown.
-						androidx.core.app.o_2.e(a.x(), "waitToCancel");
-						OkDialogFragment.showMessage(a.x(), a.getString(R.string.AlertChallengeCanceledMessage));
+						androidx.core.app.o_2.e(a.getSupportFragmentManager(), "waitToCancel");
+						OkDialogFragment.showMessage(a.getSupportFragmentManager(), a.getString(R.string.AlertChallengeCanceledMessage));
 
 						// キャンセルされてもっかい上から待機しなおし
 						a.registerChallengedReceiver();
 					}
-					else if ( !MainActivity.shogiApp.getGameManager().handleNgReason( s ) )
+					else if ( !MainActivity.application.getGameManager().handleStatus( s ) )
 					{
 						// Reasons the game manager does not handle are mapped through the
 						// ng_reasons array, falling back to the Sorry string.
 						s = a.getString(R.string.AlertChallengeCanceledMessage) + "\n"
 								+ a.getString(R.string.AlertChallengeCanceledReasonMessage,
-								Lanrinia24App.localizeValue(MainActivity.shogiApp.getResources(), Lanrinia24App.RESPONSE_STATES, R.array.ng_reasons, MainActivity.shogiApp.getString(R.string.Sorry), s));
-						OkDialogFragment.show(a.x(), 15, s, a.getString(R.string.AlertChallengeTitle), true);
+								Lanrinia24App.localizeValue(MainActivity.application.getResources(), Lanrinia24App.RESPONSE_STATES, R.array.ng_reasons, MainActivity.application.getString(R.string.Sorry), s));
+						OkDialogFragment.show(a.getSupportFragmentManager(), 15, s, a.getString(R.string.AlertChallengeTitle), true);
 					}
 				}
 				return;
@@ -71,14 +70,14 @@ final class LoginResponseHandler extends LoginResultListener
 			case 0:
 				// A login reply arriving while the play screen is shown is ignored and the
 				// listener stays registered.
-				if ( !(MainActivity.shogiApp.getCurrentScreen() instanceof PlayPageActivity) )
+				if ( !(MainActivity.application.getCurrentScreen() instanceof PlayPageActivity) )
 				{
 					d_2 log = MainActivity.logger;
 					response.optBoolean("result");
 					log.getClass();
-					LoadingHelper.dismissProgress(a.x());
-					LoadingHelper.dismissProgressById(a.x(), 20);
-					MainActivity.shogiApp.removeLoginListener( this );
+					ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
+					ProgressDialogFragment.dismissProgressById(a.getSupportFragmentManager(), 20);
+					MainActivity.application.removeLoginListener( this );
 
 					if ( response.optBoolean( "result" ) )
 					{
@@ -88,16 +87,16 @@ final class LoginResponseHandler extends LoginResultListener
 						if (System.currentTimeMillis() < a.lastTimestamp)
 						{
 							MainActivity.logger.getClass();
-							MainActivity.shogiApp.setGuestFlag( 0 );
+							MainActivity.application.setGuestFlag( 0 );
 							a.resetToDojo();
 						} else
 						{
 							MainActivity.logger.getClass();
-							MainActivity.shogiApp.setGuestFlag( 2 );
+							MainActivity.application.setGuestFlag( 2 );
 							a.requestLogin();
 						}
 						a.onLoginResponse(response);
-						MainActivity.finishLogin(a);
+						a.updateWaitRoom();
 					} else
 					{
 						MainActivity.logger.getClass();
@@ -111,14 +110,14 @@ final class LoginResponseHandler extends LoginResultListener
 							a.pageMode--;
 							if (a.pageMode > 0)
 							{
-								LoadingHelper.showProgressById(a.x(), a.getString(R.string.Logining), false, 20);
-								new LoginTask(a.loginResultReceiver, a.loginListener).execute(new Void[0]);
+								ProgressDialogFragment.showProgressById(a.getSupportFragmentManager(), a.getString(R.string.Logining), false, 20);
+								MainActivity.application.startLogin(a.loginResultReceiver, a.loginListener);
 								return;
 							}
 							a.popRecordBackStack();
 							MainActivity.showLogoutDialog(a, a.getString(R.string.ExistLogoutTitle), a.getString(R.string.ExistLogoutMessage));
 						}
-						MainActivity.finishLogin( a );
+						a.updateWaitRoom();
 					}
 				}
 		}

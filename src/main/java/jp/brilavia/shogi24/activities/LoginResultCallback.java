@@ -10,7 +10,7 @@ import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
 import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 
-import net.AccountResponseListener;
+import app.net.JsonCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import premium.PremiumCheckTask;
  * Handles the account login reply. A null reply, result=false, or unreadable JSON each dismiss the
  * progress dialog and show an error. A good reply starts a premium check.
  */
-final class LoginResultCallback implements AccountResponseListener {
+final class LoginResultCallback implements JsonCallback {
   final FragmentManager fragmentManager;
   final Activity activity;
   final String userName;
@@ -38,7 +38,7 @@ final class LoginResultCallback implements AccountResponseListener {
   }
 
   @Override
-  public void onLoginResult(JSONObject result) {
+  public void onResult(JSONObject result) {
     { AccountInfoActivity.LOG.getClass();
       }
     { AccountInfoActivity.LOG.getClass();
@@ -67,7 +67,6 @@ final class LoginResultCallback implements AccountResponseListener {
     }
   }
 
-  @Override
   public void onError() {
     FragmentManager fragmentManager = this.fragmentManager;
     ProgressDialogFragment.dismissProgress(fragmentManager);

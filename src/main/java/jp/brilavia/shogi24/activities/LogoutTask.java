@@ -3,7 +3,7 @@ package jp.brilavia.shogi24.activities;
 import android.os.AsyncTask;
 
 import jp.brilavia.shogi24.R;
-import jp.brilavia.shogi24.fragments.LoadingHelper;
+import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 
 /**
  * The constructor shows the progress message, so the task must be built on the UI thread.
@@ -15,7 +15,7 @@ final class LogoutTask extends AsyncTask<Boolean, Void, Void>
 	public LogoutTask(MainActivity obj)
 	{
 		activity = obj;
-		LoadingHelper.showMessage( obj.x(), obj.getString(R.string.Logouting) );
+		ProgressDialogFragment.showMessage( obj.getSupportFragmentManager(), obj.getString(R.string.Logouting) );
 	}
 
 	@Override
@@ -24,10 +24,10 @@ final class LogoutTask extends AsyncTask<Boolean, Void, Void>
 		// flags[0] true sends a logout first; the connection is stopped either way.
 		if ( flags[0] )
 		{
-			MainActivity.shogiApp.logout();
+			MainActivity.application.logout();
 		}
 
-		MainActivity.shogiApp.stopConnection();
+		MainActivity.application.stopConnection();
 		return null;
 	}
 
@@ -35,7 +35,7 @@ final class LogoutTask extends AsyncTask<Boolean, Void, Void>
 	protected final void onPostExecute(Void result)
 	{
 		MainActivity a = activity;
-		LoadingHelper.dismissProgress( a.x() );
+		ProgressDialogFragment.dismissProgress( a.getSupportFragmentManager() );
 		a.finish();
 	}
 }

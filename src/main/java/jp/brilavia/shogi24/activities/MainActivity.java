@@ -35,9 +35,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import adapter.PlayerAdapter;
-import billing.AuthClient;
 import billing.AuthHelper;
+import billing.BillingService;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.AsoPromptDialogFragment;
@@ -54,29 +53,28 @@ import jp.brilavia.shogi24.fragments.RatingDialogFragment;
 import jp.brilavia.shogi24.fragments.RecordPageFragment;
 import jp.brilavia.shogi24.fragments.TimeControlDialogFragment;
 import jp.brilavia.shogi24.games.ChallengeManager;
-import login.MoveListener;
-import login.RequestTask;
-import model.MatchPanel;
-import model.MatchStateListener;
-import model.MatchStatus;
-import model.SuspendState;
-import net.AccountInfoFetcher;
+import app.lanrinia.MatchPanel;
+import app.lanrinia.MatchStatus;
+import app.lanrinia.CountdownTimer;
+import app.lanrinia.StateListener;
+import app.net.JsonFetchTask;
 import app.net.ConnectionListener;
 import net.KeyProvider;
 import net.LobbyFetcher;
-import receiver.LoginResultListener;
-import reconnect.ReconnectListener;
+import app.net.LoginResultListener;
 import app.render.SoundPlayer;
 import app.ui.BlacklistCallback;
 import app.ui.MultiChoiceListener;
+import premium.PremiumCheckTask;
+import screen.GameScreen;
+import ui.GameFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity implements TabHost.OnTabChangeListener,
-		ReconnectListener,
-		MultiChoiceListener,
-		MoveListener {
+		GameScreen,
+		MultiChoiceListener {
 	public static final String[] blockNames;
 
 	static {
@@ -94,7 +92,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	static Lanrinia24App application;
 	
-	private final MatchStateListener accountListener = new MainActivityStateListener(this);
+	private final StateListener accountListener = new MainActivityStateListener(this);
 
 	final LoginResultListener challengeCanceledReceiver = new ChallengeResponseHandler(this, 
 			new String[] { "CHALLENGE_CANCELED" }, 0);
@@ -114,7 +112,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	long lastTimestamp;
 	private int entryUserCount;
 	int pageMode;
-	private SuspendState suspendState;
+	private CountdownTimer suspendState;
 	private int challengeSoundId;
 	private SoundPlayer soundPool;
 
@@ -124,7 +122,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	Timer reconnectTimer;
 	boolean moving;
-	AuthClient authClient;
+	BillingService authClient;
 	private AuthHelper authHelper;
 
 	final void registerChallengedReceiver() {
@@ -142,7 +140,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 					return true;
 				}
 			}
-			FragmentManager fm = fragment.n();
+			FragmentManager fm = fragment.getChildFragmentManager();
 			return fm.popBackStackImmediate();
 		} catch (IllegalStateException e) {
 			// An IllegalStateException from the fragment manager is treated as handled. Back then
@@ -168,7 +166,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		if (!application.isSessionMissing() && application.isConnected()) {
 			// If the connection is still alive, the entry page opens only when the suspend state
 			// recorded in onStop has expired.
-			if (suspendState != null && suspendState.isExpired()) {
+			if (suspendState != null && suspendState.isFinished()) {
 				openEntryPage(null, null, false);
 			}
 		} else {
@@ -193,7 +191,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 
 	static void showCloseDialog(MainActivity mainActivity) {
-		NoticeDialogFragment.show(mainActivity.getSupportFragmentManager(), 
+		NoticeDialogFragment.showNotice(mainActivity.getSupportFragmentManager(), 
 				mainActivity.getString(R.string.Close));
 		ChangeRoomButtonFragment fragment = ChangeRoomButtonFragment.findFragment(mainActivity);
 		if (fragment != null) {
@@ -209,15 +207,13 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		Resources res = this.getResources() ;
 
 		MatchPanel value = new MatchPanel();
-		value.begin();
-		value.setLabels(res.getString(R.string.CmdLounge), res.getString(R.string.CmdNoWait));
-		value.end();
+		value.setRoomCodes(res.getString(R.string.CmdLounge), res.getString(R.string.CmdNoWait));
 		try {
 			JSONObject user = ev.getJSONObject("user");
-			value.loadUser(user);
+			value.updateFromProfileJson(user);
 			this.entryUserCount = (ev.optInt("numInDojo"));
 
-			if (value.getKind() == 0) {
+			if (value.getScore() == 0) {
 				Lanrinia24App app = application;
 				// An account of kind 0 drops the saved "MmPp_" preference for this login name.
 				// Other kinds fetch the lobby instead.
@@ -231,11 +227,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 		ListView playersList = findViewById(android.R.id.list);
 		ListAdapter adapter = playersList.getAdapter()  ;
-		if (adapter instanceof PlayerAdapter) {
-			PlayerAdapter playerAdapter = (PlayerAdapter) adapter;
+		if (adapter instanceof GameFormatter) {
+			GameFormatter playerAdapter = (GameFormatter) adapter;
 			String player = value.getName();
 			boolean myAccountIsNormalAccount = isLoggedIn();
-			playerAdapter.update(value.getKind(), player, myAccountIsNormalAccount);
+			playerAdapter.update(value.getScore(), player, myAccountIsNormalAccount);
 		}
 
 		final String blockIntent = intent.getStringExtra("block");
@@ -250,14 +246,14 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			while (!blockIntent.equals(items[i]) && --i > 0) {
 			}
 		} else {
-			i = value.getBlockIndex() ;
+			i = value.getCategory() ;
 		}
 		final PlayersListFragment playersListFragment = getPlayersListFragment();
 		if (playersListFragment != null) {
 			playersListFragment.populateClasses(value, i) ;
 		}
 
-		application.getMatchSession().setPanel(value);
+		application.getMatchSession().setUser(value);
 		if (value.hasYellowCard()) {
 			OkDialogFragment.show(getSupportFragmentManager(), 22, getString(R.string.YellowCard), null, false);
 		}
@@ -267,7 +263,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			ToggleButton playersShow = findViewById(R.id.playersShow);
 			playersShow.setChecked(true);
 		}
-		application.getMatchSession().refresh();
+		application.getMatchSession().refreshUser();
 		this.refreshMyPage();
 
 		if (ev.optBoolean("result")) {
@@ -337,6 +333,24 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 
+	/** Stops taking challenges while a game or watch screen opens; onStart registers again. */
+	static void resetChallengeState(MainActivity mainActivity) {
+		application.removeLoginListener(mainActivity.challengedReceiver);
+	}
+
+
+	/** One-button notice after a forced logout; OK (id 10002) goes back to the entry page. */
+	static void showLogoutDialog(MainActivity mainActivity, String title, String message) {
+		OkDialogFragment.show(mainActivity.getSupportFragmentManager(), 10002, message, title, false);
+	}
+
+
+	@Override
+	public final void refresh() {
+		updateChangeRoomButton(this);
+	}
+
+
 	static void unregisterChallengeReceivers(MainActivity mainActivity) {
 		application.removeLoginListener(mainActivity.challengeCanceledReceiver);
 		application.removeLoginListener(mainActivity.challengeConfirmReceiver);
@@ -377,13 +391,13 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	final void popRecordBackStack() {
 		try {
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.recordFragment);
-			FragmentManager fm = fragment.n();
+			FragmentManager fm = fragment.getChildFragmentManager();
 			int backStackEntryCount = fm.getBackStackEntryCount();
 			// The back stack is popped only when it has entries, down to its first entry. Logout
 			// follows whether or not a pop happened.
 			if (backStackEntryCount > 0) {
-				int id = fm.W().getId();
-				fm.u0(id);
+				int id = fm.getBackStackEntryAt(0).getId();
+				fm.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		} catch (IllegalStateException ise) {
 			d_2.e(ise);
@@ -412,7 +426,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 
 	public static MatchPanel getCurrentAccount() {
-		return application.getMatchSession().getCurrent();
+		return application.getMatchSession().getUser();
 	}
 
 
@@ -510,10 +524,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		PlayersListFragment playersListFragment = getPlayersListFragment();
 		if (playersListFragment != null) {
 			Lanrinia24App instance = Lanrinia24App.getInstance();
-			MatchStatus current = instance.getMatchSession().getCurrent();
+			MatchStatus current = instance.getMatchSession().getUser();
 			if (current != null) {
-				int dan = current.getDan();
-				String formatDan = MatchStatus.formatDan(playersListFragment.w(), dan);
+				int dan = current.getGrade();
+				String formatDan = MatchStatus.gradeName(playersListFragment.getResources(), dan);
 				String userDan = !instance.isNormalMode() 
 						? formatDan + " R" + current.getRating() : formatDan;
 				View view = playersListFragment.getView();
@@ -536,7 +550,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	public final void challengePlayer(MatchStatus value, String type) {
 		String name = value.getName();
 		MatchPanel myAccount = getCurrentAccount();
-		application.challenge(name, myAccount.getRoomType(), "HIRATE", type);
+		application.challenge(name, myAccount.getRoomCode(), "HIRATE", type);
 		application.addLoginListener(this.challengeCanceledReceiver);
 		application.addLoginListener(this.challengeConfirmReceiver);
 		// The progress dialog is tagged "currentShowingDialog" so dismissCurrentDialog can close
@@ -569,7 +583,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		String loginName = application.getLoginName();
 		String playerPassword = application.getPlayerPassword();
 		LobbyCallback callback = new LobbyCallback(1, this);
-		new RequestTask(this, loginName, playerPassword, callback).execute(new Void[0]);
+		new PremiumCheckTask(this, loginName, playerPassword, callback).execute(new Void[0]);
 	}
 
 
@@ -654,7 +668,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	public final void updatePlayersByRank() {
 		MatchPanel myAccount = getCurrentAccount();
-		int blockIndex = myAccount.getBlockIndex();
+		int blockIndex = myAccount.getCategory();
 		PlayersListFragment playersListFragment = getPlayersListFragment();
 		if (playersListFragment != null) {
 			playersListFragment.setClassSelection(blockIndex);
@@ -689,7 +703,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	public void challengeSpectate(View view) {
 		MatchStatus player = (MatchStatus) view.getTag();
-		long id = player.getId();
+		long id = player.getGameId();
 		boolean watching = false;
 		// An id of 0 means the player is not in a game. A nonzero id sends a WATCH request instead
 		// of a challenge.
@@ -733,13 +747,13 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		}
 
 		MatchPanel account = getCurrentAccount();
-		if (account.getRoomType().equals("R")) {
+		if (account.getRoomCode().equals("R")) {
 			// In "R" rooms a challenger may be more than 400 points above the opponent only if the
 			// opponent waits in RV, RM or R!. For example, 1800 against 1350 is a gap of 450,
 			// which is refused elsewhere. A gap of exactly 400 is allowed.
 			int ratingGap = account.getRating() - player.getRating() ;
 			if (ratingGap > 400) {
-				String waitRoom = player.getWaitRoom() ;
+				String waitRoom = player.getWaitCode() ;
 				if (!waitRoom.equals("RV")
 						&& !waitRoom.equals("RM")
 						&& !waitRoom.equals("R!")) {
@@ -749,7 +763,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				}
 			}
 		}
-		if (isFinishedMaster(player.getRoomType(), player.getName(), account)) {
+		if (isFinishedMaster(player.getRoomCode(), player.getName(), account)) {
 			OkDialogFragment.showMessage(this.getSupportFragmentManager(), this.getString(R.string.MastersAlreadyFinished));
 		} else {
 			// The challenged receiver is removed while the user's own challenge is in progress. It
@@ -758,11 +772,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			String name = player.getName();
 			// From the lounge, the room and wait state are changed first. The challenge is sent
 			// once the registration result arrives.
-			if (account.getRoomType().equals("L")) {
-				this.setRoomStatus(player.getRoomType(), "RV");
+			if (account.getRoomCode().equals("L")) {
+				this.setRoomStatus(player.getRoomCode(), "RV");
 				application.addLoginListener(new RegistrationResultCallback(this, name));
 			} else {
-				this.showChallengingDialog(name, player.getWaitRoom());
+				this.showChallengingDialog(name, player.getWaitCode());
 			}
 		}
 
@@ -770,11 +784,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 
 	public void clickLogout(View view) {
-		OkCancelDialogFragment.show(this.getSupportFragmentManager(), 31, null, this.getString(R.string.LogoutOK), true);
+		OkCancelDialogFragment.showById(this.getSupportFragmentManager(), 31, null, this.getString(R.string.LogoutOK), true);
 	}
 
 
-	@Override
 	public final void onSessionLost() {
 		this.registerChallengedReceiver();
 	}
@@ -823,7 +836,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 					String handicap = Lanrinia24App.HANDICAPS[Integer.parseInt(handicapSpinner)] ;
 
 					String waitSpinner ;
-					if ("M".equals(getCurrentAccount().getRoomType())) {
+					if ("M".equals(getCurrentAccount().getRoomCode())) {
 						// Challenges in "M" rooms always use the "15" condition. The time spinner
 						// is read only in other rooms.
 						waitSpinner = "15" ;
@@ -849,7 +862,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 					o_2.e(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
 					MatchStatus account = getCurrentAccount();
 					if (account != null) {
-						application.challenge(opponentName, account.getRoomType(), handicap, waitSpinner);
+						application.challenge(opponentName, account.getRoomCode(), handicap, waitSpinner);
 						// The cancel and confirm receivers are added only after the challenge
 						// command is sent. They are removed again by unregisterChallengeReceivers
 						// or when the challenge is answered.
@@ -899,7 +912,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				break;
 			case 301:
 				if (positive) {
-					application.getMatchSession().refresh();
+					application.getMatchSession().refreshUser();
 				}
 				break;
 			case 10002:
@@ -991,7 +1004,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 
-	@Override
 	public final void markMoving() {
 		moving = true;
 	}
@@ -1063,7 +1075,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		}
 
 		if (isLoggedIn()) {
-			OkCancelDialogFragment.show(this.getSupportFragmentManager(), 30, null, this.getString(R.string.LogoutOK), true);
+			OkCancelDialogFragment.showById(this.getSupportFragmentManager(), 30, null, this.getString(R.string.LogoutOK), true);
 		} else {
 			new LogoutTask(this).execute(Boolean.TRUE);
 		}
@@ -1078,7 +1090,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		this.setContentView(R.layout.main);
 		this.setVolumeControlStream(AudioManager.STREAM_RING);
 
-		AuthClient client = new AuthClient(this, KeyProvider.createPublicKey(this, getString(R.string.encr_pub_key)));
+		BillingService client = new BillingService(this, KeyProvider.createPublicKey(this, getString(R.string.encr_pub_key)));
 		this.authClient = client;
 		this.authHelper = new AuthHelper(this, client);
 		client.setCallback(new EntryPageCallback(this));
@@ -1182,7 +1194,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	public final void onRestart() {
 		super.onRestart();
 		if (suspendState != null) {
-			suspendState.stop();
+			suspendState.pause();
 		}
 
 		// The moving flag means the user went to another screen on purpose. It is cleared here so
@@ -1198,7 +1210,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				application.startLogin(loginResultReceiver, loginListener);
 				return;
 			}
-			application.getMatchSession().refresh();
+			application.getMatchSession().refreshUser();
 			if (!application.isNormalMode()) {
 				MatchPanel account = getCurrentAccount();
 				String systemString ;
@@ -1212,8 +1224,8 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 					systemString = getString(R.string.account_info_url);
 				}
 
-				AccountInfoFetcher infoFetcher = 
-						new AccountInfoFetcher(new EntryPageCallback(this));
+				JsonFetchTask infoFetcher = 
+						new JsonFetchTask(new EntryPageCallback(this));
 				infoFetcher.execute(new String[]{systemString});
 			}
 			return;
@@ -1250,7 +1262,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			// A saved account replaces the session panel only when the session has none.
 			if (loginUser == null) {
 				loginUser = (MatchPanel) obj;
-				application.getMatchSession().setPanel(loginUser);
+				application.getMatchSession().setUser(loginUser);
 			}
 
 			// After a move to another screen, the saved class index and account rebuild the list.
@@ -1344,14 +1356,14 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		boolean showRatingPrompt = false;
 		// The ASO prompt and the rating prompt are independent, so both can be shown on the same
 		// start.
-		if (RatingDialogFragment.shouldPrompt()) {
-			int promptCount = Lanrinia24App.getInstance().getIntPref("APN", 0);
+		if (RatingDialogFragment.shouldShowRatingDialog()) {
+			int promptCount = Lanrinia24App.getInstance().getIntPrefOrDefault("APN", 0);
 			if (promptCount != 0) {
 				// A count of 0 never prompts. Counts of 10, 20 and 30 show the prompt, and any
 				// count above 30 stops prompting for good. The count is raised by one when the
 				// prompt is shown, so the next start does not show it again at the same value.
 				if (promptCount > 30) {
-					RatingDialogFragment.stopPrompting();
+					Lanrinia24App.getInstance().putBoolPref("ARH", true);
 				} else if (promptCount % 10 == 0) {
 					showRatingPrompt = true;
 				}
@@ -1361,7 +1373,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		if (showRatingPrompt) {
 			FragmentManager fm = this.getSupportFragmentManager();
 			Lanrinia24App app = Lanrinia24App.getInstance();
-			app.setIntPref("APN", app.getIntPref("APN", 0) + 1);
+			app.putIntPref("APN", app.getIntPrefOrDefault("APN", 0) + 1);
 			Bundle args = new Bundle();
 			args.putInt("ID", 50);
 			RatingDialogFragment dlg = new RatingDialogFragment();
@@ -1389,11 +1401,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	protected final void onStop() {
 		super.onStop();
 		FragmentManager fm = this.getSupportFragmentManager();
-		int id = OkCancelDialogFragment.REQUEST_ID;
+		int id = OkCancelDialogFragment.DEFAULT_ID;
 		String tag = "OkCancelDialogFragment";
 		Fragment okCancelDialog = fm.findFragmentByTag(tag);
 		if (okCancelDialog instanceof OkCancelDialogFragment) {
-			((OkCancelDialogFragment) okCancelDialog).dismissQuietly();
+			((OkCancelDialogFragment) okCancelDialog).dismiss();
 		}
 
 		application.getMatchSession().removeListener(this.accountListener);
@@ -1407,7 +1419,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				&& application.isDojoSelected()) {
 			// A logged-in user in a selected dojo is moved back to the lounge with normal wait.
 			// The start time is kept so startLoginFlow can test for expiry.
-			SuspendState state = new SuspendState();
+			CountdownTimer state = new CountdownTimer();
 			suspendState = state;
 			state.start();
 			String lounge = this.getString(R.string.CmdLounge);

@@ -3,7 +3,7 @@ package jp.brilavia.shogi24.activities;
 import android.os.Handler;
 
 import jp.brilavia.shogi24.R;
-import jp.brilavia.shogi24.fragments.LoadingHelper;
+import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 
 /**
  * Runnable whose action picks the step: 0 hops to the UI thread, anything else shows a wait dialog
@@ -32,7 +32,7 @@ final class MainActivityRunnable implements Runnable
 
 			default:
 				// 前の処理の完了待ちを表示します。
-				LoadingHelper.showDialog(a.x(), LoadingHelper.newInstance(
+				ProgressDialogFragment.showDialog(a.getSupportFragmentManager(), ProgressDialogFragment.newInstance(
 						a.getString(R.string.WaitingPreviousProcess), false, 0, false), "ProgressFragment");
 				// After 5000 ms, MainRunnable action 3 runs on the Handler of the current thread's
 				// looper.

@@ -1,12 +1,12 @@
 package jp.brilavia.shogi24.activities;
 
-import game.MatchStateListener;
+import app.lanrinia.StateListener;
 
 /**
  * Refreshes the player and dojo lists, my page and the rank list together when the match state
  * changes.
  */
-final class MainActivityStateListener implements MatchStateListener
+final class MainActivityStateListener implements StateListener
 {
 	final MainActivity activity;
 
@@ -16,7 +16,7 @@ final class MainActivityStateListener implements MatchStateListener
 	}
 
 	@Override
-	public final void refreshAll()
+	public final void onUserUpdated()
 	{
 		final MainActivity a = activity;
 		a.refreshPlayerAndDojo();

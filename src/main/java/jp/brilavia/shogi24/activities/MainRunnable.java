@@ -31,8 +31,8 @@ final class MainRunnable implements Runnable {
       MainActivity.showCloseDialog(((MainActivityRunnable) this.target).activity);
       // Guests skip the premium check. Members check again only once the stored PrLmPl time has
       // passed.
-      if (!MainActivity.shogiApp.isGuest()
-          && MainActivity.shogiApp.getLongPref("PrLmPl") < System.currentTimeMillis()) {
+      if (!MainActivity.application.isGuest()
+          && MainActivity.application.getLongPref("PrLmPl") < System.currentTimeMillis()) {
         LobbyCallback callback = new LobbyCallback(2, this);
         int i = PremiumCheckTask.NONE;
         Lanrinia24App app = Lanrinia24App.getInstance();

@@ -34,11 +34,11 @@ final class MenuClickListener implements View.OnClickListener {
       ActionBar actionBar = activity.getSupportActionBar();
       if (actionBar != null) {
         // The options menu follows the action bar, so the two are always shown or hidden together.
-        if (actionBar.b()) {
-          actionBar.a();
+        if (actionBar.isShowing()) {
+          actionBar.hide();
           activity.closeOptionsMenu();
         } else {
-          actionBar.d();
+          actionBar.show();
           activity.openOptionsMenu();
         }
       }
@@ -48,7 +48,7 @@ final class MenuClickListener implements View.OnClickListener {
       if (MainActivity.isLoggedIn()) {
         androidx.core.content.e_2.j((MainActivity) host, R.string.PremiumWarningAlertMessage0);
       } else {
-        ((MainActivity) host).requestUpdate();
+        ((MainActivity) host).requestMoveOut();
       }
       break;
     }

@@ -57,7 +57,7 @@ public class PlayPageActivity extends AbstractGameActivity {
       Bundle bundle = new Bundle();
       bundle.putString("MESSAGE", message);
       MessageDialogFragment dialog = new MessageDialogFragment();
-      dialog.u0(bundle);
+      dialog.setArguments(bundle);
       dialog.positiveListener = rcl;
       ProgressDialogFragment.showDialog(fragmentManager, dialog, "OkPostProcessDialogFragment");
     } else {

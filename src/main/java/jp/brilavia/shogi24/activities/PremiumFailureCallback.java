@@ -4,13 +4,13 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import billing.PurchaseInfo;
+import billing.Purchase;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
 
-import net.HttpGetTask;
+import app.net.JsonFetchTask;
 
 import org.json.JSONObject;
 
@@ -39,16 +39,16 @@ final class PremiumFailureCallback implements PremiumCallback {
       }
 
     PremiumPurchaseCallback parent = this.parent;
-    PurchaseInfo ticket = parent.ticket;
+    Purchase ticket = parent.ticket;
     // It is consumed before the expiry is checked, so the ticket is used up even when the
     // extension cannot be confirmed.
-    parent.listener.consumePurchase(ticket, null);
+    parent.listener.consume(ticket, null);
 
     Lanrinia24App app = Lanrinia24App.getInstance();
     String roomId = parent.roomId;
     app.removePref("sfl:" + roomId);
-    // Unboxing throws if premiumUntil is null.
-    long until = premiumUntil;
+    // A failed check (null) counts as not extended.
+    long until = premiumUntil != null ? premiumUntil : 0L;
     FragmentActivity activity = parent.activity;
     // The extension counts as applied only when the new expiry is later than the penalty time.
     if (penaltyTime < until) {
@@ -59,7 +59,7 @@ final class PremiumFailureCallback implements PremiumCallback {
     else {
       String report = Uri.encode("[" + parent.userName + "], " + androidx.core.content.e_2.h(activity) + ", enterPremium(" + parent.roomName + ","
           + roomId + "," + parent.ticket + "," + parent.resultCallback + "), " + this.object + ", JSONException:null", "UTF-8");
-      new HttpGetTask(null).execute(new String[]{activity.getString(R.string.inquiry_url, report)});
+      new JsonFetchTask(null).execute(new String[]{activity.getString(R.string.inquiry_url, report)});
       OkDialogFragment.showMessage(activity.getSupportFragmentManager(), activity.getString(R.string.PurchaseCriticalFailure));
     }
   }

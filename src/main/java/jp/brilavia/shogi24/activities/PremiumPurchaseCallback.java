@@ -2,9 +2,9 @@ package jp.brilavia.shogi24.activities;
 
 import androidx.fragment.app.FragmentActivity;
 
-import billing.ProductInfo;
-import billing.PurchaseInfo;
-import billing.PurchaseManager;
+import billing.BillingCallback;
+import billing.Purchase;
+import billing.BillingService;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -24,15 +24,15 @@ import premium.PremiumCheckTask;
  */
 final class PremiumPurchaseCallback implements JsonCallback {
   final FragmentActivity activity;
-  final PurchaseInfo ticket;
-  final PurchaseManager listener;
+  final Purchase ticket;
+  final BillingService listener;
   final String userName;
   final String password;
   final String roomId;
   final String roomName;
-  final ProductInfo resultCallback;
+  final BillingCallback resultCallback;
 
-  PremiumPurchaseCallback(FragmentActivity activity, String userName, String password, PurchaseManager listener, PurchaseInfo ticket, String roomId, String roomName, ProductInfo resultCallback) {
+  PremiumPurchaseCallback(FragmentActivity activity, String userName, String password, BillingService listener, Purchase ticket, String roomId, String roomName, BillingCallback resultCallback) {
     this.activity = activity;
     this.userName = userName;
     this.password = password;
@@ -57,7 +57,7 @@ final class PremiumPurchaseCallback implements JsonCallback {
         // A missing or bad "premium" field falls through to the failure handling below without
         // consuming anything.
         PremiumPurchaseListener listener = new PremiumPurchaseListener(this.activity, Lanrinia24App.parseTimeMillis(premiumUntilString), userName, password);
-        this.listener.consumePurchase(ticket, listener);
+        this.listener.consume(ticket, listener);
         return;
       } catch (JSONException e) {
       }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import billing.ConsumeListener;
-import billing.PurchaseInfo;
+import billing.Purchase;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -30,7 +30,7 @@ final class PremiumPurchaseListener implements ConsumeListener {
   }
 
   @Override
-  public void onResult(PurchaseInfo ticket) {
+  public void onResult(Purchase ticket) {
     // A null ticket means the consume failed, so nothing is changed.
     if (ticket == null) return;
 

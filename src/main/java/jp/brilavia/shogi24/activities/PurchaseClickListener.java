@@ -48,7 +48,7 @@ final class PurchaseClickListener implements View.OnClickListener {
         // buildPayload()はnullを返すことがある
         throw new IllegalStateException("null payload");
       }
-      String udid = Lanrinia24App.getInstance().getDeviceId();
+      String udid = Lanrinia24App.getInstance().getDeviceUuid();
       String initialRating = AccountInfoActivity.getUrlEncodedExtra(intent, "initialRating");
       String url;
       // An empty initialRating means an existing account gets premium. Otherwise a new premium
@@ -95,7 +95,7 @@ final class PurchaseClickListener implements View.OnClickListener {
         // ダイアログを表示しておく。
         ProgressDialogFragment.showMessage(activity.getSupportFragmentManager(), activity.getString(R.string.DojoToggled));
   
-        MainActivity.shogiApp.loginWithListener(activity.loginResultReceiver, activity.loginListener);
+        MainActivity.application.loginWithListener(activity.loginResultReceiver, activity.loginListener);
       }
       break;
     }

@@ -2,9 +2,9 @@ package jp.brilavia.shogi24.activities;
 
 import androidx.fragment.app.FragmentActivity;
 
-import billing.ProductInfo;
-import billing.PurchaseInfo;
-import billing.PurchaseManager;
+import billing.BillingCallback;
+import billing.Purchase;
+import billing.BillingService;
 
 /**
  * Wraps AccountInfoActivity.startPurchase so it can be posted or run later with all its arguments
@@ -12,13 +12,13 @@ import billing.PurchaseManager;
  */
 final class PurchaseRunnable implements Runnable {
   final FragmentActivity host;
-  final PurchaseManager listener;
+  final BillingService listener;
   final String userName;
   final String password;
-  final PurchaseInfo gameCallback;
-  final ProductInfo errorCallback;
+  final Purchase gameCallback;
+  final BillingCallback errorCallback;
 
-  PurchaseRunnable(FragmentActivity host, PurchaseManager listener, String username, String password, PurchaseInfo gameCallback, ProductInfo errorCallback) {
+  PurchaseRunnable(FragmentActivity host, BillingService listener, String username, String password, Purchase gameCallback, BillingCallback errorCallback) {
     this.host = host;
     this.listener = listener;
     this.userName = username;

@@ -1,6 +1,6 @@
 package jp.brilavia.shogi24.activities;
 
-import login.LoginResultListener;
+import app.net.LoginResultListener;
 
 import org.json.JSONObject;
 
@@ -19,9 +19,9 @@ final class RegistrationResultCallback extends LoginResultListener {
   }
 
   @Override
-  public void onLoginResult(JSONObject json) {
+  public void onResponse(JSONObject json) {
       // The listener is removed first, so even a failed result never fires this callback again.
-      MainActivity.shogiApp.removeLoginListener(this);
+      MainActivity.application.removeLoginListener(this);
 
       if (!json.optBoolean("result", false)) {
         // とりあえずエラー処理はなし

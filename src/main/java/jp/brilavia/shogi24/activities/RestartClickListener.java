@@ -22,7 +22,7 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
     intent.setAction("android.intent.action.VIEW");
     GameFragment gameFragment = this0.getGameFragment();
     // The game is cleared before finish(), so no stale game survives the restart.
-    if (gameFragment != null) gameFragment.clearGame();
+    if (gameFragment != null) gameFragment.release();
     this0.finish();
     // 改めて再ログイン
     this0.startActivity(intent);

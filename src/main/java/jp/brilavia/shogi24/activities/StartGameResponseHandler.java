@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.view.accessibility.d_2;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -12,8 +12,8 @@ import jp.brilavia.shogi24.fragments.GameFragment;
 
 import org.json.JSONObject;
 
-import command.LoginResultListener;
-import game.MatchStatus;
+import app.net.LoginResultListener;
+import app.lanrinia.MatchStatus;
 
 final class StartGameResponseHandler extends LoginResultListener
 {
@@ -28,7 +28,7 @@ final class StartGameResponseHandler extends LoginResultListener
 	@Override
 	public final void onResponse(final JSONObject response)
 	{
-		final Lanrinia24App s = MainActivity.shogiApp;
+		final Lanrinia24App s = MainActivity.application;
 		// waiter を解除
 		s.clearWaiter();
 
@@ -36,7 +36,7 @@ final class StartGameResponseHandler extends LoginResultListener
 
 		// ロビーの待機を解除
 		MainActivity.unregisterGameStart(a);
-		MainActivity.shogiApp.removeLoginListener( a.challengeCanceledReceiver );
+		MainActivity.application.removeLoginListener( a.challengeCanceledReceiver );
 
 		Bundle bundle = new Bundle();
 
@@ -45,7 +45,7 @@ final class StartGameResponseHandler extends LoginResultListener
 		// and listeners are still cleared.
 		if ( MainActivity.isSessionActive() &&
 				"START_GAME".equals( response.optString( "cmd" ) ) &&
-				MainActivity.shogiApp.getRemainingGuestGames() <= 0 )
+				MainActivity.application.getRemainingGuestGames() <= 0 )
 		{
 			// 残りの対局数がなければ何もしない
 		} else
@@ -64,7 +64,7 @@ final class StartGameResponseHandler extends LoginResultListener
 			intent.putExtras( bundle );
 			intent.setAction( Intent.ACTION_VIEW );
 
-			final e0_2 screen = MainActivity.shogiApp.getCurrentScreen();
+			final FragmentActivity screen = MainActivity.application.getCurrentScreen();
 			// An open game screen releases its fragment and finishes first, so only one game
 			// screen remains.
 			if (screen instanceof AbstractGameActivity)
@@ -83,12 +83,12 @@ final class StartGameResponseHandler extends LoginResultListener
 
 			d_2 log = MainActivity.logger;
 
-			MainActivity.prepareTransition(a);
+			a.markMoving();
 
 			log.getClass();
 			a.startActivity( intent );
 			// The lounge messages are set after the start request, for when the user comes back.
-			status.setMessages( a.getString(R.string.CmdLounge), a.getString(R.string.CmdWaitNormal) );
+			status.setRoomCodes( a.getString(R.string.CmdLounge), a.getString(R.string.CmdWaitNormal) );
 		}
 	}
 }

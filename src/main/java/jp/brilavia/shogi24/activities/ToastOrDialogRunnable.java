@@ -37,7 +37,7 @@ final class ToastOrDialogRunnable implements Runnable {
       ProgressDialogFragment.dismissProgress(((EntryPageActivity) target).getSupportFragmentManager());
       break;
     default:
-      MainActivity.shogiApp.stopConnection();
+      MainActivity.application.stopConnection();
       break;
     }
   }

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import jp.brilavia.shogi24.R;
-import jp.brilavia.shogi24.fragments.LoadingHelper;
+import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import command.LoginResultListener;
-import game.MatchPanel;
+import app.net.LoginResultListener;
+import app.lanrinia.MatchPanel;
 
 final class WatchResultHandler extends LoginResultListener
 {
@@ -30,15 +30,15 @@ final class WatchResultHandler extends LoginResultListener
 	{
 		final MainActivity a = activity;
 		MainActivity.logger.getClass();
-		MainActivity.shogiApp.removeLoginListener( this );
+		MainActivity.application.removeLoginListener( this );
 		// ENDED shows a not-found message; a malformed reply only dismisses progress.
 		if ( response.optString( "ngReason" ).equals( "ENDED" ) )
 		{
 			String s1 = a.getString(R.string.TheGameDoesNotExist);
 			String s2 = a.getString(R.string.PushUpdateBottun);
 			s1 = s1 + "\n" + s2;
-			OkDialogFragment.showMessage(a.x(), s1);
-			LoadingHelper.dismissProgress(a.x());
+			OkDialogFragment.showMessage(a.getSupportFragmentManager(), s1);
+			ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
 			m_gameId = null;
 		} else
 		{
@@ -50,14 +50,15 @@ final class WatchResultHandler extends LoginResultListener
 				resumeEnabled = response.getBoolean( "playing" );
 			} catch (final JSONException e1)
 			{
-				LoadingHelper.dismissProgress(a.x());
+				ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
 				m_gameId = null;
 				return;
 			}
 
 			MainActivity.resetChallengeState(a);
+			a.markMoving();
 			// 待機状態を解除
-			MainActivity.shogiApp.clearWaiter();
+			MainActivity.application.clearWaiter();
 
 			MainActivity.logger.getClass();
 			final MatchPanel currentAccount = MainActivity.getCurrentAccount();

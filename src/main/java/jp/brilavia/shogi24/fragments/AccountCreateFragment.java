@@ -52,19 +52,19 @@ public class AccountCreateFragment extends Fragment {
         // Adds the level fragment only on first creation; after a restore the fragment manager
         // already holds it, so adding again would stack a duplicate in the slot.
         if (savedInstanceState == null) {
-            FragmentTransaction txn = q().h();
-            txn.b(R.id.level_slot, new LevelGroupFragment());
-            txn.g();
+            FragmentTransaction txn = getFragmentManager().beginTransaction();
+            txn.add(R.id.level_slot, new LevelGroupFragment());
+            txn.commit();
         }
         return rootView;
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Runs when the view is visible again, so the name field gets focus and the soft keyboard
         // opens each time the screen returns.
-        View nameEditText = B().findViewById(R.id.userName);
+        View nameEditText = getView().findViewById(R.id.userName);
         nameEditText.requestFocus();
         InputMethodManager mgr = (InputMethodManager) nameEditText.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);

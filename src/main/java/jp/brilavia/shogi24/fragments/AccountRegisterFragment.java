@@ -25,13 +25,13 @@ public class AccountRegisterFragment extends Fragment
     }
 
     @Override
-    public final void T()
+    public final void onResume()
     {
-        super.T();
+        super.onResume();
 
         // The user name field is focused first, and then the soft keyboard is shown for it, so
         // input can start at once.
-        View view = B();
+        View view = getView();
         view.findViewById(R.id.userName).requestFocusFromTouch();
         View userName = view.findViewById(R.id.userName);
         ((InputMethodManager) userName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(userName, 0);

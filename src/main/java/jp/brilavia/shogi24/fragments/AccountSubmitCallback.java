@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.activities.AccountInfoActivity;
-import net.FetchCallback;
+import app.net.JsonCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the server reply to the account creation request and shows a warning next to each field
  * the server rejected.
  */
-final class AccountSubmitCallback implements FetchCallback
+final class AccountSubmitCallback implements JsonCallback
 {
   final String userName;
   
@@ -44,20 +44,20 @@ final class AccountSubmitCallback implements FetchCallback
   }
   
   @Override
-  public final void onFetched(JSONObject o)
+  public final void onResult(JSONObject o)
   {
     AccountCreateFragment.accessibilityHelper.getClass();
     // The progress dialog is dismissed first so the message dialogs below are not shown beneath
     // it.
     ProgressDialogFragment.dismissProgress(((AccountCreateFragment
-      )owner.fragment).q());
+      )owner.fragment).getFragmentManager());
     // A null reply is treated as a network error and no warnings are changed.
     if (o == null)
     {
-      MessageDialogFragment.showMessage(((AccountCreateFragment
-        )owner.fragment).q(), ((AccountCreateFragment
+      OkDialogFragment.showMessage(((AccountCreateFragment
+        )owner.fragment).getFragmentManager(), ((AccountCreateFragment
         )owner.fragment)
-        .z(R.string.NetworkErr));
+        .getString(R.string.NetworkErr));
       return;
     }
     View userNameWarning = ((AccountCreateFragment
@@ -90,10 +90,10 @@ final class AccountSubmitCallback implements FetchCallback
     }
     if (o.optBoolean("result"))
     {
-      AccountInfoActivity.confirmRegistration(((AccountCreateFragment
-        )owner.fragment).k(), userName, encodedPassword, email, rank, level, location, introduction, ((AccountCreateFragment
+      AccountInfoActivity.startAccountInfo(((AccountCreateFragment
+        )owner.fragment).getActivity(), userName, encodedPassword, email, rank, level, location, introduction, ((AccountCreateFragment
         )owner.fragment)
-        .z(R.string.PurchaseConfirmation));
+        .getString(R.string.PurchaseConfirmation));
     }
     else
     {
@@ -156,16 +156,15 @@ final class AccountSubmitCallback implements FetchCallback
       // ngReason is checked even when error is present, so both can apply to one reply.
       JSONArray ngReasons = o.optJSONArray("ngReason");
       if (ngReasons != null) {
-        MessageDialogFragment.showMessage(((AccountCreateFragment
-          )owner.fragment).q(), ((AccountCreateFragment
-          )owner.fragment).z(R.string.ServerMaintenance));
+        OkDialogFragment.showMessage(((AccountCreateFragment
+          )owner.fragment).getFragmentManager(), ((AccountCreateFragment
+          )owner.fragment).getString(R.string.ServerMaintenance));
       }
     }
   }
   
-  @Override
   public final void onFailed()
   {
-    MessageDialogFragment.showMessage(((AccountCreateFragment) owner.fragment).q(), ((AccountCreateFragment) owner.fragment).z(R.string.DownloadInfoFailByMemory));
+    OkDialogFragment.showMessage(((AccountCreateFragment) owner.fragment).getFragmentManager(), ((AccountCreateFragment) owner.fragment).getString(R.string.DownloadInfoFailByMemory));
   }
 }

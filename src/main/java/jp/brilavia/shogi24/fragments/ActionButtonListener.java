@@ -26,13 +26,13 @@ final class ActionButtonListener implements View.OnClickListener
 		switch (type)
 		{
 		case	0 :
-			ContentsFragment.showHelpOnly(host.q());
+			ContentsFragment.showHelpOnly(host.getFragmentManager());
 			break;
 
 		default :
-			Activity activity = host.k();
+			Activity activity = host.getActivity();
 			int noAction = AccountExistActivity.NO_ACTION;
-			activity.startActivityForResult(
+			host.startActivityForResult(
 					new Intent(activity, AccountExistActivity.class),
 					2);
 			break;

@@ -1,5 +1,9 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +26,9 @@ import app.ui.PageNavigator;
  */
 final class ActionClickListener implements View.OnClickListener {
 	public final int mode;
-	final androidx.fragment.app.a0_2 fragment;
+	final Fragment fragment;
 
-	public ActionClickListener(int mode, androidx.fragment.app.a0_2 fragment) {
+	public ActionClickListener(int mode, Fragment fragment) {
 		this.mode = mode;
 		this.fragment = fragment;
 	}
@@ -33,7 +37,7 @@ final class ActionClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		boolean pressedYes;
 		int currentMode = mode;
-		androidx.fragment.app.a0_2 target = fragment;
+		Fragment target = fragment;
 		switch (currentMode) {
 			case 0:
 				View view2 = (View) view.getParent();
@@ -47,24 +51,24 @@ final class ActionClickListener implements View.OnClickListener {
 				return;
 			case 1:
 				AccountExistFragment accountExistFragment = (AccountExistFragment)target;
-				androidx.fragment.app.e0_2 activity = accountExistFragment.k();
+				FragmentActivity activity = accountExistFragment.getActivity();
 				// Nothing happens while billing is busy, so the register screen cannot open
 				// mid-purchase.
 				if (AccountInfoActivity.isBillingBusy(activity)) {
 					return;
 				}
-				androidx.fragment.app.e0_2 accountExistActivity = (AccountExistActivity)activity;
+				FragmentActivity accountExistActivity = (AccountExistActivity)activity;
 				AccountRegisterFragment registerFragment = new AccountRegisterFragment();
-				androidx.fragment.app.l1_2 accountTransaction = accountExistActivity.x().h();
-				accountTransaction.l();
-				accountTransaction.k(R.id.parent, registerFragment, null);
+				FragmentTransaction accountTransaction = accountExistActivity.getSupportFragmentManager().beginTransaction();
+				accountTransaction.setReorderingAllowed(true);
+				accountTransaction.replace(R.id.parent, registerFragment, null);
 				// Added to the back stack so Back returns to the account-exist screen.
-				accountTransaction.f(null);
-				accountTransaction.h();
+				accountTransaction.addToBackStack(null);
+				accountTransaction.commitAllowingStateLoss();
 				return;
 			case 2:
 				ChallengeDialogFragment challengeDialogFragment = (ChallengeDialogFragment)target;
-				challengeDialogFragment.G0();
+				challengeDialogFragment.dismiss();
 				ChallengeManager challengeManager = Lanrinia24App.getInstance().getGameManager();
 				// When disconnected, the reconnect always starts; when connected, only if the
 				// countdown has not finished, checked under the tick lock so it cannot finish
@@ -72,23 +76,23 @@ final class ActionClickListener implements View.OnClickListener {
 				if (!challengeManager.isConnected()) {
 					challengeDialogFragment.getClass();
 					MainActivity mainActivity = Lanrinia24App.getInstance().getMainActivity();
-					challengeDialogFragment.m().getBoolean("resume");
+					challengeDialogFragment.getArguments().getBoolean("resume");
 					mainActivity.onReconnectConfirmed();
 				} else {
 					synchronized (challengeManager.getTickLock()) {
 						if (!challengeManager.isCountdownFinished()) {
 							challengeDialogFragment.getClass();
 							MainActivity mainActivity = Lanrinia24App.getInstance().getMainActivity();
-							challengeDialogFragment.m().getBoolean("resume");
+							challengeDialogFragment.getArguments().getBoolean("resume");
 							mainActivity.onReconnectConfirmed();
 						}
 					}
 				}
 				return;
 			case 3:
-				ChatInputFragment chatInputFragment = (ChatInputFragment)target;
+				SearchFragment chatInputFragment = (SearchFragment)target;
 				if (chatInputFragment.isActivityAlive()) {
-					chatInputFragment.sendChat((EditText)chatInputFragment.B().findViewById(R.id.edit_chat));
+					chatInputFragment.sendChat((EditText)chatInputFragment.getView().findViewById(R.id.edit_chat));
 					return;
 				}
 				return;
@@ -99,17 +103,17 @@ final class ActionClickListener implements View.OnClickListener {
 				// Guests tapping position 4 and normal-mode users tapping position 2 take a
 				// separate path instead of opening content.
 				if (Lanrinia24App.getInstance().isGuest() && indexOfChild == 4) {
-					androidx.core.content.e_2.k(((ContentsFragment2)target).k());
+					androidx.core.content.e_2.k(((ContentsFragment2)target).getActivity());
 					return;
 				}
 				if (Lanrinia24App.getInstance().isNormalMode() && indexOfChild == 2) {
 					ContentsFragment2 contentsFragment2 = (ContentsFragment2)target;
-					contentsFragment2.k();
-					androidx.core.content.e_2.k(contentsFragment2.k());
+					contentsFragment2.getActivity();
+					androidx.core.content.e_2.k(contentsFragment2.getActivity());
 					return;
 				}
 				if (indexOfChild == 2) {
-					((ContentsFragment2)target).k();
+					((ContentsFragment2)target).getActivity();
 				}
 				ContentsFragment2 contentsFragment = (ContentsFragment2)target;
 				contentsFragment.showContent(indexOfChild + 10, ((TextView)view).getText().toString(), false);
@@ -119,7 +123,7 @@ final class ActionClickListener implements View.OnClickListener {
 				if (!gameFragment.isActivityAlive()) {
 					return;
 				}
-				gameFragment.gameController.seekMove(1);
+				gameFragment.gameController.seekByAndRefresh(1);
 				return;
 			case 6:
 				ScrollingTextFragment scrollingTextFragment = (ScrollingTextFragment)target;
@@ -129,38 +133,38 @@ final class ActionClickListener implements View.OnClickListener {
 				// Steps back one page before showing it; currentIndex is changed in place, so
 				// callers see the new index.
 				int pageIndex = --scrollingTextFragment.currentIndex;
-				PageHost host = (PageHost)((ReconnectListener)navigator).host;
-				PageHost.showPage(host, pageIndex, host.pageFor(pageIndex), 0);
+				ContentListFragment host = (ContentListFragment)((ReconnectListener)navigator).fragment;
+				ContentListFragment.showPage(host, pageIndex, host.getItemJson(pageIndex), 0);
 				scrollingTextFragment.updateViews();
 				ScrollingTextFragment.logger.getClass();
-				ScrollingTextFragment.refreshPage(scrollingTextFragment);
+				ScrollingTextFragment.readCurrentIndex(scrollingTextFragment);
 				return;
 			case 7:
 				Lanrinia24App lanrinia24App = Lanrinia24App.getInstance();
 				MaintenanceCountFragment maintenanceCountFragment = (MaintenanceCountFragment)target;
-				Context context = maintenanceCountFragment.k();
-				String string = context.getString(R.string.MaintenanceSchedule, context.getString(R.string.TokyoDojo), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceTime(0, 0)), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceTime(0, 1)));
-				String string2 = context.getString(R.string.MaintenanceSchedule, context.getString(R.string.OsakaDojo), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceTime(1, 0)), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceTime(1, 1)));
-				OkDialogFragment.show(maintenanceCountFragment.k().x(), -1, string + "\n\n" + string2, maintenanceCountFragment.z(R.string.MaintenanceScheduleTitle), true);
+				Context context = maintenanceCountFragment.getActivity();
+				String string = context.getString(R.string.MaintenanceSchedule, context.getString(R.string.TokyoDojo), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceWindow(0, 0)), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceWindow(0, 1)));
+				String string2 = context.getString(R.string.MaintenanceSchedule, context.getString(R.string.OsakaDojo), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceWindow(1, 0)), AccountInfoActivity.formatDate(lanrinia24App.getMaintenanceWindow(1, 1)));
+				OkDialogFragment.show(maintenanceCountFragment.getActivity().getSupportFragmentManager(), -1, string + "\n\n" + string2, maintenanceCountFragment.getString(R.string.MaintenanceScheduleTitle), true);
 				return;
 			case 8:
 				MyPageFragment myPageFragment = (MyPageFragment)target;
 				int blacklistKind = BlacklistFragment.NONE;
-				androidx.fragment.app.b1_2 childManager = myPageFragment.q();
+				FragmentManager childManager = myPageFragment.getFragmentManager();
 				// An existing back-stack entry with this tag means the blacklist is already open,
 				// which prevents stacking duplicates.
-				if (childManager.T("BlacklistFragment") != null) {
+				if (childManager.findFragmentByTag("BlacklistFragment") != null) {
 					return;
 				}
 				BlacklistFragment blacklistFragment = new BlacklistFragment();
-				androidx.fragment.app.l1_2 blacklistTransaction = childManager.h();
-				blacklistTransaction.b(R.id.largeFragmentContainer, blacklistFragment);
-				blacklistTransaction.f("BlacklistFragment");
-				blacklistTransaction.g();
+				FragmentTransaction blacklistTransaction = childManager.beginTransaction();
+				blacklistTransaction.add(R.id.largeFragmentContainer, blacklistFragment);
+				blacklistTransaction.addToBackStack("BlacklistFragment");
+				blacklistTransaction.commit();
 				return;
 			case 9:
 				PlayPageFragment playPageFragment = (PlayPageFragment)target;
-				String playMode = playPageFragment.gameController.getUser().getPlayMode();
+				String playMode = playPageFragment.gameController.getUser().getRoomCode();
 				// "R" and "T" games share one suspend prompt (id 11), "F" uses another (id 10),
 				// and other modes do nothing.
 				if (!playMode.equals("R") && !playMode.equals("T")) {
@@ -175,20 +179,20 @@ final class ActionClickListener implements View.OnClickListener {
 				}
 			case 10:
 				RecordSearchFragment recordSearchFragment = (RecordSearchFragment)target;
-				DatePickerFragment.showDatePicker(recordSearchFragment.n(), recordSearchFragment.sinceCalendar, recordSearchFragment.untilCalendar, true);
+				DatePickerFragment.showDatePicker(recordSearchFragment.getChildFragmentManager(), recordSearchFragment.sinceCalendar, recordSearchFragment.untilCalendar, true);
 				return;
 			case 11:
 				// Guests are sent elsewhere instead of opening record search.
 				if (Lanrinia24App.getInstance().isGuest()) {
-					androidx.core.content.e_2.k(((RecordButtonsFragment)target).k());
+					androidx.core.content.e_2.k(((RecordButtonsFragment)target).getActivity());
 					return;
 				}
-				androidx.fragment.app.b1_2 parentManager = ((RecordButtonsFragment)target).t().n();
+				FragmentManager parentManager = ((RecordButtonsFragment)target).getParentFragment().getChildFragmentManager();
 				RecordSearchFragment searchFragment = new RecordSearchFragment();
-				androidx.fragment.app.l1_2 searchTransaction = parentManager.h();
-				searchTransaction.k(R.id.recordFragmentTop, searchFragment, "RecordSearchFragment");
-				searchTransaction.f(null);
-				searchTransaction.h();
+				FragmentTransaction searchTransaction = parentManager.beginTransaction();
+				searchTransaction.replace(R.id.recordFragmentTop, searchFragment, "RecordSearchFragment");
+				searchTransaction.addToBackStack(null);
+				searchTransaction.commitAllowingStateLoss();
 				return;
 			case 12:
 				Lanrinia24App lanrinia24App2 = Lanrinia24App.getInstance();
@@ -202,14 +206,14 @@ final class ActionClickListener implements View.OnClickListener {
 				}
 				victoryDialogFragment.resultReceived = pressedYes;
 				// Yes sends "I_WIN", any other button sends "NO_GAME".
-				lanrinia24App2.sendGameResult(victoryDialogFragment.resultReceived ? "I_WIN" : "NO_GAME");
+				lanrinia24App2.sendVictory(victoryDialogFragment.resultReceived ? "I_WIN" : "NO_GAME");
 				return;
 			// All remaining modes reload the web page and show a connecting message.
 			default:
 				WebPageFragment webPageFragment = (WebPageFragment)target;
 				WebPageFragment.logger.getClass();
 				webPageFragment.loadPage();
-				ProgressDialogFragment.showMessage(webPageFragment.q(), webPageFragment.z(R.string.Connecting));
+				ProgressDialogFragment.showMessage(webPageFragment.getFragmentManager(), webPageFragment.getString(R.string.Connecting));
 				return;
 		}
 	}

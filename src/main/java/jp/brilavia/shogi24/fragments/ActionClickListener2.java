@@ -22,7 +22,7 @@ import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AccountExistActivity;
 import jp.brilavia.shogi24.activities.AccountInfoActivity;
 import jp.brilavia.shogi24.games.ChallengeManager;
-import match.MatchStatus;
+import app.lanrinia.MatchStatus;
 import app.ui.ChatExamplesFragment;
 import app.ui.MultiChoiceListener;
 
@@ -61,51 +61,51 @@ final class ActionClickListener2 implements View.OnClickListener {
         case 11: {
         	// 2段階戻る
         	FragmentManager parentManager =
-        		((RecordListFragment2) fragment).t().n();
+        		((RecordListFragment2) fragment).getParentFragment().getChildFragmentManager();
         	// Popped twice to leave the record list and the screen that opened it.
-        	parentManager.w0();
-        	parentManager.w0();
+        	parentManager.popBackStackImmediate();
+        	parentManager.popBackStackImmediate();
         	break;
         }
         case 10:
         	PlayersListFragment f =
         		(PlayersListFragment) fragment;
-        	FragmentTransaction txn = f.q().h();
+        	FragmentTransaction txn = f.getFragmentManager().beginTransaction();
         	Fragment page =
-        		f.q().T(
+        		f.getFragmentManager().findFragmentByTag(
         				"SearchPageFragment");
         	UserSearchFragment search;
         	if (page!=null && page instanceof UserSearchFragment) {
         		search = (UserSearchFragment) page;
         	} else {
         		Lanrinia24App app = Lanrinia24App.getInstance();
-        		MatchStatus statusByPlayer = app.getMatchSession().getMyStatus();
+        		MatchStatus statusByPlayer = app.getMatchSession().getUser();
         		String myName = statusByPlayer.getName();
-        		int meijin = statusByPlayer.getMeijin();
+        		int meijin = statusByPlayer.getScore();
         		Bundle args = new Bundle();
         		args.putString("MY_NAME", myName);
         		args.putInt("MY_MEIJIN", meijin);
         		search = new UserSearchFragment();
-        		search.u0(args);
+        		search.setArguments(args);
         	}
         	// Added only while not yet attached; the existing search page is reused and just
         	// shown.
-        	if (search.r()==0) {
-        		txn.c(R.id.largeFragmentContainer, search,
+        	if (search.getId()==0) {
+        		txn.add(R.id.largeFragmentContainer, search,
         				"SearchPageFragment");
         	}
-        	txn.m(search);
-        	txn.g();
+        	txn.show(search);
+        	txn.commit();
         	break;
         case 6:
             onLayoutChangeClick();
             break;
         case 14:
-            FragmentManager fm = ((UserSearchFragment) fragment).q();
-            Fragment frag = fm.S(R.id.largeFragmentContainer);
-            FragmentTransaction xtn = fm.h();
-            xtn.j(frag);
-            xtn.h();
+            FragmentManager fm = ((UserSearchFragment) fragment).getFragmentManager();
+            Fragment frag = fm.findFragmentById(R.id.largeFragmentContainer);
+            FragmentTransaction xtn = fm.beginTransaction();
+            xtn.remove(frag);
+            xtn.commitAllowingStateLoss();
             break;
         case 5:
         	((EntryFragment) fragment).loginWithIntent(null);
@@ -120,7 +120,7 @@ final class ActionClickListener2 implements View.OnClickListener {
         // be a SettingsFragment.
         default:
             SettingsFragment settings = (SettingsFragment) fragment;
-            settings.closeBlacklist(settings.k());
+            settings.closeBlacklist(settings.getActivity());
             break;
         }
     }
@@ -134,20 +134,20 @@ final class ActionClickListener2 implements View.OnClickListener {
     final Fragment fragment;
     
     private void onAccountCreateClicked() {
-		FragmentActivity activity = ((AccountExistFragment) fragment).k();
+		FragmentActivity activity = ((AccountExistFragment) fragment).getActivity();
     	// Does nothing while billing is in progress, so the account screen is not replaced during
     	// a purchase.
     	if (AccountInfoActivity.isBillingBusy(activity)) {
     		return;
     	}
     	AccountExistActivity a = (AccountExistActivity) activity;
-		FragmentTransaction xtn = a.x()
-	    		.h();
+		FragmentTransaction xtn = a.getSupportFragmentManager()
+	    		.beginTransaction();
 		AccountCreateFragment create = new AccountCreateFragment();
-		xtn.l();
-		xtn.k(R.id.parent, create, null);
-		xtn.f(null);
-		xtn.h();
+		xtn.setReorderingAllowed(true);
+		xtn.replace(R.id.parent, create, null);
+		xtn.addToBackStack(null);
+		xtn.commitAllowingStateLoss();
 	}
 
 	private void onDeclineReasonClicked() {
@@ -158,42 +158,42 @@ final class ActionClickListener2 implements View.OnClickListener {
 	        // choice of dialog.
 	        synchronized (connection.getTickLock()) {
 	            if (connection.isCountdownFinished()) {
-	        		((ChallengeDialogFragment) fragment).G0();
+	        		((ChallengeDialogFragment) fragment).dismiss();
 	            } else {
 	            	// The decline reason list uses item id 17 for a resumed game and 16 otherwise.
 	            	int itemId = ((ChallengeDialogFragment) fragment).
-	            		m().getBoolean("resume") ? 17 : 16;
-	            	ItemListDialogFragment.showItemList(((ChallengeDialogFragment) fragment).q(),
-	            			itemId, ((ChallengeDialogFragment) fragment).w().getStringArray(R.array.decline_reasons));
+	            		getArguments().getBoolean("resume") ? 17 : 16;
+	            	ItemListDialogFragment.showItemList(((ChallengeDialogFragment) fragment).getFragmentManager(),
+	            			itemId, ((ChallengeDialogFragment) fragment).getResources().getStringArray(R.array.decline_reasons));
 	            }
 	            return;
 	        }
     	}
     	// Without a connection the reason list is always shown.
     	int itemId = ((ChallengeDialogFragment) fragment).
-			m().getBoolean("resume") ? 17 : 16;
-    	ItemListDialogFragment.showItemList(((ChallengeDialogFragment) fragment).q(),
-    			itemId, ((ChallengeDialogFragment) fragment).w().getStringArray(R.array.decline_reasons));
+			getArguments().getBoolean("resume") ? 17 : 16;
+    	ItemListDialogFragment.showItemList(((ChallengeDialogFragment) fragment).getFragmentManager(),
+    			itemId, ((ChallengeDialogFragment) fragment).getResources().getStringArray(R.array.decline_reasons));
     }
     
     private void onSearchHelpClicked() {
-		FragmentManager fm = ((SearchFragment) fragment).t().n();
+		FragmentManager fm = ((SearchFragment) fragment).getParentFragment().getChildFragmentManager();
 		// Does not add the examples fragment again if one is already shown.
-		boolean visible = fm.y0("ChatExampleFragment");
+		boolean visible = fm.popBackStackImmediate("ChatExampleFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		if (!visible) {
-			FragmentTransaction xtn = fm.h();
+			FragmentTransaction xtn = fm.beginTransaction();
 			Fragment frag = new ChatExamplesFragment();
-			xtn.c(R.id.chat_examples_slot,
+			xtn.add(R.id.chat_examples_slot,
 					frag, "ChatExampleFragment");
-			xtn.f("ChatExampleFragment");
-			xtn.g();
+			xtn.addToBackStack("ChatExampleFragment");
+			xtn.commit();
 		}
 	}
 
     private void doSearch() {
     	RecordSearchFragment searchFragment = (RecordSearchFragment) fragment;
-    	Resources resources = searchFragment.w();
-    	View page = searchFragment.B();
+    	Resources resources = searchFragment.getResources();
+    	View page = searchFragment.getView();
     	TextView player0View = (TextView) page.findViewById(R.id.player0);
     	CharSequence winnerName = player0View.getText();
     	TextView player1View = (TextView) page.findViewById(R.id.player1);
@@ -202,8 +202,8 @@ final class ActionClickListener2 implements View.OnClickListener {
 		// name. With both empty, a hint is shown and no search runs.
 		if (TextUtils.isEmpty(winnerName)) {
     		if (TextUtils.isEmpty(loserName)) {
-    			MessageDialogFragment.show(searchFragment.q(),
-    					searchFragment.z(R.string.SearchPlayerHint));
+    			OkDialogFragment.showMessage(searchFragment.getFragmentManager(),
+    					searchFragment.getString(R.string.SearchPlayerHint));
         		return;
     		}
     		winnerName = loserName;
@@ -231,14 +231,14 @@ final class ActionClickListener2 implements View.OnClickListener {
 	}
 
 	private void onContentsMenuClicked() {
-    	FragmentActivity activity = ((ContentsFragment2) fragment).k();
+    	FragmentActivity activity = ((ContentsFragment2) fragment).getActivity();
 		try {
         	activity.startActivity(new Intent(
         			Intent.ACTION_VIEW, Uri.parse(
-        					((ContentsFragment2) fragment).z(R.string.jsa_live_url))));
+        					((ContentsFragment2) fragment).getString(R.string.jsa_live_url))));
         	ProgressDialogFragment.showMessage(
-    				((ContentsFragment2) fragment).q(),
-    				((ContentsFragment2) fragment).z(R.string.Connecting));
+    				((ContentsFragment2) fragment).getFragmentManager(),
+    				((ContentsFragment2) fragment).getString(R.string.Connecting));
         } catch (ActivityNotFoundException e) {
         	// Reached when no activity can open the link; the progress dialog is then not shown.
         	androidx.core.app.o_2.k(
@@ -251,24 +251,24 @@ final class ActionClickListener2 implements View.OnClickListener {
     	DialogFragment dialog = (DialogFragment) fragment;
     	// Dismissed first; the choice is then sent to the target fragment, or to the activity if
     	// the fragment is not a listener, and dropped if neither is.
-    	dialog.G0();
-        Fragment target = dialog.t();
+    	dialog.dismiss();
+        Fragment target = dialog.getParentFragment();
         if (target instanceof MultiChoiceListener) {
         	listener = (MultiChoiceListener) target;
         } else {
-        	FragmentActivity activity = dialog.k();
+        	FragmentActivity activity = dialog.getActivity();
         	if (activity instanceof MultiChoiceListener) {
         		listener = (MultiChoiceListener) activity;
         	} else {
         		return;
         	}
         }
-        listener.onChoiceChanged(dialog.m().getInt("ID"), dialog.I0(),
+        listener.onChoiceChanged(dialog.getArguments().getInt("ID"), dialog.getDialog(),
         		view.getId()==R.id.yes_button ? true : false);
 	}
     
     private void onLayoutChangeClick() {
-		View top = (View) ((RecordListFragment) fragment).B().getParent();
+		View top = (View) ((RecordListFragment) fragment).getView().getParent();
 		RelativeLayout.LayoutParams[] layoutParamses = 
 				RecordListFragment.LIST_LAYOUTS;
 		// Toggles between layout 0 and 1; pendingScroll must stay 0 or 1 or the array index fails.
@@ -279,7 +279,7 @@ final class ActionClickListener2 implements View.OnClickListener {
 	}
 
 	private void onRecordButtonsClicked(View view) {
-    	FragmentManager fm = ((RecordButtonsFragment) fragment).t().n();
+    	FragmentManager fm = ((RecordButtonsFragment) fragment).getParentFragment().getChildFragmentManager();
     	int initialTab;
     	if (view.getId()==R.id.watchFavoriteRecord) {
     		initialTab = R.id.favorite;
@@ -289,20 +289,20 @@ final class ActionClickListener2 implements View.OnClickListener {
     	Bundle args = new Bundle();
     	args.putInt("INITIAL_TAB", initialTab);
     	Fragment frag = new RecordListFragment2();
-    	frag.u0(args);
-    	FragmentTransaction xtn = fm.h();
-    	xtn.k(R.id.recordFragmentTop, frag, null);
-    	xtn.f(null);
-    	xtn.h();
+    	frag.setArguments(args);
+    	FragmentTransaction xtn = fm.beginTransaction();
+    	xtn.replace(R.id.recordFragmentTop, frag, null);
+    	xtn.addToBackStack(null);
+    	xtn.commitAllowingStateLoss();
     }
 
 	private void onMyPageClick() {
 		MyPageFragment pane = (MyPageFragment) fragment;
 		Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(pane.z(
+                Uri.parse(pane.getString(
                 		R.string.member_url)));
         try {
-        	pane.C0(intent);
+        	pane.startActivity(intent);
         } catch (ActivityNotFoundException e) {}
 	}
 }

@@ -19,6 +19,6 @@ final class ArrangementRadioListener implements RadioGroup.OnCheckedChangeListen
       space = (Integer) group.findViewById(checkedId)
                 .getTag();
     } catch (ClassCastException ccex) {}
-    Lanrinia24App.getInstance().putIntSetting("ArRd", space);
+    Lanrinia24App.getInstance().putIntPref("ArRd", space);
   }
 }

@@ -7,13 +7,13 @@ import androidx.fragment.app.FragmentManager;
 
 import jp.brilavia.shogi24.R;
 
-import app.net.JsonResultCallback;
+import app.net.JsonCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ArticleListCallback implements JsonResultCallback
+final class ArticleListCallback implements JsonCallback
 {
     ArticleListCallback(ContentListFragment fragment)
     {
@@ -21,7 +21,7 @@ final class ArticleListCallback implements JsonResultCallback
     }
 
     @Override
-    public final void onSuccess(JSONObject result)
+    public final void onResult(JSONObject result)
     {
         ContentListFragment fragment = this.listFragment;
 
@@ -44,16 +44,16 @@ final class ArticleListCallback implements JsonResultCallback
             }
         }
 
-        FragmentManager fragmentManager = fragment.q();
+        FragmentManager fragmentManager = fragment.getFragmentManager();
         // A null manager means the fragment is detached. In that case only the data is updated.
         if (fragmentManager != null)
         {
             ProgressDialogFragment.dismissProgress(fragmentManager);
             // Pending fragment transactions are executed before the list is touched.
-            fragmentManager.P();
+            fragmentManager.executePendingTransactions();
             try
             {
-                AbsListView listView = fragment.E0();
+                AbsListView listView = fragment.getListView();
 
                 if (listView != null)
                 {
@@ -66,12 +66,11 @@ final class ArticleListCallback implements JsonResultCallback
         }
     }
 
-    @Override
     public final void onFailure()
     {
         ContentListFragment fragment = this.listFragment;
 
-        FragmentActivity activity = fragment.k();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null)
         {
             androidx.core.app.o_2.k(activity, R.string.DownloadArticleFailByMemory);
@@ -79,14 +78,14 @@ final class ArticleListCallback implements JsonResultCallback
         // A failure still sets an empty array, so the adapter never sees null items.
         fragment.items = new JSONArray();
 
-        FragmentManager fragmentManager = fragment.q();
+        FragmentManager fragmentManager = fragment.getFragmentManager();
         if (fragmentManager != null)
         {
             ProgressDialogFragment.dismissProgress(fragmentManager);
-            fragmentManager.P();
+            fragmentManager.executePendingTransactions();
             try
             {
-                AbsListView listView = fragment.E0();
+                AbsListView listView = fragment.getListView();
 
                 if (listView != null)
                 {

@@ -63,15 +63,15 @@ public class AsoPromptDialogFragment extends DialogFragment
     }
 
     @Override
-    public final void G0()
+    public final void dismiss()
     {
-        this.onDismiss(I0());
+        this.onDismiss(getDialog());
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        return new AlertDialog.Builder(k(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+        return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
             .setTitle(R.string.ASOHeader)
             .setMessage(R.string.ASOMessage)
             .setPositiveButton(getString(R.string.OK), okListener)
@@ -83,13 +83,13 @@ public class AsoPromptDialogFragment extends DialogFragment
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
 
         // The choice is reported only when the host activity listens for it. Otherwise cancelling
         // has no further effect.
         if (activity instanceof MultiChoiceListener)
         {
-            Bundle args = m();
+            Bundle args = getArguments();
             int id = args.getInt("ID");
 
             ((MultiChoiceListener)activity).onChoiceChanged(id, dialog, false);

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import server.LoginResultListener;
+import app.net.LoginResultListener;
 
 /**
  * Dialog that waits five seconds, then requests the users of a block so they can be watched.
@@ -26,9 +26,9 @@ public class AutoTourFragment extends ProgressDialogFragment2
 
 
 	@Override
-	public void N()
+	public void onDetach()
 	{
-		super.N();
+		super.onDetach();
 
 		Lanrinia24App session = Lanrinia24App.getInstance();
 		session.removeLoginListener(usersListener);
@@ -36,16 +36,16 @@ public class AutoTourFragment extends ProgressDialogFragment2
 	}
 
 	@Override
-	public void R()
+	public void onPause()
 	{
-		super.R();
-		G0();
+		super.onPause();
+		dismiss();
 	}
 
 	@Override
-	public void T()
+	public void onResume()
 	{
-		super.T();
+		super.onResume();
 		// The progress starts at 5000 to match the BlockLoadTimer span.
 		updateProgress(5000);
 
@@ -60,15 +60,21 @@ public class AutoTourFragment extends ProgressDialogFragment2
 
 		// The dialog may be detached when this runs; failures are logged instead of thrown.
 		try {
-			G0();
-			String message = z(R.string.AutoTourNoWatching);
-			OkDialogFragment.showMessage(n(), message);
+			dismiss();
+			String message = getString(R.string.AutoTourNoWatching);
+			OkDialogFragment.showMessage(getChildFragmentManager(), message);
 		} catch (RuntimeException e) {
 			log.e(e);
 		}
 	}
 
 	String selectedBlock;
+
+	/**
+	 * Name of the player whose game is being requested; passed on with the watch reply and cleared
+	 * after each attempt.
+	 */
+	String pendingSummary;
 
 	@Override
 	public void onDismiss(DialogInterface dialog)

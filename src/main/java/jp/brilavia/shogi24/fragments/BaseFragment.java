@@ -14,7 +14,7 @@ public class BaseFragment extends Fragment {
      * still holds an object.
      */
     protected final boolean isActivityAlive() {
-        Activity activity = k();
+        Activity activity = getActivity();
         if (activity == null) return false;
         if (activity.isFinishing()) return false;
         if (activityRef == null) return false;
@@ -22,9 +22,9 @@ public class BaseFragment extends Fragment {
         return true;
     }
     @Override
-    public void V() {
-        super.V();
-        FragmentActivity activity = k();
+    public void onStart() {
+        super.onStart();
+        FragmentActivity activity = getActivity();
         // Kept weak so this fragment never holds the activity in memory after it is destroyed.
         activityRef = new WeakReference<>(activity);
     }

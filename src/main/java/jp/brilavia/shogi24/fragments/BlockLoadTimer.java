@@ -31,9 +31,9 @@ final class BlockLoadTimer extends CountDownTimer
 		// The bar is emptied first, because the last tick usually falls short of 5000.
 		fragment.updateProgress(0);
 
-		final String processing = fragment.z(R.string.GameInformationGetting);
+		final String processing = fragment.getString(R.string.GameInformationGetting);
 		try {
-			((TextView) fragment.I0().findViewById(R.id.message)).setText(processing);
+			((TextView) fragment.getDialog().findViewById(R.id.message)).setText(processing);
 		} catch (NullPointerException e) {}
 
 		Lanrinia24App session = Lanrinia24App.getInstance();
@@ -48,7 +48,7 @@ final class BlockLoadTimer extends CountDownTimer
 			Resources resources = session.getResources();
 			names = resources.getStringArray(R.array.block_names);
 
-			Bundle args = fragment.m();
+			Bundle args = fragment.getArguments();
 			int blockIndex = args.getInt("LIST_INDEX");
 			blockName = names[blockIndex];
 		} catch(RuntimeException e) {}
@@ -69,7 +69,7 @@ final class BlockLoadTimer extends CountDownTimer
 		// Elapsed milliseconds. Example: with 3200 ms left, the progress is 1800 out of 5000.
 		int count = (int)(5000 - restTime);
 		try {
-			((ProgressBar) fragment.I0().findViewById(R.id.timerProgress)).setProgress(count);
+			((ProgressBar) fragment.getDialog().findViewById(R.id.timerProgress)).setProgress(count);
 		} catch (NullPointerException e) {}
 	}
 

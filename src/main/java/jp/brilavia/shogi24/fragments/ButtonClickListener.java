@@ -24,14 +24,14 @@ final class ButtonClickListener implements View.OnClickListener
     switch (action)
     {
     case 0: 
-      if (owner.D0()) {
-        owner.navigator.moveBy(-1);
+      if (owner.isActivityAlive()) {
+        owner.gameController.seekByAndRefresh(-1);
       }
       break;
     default: 
       // The action is skipped while the owner reports busy, so repeated taps during work are
       // dropped.
-      if ((!owner.D0()) || (owner.isBusy())) {
+      if ((!owner.isActivityAlive()) || (owner.isBusy())) {
         break;
       }
       owner.onAction();

@@ -39,13 +39,13 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 				if(dialogFragment instanceof MultiChoiceListener)
 				{
 					((MultiChoiceListener) dialogFragment)
-						.onChoiceChanged(dialogFragment.m().getInt("ID"),
+						.onChoiceChanged(dialogFragment.getArguments().getInt("ID"),
 								dialog, which == DialogInterface.BUTTON_POSITIVE);
 				}
-				FragmentActivity parent = dialogFragment.k();
+				FragmentActivity parent = dialogFragment.getActivity();
 				if(parent instanceof MultiChoiceListener)
 				{
-					int id = dialogFragment.m().getInt("ID");
+					int id = dialogFragment.getArguments().getInt("ID");
 					((MultiChoiceListener) parent).onChoiceChanged(
 							id, dialog, which == DialogInterface.BUTTON_POSITIVE);
 				}
@@ -53,31 +53,31 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 		break;
 
 		case	2 :
-			ConfirmDialogFragment dialogFragment = (ConfirmDialogFragment) host;
+			SuspendDialogFragment dialogFragment = (SuspendDialogFragment) host;
 			// Only acts while the auto-dismiss countdown is pending; it is stopped before the
 			// answer is delivered.
 			if (dialogFragment.dismissRunnable != null)
 			{
 				dialogFragment.handler.removeCallbacks(dialogFragment.dismissRunnable);
-				ConfirmDialogFragment.stopCountdown(dialogFragment);
+				SuspendDialogFragment.access$400(dialogFragment);
 
-				Fragment target = dialogFragment.t();
+				Fragment target = dialogFragment.getParentFragment();
 
 				boolean ischecked = which == DialogInterface.BUTTON_POSITIVE;
 
 				if(target instanceof MultiChoiceListener)
 				{
 					((MultiChoiceListener) target)
-						.onChoiceChanged(dialogFragment.m().getInt("ID") ,
+						.onChoiceChanged(dialogFragment.getArguments().getInt("ID") ,
 								dialog, ischecked);
 				}
 				else
 				{
-					FragmentActivity parent = dialogFragment.k();
+					FragmentActivity parent = dialogFragment.getActivity();
 					if(parent instanceof MultiChoiceListener)
 					{
 						((MultiChoiceListener) parent).onChoiceChanged(
-								dialogFragment.m().getInt("ID"),
+								dialogFragment.getArguments().getInt("ID"),
 								dialog, ischecked);
 					}
 				}
@@ -90,7 +90,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 				AsoPromptDialogFragment.resetPromptState();
 				final AsoPromptDialogFragment dialog2 = (AsoPromptDialogFragment) host;
 
-				Activity activity2 = dialog2.k();
+				Activity activity2 = dialog2.getActivity();
 				String url = activity2.getString(R.string.store_url);
 				activity2.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url)));

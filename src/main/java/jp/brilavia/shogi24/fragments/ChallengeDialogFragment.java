@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.match.MatchStatus;
+import app.lanrinia.MatchStatus;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.games.ChallengeManager;
@@ -59,7 +59,7 @@ public class ChallengeDialogFragment extends DialogFragment
 
             String title = user.optString("t");
             // A non-empty title is shown instead of the formatted rank.
-            String disp = !TextUtils.isEmpty(title) ? title : MatchStatus.formatRank(resources, MatchStatus.parseRank(user.optString("d")));
+            String disp = !TextUtils.isEmpty(title) ? title : MatchStatus.gradeName(resources, MatchStatus.parseGrade(user.optString("d")));
             String opponentInfo = resources.getString(R.string.FormatOpponentInfo, disp, rank, username);
             bundle.putString("OPPONENT_INFO", opponentInfo);
             
@@ -72,8 +72,8 @@ public class ChallengeDialogFragment extends DialogFragment
             MatchStatus status;
             // For a handicap game with a known match status, the player whose pieces are removed
             // is chosen by comparing the piece count with the opponent's rating.
-            if (!"HIRATE".equals(handicap) && (status = Lanrinia24App.getInstance().getMatchSession().getStatus()) != null) {
-            	if (status.getPieceCount() < rank)
+            if (!"HIRATE".equals(handicap) && (status = Lanrinia24App.getInstance().getMatchSession().getUser()) != null) {
+            	if (status.getRating() < rank)
                     handicapMessage = R.string.HisPiecesRemoved;
                 else
                     handicapMessage = R.string.YourPiecesRemoved;
@@ -100,7 +100,7 @@ public class ChallengeDialogFragment extends DialogFragment
                 }
             }
             bundle.putString("ROOM_NAME", room);
-            dialog.u0(bundle);
+            dialog.setArguments(bundle);
             dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CenterTitleDialog);
         }
         else
@@ -119,7 +119,7 @@ public class ChallengeDialogFragment extends DialogFragment
         
         if (gameManager.isConnected() == false)
         {
-            Bundle args = this.m();
+            Bundle args = this.getArguments();
             boolean isResume = args.getBoolean("resume");
 
             (Lanrinia24App.getInstance()).getMainActivity().denyChallenge(isResume);
@@ -133,7 +133,7 @@ public class ChallengeDialogFragment extends DialogFragment
             // Once the countdown has finished, nothing is declined here.
             if (gameManager.isCountdownFinished() == true)
                 return;
-            Bundle args = this.m();
+            Bundle args = this.getArguments();
             boolean isResume = args.getBoolean("resume");
             (Lanrinia24App.getInstance()).getMainActivity().denyChallenge(isResume);
             return;
@@ -142,10 +142,10 @@ public class ChallengeDialogFragment extends DialogFragment
 
 
     @Override
-    public final void G0()
+    public final void dismiss()
     {
         logger.getClass();
-        this.onDismiss(I0());
+        this.onDismiss(getDialog());
     }
 
     @Override
@@ -159,9 +159,9 @@ public class ChallengeDialogFragment extends DialogFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         int layoutId = bundle.getInt("LAYOUT_RES_ID");
-        LinearLayout linearLayout = (LinearLayout) View.inflate(this.k(), layoutId, null);
+        LinearLayout linearLayout = (LinearLayout) View.inflate(this.getActivity(), layoutId, null);
         TextView textView = (TextView) linearLayout.findViewById(R.id.opponentInfo);
         String text = bundle.getString("OPPONENT_INFO");
         textView.setText(text);

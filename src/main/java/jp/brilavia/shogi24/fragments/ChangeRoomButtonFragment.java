@@ -20,13 +20,13 @@ import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AbstractGameActivity;
 import jp.brilavia.shogi24.activities.MainActivity;
-import session.RoomSession;
-import session.UserSettings;
+import app.lanrinia.MatchPanel;
+import app.lanrinia.RoomCodeManager;
 import app.ui.ResumeCounterFragment;
 
 public class ChangeRoomButtonFragment extends BaseFragment {
 
-    private RoomSession roomSession;
+    private RoomCodeManager roomSession;
 
     private String[] waitStates = Lanrinia24App.WAIT_OPTIONS;
 
@@ -34,7 +34,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
      * アクティビティに配置されたこのフラグメントを取得する。見つからなければ null。
      */
     public static ChangeRoomButtonFragment findFragment(FragmentActivity activity) {
-        Fragment fragment = activity.x().S(R.id.change_room_fragment);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.change_room_fragment);
         return (fragment instanceof ChangeRoomButtonFragment) ? (ChangeRoomButtonFragment) fragment : null;
     }
 
@@ -68,7 +68,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             return;
         }
 
-        View containerView = fragment.B();
+        View containerView = fragment.getView();
         if (containerView == null) {
             return;
         }
@@ -78,19 +78,19 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             return;
         }
 
-        UserSettings user = fragment.roomSession.getUserSettings();
+        MatchPanel user = fragment.roomSession.getCurrentUser();
         // With no user settings yet, the button is blanked instead of keeping stale text.
         if (user == null) {
             button.setText("");
             return;
         }
 
-        String level = user.getLevel();
+        String level = user.getRoomCode();
         // For level "M" the wait codes and their display names both come from the meijin arrays.
         // The code array and the name array must stay index-aligned.
         boolean meijin = "M".equals(level);
         if (meijin) {
-            fragment.waitStates = fragment.w().getStringArray(R.array.cmd_rating_wait_meijin_states);
+            fragment.waitStates = fragment.getResources().getStringArray(R.array.cmd_rating_wait_meijin_states);
         } else {
             fragment.waitStates = Lanrinia24App.WAIT_OPTIONS;
         }
@@ -100,7 +100,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
         // A null level throws here, since this compares on level rather than on the literal.
         if (level.equals("L")) {
             // レベル「L」はラウンジとして表示する
-            text = fragment.z(R.string.Lounge);
+            text = fragment.getString(R.string.Lounge);
             button.setTextColor(Color.BLACK);
             if (background != null) {
                 background.setLevel(0);
@@ -108,9 +108,9 @@ public class ChangeRoomButtonFragment extends BaseFragment {
         } else {
             String[] waitNames;
             if (meijin) {
-                waitNames = fragment.w().getStringArray(R.array.rating_wait_meijin_states);
+                waitNames = fragment.getResources().getStringArray(R.array.rating_wait_meijin_states);
             } else {
-                waitNames = fragment.w().getStringArray(R.array.rating_wait_states);
+                waitNames = fragment.getResources().getStringArray(R.array.rating_wait_states);
             }
             button.setTextColor(Color.WHITE);
             if (background != null) {
@@ -118,7 +118,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
                 int i = "FRTM".indexOf(level);
                 background.setLevel(i + 1);
             }
-            String wait = user.getWait();
+            String wait = user.getWaitCode();
             String waitName = "";
             // This is a linear search of the wait codes. If nothing matches, waitName stays empty
             // and the label shows only the level. A null wait throws.
@@ -130,7 +130,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
                     break;
                 }
             }
-            text = String.format(fragment.z(R.string.FormatRoomWait), level, waitName);
+            text = String.format(fragment.getString(R.string.FormatRoomWait), level, waitName);
         }
         button.setText(text);
     }
@@ -139,36 +139,36 @@ public class ChangeRoomButtonFragment extends BaseFragment {
         if (!fragment.isActivityAlive() || (fragment.roomSession == null)) {
             return;
         }
-        UserSettings user = fragment.roomSession.getUserSettings();
+        MatchPanel user = fragment.roomSession.getCurrentUser();
         // The room dialog is refused within ten minutes of maintenance. isCloseToMaintenance shows
         // its own message.
         if ((user == null) || fragment.isCloseToMaintenance()) {
             return;
         }
-        boolean noGamesLeft = Lanrinia24App.getInstance().isGuestAccount()
+        boolean noGamesLeft = Lanrinia24App.getInstance().isGuest()
                 && (Lanrinia24App.getInstance().getRemainingGuestGames() <= 0);
         // A guest with no games left is diverted instead of getting the room dialog.
         if (noGamesLeft) {
-            androidx.core.content.e_2.l(fragment.k());
+            androidx.core.content.e_2.l(fragment.getActivity());
             return;
         }
-        String title = fragment.z(R.string.ChangeRoom);
-        MoveRoomDialogFragment.show(fragment.k().x(),
-                title, user.getLevel(), user.getWait(), user.getRoomDetail());
+        String title = fragment.getString(R.string.ChangeRoom);
+        MoveRoomDialogFragment.show(fragment.getActivity().getSupportFragmentManager(),
+                title, user.getRoomCode(), user.getWaitCode(), user.getScore());
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onStart() {
+        super.onStart();
         if (!isActivityAlive()) {
             return;
         }
 
         // A new session is made each time V runs and is dropped in W. Every other method checks
         // for null because calls can arrive outside that window.
-        roomSession = new RoomSession(this);
+        roomSession = new RoomCodeManager(this);
 
-        Button button = B().findViewById(R.id.userWait);
+        Button button = getView().findViewById(R.id.userWait);
         button.setOnClickListener(view -> {
             tryChangeRoom(ChangeRoomButtonFragment.this);
         });
@@ -178,17 +178,17 @@ public class ChangeRoomButtonFragment extends BaseFragment {
 
     public final void requestRoom(String room, String wait) {
         if (isActivityAlive() && (roomSession != null)) {
-            roomSession.requestRoom(room, wait);
+            roomSession.applyRoomCodes(room, wait);
         }
     }
 
     public final boolean isCloseToMaintenance() {
-        long millis = Lanrinia24App.getInstance().getMaintenanceRemainingMillis();
+        long millis = Lanrinia24App.getInstance().getTimeUntilMaintenance();
         // The window is strictly between 0 and 600000 ms (10 minutes). A value of 0, meaning
         // maintenance is under way or not scheduled, does not count here.
         if ((0 < millis) && (millis < 600000L)) {
             if (isActivityAlive()) {
-                OkDialogFragment.showMessage(k().x(), z(R.string.CloseToMaintenance));
+                OkDialogFragment.showMessage(getActivity().getSupportFragmentManager(), getString(R.string.CloseToMaintenance));
             }
             // This returns true even when the activity is gone and no dialog could be shown.
             return true;
@@ -201,8 +201,8 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             return;
         }
 
-        String messageText = z(R.string.ChangingRoom);
-        ProgressDialogFragment.showMessage(k().x(), messageText);
+        String messageText = getString(R.string.ChangingRoom);
+        ProgressDialogFragment.showMessage(getActivity().getSupportFragmentManager(), messageText);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             return;
         }
 
-        showRegistrationNgAlert(k(), q(), msg);
+        showRegistrationNgAlert(getActivity(), getFragmentManager(), msg);
     }
 
     public final void removeTransientFragment() {
@@ -224,9 +224,9 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             return;
         }
 
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            ProgressDialogFragment.dismissProgress(activity.x());
+            ProgressDialogFragment.dismissProgress(activity.getSupportFragmentManager());
         }
     }
 
@@ -241,7 +241,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
                     .commit();
         }
         // Unlike requestRoom, this has no null or alive check, so calling it after W throws.
-        roomSession.requestRoom(room, wait);
+        roomSession.applyRoomCodes(room, wait);
     }
 
     public final void refreshRoom() {
@@ -251,15 +251,18 @@ public class ChangeRoomButtonFragment extends BaseFragment {
     }
 
     @Override
-    public final void W() {
-        super.W();
+    public final void onStop() {
+        super.onStop();
+        if (roomSession != null) {
+            roomSession.unregister();
+        }
         roomSession = null;
     }
 
     public final void updateMaintenanceCounter() {
         MaintenanceCountFragment fragment = null;
         if (isActivityAlive()) {
-            Fragment f = q().S(R.id.maintenance_counter_fragment);
+            Fragment f = getFragmentManager().findFragmentById(R.id.maintenance_counter_fragment);
             if (f instanceof MaintenanceCountFragment) {
                 fragment = (MaintenanceCountFragment) f;
             }
@@ -270,14 +273,14 @@ public class ChangeRoomButtonFragment extends BaseFragment {
 
         if (fragment.isActivityAlive()) {
             // The countdown runs on the UI thread because it touches views.
-            fragment.k().runOnUiThread(fragment.countdownTask);
+            fragment.getActivity().runOnUiThread(fragment.countdownTask);
         }
     }
 
     public final void updateResumeCounter() {
         ResumeCounterFragment fragment = null;
         if (isActivityAlive()) {
-            Fragment f = q().S(R.id.resume_counter_fragment);
+            Fragment f = getChildFragmentManager().findFragmentById(R.id.resume_counter_fragment);
             if (f instanceof ResumeCounterFragment) {
                 fragment = (ResumeCounterFragment) f;
             }
@@ -290,9 +293,9 @@ public class ChangeRoomButtonFragment extends BaseFragment {
 
     public final void returnToMain() {
         if (isActivityAlive()) {
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ProgressDialogFragment.dismissProgress(activity.x());
+                ProgressDialogFragment.dismissProgress(activity.getSupportFragmentManager());
                 ((MainActivity)activity).selectPlayersTab();
             }
         }
@@ -305,20 +308,20 @@ public class ChangeRoomButtonFragment extends BaseFragment {
         if (!isActivityAlive()) {
             return;
         }
-        k().runOnUiThread(() -> updateWaitButton(ChangeRoomButtonFragment.this));
+        getActivity().runOnUiThread(() -> updateWaitButton(ChangeRoomButtonFragment.this));
     }
 
     @Override
-    public final void X(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         // Game screens use a smaller 14dip label on the room button.
-        if (k() instanceof AbstractGameActivity) {
+        if (getActivity() instanceof AbstractGameActivity) {
             TextView tv = view.findViewById(R.id.userWait);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
-        FragmentManager manager = n();
-        FragmentTransaction transaction = manager.h();
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The resume counter is added as a child fragment each time X runs.
-        transaction.c(R.id.resume_counter_fragment, new ResumeCounterFragment(), "ResumeCountFragment");
-        transaction.g();
+        transaction.add(R.id.resume_counter_fragment, new ResumeCounterFragment(), "ResumeCountFragment");
+        transaction.commit();
     }
 }

@@ -26,8 +26,8 @@ public class ChatFragment extends BaseFragment {
 	private final Runnable scrollRunnable = new DispatchRunnable(1, this);
 
 	public final void appendMessage(final String message) {
-		if (!D0()) return;
-		final TextView txt = (TextView)B().findViewById(R.id.chat_text);
+		if (!isActivityAlive()) return;
+		final TextView txt = (TextView)getView().findViewById(R.id.chat_text);
 		// Appends by rebuilding the whole text, then scrolls after layout has taken in the new
 		// line.
 		txt.setText(txt.getText() + message + "\n");
@@ -38,8 +38,8 @@ public class ChatFragment extends BaseFragment {
 
 		final Lanrinia24App app = Lanrinia24App.getInstance();
 
-		final GameView view = (GameView) k().findViewById(R.id.game_view);
-		String player = view.getGameController().getPlayerName();
+		final GameView view = (GameView) getActivity().findViewById(R.id.game_view);
+		String player = view.getGameController().getMyName();
 		// Falls back to the login name when the game controller has no player name.
 		if (player == null) player = app.getLoginName();
 
@@ -47,7 +47,7 @@ public class ChatFragment extends BaseFragment {
 		// here.
 		appendMessage(player + ": " + message);
 
-		app.sendCommand("cmd", "MESSAGE", "gid", view.getKif().getGameId(),
+		app.sendCommand("cmd", "MESSAGE", "gid", view.getKif().getGid(),
 				"message", message);
 	}
 
@@ -62,7 +62,7 @@ public class ChatFragment extends BaseFragment {
 		}
 		final StringBuilder text = new StringBuilder(getString(mainId, kif.getRoom(), kif.getTimeCondition(), kif.getBlackName(), kif.getWhiteName()));
 		// Watchers get extra lines on guest chat, watching chat and end-of-game comments.
-		if (k() instanceof WatchPageActivity) {
+		if (getActivity() instanceof WatchPageActivity) {
 			text.append("\n").append(getString(R.string.GuestChat));
 			text.append("\n").append(getString(R.string.InWatchingChat));
 			text.append("\n").append(getString(R.string.EndGameComment));
@@ -75,7 +75,7 @@ public class ChatFragment extends BaseFragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		final View root = inflater.inflate(R.layout.chat_window, container, false);
 
-		final GameView view = (GameView) k().findViewById(R.id.game_view);
+		final GameView view = (GameView) getActivity().findViewById(R.id.game_view);
 
 		LOG.getClass();
 		final ChatFragment of = ChatFragment.this;
@@ -87,24 +87,24 @@ public class ChatFragment extends BaseFragment {
 	}
 
 	@Override
-    public final void T() {
-		super.T();
+    public final void onResume() {
+		super.onResume();
 		LOG.getClass();
 		// delayed scroll of the chat text
-		B()
+		getView()
 				.findViewById(R.id.chat_text)
 				.postDelayed(scrollRunnable, 1000);
 	}
 	
 	@Override
-	public final void V() {
-		super.V();
+	public final void onStart() {
+		super.onStart();
 		LOG.getClass();
 	}
 	
 	@Override
-	public final void W() {
-		super.W();
+	public final void onStop() {
+		super.onStop();
 		LOG.getClass();
 	}
 	

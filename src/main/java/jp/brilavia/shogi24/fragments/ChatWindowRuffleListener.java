@@ -24,21 +24,21 @@ final class ChatWindowRuffleListener implements GameCallback {
 	public final void onRuffle() {
 		ChatFragment.LOG.getClass();
 		final ChatFragment of = owner;
-		if (! of.D0())
+		if (! of.isActivityAlive())
 			return;
 
-		final FragmentManager fm = of.t().n();
+		final FragmentManager fm = of.getParentFragment().getChildFragmentManager();
 		final Fragment fragment = fm.findFragmentByTag("ChatInputFragment");
 		// One input at a time: a fragment already under the tag means nothing to do.
 		if (fragment != null)
 			return;
 
-		final FragmentTransaction ft = fm.h();
+		final FragmentTransaction ft = fm.beginTransaction();
 		SearchFragment chatin = new SearchFragment();
 
-		ft.c(R.id.chat_input_slot, chatin, "ChatInputFragment");
-		ft.f("ChatInputFragment");
-		ft.h();
+		ft.add(R.id.chat_input_slot, chatin, "ChatInputFragment");
+		ft.addToBackStack("ChatInputFragment");
+		ft.commitAllowingStateLoss();
 	}
 
 }

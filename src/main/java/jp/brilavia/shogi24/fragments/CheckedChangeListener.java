@@ -37,7 +37,7 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 				return;
 			default:
 				WatchPageFragment watchPageFragment = (WatchPageFragment)owner;
-				KifuDatabase.setFave(watchPageFragment.k(), watchPageFragment.kifId, isChecked);
+				KifuDatabase.setFave(watchPageFragment.getActivity(), watchPageFragment.replayDgid, isChecked);
 				return;
 		}
 	}

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import app.ui.MultiChoiceListener;
-import web.JsonFetchTask;
+import app.net.JsonFetchTask;
 
 /**
  * Click handler shared by several dialogs; type selects the behaviour: 0 rating, 1 nothing, 2
@@ -56,13 +56,13 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 				{
 					if (dialogFragment.rating < 3)
 					{
-						FragmentManager manager = dialogFragment.k().x();
+						FragmentManager manager = dialogFragment.getActivity().getSupportFragmentManager();
 						int id = FeedbackDialogFragment.KIND_NONE;
 						Bundle args = new Bundle();
 						args.putInt("ID", 101);
 						FeedbackDialogFragment feedbackDialog = new FeedbackDialogFragment();
-						feedbackDialog.u0(args);
-						feedbackDialog.N0(0, R.style.CenterTitleDialog);
+						feedbackDialog.setArguments(args);
+						feedbackDialog.setStyle(0, R.style.CenterTitleDialog);
 						ProgressDialogFragment.showDialog(manager, feedbackDialog, "FeedbackDialogFragment");
 					}
 
@@ -77,17 +77,17 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 				String versionName = "Android";
 				try
 				{
-					versionName = ((RatingDialogFragment) host).k()
+					versionName = ((RatingDialogFragment) host).getActivity()
 							.getPackageManager()
-							.getPackageInfo(((RatingDialogFragment) host).k().getPackageName(), 0)
+							.getPackageInfo(((RatingDialogFragment) host).getActivity().getPackageName(), 0)
 							.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				String reviewUrl = dialogFragment.k().getString(R.string.review_url,
-						dialogFragment.rating, session.getMatchSession().getPlayer().getName(),
+				String reviewUrl = dialogFragment.getActivity().getString(R.string.review_url,
+						dialogFragment.rating, session.getMatchSession().getUser().getName(),
 						versionName);
-				task.execute(reviewUrl);
+				task.execute(new String[] { reviewUrl });
 			}
 			break;
 
@@ -98,7 +98,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 				{
 					OkCancelDialogFragment dialogFragment = (OkCancelDialogFragment) host;
 
-					Fragment target = dialogFragment.t();
+					Fragment target = dialogFragment.getParentFragment();
 
 					boolean ischecked = which == DialogInterface.BUTTON_POSITIVE;
 
@@ -107,17 +107,17 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 					if(target instanceof MultiChoiceListener)
 					{
 						((MultiChoiceListener) target)
-						.onChoiceChanged(dialogFragment.m().getInt("ID"),
+						.onChoiceChanged(dialogFragment.getArguments().getInt("ID"),
 										dialog,
 										ischecked);
 					}
 					else
 					{
-						FragmentActivity parent = dialogFragment.k();
+						FragmentActivity parent = dialogFragment.getActivity();
 						if(parent instanceof MultiChoiceListener)
 						{
 							((MultiChoiceListener) parent)
-							.onChoiceChanged(dialogFragment.m().getInt("ID"),
+							.onChoiceChanged(dialogFragment.getArguments().getInt("ID"),
 											dialog,
 											ischecked);
 						}

@@ -1,9 +1,13 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListView;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -14,17 +18,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import jp.brilavia.shogi24.R;
-import net.JsonFetchTask;
-import ui.PageRequestListener;
+import app.net.JsonFetchTask;
+import app.ui.PageNavigator;
 
 /**
  * Lists the items of one content category fetched as JSON and opens a ScrollingTextFragment for
  * the chosen item. Which JSON keys to read comes from the argument bundle built by newInstance.
  */
-public class ContentListFragment extends androidx.fragment.app.b2 {
+public class ContentListFragment extends ListFragment {
 
     private ScrollingTextFragment detailFragment;
-    private PageRequestListener pageListener = new ReconnectListener(this);
+    private PageNavigator pageListener = new ReconnectListener(this);
     public JSONObject selectedAuthor;
     public JSONObject selectedText;
     JSONArray items;
@@ -104,7 +108,7 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
                         JSONObject image = images.getJSONObject(i);
                         String filename = image.getString("name");
                         int accuracy = image.getInt("type");
-                        imageUrls.add(fragment.A(R.string.jsamobile_problem_url, fragment.getBundleString("CATE"), filename + IMAGE_EXTENSIONS[accuracy]));
+                        imageUrls.add(fragment.getString(R.string.jsamobile_problem_url, fragment.getBundleString("CATE"), filename + IMAGE_EXTENSIONS[accuracy]));
                     }
                 } catch (JSONException e4) {
                 }
@@ -112,8 +116,8 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
             fragment.detailFragment.loadText(
                     fragment.pageListener,
                     direction,
-                    fragment.z(R.string.jsamobile_user),
-                    fragment.z(R.string.jsamobile_password),
+                    fragment.getString(R.string.jsamobile_user),
+                    fragment.getString(R.string.jsamobile_password),
                     textJson,
                     authorJson,
                     imageUrls.toArray(new String[0])
@@ -121,10 +125,10 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
             // Only a fresh open from the list pushes the transaction. "Contents2" lets Back pop to
             // the list.
             if (animationIndex > 0) {
-                androidx.fragment.app.l1_2 fragmentTransaction = fragment.q().h();
-                fragmentTransaction.k(R.id.list_container, fragment.detailFragment, null);
-                fragmentTransaction.f("Contents2");
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.list_container, fragment.detailFragment, null);
+                fragmentTransaction.addToBackStack("Contents2");
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -164,7 +168,7 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
      * lands in the callers' catch blocks.
      */
     private String getBundleString(String key) {
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return "";
         }
@@ -199,7 +203,7 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
     /**
      * Always uses the first row of CATEGORY_COLUMNS. The other rows are never chosen here.
      */
-    public static ContentListFragment newInstance(androidx.fragment.app.e0_2 activity) {
+    public static ContentListFragment newInstance(FragmentActivity activity) {
         ContentListFragment fragment = new ContentListFragment();
         int c = 0;
         int[] array = CATEGORY_COLUMNS[c];
@@ -233,13 +237,13 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
         bundle.putString("PICT", coverImage);
         bundle.putString("AUTH", authorName);
         bundle.putString("COLU", describe);
-        fragment.u0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void F0(int pageIndex) {
-        PageRequestListener pageRequestListener = this.pageListener;
+    public final void onListItemClick(ListView l, View v, int pageIndex, long id) {
+        PageNavigator pageRequestListener = this.pageListener;
         JSONObject pageJson = items.optJSONObject(pageIndex);
         int pageCount = items.length();
         final ContentListFragment value = ((ContentListFragment) ((ReconnectListener) pageRequestListener).fragment);
@@ -247,18 +251,18 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
     }
 
     @Override  // androidx.fragment.app.Fragment
-    public final void G(Activity activity) {
-        super.G(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The fetch starts as soon as the fragment attaches, before its view exists.
         loadItems();
     }
 
     @Override  // androidx.fragment.app.Fragment
-    public final View K(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jsonlist, container, false);
         view.findViewById(R.id.btn_list_update)
-                .setOnClickListener(new DispatchClickListener(7, this));
+                .setOnClickListener(new ActionClickListener2(7, this));
         WebPageFragment.bindBackboard(view);
         return view;
     }
@@ -268,17 +272,17 @@ public class ContentListFragment extends androidx.fragment.app.b2 {
     }
 
     public final void loadItems() {
-        LoadingHelper.showMessage(this.q(), z(R.string.Connecting));
+        ProgressDialogFragment.showMessage(this.getFragmentManager(), getString(R.string.Connecting));
         // Clears the old items before the adapter is replaced, so the list shows empty until the
         // callback fills it.
         this.items = new JSONArray();
-        this.G0(new ArticleListAdapter(this));
+        this.setListAdapter(new ArticleListAdapter(this));
         final ArticleListCallback callback = new ArticleListCallback(this);
         final JsonFetchTask jsonFetchTask = new JsonFetchTask(callback);
 
-        String url = A(R.string.jsamobile_server_url, getBundleString("CATE"));
-        String username = z(R.string.jsamobile_user);
-        String password = z(R.string.jsamobile_password);
+        String url = getString(R.string.jsamobile_server_url, getBundleString("CATE"));
+        String username = getString(R.string.jsamobile_user);
+        String password = getString(R.string.jsamobile_password);
         jsonFetchTask.execute(new String[]{url, username, password});
     }
 }

@@ -28,15 +28,15 @@ public class ContentsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("ONLY_HELP", true);
         ContentsFragment fragment = new ContentsFragment();
-        fragment.u0(args);
+        fragment.setArguments(args);
 
         // Help-only mode never jumps to the dojo page on resume.
         fragment.showDojoOnResume = false;
 
-        FragmentTransaction transaction = fm.h();
-        transaction.k(R.id.fullScreen, fragment, null);
-        transaction.f("ContentsFragment");
-        transaction.g();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fullScreen, fragment, null);
+        transaction.addToBackStack("ContentsFragment");
+        transaction.commit();
     }
 
     /**
@@ -45,20 +45,20 @@ public class ContentsFragment extends Fragment {
      */
     public final boolean updateTitle(FragmentManager fm) {
         try {
-            if (!fm.w0()) {
+            if (!fm.popBackStackImmediate()) {
                 return false;
             }
             // When a child is still in the top slot, the title is left as it is.
-            if (fm.S(R.id.contentsFragmentTop) != null) {
+            if (fm.findFragmentById(R.id.contentsFragmentTop) != null) {
                 return true;
             }
 
-            Bundle args = m();
+            Bundle args = getArguments();
             boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
             int titleId = onlyHelp ? R.string.HelpInquiry : R.string.Contents;
 
-            View mainView = B();
-            String title = z(titleId);
+            View mainView = getView();
+            String title = getString(titleId);
             TextView view = mainView.findViewById(R.id.title);
             if (view != null) {
                 view.setText(title);
@@ -69,16 +69,38 @@ public class ContentsFragment extends Fragment {
         }
     }
 
+    /**
+     * Closes every content page opened from the menu (the close button of a RETURN_BTN page), so
+     * the menu shows again under its own title.
+     */
+    public final void resetContents(FragmentManager fm) {
+        try {
+            while (fm.findFragmentById(R.id.contentsFragmentTop) != null) {
+                if (!fm.popBackStackImmediate()) {
+                    break;
+                }
+            }
+        } catch (IllegalStateException e) {
+            return;
+        }
+        Bundle args = getArguments();
+        boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
+        TextView view = getView().findViewById(R.id.title);
+        if (view != null) {
+            view.setText(getString(onlyHelp ? R.string.HelpInquiry : R.string.Contents));
+        }
+    }
+
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        A0();
+        setRetainInstance(true);
 
-        FragmentManager manager = n();
-        FragmentTransaction transaction = manager.h();
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
 
-        Bundle args = m();
+        Bundle args = getArguments();
         boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
 
         int groupId = ContentsFragment2.contentTypeNone;
@@ -87,20 +109,20 @@ public class ContentsFragment extends Fragment {
         args = new Bundle();
         args.putBoolean("ONLY_HELP", onlyHelp);
         Fragment menu = new ContentsFragment2();
-        menu.u0(args);
-        transaction.c(R.id.contentsFragmentTop, menu, "ContentMenuFragment");
+        menu.setArguments(args);
+        transaction.add(R.id.contentsFragmentTop, menu, "ContentMenuFragment");
 
-        transaction.g();
+        transaction.commit();
     }
 
     public final boolean onBackPressed() {
-        FragmentManager manager = q();
+        FragmentManager manager = getFragmentManager();
 
         boolean handled = false;
-        Fragment fragment = manager.S(R.id.contentsFragmentTop);
+        Fragment fragment = manager.findFragmentById(R.id.contentsFragmentTop);
         // A web page with history goes back inside the WebView before Back affects the fragments.
-        if (fragment instanceof WebViewFragment) {
-            WebViewFragment webFragment = (WebViewFragment) fragment;
+        if (fragment instanceof WebPageFragment) {
+            WebPageFragment webFragment = (WebPageFragment) fragment;
             WebView webView = webFragment.webView;
             if ((webView != null) && webView.canGoBack()) {
                 webFragment.webView.goBack();
@@ -126,30 +148,30 @@ public class ContentsFragment extends Fragment {
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onResume() {
+        super.onResume();
 
         // The flag is one-shot. It is cleared before use so that a later resume shows the normal
         // title.
         if (showDojoOnResume) {
             showDojoOnResume = false;
-            Fragment fragment = n().S(R.id.contentsFragmentTop);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.contentsFragmentTop);
             if (fragment instanceof ContentsFragment2) {
                 ((ContentsFragment2)fragment).showContent(
                         11,
-                        z(R.string.Dojo24), true);
+                        getString(R.string.Dojo24), true);
             }
         } else {
-            if (n().S(R.id.contentsFragmentTop) != null) {
+            if (getChildFragmentManager().findFragmentById(R.id.contentsFragmentTop) != null) {
                 return;
             }
 
-            Bundle args = m();
+            Bundle args = getArguments();
             boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
             int titleId = onlyHelp ? R.string.HelpInquiry : R.string.Contents;
 
-            View mainView = B();
-            String title = z(titleId);
+            View mainView = getView();
+            String title = getString(titleId);
             TextView view = mainView.findViewById(R.id.title);
             if (view != null) {
                 view.setText(title);

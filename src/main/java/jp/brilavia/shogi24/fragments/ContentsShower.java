@@ -3,9 +3,9 @@ package jp.brilavia.shogi24.fragments;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.l1_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.brilavia.shogi24.R;
 
@@ -29,18 +29,18 @@ final class ContentsShower implements Runnable
 	@Override
 	public final void run()
 	{
-		final a0_2 parent = owner.t();
-		final b1_2 manager = parent.q();
-		final View titleBar = ((ContentsFragment) parent).B().findViewById(R.id.title);
+		final Fragment parent = owner.getParentFragment();
+		final FragmentManager manager = parent.getFragmentManager();
+		final View titleBar = ((ContentsFragment) parent).getView().findViewById(R.id.title);
 		if (titleBar != null)
 			((TextView) titleBar).setText(title);
 
-		final l1_2 ft = manager.h();
-		ft.k(R.id.contentsFragmentTop, ContentsFragment2.currentContent, tag);
-		ft.f(null);
-		ft.h();
+		final FragmentTransaction ft = manager.beginTransaction();
+		ft.replace(R.id.contentsFragmentTop, ContentsFragment2.currentContent, tag);
+		ft.addToBackStack(null);
+		ft.commitAllowingStateLoss();
 
 		// Runs the pending transaction at once so the new content is in place before this returns.
-		manager.P();
+		manager.executePendingTransactions();
 	}
 }

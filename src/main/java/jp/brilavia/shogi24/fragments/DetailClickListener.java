@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import ui.PageRequestListener;
+import app.ui.PageNavigator;
 
 /**
  * Buttons on the detail page. Action 0 goes to the next item, and any other action toggles the
@@ -29,7 +29,7 @@ final class DetailClickListener implements View.OnClickListener {
                 // move on to the next item
                 fragment.scrollView.scrollTo(0, 0);
                 fragment.showingQuestion = true;
-                 PageRequestListener pageNavigator = fragment.pageNavigator;
+                 PageNavigator pageNavigator = fragment.pageNavigator;
                  // Moves to the next index before the lookup. Past the end, getItemJson gives null
                  // and showPage does nothing, but currentIndex still advances.
                  int currentIndex = ++fragment.currentIndex;
@@ -40,7 +40,7 @@ final class DetailClickListener implements View.OnClickListener {
                  ContentListFragment.showPage(backNav, currentIndex, itemJson, 0);
                  fragment.updateViews();
 
-                ScrollingTextFragment.LOG.getClass();
+                ScrollingTextFragment.logger.getClass();
                 return;
             }
 

@@ -11,10 +11,10 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import callback.DialogResultListener;
+import app.ui.MultiChoiceListener;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import net.JsonFetchTask;
+import app.net.JsonFetchTask;
 
 /**
  * One listener class serving several dialogs; type picks the behaviour and host must be the
@@ -38,8 +38,8 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			// Reports true only for the positive button; any other button reports false.
 			final TimeControlDialogFragment self = (TimeControlDialogFragment) host;
 			final FragmentActivity activity = self.getActivity();
-			if (activity instanceof DialogResultListener) {
-				((DialogResultListener) activity).onDialogResult(self.getArguments().getInt("ID"), dialog, which == DialogInterface.BUTTON_POSITIVE);
+			if (activity instanceof MultiChoiceListener) {
+				((MultiChoiceListener) activity).onChoiceChanged(self.getArguments().getInt("ID"), dialog, which == DialogInterface.BUTTON_POSITIVE);
 			}
 			break;
 		}
@@ -60,7 +60,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			break;
 		}
 		case 3:
-			Lanrinia24App.getInstance().getMainActivity().handleItemSelected(((ItemListDialogFragment)host).getArguments().getInt("ID"), which);
+			Lanrinia24App.getInstance().getMainActivity().onRoomSelected(((ItemListDialogFragment)host).getArguments().getInt("ID"), which);
 			break;
 		case 4:
 			// Only the positive button moves rooms; other buttons just close.
@@ -97,8 +97,8 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			// Only positive ids are reported, matching the rule in OkDialogFragment.
 			if (id > 0) {
 				final FragmentActivity activity = self1.getActivity();
-				if (activity instanceof DialogResultListener) {
-					((DialogResultListener) activity).onDialogResult(id, dialog, false);
+				if (activity instanceof MultiChoiceListener) {
+					((MultiChoiceListener) activity).onChoiceChanged(id, dialog, false);
 				}
 			}
 			break;

@@ -28,8 +28,8 @@ final class DispatchRunnable implements Runnable {
 				ChatFragment frag = (ChatFragment) target;
 				// The chat window is scrolled to the bottom only while the fragment is added and
 				// its view exists.
-				if (frag.D0()) {
-					final View page = frag.B();
+				if (frag.isActivityAlive()) {
+					final View page = frag.getView();
 					if (page != null) {
 						View chatWindow = page.findViewById(R.id.chat_window);
 						if (chatWindow instanceof ScrollView) {
@@ -43,11 +43,11 @@ final class DispatchRunnable implements Runnable {
 				MaintenanceRefreshTask task = (MaintenanceRefreshTask) target;
 				// This runs only while the entry fragment still has a view, because it works on
 				// that view.
-				View entry = ((EntryFragment) task.target).B();
+				View entry = ((EntryFragment) task.target).getView();
 				if (entry != null) {
 					EntryFragment fragment = (EntryFragment) task.target;
 					fragment.showDailyLimit(entry);
-					NoticeDialogFragment.show(fragment.q(), fragment.z(R.string.Close));
+					NoticeDialogFragment.showNotice(fragment.getFragmentManager(), fragment.getString(R.string.Close));
 				}
 				break;
 			}
@@ -58,8 +58,8 @@ final class DispatchRunnable implements Runnable {
 				break;
 			}
 			case 4: {
-				ConfirmDialogFragment tagFrag= ((ConfirmDialogFragment)target);
-				Dialog dialog = tagFrag.I0();
+				SuspendDialogFragment tagFrag= ((SuspendDialogFragment)target);
+				Dialog dialog = tagFrag.getDialog();
 				if (dialog != null && dialog.isShowing()) {
 					View changed = dialog.findViewById(R.id.changed);
 					if (changed != null) {
@@ -74,7 +74,7 @@ final class DispatchRunnable implements Runnable {
 			default:
 				WatchPageFragment.log.getClass();
 				Lanrinia24App.getInstance().stopAllTimers();
-				WatchPageFragment.runAction((WatchPageFragment) target, new PageActionRunnable(2, this));
+				WatchPageFragment.runOnUi((WatchPageFragment) target, new PageActionRunnable(2, this));
 		}
 	}
 }

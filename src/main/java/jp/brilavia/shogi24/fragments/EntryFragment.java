@@ -13,7 +13,7 @@ import androidx.activity.ComponentActivity;
 import androidx.core.view.accessibility.ClassLogger;
 import androidx.fragment.app.Fragment;
 
-import server.LoginResultListener;
+import app.net.LoginResultListener;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -21,7 +21,9 @@ import jp.brilavia.shogi24.activities.AccountExistActivity;
 
 public class EntryFragment extends Fragment {
 	private static final ClassLogger TAG = new ClassLogger(EntryFragment.class);
-	final LoginResultListener loginCallback;
+	public final LoginResultListener loginCallback;
+	/** Name shown by the MAXUSERS dialog (ServerReplyHandler mode 1); guest logins leave it null. */
+	String userName;
 	public EntryFragment() {
 		loginCallback = new ServerReplyHandler(this, new String[]{"LOGIN_RESULT"}, 1);
 	}
@@ -57,7 +59,6 @@ public class EntryFragment extends Fragment {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TAG.getClass();
-		initialize();
 	}
 
 	@Override
@@ -79,7 +80,7 @@ public class EntryFragment extends Fragment {
 		// dialog is shown.
 		if (doRegister) {
 			final ComponentActivity activity = getActivity();
-			activity.startActivityForResult(new Intent(activity, AccountExistActivity.class), 2);
+			startActivityForResult(new Intent(activity, AccountExistActivity.class), 2);
 		} else {
 			Lanrinia24App app = Lanrinia24App.getInstance();
 			if (app.isDojoSelected() && app.isNormalMode()) {
@@ -112,7 +113,8 @@ public class EntryFragment extends Fragment {
 	@Override
 	public final void onStop() {
 		super.onStop();
-		// The login listener is removed on stop; an add for it is not among these files.
+		// The login listener is removed on stop; it is added by the guest login button
+		// (FragmentClickListener case 4 -> EntryPageActivity.loginAsGuest).
 		Lanrinia24App.getInstance().removeLoginListener(loginCallback);
 	}
 

@@ -1,5 +1,7 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -7,13 +9,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import jp.brilavia.shogi24.R;
-import ui.DialogResultListener;
+import app.ui.MultiChoiceListener;
 
 /**
  * Feedback dialog with OK and Cancel buttons; the activity receives cancel events when it
- * implements DialogResultListener.
+ * implements MultiChoiceListener.
  */
-public class FeedbackDialogFragment extends androidx.fragment.app.t_2 {
+public class FeedbackDialogFragment extends DialogFragment {
 	public static final int KIND_NONE;
 
 	DialogInterface.OnClickListener positiveListener = new DialogButtonListener(this, 2);
@@ -24,31 +26,31 @@ public class FeedbackDialogFragment extends androidx.fragment.app.t_2 {
 	}
 
 	@Override
-	public final void G0() {
+	public final void dismiss() {
 		// Dismiss goes through onDismiss with the current dialog so dismiss handling runs as for a
 		// user dismissal.
-		onDismiss(I0());
+		onDismiss(getDialog());
 	}
 
 	@Override
-	public final Dialog J0(Bundle bundle) {
-		View inflate = View.inflate(k(), R.layout.feedback_dialog, null);
+	public final Dialog onCreateDialog(Bundle bundle) {
+		View inflate = View.inflate(getActivity(), R.layout.feedback_dialog, null);
 		// Theme argument 4 is passed as given to AlertDialog.Builder.
-		return new AlertDialog.Builder(k(), 4)
+		return new AlertDialog.Builder(getActivity(), 4)
 		.setTitle(R.string.ASOFeedbackHeader)
 		.setView(inflate)
-		.setPositiveButton(z(R.string.OK), positiveListener)
-		.setNegativeButton(z(R.string.Cancel), negativeListener)
+		.setPositiveButton(getString(R.string.OK), positiveListener)
+		.setNegativeButton(getString(R.string.Cancel), negativeListener)
 		.create();
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
-		androidx.fragment.app.e0_2 activity = k();
+		FragmentActivity activity = getActivity();
 		// The activity is notified only when it implements the listener; the false marks a cancel.
 		// Requires an "ID" int in the arguments.
-		if (activity instanceof DialogResultListener) {
-			((DialogResultListener) activity).onChoiceChanged(m().getInt("ID"), dialogInterface, false);
+		if (activity instanceof MultiChoiceListener) {
+			((MultiChoiceListener) activity).onChoiceChanged(getArguments().getInt("ID"), dialogInterface, false);
 		}
 	}
 }

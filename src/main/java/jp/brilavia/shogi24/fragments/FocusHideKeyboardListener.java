@@ -18,7 +18,7 @@ final class FocusHideKeyboardListener implements View.OnFocusChangeListener
 		// Hides the soft keyboard when the field loses focus.
 		if(!hasFocus) {
 			InputMethodManager ime = (InputMethodManager)
-					fragment.k().getSystemService(Context.INPUT_METHOD_SERVICE);
+					fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			ime.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	}

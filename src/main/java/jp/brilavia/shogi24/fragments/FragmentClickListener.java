@@ -17,13 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import common.BaseActivity;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AccountInfoActivity;
 import jp.brilavia.shogi24.activities.EntryPageActivity;
-import jp.brilavia.shogi24.games.GameSession;
-import net.JsonFetchTask;
+import jp.brilavia.shogi24.activities.MainActivity;
+import jp.brilavia.shogi24.games.ChallengeManager;
+import app.net.JsonFetchTask;
 import app.ui.AccountDetailFragment;
 import app.ui.DatePickerFragment;
 
@@ -53,7 +53,7 @@ final class FragmentClickListener implements View.OnClickListener
       
       // Ignores taps while account processing is already running, which stops duplicate
       // registrations.
-      if (AccountInfoActivity.isProcessing(accountCreateFragment.k())) {
+      if (AccountInfoActivity.isBillingBusy(accountCreateFragment.getActivity())) {
         break;
       }
       boolean error = false;
@@ -141,7 +141,7 @@ final class FragmentClickListener implements View.OnClickListener
             rank = selectedRank.getText().toString();
             
             int selectedPosition = levelSpinner.getSelectedItemPosition();
-            int[] levelIndices = accountCreateFragment.w().getIntArray(R.array.level_ratings);
+            int[] levelIndices = accountCreateFragment.getResources().getIntArray(R.array.level_ratings);
             // Maps the spinner position to a rating, e.g. position 2 gives level_ratings[2]; the
             // array must be at least as long as the spinner list.
             level = Integer.toString(levelIndices[selectedPosition]);
@@ -152,24 +152,24 @@ final class FragmentClickListener implements View.OnClickListener
           
           introduction = introView.getText().toString();
         }
-        ProgressDialogFragment.showProgress(accountCreateFragment.q(), accountCreateFragment.z(R.string.GettingUserInfo));
+        ProgressDialogFragment.showMessage(accountCreateFragment.getFragmentManager(), accountCreateFragment.getString(R.string.GettingUserInfo));
         String aUserName = userName.getText().toString();
         
         String aEmail = email.getText().toString();
         try
         {
-          // The same encoded password is passed twice to the URL format and is also kept in the
-          // callback.
-          encodedPassword = URLEncoder.encode(encodedPassword, "UTF-8");
+          // The encoded password is passed twice to the URL format; the callback keeps the raw
+          // password (it is encoded again where the premium URL is built).
+          String urlPassword = URLEncoder.encode(encodedPassword, "UTF-8");
           
-          String url = accountCreateFragment.getString(R.string.verify_new_user_url, new Object[] { URLEncoder.encode(aUserName, "UTF-8"), encodedPassword, encodedPassword, URLEncoder.encode(aEmail, "UTF-8"), level, location == null ? "" : URLEncoder.encode(location, "UTF-8"), introduction == null ? "" : URLEncoder.encode(introduction, "UTF-8"), Lanrinia24App.getInstance().getDeviceId() });
+          String url = accountCreateFragment.getString(R.string.verify_new_user_url, new Object[] { URLEncoder.encode(aUserName, "UTF-8"), urlPassword, urlPassword, URLEncoder.encode(aEmail, "UTF-8"), level, location == null ? "" : URLEncoder.encode(location, "UTF-8"), introduction == null ? "" : URLEncoder.encode(introduction, "UTF-8"), Lanrinia24App.getInstance().getDeviceUuid() });
           
           new JsonFetchTask(new AccountSubmitCallback(this, aUserName, encodedPassword, aEmail, rank, level, location, introduction)).execute(new String[] { url });
         }
         catch (UnsupportedEncodingException uee)
         {
           // If encoding fails, the progress dialog is closed and nothing is sent.
-          ProgressDialogFragment.dismissProgress(accountCreateFragment.q());
+          ProgressDialogFragment.dismissProgress(accountCreateFragment.getFragmentManager());
         }
       }
       break;
@@ -178,19 +178,19 @@ final class FragmentClickListener implements View.OnClickListener
     {
       androidx.core.app.o_2.g(v);
       AccountRegisterFragment f = (AccountRegisterFragment)fragment;
-      View loginForm = f.B();
+      View loginForm = f.getView();
       String userName = ((TextView)loginForm.findViewById(R.id.userName)).getText().toString();
       String userPassword = ((TextView)loginForm.findViewById(R.id.password)).getText().toString();
       
-      AccountInfoActivity.login(f.k(), f.q(), userName, userPassword);
+      AccountInfoActivity.loadAccountInfo(f.getActivity(), f.getFragmentManager(), userName, userPassword);
       break;
     }
     case 2: 
     {
       ChallengeDialogFragment dialogFragment = (ChallengeDialogFragment)fragment;
       
-      dialogFragment.G0();
-      dialogFragment.onConfirmed();
+      dialogFragment.dismiss();
+      dialogFragment.resumeGameIfReady();
       break;
     }
     case 3: 
@@ -206,9 +206,9 @@ final class FragmentClickListener implements View.OnClickListener
     {
       EntryFragment entryFragment = (EntryFragment)fragment;
       
-      FragmentActivity activity = entryFragment.k();
+      FragmentActivity activity = entryFragment.getActivity();
       if ((activity instanceof EntryPageActivity)) {
-        ((EntryPageActivity)activity).startEntry(entryFragment.entryType, entryFragment.w().getStringArray(R.array.rank_names)[EntryFragment.getSelectedRank(entryFragment)]);
+        ((EntryPageActivity)activity).loginAsGuest(entryFragment.loginCallback, entryFragment.getResources().getStringArray(R.array.rank_names)[EntryFragment.getSelectedRank(entryFragment)]);
       }
       break;
     }
@@ -216,7 +216,7 @@ final class FragmentClickListener implements View.OnClickListener
     {
       ScrollingTextFragment st = (ScrollingTextFragment)fragment;
       st.showingQuestion = (!st.showingQuestion);
-      st.updateText();
+      st.updateViews();
       break;
     }
     case 6: 
@@ -243,34 +243,33 @@ final class FragmentClickListener implements View.OnClickListener
       LevelGroupFragment levelGroupFragment = (LevelGroupFragment)fragment;
       // binarySearch needs level_ratings to be sorted; a rank that is not in it gives a negative
       // index.
-      int levelGroupIdx = Arrays.binarySearch(levelGroupFragment.w().getIntArray(R.array.level_ratings), rankId);
+      int levelGroupIdx = Arrays.binarySearch(levelGroupFragment.getResources().getIntArray(R.array.level_ratings), rankId);
       
-      FragmentTransaction fragmentTransaction = levelGroupFragment.q().beginTransaction();
+      FragmentTransaction fragmentTransaction = levelGroupFragment.getFragmentManager().beginTransaction();
       Fragment accountDetailFragment = new AccountDetailFragment();
       Bundle args = new Bundle();
       args.putInt("LEVEL_IDX_KEY", levelGroupIdx);
-      accountDetailFragment.u0(args);
+      accountDetailFragment.setArguments(args);
       
-      fragmentTransaction.k(R.id.level_slot, accountDetailFragment, null);
+      fragmentTransaction.replace(R.id.level_slot, accountDetailFragment, null);
       fragmentTransaction.addToBackStack("LevelGroupFragment");
-      fragmentTransaction.g();
+      fragmentTransaction.commit();
       break;
     }
     case 7: 
     {
       LoginPageFragment loginPageFragment = (LoginPageFragment)fragment;
       
-      View rootView = loginPageFragment.B();
+      View rootView = loginPageFragment.getView();
       RadioButton tokyoButton = (RadioButton)rootView.findViewById(R.id.radio_button_tokyodojo);
       
       // Server 0 is the Tokyo button; anything else is 1. Login is blocked while that server's
       // maintenance time is still running.
       int server = tokyoButton.isChecked() ? 0 : 1;
-      if (Lanrinia24App.getInstance().getMaintenanceRemaining(server) > 0L) {
-        MessageDialogFragment.showMessage(loginPageFragment.n(), loginPageFragment
-          .z(R.string.AlertLoginFailMaintenance));
+      if (Lanrinia24App.getInstance().getActiveMaintenanceEnd(server) > 0L) {
+        OkDialogFragment.showMessage(loginPageFragment.getChildFragmentManager(), loginPageFragment
+          .getString(R.string.AlertLoginFailMaintenance));
       } else {
-        LoginPageFragment.saveSelectedServer(loginPageFragment);
         loginPageFragment.login();
       }
       break;
@@ -279,20 +278,20 @@ final class FragmentClickListener implements View.OnClickListener
     {
       MaintenanceCountFragment mcf = (MaintenanceCountFragment)fragment;
       
-      if (mcf.D0())
+      if (mcf.isActivityAlive())
       {
-        GameSession observable = Lanrinia24App.getInstance().getGameSession();
+        ChallengeManager observable = Lanrinia24App.getInstance().getGameManager();
         // The session is reset only when no game is in progress; otherwise the user is told to
         // wait.
-        if ((observable == null) || (!observable.isInProgress()))
+        if ((observable == null) || (!observable.isTimeoutScheduled()))
         {
-          FragmentActivity activity = mcf.k();
-          ((BaseActivity)activity).resetSession();
-          AccountInfoActivity.launch(activity);
+          FragmentActivity activity = mcf.getActivity();
+          ((MainActivity)activity).markMoving();
+          AccountInfoActivity.openAccountInfo(activity);
         }
         else
         {
-          MessageDialogFragment.showMessage(mcf.k().getSupportFragmentManager(), mcf.z(R.string.WarnWaitInterruption));
+          OkDialogFragment.showMessage(mcf.getActivity().getSupportFragmentManager(), mcf.getString(R.string.WarnWaitInterruption));
         }
       }
       break;
@@ -303,7 +302,7 @@ final class FragmentClickListener implements View.OnClickListener
       
       int largeSlot = R.id.largeFragmentContainer;
       String settingsFragmentTag = "SettingsFragment";
-      FragmentManager fragmentManager = myPageFragment.q();
+      FragmentManager fragmentManager = myPageFragment.getFragmentManager();
       Fragment isettingPage = fragmentManager.findFragmentByTag(settingsFragmentTag);
       // The settings page is only added if it is not already on screen, so repeated taps do not
       // stack copies.
@@ -313,9 +312,9 @@ final class FragmentClickListener implements View.OnClickListener
         
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         
-        fragmentTransaction.b(largeSlot, settingPage);
+        fragmentTransaction.add(largeSlot, settingPage);
         fragmentTransaction.addToBackStack(settingsFragmentTag);
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
       }
       break;
     }
@@ -326,33 +325,33 @@ final class FragmentClickListener implements View.OnClickListener
     {
       PlayersListFragment plf = (PlayersListFragment)fragment;
       
-      Spinner playersClass = (Spinner)plf.B().findViewById(R.id.playersClass);
+      Spinner playersClass = (Spinner)plf.getView().findViewById(R.id.playersClass);
       
       plf.classIndex = playersClass.getSelectedItemPosition();
-      PlayersListFragment.logger.getClass();
-      plf.reload();
+      PlayersListFragment.log.getClass();
+      plf.requestPlayers();
       break;
     }
     case 12: 
     {
       RecordSearchFragment rsf = (RecordSearchFragment)fragment;
       
-      DatePickerFragment.show(rsf.n(), rsf.sinceCalendar, rsf.untilCalendar, false);
+      DatePickerFragment.showDatePicker(rsf.getChildFragmentManager(), rsf.sinceCalendar, rsf.untilCalendar, false);
       break;
     }
     case 13: 
       ((UserSearchFragment)fragment).search();
       break;
     case 14: 
-      ((FullScreenDialogFragment)fragment).G0();
+      ((FullScreenDialogFragment)fragment).dismiss();
       break;
     default: 
     {
-      WebViewFragment.logger.getClass();
+      WebPageFragment.logger.getClass();
       androidx.core.view.accessibility.d_2.d();
-      WebViewFragment webViewFragment = (WebViewFragment)fragment;
+      WebPageFragment webViewFragment = (WebPageFragment)fragment;
       
-      FragmentManager fragmentManager = webViewFragment.q();
+      FragmentManager fragmentManager = webViewFragment.getFragmentManager();
       if (fragmentManager != null)
       {
         int contentsFragmentId = R.id.contentsFragment;
@@ -362,8 +361,8 @@ final class FragmentClickListener implements View.OnClickListener
         {
           ContentsFragment contentsFragment2 = (ContentsFragment)contentsFragment;
           
-          TabHost tabHost = (TabHost)webViewFragment.k().findViewById(webViewTabhostId);
-          contentsFragment2.resetContents(contentsFragment2.q());
+          TabHost tabHost = (TabHost)webViewFragment.getActivity().findViewById(webViewTabhostId);
+          contentsFragment2.resetContents(contentsFragment2.getFragmentManager());
           tabHost.setCurrentTab(0);
         }
       }

@@ -1,5 +1,7 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -20,7 +22,7 @@ final class ImageLoadCallback implements ImageLoadListener {
 
 	@Override
 	public final void onLoadFailed() {
-		androidx.fragment.app.e0_2 activity = owner.k();
+		FragmentActivity activity = owner.getActivity();
 		if (activity != null) {
 			androidx.core.app.o_2.k(activity, R.string.DownloadFailByMemory);
 		}
@@ -29,20 +31,20 @@ final class ImageLoadCallback implements ImageLoadListener {
 	@Override
 	public final void onLoadSucceeded(Bitmap result) {
 		ScrollingTextFragment fragment = owner;
-		androidx.fragment.app.b1_2 activity = fragment.q();
+		FragmentManager activity = fragment.getFragmentManager();
 		// If the fragment is detached, the result is dropped and the slot's task reference is left
 		// as it is.
 		if (activity == null) {
 			return;
 		}
-		activity.P();
+		activity.executePendingTransactions();
 		// The finished task is cleared from its slot, so a later loadText does not cancel it.
 		fragment.loadTasks[index] = null;
 		fragment.imageGallery.setImageCount(fragment.imageCount);
 		// A null bitmap shows the download_failed placeholder in that slot.
 		fragment.imageGallery.setImage((result != null)
-			? new BitmapDrawable(fragment.w(), result)
-			: fragment.w().getDrawable(R.drawable.download_failed), index);
+			? new BitmapDrawable(fragment.getResources(), result)
+			: fragment.getResources().getDrawable(R.drawable.download_failed), index);
 		fragment.updateImage();
 	}
 }

@@ -19,9 +19,9 @@ public class ItemListDialogFragment extends DialogFragment {
     public ItemListDialogFragment() {}
 
     @Override
-    public final void G0() {
+    public final void dismiss() {
         // Dismisses through onDismiss directly instead of the default path.
-        onDismiss(I0());
+        onDismiss(getDialog());
     }
 
     public static void showItemList(FragmentManager manager,
@@ -29,7 +29,7 @@ public class ItemListDialogFragment extends DialogFragment {
     	String tag = "ItemListDialogFragment";
         // At most one item list at a time: a second request is ignored while one with this tag
         // exists.
-        Fragment activity = manager.T(tag);
+        Fragment activity = manager.findFragmentByTag(tag);
         if (activity != null)
             return;
 
@@ -38,7 +38,7 @@ public class ItemListDialogFragment extends DialogFragment {
         args.putStringArray("ITEMS", items);
         args.putBoolean("CANCELABLE", true);
         ItemListDialogFragment f = new ItemListDialogFragment();
-        f.u0(args);
+        f.setArguments(args);
         ProgressDialogFragment.showDialog(manager, f, tag);
     }
     
@@ -46,9 +46,9 @@ public class ItemListDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogButtonListener listener = new DialogButtonListener(
                 this, 3);
-        Bundle args = m();
+        Bundle args = getArguments();
         boolean canCancel = args.getBoolean("CANCELABLE");
-        Dialog result = new AlertDialog.Builder(k(),
+        Dialog result = new AlertDialog.Builder(getActivity(),
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK)
             .setItems(args.getStringArray("ITEMS"), listener
                     )

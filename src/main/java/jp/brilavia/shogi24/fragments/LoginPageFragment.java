@@ -23,7 +23,7 @@ import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.EntryPageActivity;
 
-import server.LoginResultListener;
+import app.net.LoginResultListener;
 
 public class LoginPageFragment extends Fragment  {
 
@@ -45,26 +45,34 @@ public class LoginPageFragment extends Fragment  {
 		final Fragment pageFragment = new LoginPageFragment();
 		pageFragment.setArguments(args);
 
-		final FragmentTransaction transaction = manager.h();
+		final FragmentTransaction transaction = manager.beginTransaction();
 
-		transaction.k(R.id.fullScreen, pageFragment, "LoginPageFragment");
+		transaction.replace(R.id.fullScreen, pageFragment, "LoginPageFragment");
 		// The back-stack name differs from the fragment tag; popping by "GameRecordListFragment"
 		// undoes this login page.
-		transaction.f("GameRecordListFragment");
-		transaction.h();
+		transaction.addToBackStack("GameRecordListFragment");
+		transaction.commitAllowingStateLoss();
+	}
+
+	/**
+	 * Login button: one attempt plus the automatic retry on "EXIST" (see onLoginResult).
+	 */
+	final void login() {
+		loginAttemptsLeft = 2;
+		submitLogin();
 	}
 
 	public final boolean submitLogin() {
 		// Once the attempt counter reaches 0 no further login is sent; a negative value still
 		// allows tries.
 		if (loginAttemptsLeft == 0) return false;
-		final View root = B();
+		final View root = getView();
 		final String userName = ((EditText)root.findViewById(R.id.txt_login)).getText().toString();
 		final String password = ((EditText)root.findViewById(R.id.txt_password)).getText().toString();
 		final String branch = ((RadioButton) root.findViewById(R.id.radio_button_tokyodojo)).isChecked()?"TOKYO":"OSAKA";
 		// Counted before sending so an "EXIST" retry from the result handler uses up an attempt.
 		--loginAttemptsLeft;
-		final FragmentActivity ctx = k();
+		final FragmentActivity ctx = getActivity();
 		if (ctx instanceof EntryPageActivity) {
 			((EntryPageActivity) ctx).loginWithPassword(loginResultReceiver, userName, password, branch);
 		}
@@ -85,7 +93,7 @@ public class LoginPageFragment extends Fragment  {
 		}
 		else if (reason.equals("EXIST")) {
 			// On "EXIST" the login is retried once more if attempts remain, with no dialog shown.
-			final LoginPageFragment page = (LoginPageFragment)q().findFragmentByTag("LoginPageFragment");
+			final LoginPageFragment page = (LoginPageFragment)getFragmentManager().findFragmentByTag("LoginPageFragment");
 			if (page != null && page.submitLogin()) return;
 			 
 			errorDialogMessage = getString(R.string.TellReconnectForExistUserLogout);
@@ -99,7 +107,7 @@ public class LoginPageFragment extends Fragment  {
 			errorDialogMessage = getString(R.string.GuestLoginNgPleaseMailToWebmaster);
 		}
 		
-		OkDialogFragment.showMessage(q(), errorDialogMessage);
+		OkDialogFragment.showMessage(getFragmentManager(), errorDialogMessage);
 	}
 	
 	@Override
@@ -107,7 +115,7 @@ public class LoginPageFragment extends Fragment  {
 			final Bundle savedInstanceState) {
 		final View root =  inflater.inflate(R.layout.login_page, container, false);
 		
-		final Bundle args = m();
+		final Bundle args = getArguments();
 		final String userName = args.getString("name");
 		// Without a passed name, saved credentials are filled in only when the "SvAu" flag is set.
 		if (TextUtils.isEmpty(userName)) {
@@ -153,8 +161,8 @@ public class LoginPageFragment extends Fragment  {
 	}
 
 	@Override
-	public final void W() {
-		super.W();
+	public final void onStop() {
+		super.onStop();
 		Lanrinia24App.getInstance().removeLoginListener(loginResultReceiver);
 	}
 	

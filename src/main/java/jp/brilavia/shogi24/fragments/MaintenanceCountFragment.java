@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.MainActivity;
-import premium.PremiumHost;
 
 /**
  * Shows a countdown to maintenance or to premium expiry in a single notice view, refreshed by
@@ -37,11 +36,15 @@ public class MaintenanceCountFragment extends BaseFragment {
         }
     }
 
-    public final Runnable countdownTask = new Runnable() {
-        public void run() {
-            updateMaintenanceNotice();
-        }
-    };
+    /**
+     * Goes through the guarded refresh (premium notice, or hide when no maintenance is within the
+     * hour) before updateMaintenanceNotice.
+     */
+    public final Runnable countdownTask = new MaintenanceRefreshTask(1, this);
+
+    final boolean hasView() {
+        return getView() != null;
+    }
 
     @Override
     public final View onCreateView(
@@ -55,9 +58,9 @@ public class MaintenanceCountFragment extends BaseFragment {
             return;
         }
 
-        View maintenance = B().findViewById(R.id.maintenanceNotice);
+        View maintenance = getView().findViewById(R.id.maintenanceNotice);
         Lanrinia24App application = Lanrinia24App.getInstance();
-        long remains = application.getMaintenanceRemainingMillis();
+        long remains = application.getTimeUntilMaintenance();
         maintenance.setVisibility(View.VISIBLE);
         // A remaining time of 0 is shown as maintenance under way, and is checked again each
         // minute.
@@ -67,18 +70,13 @@ public class MaintenanceCountFragment extends BaseFragment {
             application.scheduleDelayed(null, 60000L);
         } else {
             long m = remains / 60000;
-            ((TextView) maintenance).setText(A(R.string.MaintenanceBeforeMinutes, m));
+            ((TextView) maintenance).setText(getString(R.string.MaintenanceBeforeMinutes, m));
             // The next tick comes just after the minute count drops. For example, remains=125000
             // gives m=2, and the next run is in 5000+1000=6000 ms.
             scheduleUpdate(maintenance, (remains - m * 60000) + 1000);
         }
-        maintenance.setOnClickListener((view) -> {
-            if ((k() instanceof MaintenanceActivity) && !((MaintenanceActivity)k()).maintenanceStartedTagCheck()) {
-                ((MaintenanceActivity) k()).maintenanceStartel();
-                return;
-            }
-            ServerMessageFragment.showDialog(k());
-        });
+        // Tapping the notice shows the maintenance schedule of both dojos.
+        maintenance.setOnClickListener(new ActionClickListener(7, this));
     }
 
     public final void updatePremiumNotice(long expire, long limit, long remains) {
@@ -86,7 +84,7 @@ public class MaintenanceCountFragment extends BaseFragment {
             return;
         }
 
-        View premium = B().findViewById(R.id.maintenanceNotice);
+        View premium = getView().findViewById(R.id.maintenanceNotice);
         if (premium == null) {
             return;
         }
@@ -100,14 +98,14 @@ public class MaintenanceCountFragment extends BaseFragment {
             Lanrinia24App.getInstance().setGuestFlag(2);
 
             if (isActivityAlive()) {
-                FragmentActivity activity = k();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).updateMyPageUserCount(2);
                 }
 
-                OkCancelDialogFragment.show(activity.x(), 201,
-                        z(R.string.PremiumWarningAlertTitle),
-                        z(R.string.AskPostponePremiumLimit),
+                OkCancelDialogFragment.showById(activity.getSupportFragmentManager(), 201,
+                        getString(R.string.PremiumWarningAlertTitle),
+                        getString(R.string.AskPostponePremiumLimit),
                         false);
             }
             return;
@@ -118,25 +116,24 @@ public class MaintenanceCountFragment extends BaseFragment {
         premium.setVisibility(View.VISIBLE);
         String text;
         if (0 < days) {
-            text = A(R.string.PremiumExpireBeforeDay, days);
+            text = getString(R.string.PremiumExpireBeforeDay, days);
         } else {
-            text = z(R.string.PremiumExpireToday);
+            text = getString(R.string.PremiumExpireToday);
         }
         ((TextView) premium).setText(text);
         scheduleUpdate(
                 premium, Math.min(remains, 3600000L));
-        if (isActivityAlive() && (k() instanceof PremiumHost)) {
-            premium.setOnClickListener((view) -> {
-                ((PremiumHost) k()).openPaymentWebPage();
-            });
+        if (isActivityAlive() && (getActivity() instanceof MainActivity)) {
+            // Opens the premium page (account info), unless a resume wait would be interrupted.
+            premium.setOnClickListener(new FragmentClickListener(8, this));
         }
     }
 
     @Override
-    public final void W() {
-        super.W();
+    public final void onStop() {
+        super.onStop();
 
-        View mainView = B();
+        View mainView = getView();
         if (mainView == null) {
             return;
         }

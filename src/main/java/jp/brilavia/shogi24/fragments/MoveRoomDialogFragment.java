@@ -44,15 +44,15 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
         } else if (gameType.equals("T")) {
             elements = dialog.getResources().getStringArray(R.array.rating_wait_selectable_states);
         }
-        // An index past the list end is reset to 0, or to 4 for the M type.
-        if (elements.length <= dialog.waitStateIndex) {
+        // A saved wait index past the list end is reset to 0, or to 4 for the M type.
+        if (elements.length <= dialog.waitIndex) {
             if (!gameType.equals("M")) {
-                dialog.waitStateIndex = 0;
+                dialog.waitIndex = 0;
             } else {
-                dialog.waitStateIndex = 4;
+                dialog.waitIndex = 4;
             }
         }
-        ArrayAdapter<String> adapterToday = new ArrayAdapter<>(dialog.k(),
+        ArrayAdapter<String> adapterToday = new ArrayAdapter<>(dialog.getActivity(),
                 android.R.layout.simple_spinner_item, elements);
         adapterToday.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = (Spinner) view.findViewById(R.id.dropdown_wait_states);
@@ -115,7 +115,7 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
         args.putInt("WAIT_INDEX", waitPos);
         args.putInt("MEIJIN_JOIN_ID", meijinJoinId);
         MoveRoomDialogFragment dialog = new MoveRoomDialogFragment();
-        dialog.u0(args);
+        dialog.setArguments(args);
         ProgressDialogFragment.showDialog(fragmentManager, dialog, "OkCancelDialogFragment");
     }
 
@@ -123,10 +123,10 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
     public final Dialog onCreateDialog(Bundle bundle) {
         AlertDialog dialog;
         DialogButtonListener listener = new DialogButtonListener(this, 4);
-        Bundle args = m();
+        Bundle args = getArguments();
         boolean cancelable = args.getBoolean("CANCELABLE");
-        M0(cancelable);
-        View view = View.inflate(k(), R.layout.move_room, null);
+        setCancelable(cancelable);
+        View view = View.inflate(getActivity(), R.layout.move_room, null);
         this.waitIndex = args.getInt("WAIT_INDEX");
         boolean isNormal = Lanrinia24App.getInstance().isNormalMode();
         if (Lanrinia24App.getInstance().isGuest()) {
@@ -141,7 +141,7 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
                 guest_play_rooms) : meijinJoinId != 0 ? getResources().getStringArray(R.array.
                 premium_play_rooms_with_meijin) : getResources().getStringArray(R.array.
                 premium_play_rooms);
-        ArrayAdapter<String> adapterToday = new ArrayAdapter<>(k(), android.R.layout.
+        ArrayAdapter<String> adapterToday = new ArrayAdapter<>(getActivity(), android.R.layout.
                 simple_spinner_item, roomNames);
         adapterToday.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapterToday);
@@ -153,7 +153,7 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
         Object room = adapterToday.getItem(idxRoom);
         TextView textCurrentRoom = view.findViewById(R.id.currentRoom);
         textCurrentRoom.setText(getString(R.string.YourCurrentRegistrationGeneral, room));
-        dialog = new AlertDialog.Builder(k(), 4)
+        dialog = new AlertDialog.Builder(getActivity(), 4)
                 .setTitle(args.getString("TITLE")).setView(view).setCancelable(cancelable)
                 .setPositiveButton(getString(R.string.OK), listener)
                 .setNegativeButton(getString(R.string.Cancel), listener).create();

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AccountInfoActivity;
-import session.ConnectionSession;
+import app.lanrinia.MatchPanel;
 
 public class MyPageFragment extends Fragment {
 
@@ -23,7 +23,7 @@ public class MyPageFragment extends Fragment {
      * counts is read as win, lose and draw at indices 0 to 2.
      */
     private static void updateAccountViews(View mainView, Lanrinia24App app, int guestFlag) {
-        int[] counts = app.getTodayResults();
+        int[] counts = app.splitDailyBits();
         TextView view = (TextView) mainView.findViewById(R.id.todayWinCount);
         view.setText(Integer.toString(counts[0]));
         view = (TextView) mainView.findViewById(R.id.todayLoseCount);
@@ -50,38 +50,38 @@ public class MyPageFragment extends Fragment {
                 ? View.VISIBLE : View.GONE);
     }
 
-    public final void showUserInfo(ConnectionSession session, int guestFlag) {
-        View mainView = B();
+    public final void showUserInfo(MatchPanel session, int guestFlag) {
+        View mainView = getView();
         // Returns quietly if the view has not been created yet or has been destroyed.
         if (mainView == null) {
             return;
         }
 
         TextView view = (TextView) mainView.findViewById(R.id.personal_title);
-        view.setText(session.getPersonalTitle());
+        view.setText(session.getNote());
         view = (TextView) mainView.findViewById(R.id.myAccount);
-        view.setText(session.getAccount());
+        view.setText(session.getName());
         view = (TextView) mainView.findViewById(R.id.myLocality);
         view.setText(session.getLocality());
-        String level = session.getLevelName(mainView.getResources());
+        String level = session.getGradeName(mainView.getResources());
         view = (TextView) mainView.findViewById(R.id.myLevel);
         // A null level name is shown as "-".
         view.setText((level != null) ? level : "-");
         view = (TextView) mainView.findViewById(R.id.myRating);
         view.setText(Integer.toString(session.getRating()));
         view = (TextView) mainView.findViewById(R.id.highRating);
-        view.setText(Integer.toString(session.getHighRating()));
+        view.setText(Integer.toString(session.getBestRating()));
         view = (TextView) mainView.findViewById(R.id.myWinCount);
-        view.setText(Integer.toString(session.getWinCount()));
+        view.setText(Integer.toString(session.getWins()));
         view = (TextView) mainView.findViewById(R.id.myLoseCount);
-        view.setText(Integer.toString(session.getLoseCount()));
+        view.setText(Integer.toString(session.getLosses()));
         view = (TextView) mainView.findViewById(R.id.myDrawCount);
-        view.setText(Integer.toString(session.getDrawCount()));
+        view.setText(Integer.toString(session.getDraws()));
 
         Lanrinia24App app = Lanrinia24App.getInstance();
         TextView myWinningRate = (TextView) mainView.findViewById(R.id.myWinningRate);
         myWinningRate.setText(
-                app.getString(R.string.FormatWinRate, session.getWinningRate()));
+                app.getString(R.string.FormatWinRate, session.getWinRate()));
 
         updateAccountViews(mainView, app, guestFlag);
     }
@@ -90,7 +90,7 @@ public class MyPageFragment extends Fragment {
      * Refreshes only the today and account parts, without needing a session.
      */
     public final void refreshAccount(int guestFlag) {
-        View mainView = B();
+        View mainView = getView();
         if (mainView == null) {
             return;
         }
@@ -102,18 +102,11 @@ public class MyPageFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.my_page, container, false);
         View text = (View) mainView.findViewById(R.id.openBlacklist);
-        text.setOnClickListener((view) -> {
-            ContentsActivity.show(k(), ContentsFragment2.contentTypeNone,
-                        z(R.string.AccountBlacklistOperation), false);
-        });
+        text.setOnClickListener(new ActionClickListener(8, this));
         text = (View) mainView.findViewById(R.id.openSettings);
-        text.setOnClickListener((view) -> {
-            SettingsActivity.show(k());
-        });
+        text.setOnClickListener(new FragmentClickListener(9, this));
         View button = (Button) mainView.findViewById(R.id.freeAccountButton);
-        button.setOnClickListener((view) -> {
-            FreeAccountFragment.show(k());
-        });
+        button.setOnClickListener(new ActionClickListener2(8, this));
         return mainView;
     }
 }

@@ -27,13 +27,13 @@ public class NoticeDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Bundle args = m();
+		Bundle args = getArguments();
 		boolean cancelable = args.getBoolean("CANCELABLE", true);
-		M0(cancelable);
+		setCancelable(cancelable);
 		String okText = args.getString("OK_STRING");
-		if (okText == null) okText = z(R.string.OK);
+		if (okText == null) okText = getString(R.string.OK);
 
-		Activity activity = k();
+		Activity activity = getActivity();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity,
 				AlertDialog.THEME_DEVICE_DEFAULT_DARK)
@@ -59,7 +59,7 @@ public class NoticeDialogFragment extends DialogFragment
 
 		if (checkBox.isChecked())
 		{
-			String message = m().getString("MESSAGE");
+			String message = getArguments().getString("MESSAGE");
 			session.putStringPref("CrMd", md5Hex(message));
 		}
 	}
@@ -89,9 +89,9 @@ public class NoticeDialogFragment extends DialogFragment
 	}
 
 	@Override
-	public void G0()
+	public void dismiss()
 	{
-		onDismiss(I0());
+		onDismiss(getDialog());
 	}
 
 	public static void showNotice(FragmentManager manager, String alertString)
@@ -103,7 +103,7 @@ public class NoticeDialogFragment extends DialogFragment
 		// The notice is shown only if the alert is non-empty, no notice is already showing, and
 		// either no notice was seen yet or a new day has started.
 		if (!TextUtils.isEmpty(message) &&
-				manager.T("NoticeDialogFragment") == null &&
+				manager.findFragmentByTag("NoticeDialogFragment") == null &&
 				(!session.getBoolPref("AlTd") || session.isNewDay()))
 		{
 			String currentMsg = session.getStringPref("CrMd");
@@ -127,7 +127,7 @@ public class NoticeDialogFragment extends DialogFragment
 			args.putString("OK_STRING", alertString);
 
 			DialogFragment newFragment = new NoticeDialogFragment();
-			newFragment.u0(args);
+			newFragment.setArguments(args);
 
 			ProgressDialogFragment.showDialog(manager, newFragment, "NoticeDialogFragment");
 		}

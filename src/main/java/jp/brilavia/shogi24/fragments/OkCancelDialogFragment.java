@@ -22,9 +22,9 @@ public class OkCancelDialogFragment extends DialogFragment
 	private final static androidx.core.view.accessibility.d_2 log = new androidx.core.view.accessibility.d_2(OkCancelDialogFragment.class);
 
 	@Override
-	public void G0()
+	public void dismiss()
 	{
-		onDismiss(I0());
+		onDismiss(getDialog());
 	}
 
 	public static final int DEFAULT_ID = 0;
@@ -39,7 +39,7 @@ public class OkCancelDialogFragment extends DialogFragment
 		OkCancelDialogFragment alert = null;
 		// Nothing is shown while a dialog with the same tag exists. In that case, or when showing
 		// fails, null is returned.
-		if (manager.T(tag) == null)
+		if (manager.findFragmentByTag(tag) == null)
 		{
 			Bundle args = new Bundle();
 			args.putInt("ID", id);
@@ -50,7 +50,7 @@ public class OkCancelDialogFragment extends DialogFragment
 			args.putString("CANCEL_STRING", cancel);
 
 			alert = new OkCancelDialogFragment();
-			alert.u0(args);
+			alert.setArguments(args);
 			if (!ProgressDialogFragment.showDialog(manager, alert, tag)) alert = null;
 		}
 
@@ -69,19 +69,19 @@ public class OkCancelDialogFragment extends DialogFragment
 	{
 		ConfirmDialogListener listener = new ConfirmDialogListener(this, 2);
 
-		Bundle args = m();
+		Bundle args = getArguments();
 
 		boolean cancelable = args.getBoolean("CANCELABLE");
 		// "CANCELABLE" defaults to false here, unlike the notice dialog.
-		M0(cancelable);
+		setCancelable(cancelable);
 
 		String ok = args.getString("OK_STRING");
-		if (ok == null) ok = z(R.string.OK);
+		if (ok == null) ok = getString(R.string.OK);
 
 		String cancel = args.getString("CANCEL_STRING");
-		if (cancel == null) cancel = z(R.string.Cancel);
+		if (cancel == null) cancel = getString(R.string.Cancel);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(k(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(args.getString("TITLE"))
 				.setMessage(args.getString("MESSAGE"))
 				.setCancelable(cancelable)
@@ -94,19 +94,19 @@ public class OkCancelDialogFragment extends DialogFragment
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		Fragment target = t();
+		Fragment target = getParentFragment();
 
 		if(target instanceof MultiChoiceListener)
 		{
 			((MultiChoiceListener) target).onChoiceChanged(
-					m().getInt("ID"), dialog, false);
+					getArguments().getInt("ID"), dialog, false);
 		}
 		else
 		{
-			FragmentActivity parent = k();
+			FragmentActivity parent = getActivity();
 			if(parent instanceof MultiChoiceListener)
 			{
-				int id = m().getInt("ID");
+				int id = getArguments().getInt("ID");
 				((MultiChoiceListener) parent).onChoiceChanged(id, dialog, false);
 			}
 		}

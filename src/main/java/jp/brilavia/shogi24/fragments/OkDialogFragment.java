@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import callback.DialogResultListener;
+import app.ui.MultiChoiceListener;
 import jp.brilavia.shogi24.R;
 
 /**
@@ -29,12 +29,12 @@ public class OkDialogFragment extends DialogFragment {
 		if (resultPending) {
 			resultPending = false;
 			Fragment parent = getParentFragment();
-			if (parent instanceof DialogResultListener) {
-				((DialogResultListener) parent).onDialogResult(getArguments().getInt("ID"), dialog, ok);
+			if (parent instanceof MultiChoiceListener) {
+				((MultiChoiceListener) parent).onChoiceChanged(getArguments().getInt("ID"), dialog, ok);
 			} else {
 				final FragmentActivity activity = getActivity();
-				if (activity instanceof DialogResultListener) {
-					((DialogResultListener) activity).onDialogResult(getArguments().getInt("ID"), dialog, ok);
+				if (activity instanceof MultiChoiceListener) {
+					((MultiChoiceListener) activity).onChoiceChanged(getArguments().getInt("ID"), dialog, ok);
 				}
 			}
 		}

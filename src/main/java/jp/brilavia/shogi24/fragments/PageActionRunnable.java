@@ -1,5 +1,6 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.Fragment;
 import jp.brilavia.shogi24.Lanrinia24App;
 
 /**
@@ -26,7 +27,7 @@ final class PageActionRunnable implements Runnable {
 			case 1:
 				// Mode 1 refreshes only when the parent fragment is a GameFragment; otherwise it
 				// does nothing.
-				androidx.fragment.app.a0_2 parent = ((FullScreenDialogFragment)owner).t();
+				Fragment parent = ((FullScreenDialogFragment)owner).getParentFragment();
 				if (parent instanceof GameFragment) {
 					((GameFragment)parent).refreshGame();
 				}
@@ -37,7 +38,7 @@ final class PageActionRunnable implements Runnable {
 				// In mode 2 the target is a DispatchRunnable whose own target is the
 				// WatchPageFragment holding the credentials.
 				DispatchRunnable dispatchRunnable = (DispatchRunnable)owner;
-				lanrinia24App.startLogin(((WatchPageFragment)dispatchRunnable.target).userName, ((WatchPageFragment)dispatchRunnable.target).password);
+				lanrinia24App.startLogin(((WatchPageFragment)dispatchRunnable.target).loginResultListener, ((WatchPageFragment)dispatchRunnable.target).connectionListener);
 				lanrinia24App.refreshScreen();
 				return;
 			// Every other mode clears login state and stops timers before resetting the watch
@@ -48,7 +49,7 @@ final class PageActionRunnable implements Runnable {
 				WatchPageFragment.log.getClass();
 				lanrinia24App2.stopAllTimers();
 				WatchPageFragment.log.getClass();
-				WatchPageFragment.resetWatchPage((WatchPageFragment)owner);
+				WatchPageFragment.postReconnect((WatchPageFragment)owner);
 				return;
 		}
 	}

@@ -32,9 +32,9 @@ final class PageWebViewClient extends WebViewClient {
 			return;
 		}
 		fragment.loadRequested = true;
-		ProgressDialogFragment.dismissProgress(fragment.q());
+		ProgressDialogFragment.dismissProgress(fragment.getFragmentManager());
 
-		if (fragment.m().getBoolean("RETURN_BTN")) {
+		if (fragment.getArguments().getBoolean("RETURN_BTN")) {
 			if (fragment.loaded) {
 				((FragmentClickListener) WebPageFragment.getCloseListener(fragment)).onClick(null);
 			} else {
@@ -73,12 +73,12 @@ final class PageWebViewClient extends WebViewClient {
 		WebPageFragment.logger.getClass();
 		WebPageFragment fragment = owner;
 		if (errorCode == WebViewClient.ERROR_FAILED_SSL_HANDSHAKE) {
-			OkDialogFragment.show(fragment.k().x(), 0,
-				fragment.z(R.string.SSLError), null, false);
-			new AlertDialog.Builder(fragment.k(),
+			OkDialogFragment.show(fragment.getActivity().getSupportFragmentManager(), 0,
+				fragment.getString(R.string.SSLError), null, false);
+			new AlertDialog.Builder(fragment.getActivity(),
 					AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-					.setMessage(fragment.m().getString(fragment.z(R.string.SSLError)))
-					.setPositiveButton(fragment.z(R.string.OK), null).create();
+					.setMessage(fragment.getArguments().getString(fragment.getString(R.string.SSLError)))
+					.setPositiveButton(fragment.getString(R.string.OK), null).create();
 		}
 		WebPageFragment.handleLoadError(fragment);
 	}
@@ -106,7 +106,7 @@ final class PageWebViewClient extends WebViewClient {
 		// mailto links are always consumed here, even when no mail app is present.
 		if (url.startsWith("mailto:")) {
 			WebPageFragment fragment = owner;
-			String subject = androidx.core.content.e_2.g(fragment.k());
+			String subject = androidx.core.content.e_2.g(fragment.getActivity());
 			try {
 				Lanrinia24App app = Lanrinia24App.getInstance();
 				final Intent sendTo =
@@ -114,26 +114,26 @@ final class PageWebViewClient extends WebViewClient {
 						.putExtra(Intent.EXTRA_SUBJECT, subject)
 						.putExtra(Intent.EXTRA_TEXT,
 							app.isNormalMode()
-							? fragment.z(R.string.AsGuest)
-							: fragment.A(R.string.WithHandleName, app.getLoginName()));
-				fragment.C0(sendTo);
+							? fragment.getString(R.string.AsGuest)
+							: fragment.getString(R.string.WithHandleName, app.getLoginName()));
+				fragment.startActivity(sendTo);
 			} catch (ActivityNotFoundException e) {
-				androidx.core.app.o_2.k(fragment.k(), R.string.NoMailerApps);
+				androidx.core.app.o_2.k(fragment.getActivity(), R.string.NoMailerApps);
 			}
 			return true;
 		}
 
 		WebPageFragment fragment = owner;
-		// When ownHost is set, links to any other host go to an external viewer. If no app can
-		// open them, they load in the WebView.
-		if (fragment.ownHost != null) {
+		// When ubfeuValue (the POST URL's host) is set, links to any other host go to an external
+		// viewer. If no app can open them, they load in the WebView.
+		if (fragment.ubfeuValue != null) {
 			Uri urlUri = Uri.parse(url);
 			String host = urlUri.getHost();
-			if (!fragment.ownHost.equalsIgnoreCase(host)) {
+			if (!fragment.ubfeuValue.equalsIgnoreCase(host)) {
 				try {
 					Intent intent =
 						new Intent(Intent.ACTION_VIEW, urlUri);
-					fragment.C0(intent);
+					fragment.startActivity(intent);
 					return true;
 				} catch (ActivityNotFoundException e) {
 					// fall through

@@ -24,14 +24,14 @@ final class PlayControlClickListener implements View.OnClickListener {
 				if (!gameFragment.isActivityAlive()) {
 					return;
 				}
-				gameFragment.gameController.back();
+				gameFragment.gameController.seekByAndRefresh(-1);
 				gameFragment.refreshBoard();
 				return;
 			default:
 				if (!gameFragment.isActivityAlive()) {
 					return;
 				}
-				gameFragment.gameController.forward();
+				gameFragment.gameController.seekByAndRefresh(1);
 				gameFragment.refreshBoard();
 				return;
 		}

@@ -2,8 +2,8 @@ package jp.brilavia.shogi24.fragments;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import net.LoginResultListener;
-import user.UserSettings;
+import app.net.LoginResultListener;
+import app.lanrinia.MatchStatus;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ final class PlayMessageHandler extends LoginResultListener {
 	}
 
 	@Override
-	public final void onCommand(JSONObject message) {
+	public final void onResponse(JSONObject message) {
 		int currentMode = mode;
 		PlayPageFragment playPage = fragment;
 		switch (currentMode) {
@@ -30,15 +30,15 @@ final class PlayMessageHandler extends LoginResultListener {
 				if (!"USER".equals(message.optString("cmd"))) {
 					return;
 				}
-				UserSettings userSettings;
-				UserSettings userSettings2;
+				MatchStatus userSettings;
+				MatchStatus userSettings2;
 				try {
 					JSONObject userJson = message.optJSONObject("user");
-					userSettings = new UserSettings(userJson);
+					userSettings = new MatchStatus(userJson);
 					userSettings2 = playPage.gameController.getUser();
 					// A USER message about ourselves is ignored; only another user's record is
 					// acted on.
-					if (userSettings.getUserId().equals(userSettings2.getUserId())) {
+					if (userSettings.getName().equals(userSettings2.getName())) {
 						return;
 					}
 				} catch (Exception e) {
@@ -47,7 +47,7 @@ final class PlayMessageHandler extends LoginResultListener {
 					androidx.core.view.accessibility.d_2.e(e);
 					return;
 				}
-				String playMode = userSettings2.getPlayMode();
+				String playMode = userSettings2.getRoomCode();
 				PlayPageFragment.log.getClass();
 				// Free ("F") games only report the disconnect. Rated "R" and "T" games keep the
 				// new user and ask to rechallenge. Other modes leave the listener registered.
@@ -55,19 +55,19 @@ final class PlayMessageHandler extends LoginResultListener {
 					if (playMode.equals("R") || playMode.equals("T")) {
 						Lanrinia24App.getInstance().removeLoginListener(this);
 						playPage.gameState = userSettings;
-						OkCancelDialogFragment.showConfirm(playPage.n(), 50, null, playPage.z(R.string.DisconnectAndRechallenge), true);
+						OkCancelDialogFragment.showById(playPage.getChildFragmentManager(), 50, null, playPage.getString(R.string.DisconnectAndRechallenge), true);
 						return;
 					}
 					return;
 				}
 				Lanrinia24App.getInstance().removeLoginListener(this);
 				PlayPageFragment.log.getClass();
-				OkDialogFragment.showMessage(playPage.n(), playPage.z(R.string.Disconnected));
+				OkDialogFragment.showMessage(playPage.getChildFragmentManager(), playPage.getString(R.string.Disconnected));
 				return;
 			case 1:
 				PlayPageFragment.log.getClass();
 				// Draws for another game id are ignored.
-				if (playPage.gameController.getGame().getGameId() == message.optInt("gid")) {
+				if (playPage.gameController.getGame().getGid() == message.optInt("gid")) {
 					PlayPageFragment.log.getClass();
 					playPage.gameController.getGame().getClass();
 					playPage.gameController.getGame().getClass();
@@ -79,7 +79,7 @@ final class PlayMessageHandler extends LoginResultListener {
 					// The cancel handler is registered before the dialog so a cancel arriving
 					// while it shows is caught.
 					Lanrinia24App.getInstance().addLoginListener(playPage.drawCanceledHandler);
-					OkCancelDialogFragment.showDialogById(playPage.n(), 6, playPage.z(R.string.Play), playPage.z(R.string.Drawed), true, null, null, "EXCLUSIVE_DIALOG");
+					OkCancelDialogFragment.show(playPage.getChildFragmentManager(), 6, playPage.getString(R.string.Play), playPage.getString(R.string.Drawed), true, null, null, "EXCLUSIVE_DIALOG");
 					return;
 				}
 				return;
@@ -90,18 +90,18 @@ final class PlayMessageHandler extends LoginResultListener {
 				// "HORYU" is sent only when a game exists. The listed dialogs are then closed and
 				// all timers cancelled so nothing fires after the result.
 				if (lanrinia24App.getGameManager().hasGame()) {
-					lanrinia24App.sendGameResult("HORYU");
+					lanrinia24App.sendVictory("HORYU");
 					PlayPageFragment.log.getClass();
-					String downMessage = playPage.z(R.string.OpponentDownCountIs2);
+					String downMessage = playPage.getString(R.string.OpponentDownCountIs2);
 					playPage.appendMessage(downMessage);
-					String praiseMessage = playPage.z(R.string.YouArePraisedAsThePlayerMadeAnEffortToResumeThisGame);
+					String praiseMessage = playPage.getString(R.string.YouArePraisedAsThePlayerMadeAnEffortToResumeThisGame);
 					playPage.appendMessage(praiseMessage);
 					playPage.disableDrawButton();
-					VictoryDialogFragment.showVictoryDialog(playPage.n(), downMessage, praiseMessage);
-					androidx.core.app.o_2.e(playPage.n(), "EXCLUSIVE_DIALOG");
-					androidx.core.app.o_2.e(playPage.n(), "ResumeCloseDialogFragment");
-					androidx.core.app.o_2.e(playPage.n(), "ResumeTimerDialogFragment");
-					lanrinia24App.getGameManager().cancelAllTimers();
+					VictoryDialogFragment.showVictoryDialog(playPage.getChildFragmentManager(), downMessage, praiseMessage);
+					androidx.core.app.o_2.e(playPage.getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+					androidx.core.app.o_2.e(playPage.getChildFragmentManager(), "ResumeCloseDialogFragment");
+					androidx.core.app.o_2.e(playPage.getChildFragmentManager(), "ResumeTimerDialogFragment");
+					lanrinia24App.getGameManager().stopAllTimers();
 					return;
 				}
 				playPage.onLoungeResult(lanrinia24App);

@@ -20,7 +20,7 @@ final class PlayPageClickListener implements View.OnClickListener {
 			target.showConfirmDialog(2, R.string.Play, R.string.AskResign, true);
 			break;
 		default:
-			target.onBackPressed();
+			target.handleBackPressed();
 		}
 	}
 }

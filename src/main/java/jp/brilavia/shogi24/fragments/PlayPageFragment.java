@@ -14,15 +14,16 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.Arrays;
 
-import dialog.DialogResultListener;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.games.GameController;
-import net.LoginResultListener;
+import app.net.LoginResultListener;
 import app.render.KifuRecord;
-import app.render.Orientation;
-import session.ConnectionSession;
-import session.UserSettings;
+import app.lanrinia.MatchStatus;
+import app.render.GameSummary;
+import app.render.KifuDatabase;
+import app.render.StandPosition;
+import app.ui.MultiChoiceListener;
 
 import org.json.JSONObject;
 
@@ -30,11 +31,11 @@ import org.json.JSONObject;
  * Game screen for a live match. It registers server-message listeners for moves, draws, suspension
  * and resume, and removes every one of them in M().
  */
-public class PlayPageFragment extends GameFragment implements DialogResultListener {
+public class PlayPageFragment extends GameFragment implements MultiChoiceListener {
 
     static final androidx.core.view.accessibility.d_2 log = new androidx.core.view.accessibility.d_2(PlayPageFragment.class);
 
-    UserSettings gameState;
+    MatchStatus gameState;
 
     /**
      * Only 0, 1 and 2 are used. proposeDraw moves it to 1 and an accepted draw moves it to 2. The
@@ -109,16 +110,16 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
      * Handles an END_GAME-type response. Returns true when the reason contains "SUSPEND", meaning
      * the game was suspended rather than finished.
      */
-    public final boolean handleGameEnd(JSONObject response, ConnectionSession connectionSession) {
+    public final boolean handleGameEnd(JSONObject response) {
         log.getClass();
 
         // Unlock comes first so the board accepts input again whichever branch runs below.
         unlock();
 
         String reason = response.optString("reason");
-        KifuRecord gameState = gameController.getKifu();
+        KifuRecord gameState = gameController.getGame();
 
-        gameState.setEndReason(reason);
+        gameState.parseResult(reason);
 
         boolean suspended = reason.contains("SUSPEND");
         if (!suspended) {
@@ -128,8 +129,8 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
 
             setRemainingTime(response.optInt("time")); // 残り時間
 
-            if (gameController.isWin(reason)) {
-                showStatus(z(R.string.YouWin));
+            if (gameController.onGameEnd(reason)) {
+                showStatus(getString(R.string.YouWin));
 
                 showMessageDialog(3, R.string.EndPlay, R.string.YouWinAndGreeting, true);
 
@@ -147,13 +148,11 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
             // For "M" games the opponent's name is appended to the list saved under the player's
             // own name, then the list is sorted. No duplicate check is made, so repeated games
             // against the same person add the same name again.
-            if ("M".equals(gameState.getGameType())) { // 最近一緒に指した人に登録
-                String senteName = gameState.getSenteName();
-                String goteName = gameState.getGoteName();
+            if ("M".equals(gameState.getRoom())) { // 最近一緒に指した人に登録
+                String senteName = gameState.getBlackName();
+                String goteName = gameState.getWhiteName();
 
-                // This compares against the sente name only. A user name that matches neither side
-                // is treated as gote.
-                if (connectionSession.getUserName().equals(senteName)) { // 自分が先手
+                if (gameController.isPlayerFirst()) { // 自分が先手
                     Lanrinia24App app = Lanrinia24App.getInstance();
 
                     String[] names = app.getSavedList(senteName);
@@ -176,7 +175,7 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
 
             // Once the game has really ended there is nothing left to resume, so the stored game
             // state is cleared.
-            Lanrinia24App.getInstance().getGameManager().clear();
+            Lanrinia24App.getInstance().getGameManager().clearState();
             Lanrinia24App app = Lanrinia24App.getInstance();
             if (!app.isGuest() && !app.isNormalMode() && RatingDialogFragment.shouldShowRatingDialog()) {
                 // "APN" カウンターは 31 で止まる
@@ -185,17 +184,18 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                     app.putIntPref("APN", count + 1);
                 }
             }
-        } else if (!connectionSession.isReconnecting()) {
+        } else if (Lanrinia24App.getInstance().getMode() != 2) { // not in the reconnect loop
             if (paused) {
                 // A suspension while paused becomes a sennichite-style draw proposal.
                 // proposeDraw(true) returns early if a proposal is already in progress.
                 proposeDraw(true);
             } else {
                 Lanrinia24App app = Lanrinia24App.getInstance();
-                // A resume is marked as pending unless the kifu state is 1, or unless the state is
-                // 2 and it is the opponent's turn.
-                if (gameController.getKifu().getState() != 1
-                        && (gameController.isMyTurn() || gameController.getKifu().getState() != 2)) {
+                // A resume is marked as pending unless no move was played (the suspension counts
+                // as one entry, so the count is 1), or unless one move was played (2) and it is the
+                // opponent's turn.
+                if (gameController.getGame().getMoveCount() != 1
+                        && (gameController.isMyTurn() || gameController.getGame().getMoveCount() != 2)) {
                     addDrawedHandler();
                     app.getGameManager().setPendingResume(true);
                 } else {
@@ -203,8 +203,8 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                 }
 
                 // ゲーム中断
-                gameController.stop();
-                View v = B();
+                gameController.pause();
+                View v = getView();
                 GameFragment.updateButtons(v);
 
                 // Reasons that match none of the keywords leave the message null. The status is
@@ -212,22 +212,22 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                 String message = null;
 
                 if (reason.contains("BUTTON")) {
-                    message = z(R.string.SuspendedBySuspendButton);
+                    message = getString(R.string.SuspendedBySuspendButton);
                 } else if (reason.contains("CLOSE")) {
-                    message = z(R.string.SuspendedByWindowClose);
+                    message = getString(R.string.SuspendedByWindowClose);
                 } else if (reason.contains("TROUBLE")) {
-                    message = z(R.string.SuspendedForTrouble);
+                    message = getString(R.string.SuspendedForTrouble);
                 } else if (reason.contains("RELAY")) {
-                    message = z(R.string.SuspendedForRelay);
+                    message = getString(R.string.SuspendedForRelay);
                 }
                 showStatus(message);
 
                 if (message != null) {
                     OkDialogFragment.showDialog(
-                            n(),
+                            getChildFragmentManager(),
                             31,
                             message,
-                            z(R.string.Play),
+                            getString(R.string.Play),
                             true,
                             null,
                             "EXCLUSIVE_DIALOG"
@@ -245,10 +245,10 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
      * 対局が始まった時の処理
      */
     @Override
-    public final void E(Bundle bundle) {
+    public final void onActivityCreated(Bundle bundle) {
         // The start or resume dialog is chosen after the base class has set the game up. Index 0
         // means no moves have been played yet.
-        super.E(bundle);
+        super.onActivityCreated(bundle);
 
         // 対局メッセージ
         if (gameController.getCurrentIndex() == 0) {
@@ -256,7 +256,7 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                     1,
                     R.string.StartPlay,
                     gameController.isMyTurn() ?
-                            ("HIRATE".equals(gameController.getKifu().getHandicap()) ? R.string.StartPlayBySenteAndGreeting : R.string.StartPlayByUwateAndGreeting) :
+                            ("HIRATE".equals(gameController.getGame().getHandicap()) ? R.string.StartPlayBySenteAndGreeting : R.string.StartPlayByUwateAndGreeting) :
                             R.string.ItStartsByMoveOfOpponent,
                     true
             );
@@ -290,38 +290,39 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
         }
         drawStage = 1;
 
-        if (gameController.shouldSuspend()) {
+        if (gameController.isSuspended()) {
             showSuspendedState();
         }
-        gameController.startDrawProposal();
+        gameController.offerDraw();
 
         log.getClass();
         Lanrinia24App.getInstance().addLoginListener(drawConfirmationHandler);
 
-        String message = z(R.string.ProposingDraw);
+        String message = getString(R.string.ProposingDraw);
         // The event id tells onDialogResult which proposal the dialog belongs to. 30 is the
         // sennichite proposal and 12 is the manual one. Both are handled the same way there.
         int eventId;
         if (sennichiteComplete) {
             eventId = 30;
-            message = z(R.string.Sennichite) + "\n" + message;
+            message = getString(R.string.Sennichite) + "\n" + message;
         } else {
             eventId = 12;
         }
         OkDialogFragment.showDialog(
-                n(),
+                getChildFragmentManager(),
                 eventId,
                 message,
-                z(R.string.Play),
+                getString(R.string.Play),
                 false,
-                z(R.string.Cancel),
+                getString(R.string.Cancel),
                 "EXCLUSIVE_DIALOG"
         );
     }
 
     public final void resetByeState() {
         byeSent = false;
-        gameController.reset();
+        // The board, locked while the page was built, takes moves from here on.
+        unlock();
     }
 
     // disconnection
@@ -331,9 +332,9 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
         // byeSent so that no BYE is sent over the dead session.
         Lanrinia24App.getInstance().addLoginListener(loginResultHandler);
         byeSent = true;
-        getBoard().stop();
+        getGameView().resetBoardState();
         unlock();
-        showStatus(z(R.string.Disconnected));
+        showStatus(getString(R.string.Disconnected));
     }
 
     /**
@@ -342,11 +343,11 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
      */
     public final void disableDrawButton() {
         ProgressDialogFragment.dismissProgressById(
-                n(),
+                getChildFragmentManager(),
                 102
         );
 
-        View v = B();
+        View v = getView();
         View button = v.findViewById(R.id.draw);
         button.setEnabled(false);
     }
@@ -374,9 +375,9 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
         if (resumeWaiting) {
             log.getClass();
 
-            String userName = gameController.getSettings().getName();
+            String room = gameController.getUser().getRoomCode();
 
-            app.registerForMatch(userName, "R!");
+            app.registerForMatch(room, "R!");
             return;
         }
         if (app.isNormalMode()) {
@@ -384,7 +385,7 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                 app.registerForMatch("F", "W");
                 return;
             }
-        } else if (!z(R.string.CmdLounge).equals(app.getSavedRoom())) {
+        } else if (!getString(R.string.CmdLounge).equals(app.getSavedRoom())) {
             app.startMatch();
             return;
         }
@@ -397,7 +398,7 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.play_page, container, false);
 
-        findBoard(v).setOrientation(Orientation.VERTICAL, true); // manage orientation
+        findGameView(v).setStandPosition(StandPosition.VERTICAL, true); // manage orientation
 
         // 投了
         v.findViewById(R.id.resign).setOnClickListener(new PlayPageClickListener(this, 0));
@@ -412,12 +413,14 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
         gameMenuButton.setOnClickListener(new PlayPageClickListener(this, 1));
         gameMenuButton.setClickable(true);
         gameMenuButton.setVisibility(View.GONE);
+        // board buttons, move list and chat window
+        initViews(v);
         // The per-game flags are reset here because the same instance can be given a new view.
         paused = false;
         drawStage = 0;
         drawButton.setEnabled(false);
 
-        // The board stays locked until handleGameEnd or onDisconnected unlocks it.
+        // The board stays locked until the game starts (resetByeState) unlocks it.
         lock();
 
         Lanrinia24App app = Lanrinia24App.getInstance();
@@ -430,15 +433,14 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
         // already be attached when the view is created.
         GameController controller = new GameController(
                 this,
-                findBoard(v),
-                k().getIntent().getExtras(),
+                findGameView(v),
+                getActivity().getIntent().getExtras(),
                 false
         );
         gameController = controller;
         closeRequested = false;
 
-        UserSettings gameState = gameController.getSettings();
-        if (gameState.isSuspendDisabled()) {
+        if (isSuspendDisabled()) {
             v.findViewById(R.id.suspend).setEnabled(false);
         }
 
@@ -455,8 +457,8 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
     }
 
     @Override
-    public final void M() {
-        super.M();
+    public final void onDestroyView() {
+        super.onDestroyView();
         Lanrinia24App app = Lanrinia24App.getInstance();
 
         app.removeLoginListener(moveHandler);
@@ -480,15 +482,15 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
      */
     private void showResumeWaitDialog() {
         log.getClass();
-        androidx.core.app.o_2.e(n(), "EXCLUSIVE_DIALOG");
+        androidx.core.app.o_2.e(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
 
         if (resumeWaiting) { // 待ち状態に入っている
             return;
         }
         resumeWaiting = true;
-        String title = z(R.string.PrepareResumeWait);
+        String title = getString(R.string.PrepareResumeWait);
         ProgressDialogFragment.showProgressById(
-                n(),
+                getChildFragmentManager(),
                 title,
                 true,
                 102
@@ -501,13 +503,13 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
      * dialog.
      */
     private void showResumeTimerDialog() {
-        FragmentManager manager = n();
-        Fragment fragment = manager.T("ResumeTimerDialogFragment");
+        FragmentManager manager = getChildFragmentManager();
+        Fragment fragment = manager.findFragmentByTag("ResumeTimerDialogFragment");
         if (fragment == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("ID", 13);
             SuspendDialogFragment dialog = new SuspendDialogFragment();
-            dialog.u0(bundle);
+            dialog.setArguments(bundle);
             ProgressDialogFragment.showDialog(
                     manager,
                     dialog,
@@ -524,15 +526,15 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
         self.getClass();
         if (Lanrinia24App.getInstance().getGameManager().isCancelled()) {
             self.sendBye(false);
-        } else if (!self.gameController.isEnded()) {
-            if (self.gameController.getSettings().isSuspendDisabled()) {
+        } else if (self.gameController.isPlaying()) {
+            if (self.isSuspendDisabled()) {
                 self.sendBye(false);
-                self.gameController.stop();
+                self.gameController.pause();
             } else {
                 self.showResumeTimerDialog();
             }
         } else if (Lanrinia24App.getInstance().getGameManager().isResumable()) {
-            if (self.gameController.getSettings().isSuspendDisabled()) {
+            if (self.isSuspendDisabled()) {
                 self.sendBye(false);
             } else {
                 self.showResumeTimerDialog();
@@ -542,10 +544,10 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
 
     static void showPlayDialog(PlayPageFragment self, int eventId, int messageId) {
         OkDialogFragment.show(
-                self.n(),
+                self.getChildFragmentManager(),
                 eventId,
-                self.z(messageId),
-                self.z(R.string.Play),
+                self.getString(messageId),
+                self.getString(R.string.Play),
                 true
         );
     }
@@ -565,47 +567,47 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
         } else {
             self.drawStage = 2;
             OkDialogFragment.show(
-                    self.n(),
+                    self.getChildFragmentManager(),
                     7,
-                    self.z(R.string.AllRight),
-                    self.z(R.string.NDraw),
+                    self.getString(R.string.AllRight),
+                    self.getString(R.string.NDraw),
                     true
             );
         }
     }
 
     static void dismissPrepareDialog(PlayPageFragment self) {
-        ProgressDialogFragment.dismissProgressById(self.n(), 102);
+        ProgressDialogFragment.dismissProgressById(self.getChildFragmentManager(), 102);
     }
 
     @Override
-    public final void S(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem playMenu_mailKifu = menu.findItem(R.id.play_menu_mailKifu);
         if (playMenu_mailKifu != null) {
-            playMenu_mailKifu.setEnabled(gameController.isEnded());
+            playMenu_mailKifu.setEnabled(!gameController.isPlaying());
         }
 
     }
 
     @Override
-    public final boolean onBackPressed() {
+    public final boolean handleBackPressed() {
 
-        if (super.onBackPressed()) {
+        if (super.handleBackPressed()) {
             return true;
         }
         androidx.core.view.accessibility.d_2 log = PlayPageFragment.log;
-        if (!gameController.isEnded()) {
+        if (gameController.isPlaying()) {
             log.getClass();
             return true;
         }
-        if (Lanrinia24App.getInstance().getGameManager().isFinished()) {
+        if (Lanrinia24App.getInstance().getGameManager().isCountdownFinished()) {
             close();
             log.getClass();
             return true;
         }
 
-        if (gameController.getSettings().isSuspendDisabled()) {
+        if (isSuspendDisabled()) {
             closeRequested = true;
             sendBye(true);
             log.getClass();
@@ -620,13 +622,13 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
             log.getClass();
             return true;
         }
-        FragmentManager manager = n();
-        Fragment fragment = manager.T("ResumeCloseDialogFragment");
+        FragmentManager manager = getChildFragmentManager();
+        Fragment fragment = manager.findFragmentByTag("ResumeCloseDialogFragment");
         if (fragment == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("ID", 14);
             ResumeCloseDialogFragment dialog = new ResumeCloseDialogFragment();
-            dialog.u0(bundle);
+            dialog.setArguments(bundle);
             ProgressDialogFragment.showDialog(
                     manager,
                     dialog,
@@ -651,18 +653,18 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
     }
 
     @Override
-    public final void onDialogResult(int eventType, DialogInterface dialog, boolean buttonClicked) {
+    public final void onChoiceChanged(int eventType, DialogInterface dialog, boolean buttonClicked) {
         switch (eventType) {
             case 1:
                 if (buttonClicked) {
-                    sendChat(z(R.string.ExMeet));
+                    sendChat(getString(R.string.ExMeet));
                 }
                 break;
             case 2:
                 if (buttonClicked) {
                     gameController.resign();
-                    sendChat(z(R.string.IResigned));
-                    showStatus(z(R.string.YouLose));
+                    sendChat(getString(R.string.IResigned));
+                    showStatus(getString(R.string.YouLose));
                 }
                 break;
 
@@ -670,7 +672,7 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
             case 4:
             case 16:
                 if (buttonClicked) {
-                    sendChat(z(R.string.ExThank));
+                    sendChat(getString(R.string.ExThank));
                 }
                 break;
 
@@ -689,18 +691,18 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                 log.getClass();
                 Lanrinia24App.getInstance().removeLoginListener(drawConfirmationHandler);
 
-                gameController.answerDraw(buttonClicked);
+                gameController.respondDraw(buttonClicked);
                 if (buttonClicked) { // allowed
-                    View v = B();
+                    View v = getView();
                     View button = v.findViewById(R.id.draw);
                     button.setEnabled(false);
                     finishByDraw();
-                    app.getGameManager().clear();
+                    app.getGameManager().clearState();
                 }
                 break;
 
             case 7: // 持将棋確認応答
-                View v = B();
+                View v = getView();
                 View button = v.findViewById(R.id.draw);
                 button.setEnabled(false);
                 finishByDraw();
@@ -709,6 +711,7 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
             case 10:
             case 11:
                 if (buttonClicked) {
+                    gameController.suspend();
                     showSuspendedState();
                 }
                 break;
@@ -719,8 +722,8 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                 if (buttonClicked) {
                     gameController.cancelDraw();
                     ProgressDialogFragment.showMessage(
-                            n(),
-                            z(R.string.PleaseWaitToCancel)
+                            getChildFragmentManager(),
+                            getString(R.string.PleaseWaitToCancel)
                     );
                 }
                 break;
@@ -728,9 +731,9 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
             case 13:
                 // All resume-related dialogs are closed before deciding, so none of them stays on
                 // screen behind the wait dialog.
-                androidx.core.app.o_2.e(n(), "EXCLUSIVE_DIALOG");
-                androidx.core.app.o_2.e(n(), "ResumeCloseDialogFragment");
-                androidx.core.app.o_2.e(n(), "ResumeTimerDialogFragment");
+                androidx.core.app.o_2.e(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+                androidx.core.app.o_2.e(getChildFragmentManager(), "ResumeCloseDialogFragment");
+                androidx.core.app.o_2.e(getChildFragmentManager(), "ResumeTimerDialogFragment");
                 if (buttonClicked) {
                     showResumeWaitDialog();
                 }
@@ -743,7 +746,7 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                 } else {
                     // Declining to keep the resume discards the saved game before BYE is sent and
                     // the page closes.
-                    Lanrinia24App.getInstance().getGameManager().clear();
+                    Lanrinia24App.getInstance().getGameManager().clearState();
                     sendBye(false);
                     close();
                 }
@@ -752,9 +755,10 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
 
             case 20:
                 if (buttonClicked) {
-                    gameController.accept();
+                    gameController.confirmPendingMove();
                 } else {
-                    gameController.decline();
+                    getGameView().clearSelection();
+                    getGameView().invalidate();
                 }
                 break;
 
@@ -764,16 +768,10 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
                     log.getClass();
                     application.addLoginListener(registrationResultHandler);
                 }
-                UserSettings settings = gameController.getSettings();
-                application.registerForMatch(settings.getName(), settings.getMatchType());
+                MatchStatus settings = gameController.getUser();
+                application.registerForMatch(settings.getRoomCode(), settings.getWaitCode());
                 break;
             }
-
-            case 101:
-                if (buttonClicked) {
-                    onConfirmed();
-                }
-                break;
 
             default:
                 break;
@@ -798,18 +796,18 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
 
     public final void showSuspendedState() {
         addDrawedHandler();
-        gameController.resetDisplay();
+        getGameView().resetBoardState();
 
-        Lanrinia24App.getInstance().getGameManager().clear();
+        Lanrinia24App.getInstance().getGameManager().clearState();
 
-        View v = B();
+        View v = getView();
         v.findViewById(R.id.resign).setVisibility(View.GONE);
         v.findViewById(R.id.back).setVisibility(View.VISIBLE);
 
         GameFragment
                 .updateButtons(v);
 
-        showStatus("### " + z(R.string.Suspend));
+        showStatus("### " + getString(R.string.Suspend));
     }
 
     /**
@@ -818,19 +816,52 @@ public class PlayPageFragment extends GameFragment implements DialogResultListen
      */
     public final void acceptDraw() {
         log.getClass();
-        androidx.core.app.o_2.e(n(), "EXCLUSIVE_DIALOG");
+        androidx.core.app.o_2.e(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
         if (2 <= drawStage) {
             log.getClass();
         } else {
             drawStage = 2;
             OkDialogFragment.show(
-                    n(),
+                    getChildFragmentManager(),
                     7,
-                    z(R.string.AllRight),
-                    z(R.string.NDraw),
+                    getString(R.string.AllRight),
+                    getString(R.string.NDraw),
                     true
             );
         }
-        gameController.answerDraw(true);
+        gameController.respondDraw(true);
+    }
+
+    @Override
+    public final void waitForLogin() {
+        Lanrinia24App.getInstance().addLoginListener(loginResultHandler);
+    }
+
+    /**
+     * Sennichite found on this side: the game pauses and the automatic draw proposal is posted.
+     */
+    @Override
+    public final void showForcedDraw() {
+        super.showForcedDraw();
+        getActivity().runOnUiThread(new PageActionRunnable(0, this));
+    }
+
+    /** Suspending is offered only in the F, R and T rooms (the rooms the suspend button prompts in). */
+    final boolean isSuspendDisabled() {
+        String room = gameController.getUser().getRoomCode();
+        return !"F".equals(room) && !"R".equals(room) && !"T".equals(room);
+    }
+
+    /**
+     * After END_GAME: a finished game is saved to the local records as played (type 2); the
+     * buttons and menu follow the stopped game either way.
+     */
+    final void showGameEnd(boolean suspended) {
+        if (!suspended) {
+            KifuRecord game = gameController.getGame();
+            String dgid = GameSummary.formatGameId(Lanrinia24App.getInstance().getDojoName(), game.getGid());
+            KifuDatabase.saveKif(getActivity(), dgid, GameSummary.compactKeys(game.toJson()), 2, false);
+        }
+        onGameStopped();
     }
 }

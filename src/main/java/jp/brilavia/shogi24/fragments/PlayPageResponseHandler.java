@@ -1,9 +1,9 @@
 package jp.brilavia.shogi24.fragments;
 
-import command.CommandListener;
+import app.net.LoginResultListener;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import jp.brilavia.shogi24.activities.ShogiActivity;
+import jp.brilavia.shogi24.activities.AbstractGameActivity;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Dispatches server command responses for a PlayPageFragment; the action code picks which response
  * this instance handles.
  */
-final class PlayPageResponseHandler extends CommandListener {
+final class PlayPageResponseHandler extends LoginResultListener {
   
   public final int action;
 
@@ -19,13 +19,13 @@ final class PlayPageResponseHandler extends CommandListener {
   
   public PlayPageResponseHandler(PlayPageFragment frgmt, String[] cmds, int action) 
   {
+    super(cmds);
     this.action = action;
     fragment = frgmt;
-    super(cmds);
   }
   
   @Override
-  public final void onCommand(JSONObject rs)
+  public final void onResponse(JSONObject rs)
   {
     // Action 0 waits for the login result, 1 reacts to a cancelled draw, anything else handles the
     // user status reply.
@@ -36,46 +36,45 @@ final class PlayPageResponseHandler extends CommandListener {
         // arrives.
         if ("LOGIN_RESULT".equals(rs.optString("cmd")))
         {
-          if (fragment.account.isGuest())
-            PlayPageFragment.logger.getClass();
+          if (Lanrinia24App.getInstance().isGuest())
+            PlayPageFragment.log.getClass();
           else if ((rs.optBoolean("result")))
           {
             Lanrinia24App aApp = Lanrinia24App.getInstance();
-            PlayPageFragment.logger.getClass();
+            PlayPageFragment.log.getClass();
             // Guests are skipped; only a successful non-guest login requests the user info and
             // then swaps listeners.
-            aApp.sendCommand("cmd", "GET_USER", "name", fragment.account.getUserName());
-            fragment.account.reset();
+            aApp.sendCommand("cmd", "GET_USER", "name", fragment.gameController.getMyName());
             
-            aApp.addCommandListener(fragment.userInfoListener);
+            aApp.addLoginListener(fragment.userHandler);
             // Removed only after userInfoListener is added, so the GET_USER reply has a listener
             // waiting for it.
-            aApp.removeCommandListener(this);
+            aApp.removeLoginListener(this);
           }
         }
         break;
       case 1:
         // The draw offer is over, so further draw responses must no longer reach the fragment.
-        Lanrinia24App.getInstance().removeCommandListener(fragment.drawListener);
-        androidx.core.app.o_2.e(fragment.n(), "EXCLUSIVE_DIALOG");
-        PlayPageFragment.showNotice(fragment, 8, R.string.SorryICancelDraw);
+        Lanrinia24App.getInstance().removeLoginListener(fragment.drawCanceledHandler);
+        androidx.core.app.o_2.e(fragment.getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+        PlayPageFragment.showPlayDialog(fragment, 8, R.string.SorryICancelDraw);
         break;
       default:
         // One-shot handler: it unregisters itself before anything below can throw.
-        Lanrinia24App.getInstance().removeCommandListener(this);
+        Lanrinia24App.getInstance().removeLoginListener(this);
 
         if ((rs.optBoolean("result")))
-          Lanrinia24App.getInstance().getUserStatus().update(rs);
-        PlayPageFragment.logger.getClass();
+          Lanrinia24App.getInstance().getMatchSession().updateRoom(rs);
+        PlayPageFragment.log.getClass();
 
         // A resume runs before a close when both flags are set.
-        if (fragment.resumeRequested)
+        if (fragment.resumeWaiting)
         {
-          PlayPageFragment.prepareResume(fragment);
-          Lanrinia24App.getInstance().getGameSession().resume((ShogiActivity) fragment.k(), fragment.account.getGameId(), fragment.account.getGameKey());
+          PlayPageFragment.dismissPrepareDialog(fragment);
+          Lanrinia24App.getInstance().getGameManager().start((AbstractGameActivity) fragment.getActivity(), fragment.gameController.getGame(), fragment.gameController.getUser());
         }
         if (fragment.closeRequested)
-          fragment.G0();
+          fragment.close();
         break;
       }
   }

@@ -6,7 +6,7 @@ import jp.brilavia.shogi24.Lanrinia24App;
 import androidx.core.app.NotificationHelper;
 
 import app.render.Move;
-import server.LoginResultListener;
+import app.net.LoginResultListener;
 import jp.brilavia.shogi24.games.ChallengeManager;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ final class PlayResponseCallback extends LoginResultListener {
 	}
 
 	@Override
-	public final void onReply(JSONObject response) {
+	public final void onResponse(JSONObject response) {
 		final PlayPageFragment self;
 		final Lanrinia24App app;
 		final ChallengeManager gm;
@@ -34,8 +34,8 @@ final class PlayResponseCallback extends LoginResultListener {
 		switch(kind){
 		case 0:
 			self = target;
-			PlayPageFragment.TAG.getClass();
-			if (self.pending) {
+			PlayPageFragment.log.getClass();
+			if (self.paused) {
 				self.acceptDraw();
 			}
 			break;
@@ -43,11 +43,11 @@ final class PlayResponseCallback extends LoginResultListener {
 		    self = target;
 			if (response.optBoolean("result")) {
 				app = Lanrinia24App.getInstance();
-				app.getMatchSession().applyMatchInfo(response);
+				app.getMatchSession().updateRoom(response);
 				gm = app.getGameManager();
-				self.game.getBoard().getClass();
-				gm.forwardMessage(self.game_state, self.game.getSession().getSessionId());
-				self.refreshPlayState();
+				self.gameController.getGame().getClass();
+				gm.forwardMessage(self.gameState, self.gameController.getGame().getTimeCondition());
+				self.refreshMenu();
 			} else {
 				ChangeRoomButtonFragment.showRegistrationNgAlert(self.getActivity(), self.getFragmentManager(), response.optString("ngReason"));
 			}
@@ -55,22 +55,22 @@ final class PlayResponseCallback extends LoginResultListener {
 		case 2:
 			self = target;
 			// Ignores replies for any game other than the one now shown.
-			if (self.getCurrentGameId() != response.optInt("gid")) {
+			if (self.getGameId() != response.optInt("gid")) {
 			    break;
 			}
 			cmd = response.optString("cmd");
 			if ("MOVED".equals(cmd)) {
 				msg = response.optString("move");
-				last = self.game.getSession().getLastMove();
+				last = self.gameController.getGame().lastMove();
 				// Skips a MOVED echo that holds the last move already applied, so a move is never
 				// applied twice.
 				if (last != null && msg.contains(last.encode())) {
 					break;
 				}
-				self.game.applyMove(msg);
-				self.game.refreshBoard();
+				self.gameController.receiveMove(msg);
+				self.refreshBoard();
 			} else if ("END_GAME".equals(cmd)) {
-				self.showGameEnd(self.handleGameEnd(response, self.game.getBoard()));
+				self.showGameEnd(self.handleGameEnd(response));
 			} else if ("START_GAME".equals(cmd)) {
 				self.resetByeState();
 			} else if ("BYED".equals(cmd)){
@@ -86,8 +86,8 @@ final class PlayResponseCallback extends LoginResultListener {
 				// accepted
 				final PlayPageFragment p = self;
 				p.removeDrawedHandler();
-				p.game.getSession().resetBoard();
-				p.setPlayState(0);
+				p.gameController.pause();
+				p.onGameStopped();
 				PlayPageFragment.showDrawAccepted(p);
 				Lanrinia24App.getInstance().getGameManager().clearState();
 			} else { // rejected

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.MainActivity;
-import model.MatchStatus;
+import app.lanrinia.MatchStatus;
 
 final class PlayersListCheckListener implements CompoundButton.OnCheckedChangeListener
 {
@@ -24,27 +24,27 @@ final class PlayersListCheckListener implements CompoundButton.OnCheckedChangeLi
   {
     fragment.challengeableOnly = isChecked;
     // The flag is recorded even while restoring, but no reload is done then.
-    if (fragment.restoring) {
+    if (fragment.filterReset) {
       return;
     }
     Lanrinia24App app = Lanrinia24App.getInstance();
-    MatchStatus matchStatus = app.getUserStatus().getMatchStatus();
+    MatchStatus matchStatus = app.getMatchSession().getUser();
     
-    PlayersListFragment.logger.getClass();
+    PlayersListFragment.log.getClass();
     
-    fragment.classIndex = ((Spinner)fragment.B().findViewById(R.id.playersClass)).getSelectedItemPosition();
-    PlayersListFragment.logger.getClass();
-    fragment.reload();
+    fragment.classIndex = ((Spinner)fragment.getView().findViewById(R.id.playersClass)).getSelectedItemPosition();
+    PlayersListFragment.log.getClass();
+    fragment.requestPlayers();
     
     // The "W" players view is opened only when the filter is turned on, the status is "L" and the
     // app is connected.
-    if ((isChecked) && (matchStatus != null) && (matchStatus.getStatus().equals("L")) && (app.isConnected()))
+    if ((isChecked) && (matchStatus != null) && (matchStatus.getRoomCode().equals("L")) && (app.isConnected()))
     {
-      String code = app.isFreeRoom() ? "F" : "R";
+      String code = app.isNormalMode() ? "F" : "R";
       
-      FragmentActivity activity = fragment.k();
+      FragmentActivity activity = fragment.getActivity();
       if ((activity instanceof MainActivity)) {
-        ((MainActivity)activity).showPlayers(code, "W");
+        ((MainActivity)activity).setRoomStatus(code, "W");
       }
     }
   }

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import net.LoginResultListener;
-import session.ConnectionSession;
+import app.net.LoginResultListener;
+import app.lanrinia.MatchPanel;
 import ui.GameFormatter;
 
 /**
@@ -56,6 +56,8 @@ public class PlayersListFragment extends Fragment {
     boolean filterReset;
     int dojoRank;
     boolean loading;
+    /** The "challengeable only" toggle (playersShow). */
+    boolean challengeableOnly;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class PlayersListFragment extends Fragment {
 
         ArrayList users = new ArrayList<>();
         GameFormatter adapter = new GameFormatter(
-                k(),
+                getActivity(),
                 users
         );
 
@@ -102,7 +104,7 @@ public class PlayersListFragment extends Fragment {
             // refreshIfStale compares against this value.
             loadDeadline = SystemClock.uptimeMillis() + 180000L;
             try {
-                Resources resources = w();
+                Resources resources = getResources();
                 String[] classBlocks = resources.getStringArray(R.array.block_names);
                 // If the index is -1 or outside the block_names array, the request is dropped and
                 // false is returned. The deadline has still been pushed forward.
@@ -114,8 +116,8 @@ public class PlayersListFragment extends Fragment {
             }
 
             ProgressDialogFragment.showProgressById(
-                    n(),
-                    z(R.string.MessageLoadingPlayersData),
+                    getChildFragmentManager(),
+                    getString(R.string.MessageLoadingPlayersData),
                     true,
                     1
             );
@@ -129,7 +131,7 @@ public class PlayersListFragment extends Fragment {
     public final void setClassSelection(int index) {
         log.getClass();
         classIndex = index;
-        View view = B();
+        View view = getView();
         Spinner spinner = view.findViewById(R.id.playersClass);
         // The listener is attached only after classIndex is set. When the spinner already shows
         // that index, setSelection would not fire a callback, so the players are requested
@@ -152,10 +154,10 @@ public class PlayersListFragment extends Fragment {
         classIndex = index;
     }
 
-    public final void populateClasses(ConnectionSession connectionSession, int index) {
+    public final void populateClasses(MatchPanel connectionSession, int index) {
         log.getClass();
 
-        View view = B();
+        View view = getView();
         if (view == null) {
             return;
         } else {
@@ -164,15 +166,15 @@ public class PlayersListFragment extends Fragment {
             int contentResourceId;
             // Class type 0 uses the plain class list. Any other type uses the list that includes
             // meijin.
-            if (connectionSession.getClassType() == 0) {
+            if (connectionSession.getScore() == 0) {
                 contentResourceId = R.array.players_classes;
             }else {
                 contentResourceId = R.array.players_classes_with_meijin;
             }
 
-            String[] items = w().getStringArray(contentResourceId);
+            String[] items = getResources().getStringArray(contentResourceId);
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(k(), android.R.layout.simple_spinner_item, items);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, items);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
             classIndex = index;
@@ -194,7 +196,7 @@ public class PlayersListFragment extends Fragment {
     public final void resetFilter() {
         classIndex = -1;
         filterReset = true;
-        View view = B();
+        View view = getView();
         if (view != null) {
             ToggleButton playersShow = (ToggleButton) view.findViewById(R.id.playersShow);
             playersShow.setChecked(false);
@@ -202,7 +204,7 @@ public class PlayersListFragment extends Fragment {
     }
 
     public final void updateDojoText() {
-        View view = B();
+        View view = getView();
         if (view == null) return;
 
         Lanrinia24App app = Lanrinia24App.getInstance();
@@ -225,8 +227,8 @@ public class PlayersListFragment extends Fragment {
     }
 
     public final boolean popLargeFragment() {
-        Fragment fragment = q()
-                .S(
+        Fragment fragment = getFragmentManager()
+                .findFragmentById(
                         R.id.largeFragmentContainer
                 );
 
@@ -236,23 +238,23 @@ public class PlayersListFragment extends Fragment {
             return false;
         }
 
-        if (!fragment.D()) {
+        if (!fragment.isAdded()) {
             return false;
         }
         UserSearchFragment searchFragment = (UserSearchFragment) fragment;
-        FragmentManager manager = searchFragment.q();
-        fragment = manager.S(R.id.largeFragmentContainer);
+        FragmentManager manager = searchFragment.getFragmentManager();
+        fragment = manager.findFragmentById(R.id.largeFragmentContainer);
 
-        FragmentTransaction transaction = manager.h();
-        transaction.j(fragment);
-        transaction.h();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
 
         return true;
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onStart() {
+        super.onStart();
         filterReset = false;
     }
 
@@ -269,8 +271,8 @@ public class PlayersListFragment extends Fragment {
     }
 
     @Override
-    public final void W() {
-        super.W();
+    public final void onStop() {
+        super.onStop();
         popLargeFragment();
     }
 }

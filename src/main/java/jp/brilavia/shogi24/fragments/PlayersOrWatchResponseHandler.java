@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapters.GameFormatter;
+import ui.GameFormatter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import command.CommandListener;
+import app.net.LoginResultListener;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.MainActivity;
@@ -20,20 +20,20 @@ import org.json.JSONObject;
  * Handles either the players list reply (action 0) or the watch game reply (any other action) for
  * the fragment it was given.
  */
-final class PlayersOrWatchResponseHandler extends CommandListener {
+final class PlayersOrWatchResponseHandler extends LoginResultListener {
   
   public final int action;
   
   final Fragment fragment;
   
   public PlayersOrWatchResponseHandler(Fragment frgmt, String[] cmds, int action) {
+    super(cmds);
     this.action = action;
     fragment = frgmt;
-    super(cmds);
   }
   
   @Override
-  public final void onCommand(JSONObject rs)
+  public final void onResponse(JSONObject rs)
   {
     switch (action)
     {
@@ -41,12 +41,12 @@ final class PlayersOrWatchResponseHandler extends CommandListener {
     {
       PlayersListFragment plf = (PlayersListFragment)fragment;
       
-      ProgressDialogFragment.dismissProgressById(plf.n(), 1);
+      ProgressDialogFragment.dismissProgressById(plf.getChildFragmentManager(), 1);
       Lanrinia24App app = Lanrinia24App.getInstance();
       
       // One-shot: unregistered before parsing, so a reply without "user" is never retried.
-      app.removeCommandListener(this);
-      PlayersListFragment.logger.getClass();
+      app.removeLoginListener(this);
+      PlayersListFragment.log.getClass();
       JSONArray players;
       try
       {
@@ -57,8 +57,8 @@ final class PlayersOrWatchResponseHandler extends CommandListener {
         return;
       }
       // A missing numInDojo gives 0.
-      plf.playerCount = rs.optInt("numInDojo");
-      View view = plf.B();
+      plf.dojoRank = rs.optInt("numInDojo");
+      View view = plf.getView();
       // The view can be gone if the fragment was destroyed before the reply came; the count is
       // stored anyway.
       if (view != null)
@@ -72,37 +72,37 @@ final class PlayersOrWatchResponseHandler extends CommandListener {
         String roomCode;
         // Free rooms use "F"; the lounge command code is mapped to "FRTM" and other rooms pass
         // their code through.
-        if (app.isFreeRoom())
+        if (app.isNormalMode())
         {
           roomCode = "F";
         }
         else
         {
-          roomCode = app.getRoomCode();
-          if (plf.z(R.string.CmdLounge).equals(roomCode)) {
+          roomCode = app.getSavedRoom();
+          if (plf.getString(R.string.CmdLounge).equals(roomCode)) {
             roomCode = "FRTM";
           }
         }
-        PlayersListFragment.logger.getClass();
+        PlayersListFragment.log.getClass();
         ((GameFormatter)listView.getAdapter()).setUsers(players, plf.challengeableOnly, roomCode, "MEIJIN".equals(rs.optString("block")));
         
-        FragmentActivity activity = plf.k();
+        FragmentActivity activity = plf.getActivity();
         // The title count is only shown when the host is MainActivity.
         if ((activity instanceof MainActivity))
         {
           MainActivity mainActivity = (MainActivity)activity;
-          mainActivity.setPlayerCount(plf.playerCount);
-          mainActivity.updateTitle();
-          mainActivity.refreshViews();
+          mainActivity.setEntryUserCount(plf.dojoRank);
+          mainActivity.updateDojoInfo();
+          mainActivity.refreshMyPage();
         }
       }
       break;
     }
     default:
     {
-      WatchPageFragment.logger.getClass();
-      Lanrinia24App.getInstance().removeCommandListener(this);
-      WatchPageFragment.logger.getClass();
+      WatchPageFragment.log.getClass();
+      Lanrinia24App.getInstance().removeLoginListener(this);
+      WatchPageFragment.log.getClass();
       JSONObject game;
       boolean playing;
       try
@@ -115,22 +115,22 @@ final class PlayersOrWatchResponseHandler extends CommandListener {
         // On a malformed watch reply only the progress dialog is closed; watchHandler is not
         // added.
         ProgressDialogFragment.dismissProgress(((WatchPageFragment
-          )fragment).n());
+          )fragment).getChildFragmentManager());
         return;
       }
       try
       {
         ((WatchPageFragment
-          )fragment).showGame(game, playing, game
+          )fragment).onWatchReply(game, playing, game
           .getString("blackName"));
         // Added only after showGame succeeds, so a failed display never starts a watch listener.
-        Lanrinia24App.getInstance().addCommandListener(
+        Lanrinia24App.getInstance().addLoginListener(
           ((WatchPageFragment
-          )fragment).watchHandler);
+          )fragment).gameEventListener);
       }
       catch (Exception ex)
       {
-        WatchPageFragment.logger.getClass();
+        WatchPageFragment.log.getClass();
         androidx.core.view.accessibility.d_2.e(ex);
       }
       break;

@@ -25,10 +25,10 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void G0() {
+    public final void dismiss() {
     	// The dialog may already be gone, so a null pointer during dismissal is ignored.
     	try {
-    		onDismiss(I0());
+    		onDismiss(getDialog());
     	} catch (NullPointerException e) {
     	}
     }
@@ -42,9 +42,9 @@ public class ProgressDialogFragment extends DialogFragment {
     		return;
     	}
     	String tag = "ProgressFragment";
-        Fragment fragment = manager.T(tag);
+        Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment instanceof ProgressDialogFragment) {
-            ((ProgressDialogFragment) fragment).G0();
+            ((ProgressDialogFragment) fragment).dismiss();
         }
     }
     
@@ -64,7 +64,7 @@ public class ProgressDialogFragment extends DialogFragment {
         args.putInt("ID", id);
         args.putBoolean("INFO", cancellable2);
         ProgressDialogFragment f = new ProgressDialogFragment();
-        f.u0(args);
+        f.setArguments(args);
         return f;
     }
     
@@ -75,9 +75,9 @@ public class ProgressDialogFragment extends DialogFragment {
     public static boolean showDialog(
     		FragmentManager manager, DialogFragment dialog, String tag) {
         try {
-            FragmentTransaction txn = manager.h();
-            txn.d(dialog, tag);
-            txn.h();
+            FragmentTransaction txn = manager.beginTransaction();
+            txn.add(dialog, tag);
+            txn.commitAllowingStateLoss();
             return true;
         } catch (IllegalStateException x) {
             return false;
@@ -106,11 +106,11 @@ public class ProgressDialogFragment extends DialogFragment {
     		return;
     	}
     	String tag = "ProgressFragment" + id;
-    	Fragment progress = manager.T(tag);
+    	Fragment progress = manager.findFragmentByTag(tag);
     	if (progress instanceof DialogFragment) {
     		DialogFragment d =
 				(DialogFragment) progress;
-			d.G0();
+			d.dismiss();
     	}
 	}
 
@@ -118,7 +118,7 @@ public class ProgressDialogFragment extends DialogFragment {
 			FragmentManager manager, String message, boolean cancellable, int id,
 			boolean cancellable2, String tag) {
 		ProgressDialogFragment result = null;
-		Fragment progress = manager.T(tag);
+		Fragment progress = manager.findFragmentByTag(tag);
     	// Returns null, and shows nothing, if a dialog with this tag already exists.
     	if (progress != null) {
     		return result;
@@ -129,16 +129,16 @@ public class ProgressDialogFragment extends DialogFragment {
     
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog result = new ProgressDialog(k(),
+        ProgressDialog result = new ProgressDialog(getActivity(),
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-        Bundle args = m();
+        Bundle args = getArguments();
         result.setMessage(args.getString("MESSAGE"));
         // Cancelable unless the arguments say otherwise.
         boolean cancelable = args.getBoolean("CANCELABLE", true);
-        M0(cancelable);
+        setCancelable(cancelable);
         if (args.getBoolean("INFO")) {
         	result.setButton(DialogInterface.BUTTON_NEUTRAL,
-        			z(R.string.Cancel), new DialogButtonListener(this,
+        			getString(R.string.Cancel), new DialogButtonListener(this,
         					7));
         	result.setIcon(android.R.drawable.ic_dialog_info);
         }
@@ -146,9 +146,9 @@ public class ProgressDialogFragment extends DialogFragment {
     }
     
     @Override
-    public final void W() {
-    	super.W();
+    public final void onStop() {
+    	super.onStop();
     	// Closes the progress dialog on pause so it does not remain over a stale screen.
-    	G0();
+    	dismiss();
     }
 }

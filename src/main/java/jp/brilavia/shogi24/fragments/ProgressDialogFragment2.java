@@ -15,25 +15,25 @@ import jp.brilavia.shogi24.R;
 public class ProgressDialogFragment2 extends DialogFragment
 {
     @Override
-    public final void G0()
+    public final void dismiss()
     {
-        this.onDismiss(I0());
+        this.onDismiss(getDialog());
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         DialogInterface.OnClickListener cancelListener = new CancelDialogListener(this, 1);
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         // The same CANCELABLE flag controls both the fragment and the dialog, so the two always
         // agree.
-        this.M0(bundle.getBoolean("CANCELABLE"));
+        this.setCancelable(bundle.getBoolean("CANCELABLE"));
 
-        View progress = View.inflate(this.k(), R.layout.multi_progress, null);
+        View progress = View.inflate(this.getActivity(), R.layout.multi_progress, null);
         TextView message = (TextView) progress.findViewById(R.id.message);
-        message.setText(this.m().getString("MESSAGE"));
+        message.setText(this.getArguments().getString("MESSAGE"));
 
-        Dialog dialog = new AlertDialog.Builder(k(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+        Dialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
             .setView(progress)
             .setNegativeButton(R.string.Cancel, cancelListener)
             .create();
@@ -47,7 +47,7 @@ public class ProgressDialogFragment2 extends DialogFragment
      */
     protected final void updateProgress(int keepaliveInterval)
     {
-        Dialog dialog = this.I0();
+        Dialog dialog = this.getDialog();
         View timer = dialog.findViewById(R.id.timerProgress);
         View spin = dialog.findViewById(R.id.spinProgress);
         if (keepaliveInterval > 0)

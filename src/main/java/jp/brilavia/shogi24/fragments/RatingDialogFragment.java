@@ -1,5 +1,7 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,13 +13,13 @@ import java.util.TimeZone;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import ui.DialogResultListener;
+import app.ui.MultiChoiceListener;
 
 /**
  * App rating dialog: stars set rating (default 3), and the prefs "ARD" and "ARH" control when it
  * shows again.
  */
-public class RatingDialogFragment extends androidx.fragment.app.t_2 {
+public class RatingDialogFragment extends DialogFragment {
 	int rating = 3;
 
 	DialogInterface.OnClickListener positiveListener = new ConfirmDialogListener(this, 0);
@@ -64,32 +66,32 @@ public class RatingDialogFragment extends androidx.fragment.app.t_2 {
 	}
 
 	@Override
-	public final void G0() {
-		onDismiss(I0());
+	public final void dismiss() {
+		onDismiss(getDialog());
 	}
 
 	@Override
-	public final Dialog J0(Bundle bundle) {
-		View inflate = View.inflate(k(), R.layout.aso_dialog, null);
+	public final Dialog onCreateDialog(Bundle bundle) {
+		View inflate = View.inflate(getActivity(), R.layout.aso_dialog, null);
 		inflate.findViewById(R.id.starButton).setOnClickListener(star1Listener);
 		inflate.findViewById(R.id.starButton2).setOnClickListener(star2Listener);
 		inflate.findViewById(R.id.starButton3).setOnClickListener(star3Listener);
 		inflate.findViewById(R.id.starButton4).setOnClickListener(star4Listener);
 		inflate.findViewById(R.id.starButton5).setOnClickListener(star5Listener);
-		return new AlertDialog.Builder(k(), 4)
+		return new AlertDialog.Builder(getActivity(), 4)
 		.setTitle(R.string.ASOHeader)
 		.setView(inflate)
-		.setPositiveButton(z(R.string.OK), positiveListener)
-		.setNegativeButton(z(R.string.Cancel), negativeListener)
-		.setNeutralButton(z(R.string.Later), neutralListener)
+		.setPositiveButton(getString(R.string.OK), positiveListener)
+		.setNegativeButton(getString(R.string.Cancel), negativeListener)
+		.setNeutralButton(getString(R.string.Later), neutralListener)
 		.create();
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
-		androidx.fragment.app.e0_2 activity = k();
-		if (activity instanceof DialogResultListener) {
-			((DialogResultListener) activity).onChoiceChanged(m().getInt("ID"), dialogInterface, false);
+		FragmentActivity activity = getActivity();
+		if (activity instanceof MultiChoiceListener) {
+			((MultiChoiceListener) activity).onChoiceChanged(getArguments().getInt("ID"), dialogInterface, false);
 		}
 		// A cancel resets the prefs, postponing the next prompt by 100 days.
 		resetRatingSettings();

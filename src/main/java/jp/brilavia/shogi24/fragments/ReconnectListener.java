@@ -23,7 +23,7 @@ final class ReconnectListener implements PageNavigator, ConnectionListener
     {
         WatchPageFragment watch = (WatchPageFragment) this.fragment;
 
-        ProgressDialogFragment.dismissProgress(watch.n());
+        ProgressDialogFragment.dismissProgress(watch.getChildFragmentManager());
         String message = watch.getString(R.string.TellReconnectForBadConnect);
 
         // When no time is left before maintenance, the maintenance message replaces the
@@ -31,7 +31,7 @@ final class ReconnectListener implements PageNavigator, ConnectionListener
         if (Lanrinia24App.getInstance().getTimeUntilMaintenance() == 0)
             message = watch.getString(R.string.AlertLoginFailMaintenance);
 
-        OkDialogFragment.showMessage(watch.n(), message);
+        OkDialogFragment.showMessage(watch.getChildFragmentManager(), message);
         // The disconnect happens after the message is shown, so the user is told before the
         // connection goes away.
         Lanrinia24App.getInstance().disconnect();

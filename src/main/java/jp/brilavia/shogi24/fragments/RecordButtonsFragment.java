@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.Fragment;
 
 import drawable.DrawableWrapper;
 import jp.brilavia.shogi24.R;
@@ -15,14 +15,14 @@ import jp.brilavia.shogi24.R;
 /**
  * Row of record buttons; saved and favorite share one click listener, search uses another.
  */
-public class RecordButtonsFragment extends a0_2
+public class RecordButtonsFragment extends Fragment
 {
 	@Override
-	public final View K(LayoutInflater inflater, ViewGroup container, Bundle state)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
 	{
 		final View img = inflater.inflate(R.layout.record_buttons, container, false);
 		final View.OnClickListener onClick2 = new ActionClickListener2(13, this);
-		final Resources res = w();
+		final Resources res = getResources();
 		final ImageView saved = (ImageView) img.findViewById(R.id.watchSavedRecord);
 		// Each drawable is wrapped in a DrawableWrapper before it is set on its button.
 		saved.setImageDrawable(new DrawableWrapper(res.getDrawable(R.drawable.saved)));

@@ -2,7 +2,7 @@ package jp.brilavia.shogi24.fragments;
 
 import android.os.AsyncTask;
 
-import app.match.MatchPanel;
+import app.lanrinia.MatchPanel;
 import app.net.ApiClient;
 import app.render.KifuDatabase;
 import jp.brilavia.shogi24.R;
@@ -48,7 +48,7 @@ final class RecordFetchTask extends AsyncTask<Void, Void, String>
 
         try
         {
-            String url = fragment.getString(R.string.record_get_url, fragment.recordUser, fragment.recordKey, Integer.valueOf(id));
+            String url = fragment.getString(R.string.record_get_url, fragment.jsessionId, fragment.dojo, Integer.valueOf(id));
             JSONObject json = ApiClient.fetchJson(url);
             // The result has three meanings: null is a connection problem, an empty string is "no
             // record", and any other string is the game JSON.
@@ -77,15 +77,15 @@ final class RecordFetchTask extends AsyncTask<Void, Void, String>
     {
         RecordListFragment2 fragment = this.fragment;
         // Nothing is shown once the fragment is no longer attached to an activity.
-        if (fragment.k() != null)
+        if (fragment.getActivity() != null)
         {
             if (result == null)
             {
-                OkDialogFragment.showMessage(fragment.q(), fragment.getString(R.string.TellReconnectForBadConnect));
+                OkDialogFragment.showMessage(fragment.getFragmentManager(), fragment.getString(R.string.TellReconnectForBadConnect));
             }
             else if (result.length() == 0)
             {
-                OkDialogFragment.showMessage(fragment.q(), fragment.getString(R.string.NoKifuFound));
+                OkDialogFragment.showMessage(fragment.getFragmentManager(), fragment.getString(R.string.NoKifuFound));
             }
             else
             {

@@ -1,5 +1,6 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.FragmentActivity;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +10,13 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import connection.ConnectionSession;
-import format.GameFormatter;
+import app.lanrinia.MatchPanel;
+import app.render.GameSummary;
+import app.render.KifuDatabase;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.MainActivity;
-import render.GameActions;
-import render.GameRecord;
+import ui.GameFormatter;
 
 /**
  * Adapter for the stored game records. The star toggles a favourite flag, and a tap opens the game
@@ -32,12 +33,12 @@ final class RecordListAdapter extends BaseAdapter
 
     @Override  // android.widget.Adapter
     public final int getCount() {
-        return fragment.gamesArrayList.size();
+        return fragment.games.size();
     }
 
     @Override  // android.widget.Adapter
     public final Object getItem(int i) {
-        // Rows are looked up by position in gamesArrayList, so getItem and getItemId are not used.
+        // Rows are looked up by position in games, so getItem and getItemId are not used.
         return null;
     }
 
@@ -50,7 +51,7 @@ final class RecordListAdapter extends BaseAdapter
     public final View getView(int position, View itemView, ViewGroup parent) {
         String handicap;
         RecordListFragment2 myFragment = this.fragment;
-        androidx.fragment.app.e0_2 context = myFragment.k();
+        FragmentActivity context = myFragment.getActivity();
         if (context == null) {
             return null;
         }
@@ -71,7 +72,7 @@ final class RecordListAdapter extends BaseAdapter
             star = (CompoundButton) itemView.findViewById(R.id.star);
         }
 
-        GameRecord record = myFragment.gamesArrayList.get(position);
+        GameSummary record = myFragment.games.get(position);
         // The tag is reset on every bind because rows are recycled. onClick uses it to find the
         // record.
         star.setTag(position);
@@ -80,7 +81,7 @@ final class RecordListAdapter extends BaseAdapter
         String playerRoomStr = record.json.optString("e");
         playerRoom.setText(GameFormatter.getRoomName(context, playerRoomStr));
 
-        Resources resources = myFragment.w();
+        Resources resources = myFragment.getResources();
         playerRoom.setBackgroundColor(GameFormatter.getRoomColor(resources, playerRoomStr));
         String time = record.json.optString("t");
         TextView playerWaits = (TextView) itemView.findViewById(R.id.playerWait);
@@ -109,9 +110,9 @@ final class RecordListAdapter extends BaseAdapter
 
         String resultType = record.json.optString("rt");
         String resultReason = record.json.optString("rr");
-        int type = GameRecord.encodeGameType(resultType, resultReason);
+        int type = GameSummary.encodeGameType(resultType, resultReason);
 
-        int resultIndicator = GameRecord.getResultStringRes(handicap, type);
+        int resultIndicator = GameSummary.getResultStringRes(handicap, type);
 
         if (resultIndicator == 0) {
             result.setVisibility(View.GONE);
@@ -136,13 +137,13 @@ final class RecordListAdapter extends BaseAdapter
     public final void onClick(View view) {
         boolean fav;
         RecordListFragment2 myFragment = fragment;
-        GameRecord gr = myFragment.gamesArrayList.get((Integer) view.getTag());
+        GameSummary gr = myFragment.games.get((Integer) view.getTag());
         boolean selected = ((CompoundButton) view).isChecked();
-        androidx.fragment.app.e0_2 context = fragment.k();
+        FragmentActivity context = fragment.getActivity();
         // The in-memory flag and the redraw change only when storing the favourite succeeds. If it
         // fails, the button's checked state stays as clicked while record.rated keeps its old
         // value.
-        fav = GameActions.setFave(context, gr.room, selected);
+        fav = KifuDatabase.setFave(context, gr.room, selected);
         if (fav) {
             RecordListFragment2.logger.getClass();
 
@@ -156,10 +157,10 @@ final class RecordListAdapter extends BaseAdapter
     @Override  // android.widget.AdapterView$OnItemClickListener
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         RecordListFragment2 myFragment = this.fragment;
-        MainActivity activity = (MainActivity) myFragment.k();
-        ConnectionSession connection = MainActivity.getCurrentAccount();
+        MainActivity activity = (MainActivity) myFragment.getActivity();
+        MatchPanel connection = MainActivity.getCurrentAccount();
         if (connection != null) {
-            GameRecord game = myFragment.gamesArrayList.get(position);
+            GameSummary game = myFragment.games.get(position);
             // Read-only lists fetch the record over the connection. Otherwise the locally stored
             // KIF is opened, and nothing happens if it is missing.
             if (this.readOnly) {
@@ -169,7 +170,7 @@ final class RecordListAdapter extends BaseAdapter
                 return;
             }
             String room = game.room;
-            String kif = GameActions.getKif(activity, room);
+            String kif = KifuDatabase.getKif(activity, room);
             if (kif == null) {
                 return;
             }

@@ -17,7 +17,7 @@ import jp.brilavia.shogi24.R;
 public class RecordListFragment extends BaseFragment {
 	static final RelativeLayout.LayoutParams[] LIST_LAYOUTS;
 	int pendingScroll;
-	private final android.view.View.OnClickListener heightToggleListener = new DispatchClickListener(6, this);
+	private final android.view.View.OnClickListener heightToggleListener = new ActionClickListener2(6, this);
 
 	static {
 		// Width -1 is MATCH_PARENT; height 0 lets the BELOW/ABOVE rules (3 and 2) set the size,
@@ -39,7 +39,7 @@ public class RecordListFragment extends BaseFragment {
 		if (!isActivityAlive()) {
 			listView = null;
 		} else {
-			listView = (ListView)B().findViewById(R.id.game_record_moves);
+			listView = (ListView)getView().findViewById(R.id.game_record_moves);
 		}
 		if (listView == null) {
 			return;
@@ -62,10 +62,10 @@ public class RecordListFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View K(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		View inflate = inflater.inflate(R.layout.game_record_list, container, false);
 		ListView listView = (ListView)inflate.findViewById(R.id.game_record_moves);
-		GameFragment gameFragment = (GameFragment)t();
+		GameFragment gameFragment = (GameFragment)getParentFragment();
 		MoveListAdapter adapter = new MoveListAdapter(gameFragment, gameFragment.getMoveList());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
@@ -74,13 +74,13 @@ public class RecordListFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void V() {
-		super.V();
-		GameFragment gameFragment = (GameFragment)t();
+	public final void onStart() {
+		super.onStart();
+		GameFragment gameFragment = (GameFragment)getParentFragment();
 		// The toggle is invoked with a null view and pendingScroll set, then the list scrolls to
 		// the latest move on resume.
 		pendingScroll = 1;
-		((DispatchClickListener)heightToggleListener).onClick(null);
+		((ActionClickListener2)heightToggleListener).onClick(null);
 		scrollToMove(gameFragment.gameController.getGame().getMoveCount());
 	}
 }

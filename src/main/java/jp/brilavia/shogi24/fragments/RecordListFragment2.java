@@ -1,5 +1,6 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -25,18 +26,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import game.GameActions;
-import game.GameRecord;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.activities.MainActivity;
 import jp.brilavia.shogi24.activities.WatchPageActivity;
-import session.ConnectionSession;
+import app.lanrinia.MatchPanel;
+import app.render.GameSummary;
+import app.render.KifuDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
+public class RecordListFragment2 extends Fragment {
 	/**
 	 * SimpleDateFormat is not thread-safe, so these shared static formats must only be used from
 	 * one thread, such as the main thread.
@@ -52,7 +53,7 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 
 	private TextView matchCountView;
 	RecordListAdapter adapter;
-	ArrayList games;
+	ArrayList<GameSummary> games;
 
 	String jsessionId = null;
 	String dojo = null;
@@ -61,15 +62,15 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 	Drawable whiteIcon;
 
 	/**
-	 * The game string is passed through GameRecord.expandKeys before it goes into the intent; the
+	 * The game string is passed through GameSummary.expandKeys before it goes into the intent; the
 	 * fragment argument is not used.
 	 */
 	static void openWatchPage(final RecordListFragment2 fragment,
-			final MainActivity activity, final ConnectionSession user,
+			final MainActivity activity, final MatchPanel user,
 			final String game, final String replayDgid,
 			final boolean isFavorite) {
 		final Intent intent = new Intent(activity, WatchPageActivity.class)
-				.putExtra("game", GameRecord.expandKeys(game)).putExtra("user", user)
+				.putExtra("game", GameSummary.expandKeys(game)).putExtra("user", user)
 				.putExtra("idx", activity.getPlayerListIndex())
 				.putExtra("replayDgid", replayDgid)
 				.putExtra("isFavorite", isFavorite);
@@ -100,7 +101,7 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 	 */
 	static void reloadGames(final RecordListFragment2 fragment,
 			final int refineId) {
-		fragment.games = GameActions.loadKifus(fragment.k(), refineId);
+		fragment.games = KifuDatabase.loadKifus(fragment.getActivity(), refineId);
 		fragment.updateMatchCount();
 		fragment.adapter.notifyDataSetChanged();
 	}
@@ -109,12 +110,12 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 	 * This needs matchCountView, so it may only be called after K has inflated the page.
 	 */
 	private void updateMatchCount() {
-		matchCountView.setText(A(R.string.MatchCount,
+		matchCountView.setText(getString(R.string.MatchCount,
 			Integer.valueOf(games.size())));
 	}
 
 	@Override
-	public final View K(final LayoutInflater inflater,
+	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		logger.getClass();
 		final View page =
@@ -123,7 +124,7 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 		// shown again.
 		games = new ArrayList();
 
-		Resources resources = w();
+		Resources resources = getResources();
 		// mutate() gives each icon its own drawable state, so the black and white color filters do
 		// not leak into each other or into other uses of koma_icon.
 		blackIcon = resources.getDrawable(R.drawable.koma_icon).mutate();
@@ -140,11 +141,11 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 		listView.setOnItemClickListener(adapter);
 
 		RadioGroup refine = (RadioGroup) page.findViewById(R.id.refineBar);
-		refine.setOnCheckedChangeListener(new RefineCheckListener(this));
+		refine.setOnCheckedChangeListener(new RecordRadioListener(this));
 		View stats = page.findViewById(R.id.statsIndicator);
 		matchCountView = (TextView) stats.findViewById(R.id.matchCount);
 
-		final Bundle bundle = m();
+		final Bundle bundle = getArguments();
 		// -1 means no refine tab was given, and the refine bar is hidden; any other value must be
 		// a radio button id inside refineBar.
 		final int initialTab = bundle.getInt("INITIAL_TAB", -1);
@@ -162,10 +163,12 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 		}
 
 		// When LIST is present, the games come from the bundled JSON and not from
-		// GameActions.loadKifus; refreshGames checks for the same key.
+		// KifuDatabase.loadKifus; refreshGames checks for the same key.
 		final String list = bundle.getString("LIST");
 		if (list != null) {
-			RecordListAdapter.clear(adapter);
+			// Bundled games are search results, not saved records: a tap fetches the record and the
+			// star is hidden.
+			adapter.readOnly = true;
 			try {
 				JSONObject json = new JSONObject(list);
 				jsessionId = json.getString("jsessionid");
@@ -182,8 +185,8 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 						// "st" gives an empty string, which fails to parse, so it is dropped as
 						// well.
 						final Date start = timestampFormat.parse(startTimeString);
-						games.add(new GameRecord(
-							GameRecord.formatGameId(dojo, jsetting.getInt("id")),
+						games.add(new GameSummary(
+							GameSummary.formatGameId(dojo, jsetting.getInt("id")),
 							jsetting, NO_FLAGS, start.getTime()));
 					} catch (ParseException e) {
 					}
@@ -211,21 +214,21 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 			// 5-3 and 3-5.
 			if (stats2[2] == 0) {
 				((TextView) stats.findViewById(R.id.stats0)).setText(
-					A(R.string.FormatNumWinLoseShort,
+					getString(R.string.FormatNumWinLoseShort,
 						Integer.valueOf(stats2[0]),
 						Integer.valueOf(stats2[1])));
 				((TextView) stats.findViewById(R.id.stats1)).setText(
-					A(R.string.FormatNumWinLoseShort,
+					getString(R.string.FormatNumWinLoseShort,
 						Integer.valueOf(stats2[1]),
 						Integer.valueOf(stats2[0])));
 			} else {
 				((TextView) stats.findViewById(R.id.stats0)).setText(
-					A(R.string.FormatNumWinLoseDraw,
+					getString(R.string.FormatNumWinLoseDraw,
 						Integer.valueOf(stats2[0]),
 						Integer.valueOf(stats2[1]),
 						Integer.valueOf(stats2[2])));
 				((TextView) stats.findViewById(R.id.stats1)).setText(
-					A(R.string.FormatNumWinLoseDraw,
+					getString(R.string.FormatNumWinLoseDraw,
 						Integer.valueOf(stats2[1]),
 						Integer.valueOf(stats2[0]),
 						Integer.valueOf(stats2[2])));
@@ -243,8 +246,8 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 			setStyledText(page, R.id.span,
 				bundle, "SPAN", R.string.Period, style);
 
-			// HiddenArgListener kind 11 is attached to the go-to-top button.
-			View.OnClickListener l = new HiddenArgListener(11, this);
+			// ActionClickListener2 kind 11 is attached to the go-to-top button.
+			View.OnClickListener l = new ActionClickListener2(11, this);
 			final View buttonGoToTop = page.findViewById(R.id.goToTop);
 			buttonGoToTop.setOnClickListener(l);
 		}
@@ -253,16 +256,16 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 	}
 
 	final void refreshGames() {
-		final Bundle bundle = m();
+		final Bundle bundle = getArguments();
 		// Lists that came from the bundle are fixed and are not reloaded. Otherwise the currently
 		// checked refine tab picks which kifus are loaded.
 		if (!bundle.containsKey("LIST")) {
-			final View header = B();
+			final View header = getView();
 			final RadioGroup refine =
 				(RadioGroup) header.findViewById(R.id.refineBar);
 			final int refineId = refine.getCheckedRadioButtonId();
 
-			games = GameActions.loadKifus(k(), refineId);
+			games = KifuDatabase.loadKifus(getActivity(), refineId);
 			updateMatchCount();
 			adapter.notifyDataSetChanged();
 		}
@@ -273,7 +276,7 @@ public class RecordListFragment2 extends androidx.fragment.app.a0_2 {
 	 * stays plain. If the key is missing, the text "null" is appended.
 	 */
 	private void setStyledText(View page, int id, Bundle bundle, String key, int str, StyleSpan style) {
-		SpannableStringBuilder stats = new SpannableStringBuilder(z(str));
+		SpannableStringBuilder stats = new SpannableStringBuilder(getString(str));
 		stats.setSpan(style,
 			0, stats.length(),
 			Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

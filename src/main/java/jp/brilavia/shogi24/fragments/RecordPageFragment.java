@@ -26,7 +26,7 @@ public class RecordPageFragment extends Fragment implements View.OnClickListener
      */
     public final void refreshRecordFragment()
     {
-        Fragment fragment = n().findFragmentById(R.id.recordFragmentTop);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.recordFragmentTop);
         if (fragment instanceof RecordListFragment2)
         {
             RecordListFragment2 recordListFragment = (RecordListFragment2) fragment;
@@ -47,17 +47,17 @@ public class RecordPageFragment extends Fragment implements View.OnClickListener
      * fragment.
      */
     @Override
-    public final void X(View view)
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState)
     {
-        FragmentManager fragmentManager = n();
+        FragmentManager fragmentManager = getChildFragmentManager();
         
         // Put the record selection fragment into the top container.
-        FragmentTransaction trans = fragmentManager.h();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         Fragment fragment = new RecordButtonsFragment();
         // The tag "RecordSelectionFragment" lets the fragment be found again by name later.
-        trans.c(R.id.recordFragmentTop, fragment, "RecordSelectionFragment");
+        trans.add(R.id.recordFragmentTop, fragment, "RecordSelectionFragment");
         // The transaction has no effect until it is committed here.
-        trans.g();
+        trans.commit();
     }
 
     private static final androidx.core.view.accessibility.d_2 logger = new androidx.core.view.accessibility.d_2(RecordPageFragment.class);

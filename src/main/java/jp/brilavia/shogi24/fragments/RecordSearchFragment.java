@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.accessibility.d_2;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
 
-import data.MatchStatus;
+import app.lanrinia.MatchStatus;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import net.UserNameSource;
@@ -25,7 +25,7 @@ import org.json.JSONArray;
 /**
  * Search form for game records, with a date range defaulting to the last thirty days ending now.
  */
-public class RecordSearchFragment extends a0_2
+public class RecordSearchFragment extends Fragment
 	implements DatePickerDialog.OnDateSetListener
 {
 	static final d_2 log = new d_2(RecordSearchFragment.class);
@@ -36,7 +36,7 @@ public class RecordSearchFragment extends a0_2
 	private String cachedUserName;
 
 	@Override
-	public final View K(LayoutInflater inflater, ViewGroup container, Bundle state)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
 	{
 		// Thirty days in milliseconds: 24*60*60*1000*30 = 2,592,000,000, computed as long to avoid
 		// int overflow.
@@ -64,9 +64,9 @@ public class RecordSearchFragment extends a0_2
 		final TextView player0View = (TextView) view.findViewById(R.id.player0);
 
 		final Lanrinia24App app = Lanrinia24App.getInstance();
-		final MatchStatus status = app.getData().getStatus();
+		final MatchStatus status = app.getMatchSession().getUser();
 		if (status != null)
-			player0View.setText(status.getPlayerName());
+			player0View.setText(status.getName());
 
 		view.findViewById(R.id.btn_search).setOnClickListener(
 			new ActionClickListener2(12, this));
@@ -92,12 +92,12 @@ public class RecordSearchFragment extends a0_2
 	}
 
 	@Override
-	public final void V()
+	public final void onStart()
 	{
-		super.V();
+		super.onStart();
 		log.getClass();
 
-		final View view = B();
+		final View view = getView();
 
 		final TextView p0 = (TextView) view.findViewById(R.id.player0);
 		// Watchers are attached in V and removed in W so they live only while the fragment is in
@@ -111,12 +111,12 @@ public class RecordSearchFragment extends a0_2
 	}
 
 	@Override
-	public final void W()
+	public final void onStop()
 	{
-		super.W();
+		super.onStop();
 		log.getClass();
 
-		final View view = B();
+		final View view = getView();
 		((TextView) view.findViewById(R.id.player0)).removeTextChangedListener(playerWatcher);
 		((TextView) view.findViewById(R.id.player1)).removeTextChangedListener(opponentWatcher);
 
@@ -130,11 +130,11 @@ public class RecordSearchFragment extends a0_2
 		final int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR
 			| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH;
 
-		view.setText(DateUtils.formatDateTime(k(), calendar.getTimeInMillis(), flags));
+		view.setText(DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(), flags));
 
 		// The tag holds the date as year, one-based month, day, since Calendar months start at
 		// zero.
-		view.setTag(A(R.string.YyyyMmDd,
+		view.setTag(getString(R.string.YyyyMmDd,
 			calendar.get(Calendar.YEAR),
 			calendar.get(Calendar.MONTH) + 1,
 			calendar.get(Calendar.DATE)));
@@ -160,7 +160,7 @@ public class RecordSearchFragment extends a0_2
 		calendar.set(Calendar.MONTH, monthOfYear);
 		calendar.set(Calendar.DATE, dayOfMonth);
 
-		setDateText((TextView) B().findViewById(viewId), calendar);
+		setDateText((TextView) getView().findViewById(viewId), calendar);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class RecordSearchFragment extends a0_2
 
 	static void showResultList(RecordSearchFragment fragment, JSONArray json, TextView textView)
 	{
-		final View view = fragment.B();
+		final View view = fragment.getView();
 		if (view != null) {
 			final View v = view.findViewById(R.id.name_list);
 			// A null result hides the name list; any array shows it, even an empty one.

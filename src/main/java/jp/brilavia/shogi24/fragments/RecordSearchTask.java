@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.l1_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -37,7 +37,7 @@ final class RecordSearchTask extends AsyncTask
 	public RecordSearchTask(RecordSearchFragment fragment, CharSequence player, CharSequence opponent)
 	{
 		this.fragment = fragment;
-		ProgressDialogFragment.showMessage(fragment.q(), fragment.z(R.string.Searching));
+		ProgressDialogFragment.showMessage(fragment.getFragmentManager(), fragment.getString(R.string.Searching));
 
 		stats = null;
 		playerName = player.toString();
@@ -50,7 +50,7 @@ final class RecordSearchTask extends AsyncTask
 	{
 		// params holds four values spliced into the search URL around the two names; callers must
 		// pass at least four or p[3] throws.
-		final CharSequence[] p = (CharSequence[]) params;
+		final Object[] p = params;
 
 		final Lanrinia24App app = Lanrinia24App.getInstance();
 		final String user_name = RecordSearchFragment.getCachedUserName(fragment, app);
@@ -77,7 +77,7 @@ final class RecordSearchTask extends AsyncTask
 						try {
 							// A NAME_NO_EXIST search error returns only a message, so
 							// onPostExecute shows it instead of a list.
-							return new JSONObject().put("message", fragment.z(R.string.NoUserFound2));
+							return new JSONObject().put("message", fragment.getString(R.string.NoUserFound2));
 						} catch (IllegalStateException ex) {
 							continue;
 						}
@@ -87,7 +87,7 @@ final class RecordSearchTask extends AsyncTask
 				}
 			}
 			try {
-				return new JSONObject().put("message", fragment.z(R.string.SearchServerError));
+				return new JSONObject().put("message", fragment.getString(R.string.SearchServerError));
 			} catch (JSONException e) {
 				return new JSONObject();
 			}
@@ -129,7 +129,7 @@ final class RecordSearchTask extends AsyncTask
 	{
 		final JSONObject json = (JSONObject) result;
 		final RecordSearchFragment self = fragment;
-		final b1_2 manager = self.q();
+		final FragmentManager manager = self.getFragmentManager();
 		// No fragment manager means the fragment is detached, so nothing is shown.
 		if (manager == null)
 			return;
@@ -137,7 +137,7 @@ final class RecordSearchTask extends AsyncTask
 		ProgressDialogFragment.dismissProgress(manager);
 
 		if (json == null) {
-			OkDialogFragment.showMessage(manager, self.z(R.string.TellReconnectForBadConnect));
+			OkDialogFragment.showMessage(manager, self.getString(R.string.TellReconnectForBadConnect));
 			return;
 		}
 
@@ -148,11 +148,11 @@ final class RecordSearchTask extends AsyncTask
 		}
 		final JSONArray list = json.optJSONArray("games");
 		if (list == null || list.length() == 0) {
-			OkDialogFragment.showMessage(manager, self.z(R.string.NoKifuFound));
+			OkDialogFragment.showMessage(manager, self.getString(R.string.NoKifuFound));
 			return;
 		}
 
-		final View base = self.B();
+		final View base = self.getView();
 		if (base == null)
 			return;
 
@@ -163,18 +163,18 @@ final class RecordSearchTask extends AsyncTask
 
 		// Span reads since, the FromTo text, then until, taken from the date views as displayed.
 		final String span = new StringBuilder(since.getText())
-			.append(self.z(R.string.FromTo)).append(until.getText()).toString();
+			.append(self.getString(R.string.FromTo)).append(until.getText()).toString();
 
-		final b1_2 topMost = self.t().n();
+		final FragmentManager topMost = self.getParentFragment().getChildFragmentManager();
 
-		final String title = self.z(R.string.SearchResult);
+		final String title = self.getString(R.string.SearchResult);
 		final String player = playerName;
 		final String opponent = opponentName;
 		final int[] statistics = stats;
 		final String dojoName = (dojo instanceof TextView) ? ((TextView) dojo).getText().toString() : "";
 		final String roomName = (room instanceof TextView) ? ((TextView) room).getText().toString() : "";
 
-		final a0_2 fragment = new RecordListFragment2();
+		final Fragment fragment = new RecordListFragment2();
 
 		final Bundle arguments = new Bundle();
 		arguments.putString("TITLE", title);
@@ -190,13 +190,13 @@ final class RecordSearchTask extends AsyncTask
 		arguments.putString("ROOM_NAME_KEY", roomName);
 		arguments.putString("SPAN", span);
 
-		fragment.u0(arguments);
+		fragment.setArguments(arguments);
 
-		final l1_2 ft = topMost.h();
+		final FragmentTransaction ft = topMost.beginTransaction();
 		// Replaces the record area in the parent's manager and adds it to the back stack so Back
 		// returns to the search form.
-		ft.k(R.id.recordFragmentTop, fragment, null);
-		ft.f(null);
-		ft.h();
+		ft.replace(R.id.recordFragmentTop, fragment, null);
+		ft.addToBackStack(null);
+		ft.commitAllowingStateLoss();
 	}
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
 
 import jp.brilavia.shogi24.R;
 import app.ui.MultiChoiceListener;
@@ -16,12 +16,12 @@ import app.ui.MultiChoiceListener;
  * Non-cancelable yes or no dialog; cancel reports a false choice to the parent fragment or else
  * the activity.
  */
-public class ResumeCloseDialogFragment extends t_2
+public class ResumeCloseDialogFragment extends DialogFragment
 {
 	@Override
-	public final Dialog J0(Bundle state)
+	public final Dialog onCreateDialog(Bundle state)
 	{
-		final Dialog dialog = super.J0(state);
+		final Dialog dialog = super.onCreateDialog(state);
 		dialog.setContentView(R.layout.resume_close);
 
 		final View.OnClickListener onClick2 = new ActionClickListener2(9, this);
@@ -29,32 +29,32 @@ public class ResumeCloseDialogFragment extends t_2
 		dialog.findViewById(R.id.no_button).setOnClickListener(onClick2);
 
 		// Blocks dismissal by Back or outside touch, so only the buttons close it.
-		M0(false);
+		setCancelable(false);
 
 		return dialog;
 	}
 
 	@Override
-	public final void G0()
+	public final void dismiss()
 	{
-		onDismiss(I0());
+		onDismiss(getDialog());
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		final a0_2 parent = t();
+		final Fragment parent = getParentFragment();
 		// The parent fragment takes priority; the activity is told only if the parent is not a
 		// listener.
 		if (parent instanceof MultiChoiceListener) {
-			final int which = m().getInt("ID");
+			final int which = getArguments().getInt("ID");
 			((MultiChoiceListener) parent).onChoiceChanged(which, dialog, false);
 			return;
 		}
 
-		final e0_2 activity = k();
+		final FragmentActivity activity = getActivity();
 		if (activity instanceof MultiChoiceListener) {
-			final int which = m().getInt("ID");
+			final int which = getArguments().getInt("ID");
 			((MultiChoiceListener) activity).onChoiceChanged(which, dialog, false);
 			return;
 		}

@@ -1,7 +1,6 @@
 package jp.brilavia.shogi24.fragments;
 
-import app.login.LoginTask;
-import app.match.MatchSession;
+import app.lanrinia.MatchSession;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 
@@ -29,11 +28,8 @@ final class RetryRunnable implements Runnable
                     String message = page.getString(R.string.Reloginning);
                     // The progress message is shown before the login starts, so the user sees it
                     // during the attempt.
-                    ProgressDialogFragment.showMessage(page.n(), message);
+                    ProgressDialogFragment.showMessage(page.getChildFragmentManager(), message);
                     app.startLogin(page.loginResultListener, page.connectionListener);
-                    int version = LoginTask.loginCode;
-                    Lanrinia24App login = Lanrinia24App.getInstance();
-                    new LoginTask(login, login.getLoginName(), login.getPlayerPassword(), null).execute(new Void[0]);
                 }
                 catch (IllegalStateException e)
                 {
@@ -44,11 +40,12 @@ final class RetryRunnable implements Runnable
             default:
             {
                 WatchPageFragment page = this.fragment;
-                ProgressDialogFragment.dismissProgress(page.n());
+                ProgressDialogFragment.dismissProgress(page.getChildFragmentManager());
                 MatchSession session = Lanrinia24App.getInstance().getMatchSession();
-                session.reset();
-                // The session is reset first, then given the page's match info.
-                session.setPlayerInfo(page.matchInfo);
+                // The session is given the page's match info.
+                session.setUser(page.matchInfo);
+                // The reload has finished, so leaving the page sends the stop-watching command again.
+                page.loadTask = null;
                 break;
             }
         }

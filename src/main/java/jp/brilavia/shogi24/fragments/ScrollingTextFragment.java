@@ -1,5 +1,6 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,11 +14,11 @@ import android.widget.TextView;
 import gallery.ImageGallery;
 import app.net.ImageLoadTask;
 import jp.brilavia.shogi24.R;
-import page.PageRequestListener;
+import app.ui.PageNavigator;
 
 import org.json.JSONObject;
 
-public class ScrollingTextFragment extends androidx.fragment.app.a0_2 {
+public class ScrollingTextFragment extends Fragment {
 	static final androidx.core.view.accessibility.d_2 logger
 			= new androidx.core.view.accessibility.d_2(ScrollingTextFragment.class);
 
@@ -41,7 +42,7 @@ public class ScrollingTextFragment extends androidx.fragment.app.a0_2 {
 	ScrollView scrollView;
 	public CharSequence titleText;
 	int currentIndex;
-	PageRequestListener pageNavigator;
+	PageNavigator pageNavigator;
 	private int pageCount = 0;
 
 	private ImageView imageView;
@@ -104,9 +105,9 @@ public class ScrollingTextFragment extends androidx.fragment.app.a0_2 {
 				changeHintAnswerButton.setVisibility(View.VISIBLE);
 
 				if (showingQuestion) {
-					changeHintAnswerButton.setText(z(R.string.Answer));
+					changeHintAnswerButton.setText(getString(R.string.Answer));
 				} else {
-					changeHintAnswerButton.setText(z(R.string.Hint));
+					changeHintAnswerButton.setText(getString(R.string.Hint));
 				}
 			}
 			if (!hasImages) {
@@ -115,23 +116,23 @@ public class ScrollingTextFragment extends androidx.fragment.app.a0_2 {
 				imageZoomButton.setVisibility(View.VISIBLE);
 
 				if (expanded) {
-					imageZoomButton.setText(z(R.string.Contract));
+					imageZoomButton.setText(getString(R.string.Contract));
 				} else {
-					imageZoomButton.setText(z(R.string.Expand));
+					imageZoomButton.setText(getString(R.string.Expand));
 				}
 			}
 		}
 	}
 
 	@Override
-	public final View K(final LayoutInflater container, final ViewGroup parent,
+	public final View onCreateView(final LayoutInflater container, final ViewGroup parent,
 				Bundle savedInstanceState) {
 		int layoutId = R.layout.scrolling_text;
 		View view = container.inflate(layoutId, parent, false);
 		// The start date is written into the title view of the activity's contents frame. Its old
 		// text is kept in titleText and put back in N.
 		View contentsFrame =
-			k()
+			getActivity()
 				.findViewById(R.id.contentsFragment);
 		startDateView = ((TextView) contentsFrame
 			.findViewById(R.id.title));
@@ -149,7 +150,7 @@ public class ScrollingTextFragment extends androidx.fragment.app.a0_2 {
 		scrollView = ((ScrollView) view
 			.findViewById(R.id.scroll_view));
 
-		imageGallery = new ImageGallery(w());
+		imageGallery = new ImageGallery(getResources());
 		prevView = view.findViewById(R.id.to_prev);
 		prevView.setOnClickListener(new DetailClickListener(this, 0));
 		nextView = view.findViewById(R.id.to_next);
@@ -168,10 +169,10 @@ public class ScrollingTextFragment extends androidx.fragment.app.a0_2 {
 	}
 
 	@Override
-	public final void N() {
-		super.N();
+	public final void onDetach() {
+		super.onDetach();
 		View contentsFrame =
-			k().findViewById(R.id.contentsFragment);
+			getActivity().findViewById(R.id.contentsFragment);
 		startDateView = ((TextView) contentsFrame
 			.findViewById(R.id.title));
 		startDateView.setText(titleText);
@@ -181,7 +182,7 @@ public class ScrollingTextFragment extends androidx.fragment.app.a0_2 {
 		pageCount = count;
 	}
 
-	public final void loadText(PageRequestListener navigator, int index,
+	public final void loadText(PageNavigator navigator, int index,
 							   String requestArg1, String requestArg2, JSONObject entry,
 							   JSONObject authorInfo, String... imageUrls) {
 		logger.getClass();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.app.o_2;
 import androidx.core.view.accessibility.d_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 
 import jp.brilavia.shogi24.R;
@@ -25,13 +26,13 @@ public class SearchFragment extends BaseFragment {
 	 */
 	protected final void sendChat(final TextView edit) {
 		// A detached fragment has no manager to pop, so nothing is done.
-		if (!D0()) return;
+		if (!isActivityAlive()) return;
 		final String text = edit.getText().toString();
 		if (!TextUtils.isEmpty(text)) {
 			Fragment stale;
 			ChatFragment chat;
-			if (D0()
-					&& (stale = t().n().findFragmentByTag("ChatWindowFragment")) instanceof ChatFragment) {
+			if (isActivityAlive()
+					&& (stale = getParentFragment().getChildFragmentManager().findFragmentByTag("ChatWindowFragment")) instanceof ChatFragment) {
 				chat = (ChatFragment) stale;
 			} else {
 				chat = null;
@@ -39,7 +40,7 @@ public class SearchFragment extends BaseFragment {
 			if (chat != null) chat.sendMessage(text);
 		}
 		o_2.g(edit);
-		t().n().y0("ChatInputFragment");
+		getParentFragment().getChildFragmentManager().popBackStackImmediate("ChatInputFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	
 	@Override
@@ -62,7 +63,7 @@ public class SearchFragment extends BaseFragment {
 			edit.setHint(R.string.ChatExamplesAGuestDoesNotSend);
 		}
 		
-		root.findViewById(R.id.btn_expl).setOnClickListener(new DispatchClickListener(3, this));
+		root.findViewById(R.id.btn_expl).setOnClickListener(new ActionClickListener2(3, this));
 		root.findViewById(R.id.btn_enter).setOnClickListener(new ActionClickListener(3, this));
 		
 		return root;

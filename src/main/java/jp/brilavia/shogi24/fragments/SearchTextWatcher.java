@@ -9,19 +9,19 @@ import jp.brilavia.shogi24.R;
 
 final class SearchTextWatcher implements TextWatcher {
 	
-	final EditableFragment owner;
+	final RecordSearchFragment owner;
 	
 	private TextView nameView;
 
-	public SearchTextWatcher(EditableFragment owner, TextView nameText){
+	public SearchTextWatcher(RecordSearchFragment owner, TextView nameText){
 		this.owner = owner;
 		this.nameView = nameText;
 	}
 	 
 	@Override
 	public void afterTextChanged(Editable editable) {
-		final EditableFragment of = owner;
-		EditableFragment.log.getClass();
+		final RecordSearchFragment of = owner;
+		RecordSearchFragment.log.getClass();
 		final int len = editable.length();
 		// Searches start only from three characters, and not when the text equals the name just
 		// picked (case ignored); otherwise the list is hidden.
@@ -33,7 +33,7 @@ final class SearchTextWatcher implements TextWatcher {
                 return;
             }
 		}
-        of.B().findViewById(R.id.name_list).setVisibility(View.GONE);
+        of.getView().findViewById(R.id.name_list).setVisibility(View.GONE);
 		
 	}
 

@@ -23,7 +23,7 @@ final class SeekBarRunnableListener implements SeekBar.OnSeekBarChangeListener
   public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
   {
     // This runs for programmatic changes as well as for changes by the user.
-    Lanrinia24App.getInstance().putIntSetting("SnVl", progress);
+    Lanrinia24App.getInstance().putIntPref("SnVl", progress);
     
     if (updateViewRunnable != null) {
       updateViewRunnable.run();

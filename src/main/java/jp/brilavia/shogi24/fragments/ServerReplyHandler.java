@@ -6,13 +6,13 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import common.DialogResultListener;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AccountInfoActivity;
 import jp.brilavia.shogi24.activities.EntryPageActivity;
-import jp.brilavia.shogi24.games.GameManager;
-import listener.LoginResultListener;
+import jp.brilavia.shogi24.games.ChallengeManager;
+import app.net.LoginResultListener;
+import app.ui.MultiChoiceListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,14 +32,14 @@ final class ServerReplyHandler extends LoginResultListener {
     }
 
     @Override
-    public final void handleReply(JSONObject reply) {
+    public final void onResponse(JSONObject reply) {
         // Modes 0 to 3 remove this listener before doing anything that can fail, so a later reply
         // is not handled twice; the default mode removes it only after a successful login result.
         switch (mode) {
             case 0: {
                 Lanrinia24App.getInstance().removeLoginListener(this);
                 AutoTourFragment tourFragment = (AutoTourFragment) target;
-                Fragment parent = tourFragment.t();
+                Fragment parent = tourFragment.getParentFragment();
                 JSONObject game;
                 boolean playing;
                 // A reply missing "game" or "playing" aborts the watch through onWatchFailed
@@ -48,17 +48,17 @@ final class ServerReplyHandler extends LoginResultListener {
                     game = reply.getJSONObject("game");
                     playing = reply.getBoolean("playing");
                 } catch (JSONException e) {
-                    tourFragment.onWatchFailed();
+                    tourFragment.showNoWatching();
                     return;
                 }
                 // Any failure while starting the watch, including the parent not being a
                 // WatchPageFragment, is logged and reported through onWatchFailed.
                 try {
-                    ((WatchPageFragment) parent).startWatching(game, playing, tourFragment.pendingSummary);
-                    tourFragment.G0();
+                    ((WatchPageFragment) parent).onWatchReply(game, playing, tourFragment.pendingSummary);
+                    tourFragment.dismiss();
                 } catch (Exception e) {
                     androidx.core.view.accessibility.d_2.e(e);
-                    tourFragment.onWatchFailed();
+                    tourFragment.showNoWatching();
                 }
                 // The pending summary is cleared on both success and failure so it cannot leak
                 // into the next watched game.
@@ -86,7 +86,7 @@ final class ServerReplyHandler extends LoginResultListener {
                         if (statusReason.equals("MAXUSERS")) {
                             EntryFragment entryFragment = (EntryFragment) target;
                             EntryPageActivity.dismissProgress(entryFragment);
-                            FragmentActivity activity = entryFragment.k();
+                            FragmentActivity activity = entryFragment.getActivity();
                             if (activity instanceof EntryPageActivity) {
                                 ((EntryPageActivity) activity).showMaxUsersDialog(entryFragment.userName,
                                         entryFragment.getResources().getStringArray(R.array.rank_names)
@@ -106,7 +106,7 @@ final class ServerReplyHandler extends LoginResultListener {
                     // OK dialog path.
                     Fragment entryFragment = (EntryFragment) target;
                     EntryPageActivity.dismissProgress(entryFragment);
-                    OkDialogFragment.show(entryFragment.q(), -1, statusReason,
+                    OkDialogFragment.show(entryFragment.getFragmentManager(), -1, statusReason,
                             entryFragment.getString(R.string.LoginFailErr), true);
                 }
                 return;
@@ -118,53 +118,49 @@ final class ServerReplyHandler extends LoginResultListener {
                     Lanrinia24App app = Lanrinia24App.getInstance();
                     // The view can be null once the fragment's view is gone; the saved-auth
                     // setting is then left unchanged.
-                    View view = loginPageFragment.B();
+                    View view = loginPageFragment.getView();
                     if (view != null) {
                         View checkBox = view.findViewById(R.id.savingAuth);
                         if (checkBox instanceof CheckBox) {
-                            app.setBooleanSetting("SvAu", ((CheckBox) checkBox).isChecked());
+                            app.putBoolPref("SvAu", ((CheckBox) checkBox).isChecked());
                         }
                     }
                     app.setGuestFlag(2);
                     long penaltyEnd;
                     // An expired PrLmPl time forces penaltyEnd to Long.MIN_VALUE so the positive
                     // check below skips it.
-                    if (app.getLongSetting("PrLmPl") < System.currentTimeMillis()) {
+                    if (app.getLongPref("PrLmPl") < System.currentTimeMillis()) {
                         penaltyEnd = Long.MIN_VALUE;
                     } else {
-                        penaltyEnd = app.getPenaltyEnd();
+                        penaltyEnd = app.getPenaltyTime();
                     }
                     if (penaltyEnd > 0L) {
                         AccountInfoActivity.formatDate(penaltyEnd);
                     }
                     EntryPageActivity.returnLoginResult(loginPageFragment, reply, null, Lanrinia24App.getInstance());
                 } else {
-                    loginPageFragment.onLoginFailed(reply);
+                    loginPageFragment.onLoginResult(reply);
                 }
                 return;
             }
             case 3: {
-                JudgeDialogFragment judgeDialog = (JudgeDialogFragment) target;
-                FragmentActivity activity = judgeDialog.k();
+                VictoryDialogFragment judgeDialog = (VictoryDialogFragment) target;
+                FragmentActivity activity = judgeDialog.getActivity();
                 // The activity is notified before the listener is removed and the dialog closed,
                 // so the result is delivered even if showing the message later fails.
-                if (activity instanceof DialogResultListener) {
-                    ((DialogResultListener) activity).onDialogResult(judgeDialog.m().getInt("ID"), null,
-                            judgeDialog.victoryClaim);
+                if (activity instanceof MultiChoiceListener) {
+                    ((MultiChoiceListener) activity).onChoiceChanged(judgeDialog.getArguments().getInt("ID"), null,
+                            judgeDialog.resultReceived);
                 }
                 Lanrinia24App app = Lanrinia24App.getInstance();
                 app.removeLoginListener(this);
-                judgeDialog.G0();
+                judgeDialog.dismiss();
                 String reason = reply.optString("ngReason");
                 int messageId;
-                // Only an OK reason counts as success; result alone decides whether the judge
-                // state resets, and only on a victory claim.
+                // Only an OK reason counts as success.
                 if ("OK".equals(reason)) {
-                    if (judgeDialog.victoryClaim) {
-                        if (reply.optBoolean("result")) {
-                            app.setJudgeState(0);
-                        }
-                        judgeDialog.victoryClaim = false;
+                    if (judgeDialog.resultReceived) {
+                        judgeDialog.resultReceived = false;
                         messageId = R.string.VictoryJudgeSucceeded;
                     } else {
                         messageId = R.string.NoGameJudgeSucceeded;
@@ -180,17 +176,17 @@ final class ServerReplyHandler extends LoginResultListener {
                 // Showing a dialog after the state is saved throws IllegalStateException; the
                 // message is dropped instead of crashing.
                 try {
-                    OkDialogFragment.showMessage(((JudgeDialogFragment) target).q(),
-                            ((JudgeDialogFragment) target).getString(messageId));
+                    OkDialogFragment.showMessage(((VictoryDialogFragment) target).getFragmentManager(),
+                            ((VictoryDialogFragment) target).getString(messageId));
                 } catch (IllegalStateException e) {
                     // the message is skipped when it cannot be shown
                 }
-                GameManager gameManager = app.getGameManager();
+                ChallengeManager gameManager = app.getGameManager();
                 gameManager.reset();
                 // The lounge is re-entered only when the current command is not already the lounge
                 // command.
-                if (!app.getString(R.string.CmdLounge).equals(app.getCurrentCommand())) {
-                    gameManager.returnToLounge();
+                if (!app.getString(R.string.CmdLounge).equals(app.getSavedRoom())) {
+                    gameManager.resetChallengeButton();
                 }
                 return;
             }
@@ -201,7 +197,7 @@ final class ServerReplyHandler extends LoginResultListener {
                     if (reply.optBoolean("result")) {
                         Lanrinia24App app = Lanrinia24App.getInstance();
                         WatchPageFragment fragment = (WatchPageFragment) target;
-                        app.addLoginListener(fragment.watchListener);
+                        app.addLoginListener(fragment.watchResultListener);
                         // The watch listener is registered before the WATCH command is sent so its
                         // reply cannot arrive unheard.
                         app.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", fragment.getGameId());

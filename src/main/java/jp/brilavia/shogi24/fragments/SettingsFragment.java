@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -227,24 +228,31 @@ public class SettingsFragment extends Fragment implements
     }
     
     @Override
-    public final void W() {
-    	super.W();
-    	// Saves settings on pause only when the app instance is missing; otherwise the close
-    	// button performs the save.
-    	if (Lanrinia24App.getInstance()==null) {
-    		closeBlacklist(k());
+    public final void onStop() {
+    	super.onStop();
+    	// Saves settings when the screen stops without being closed (e.g. the app goes to the
+    	// background); the close button saves and removes the screen itself.
+    	if (!isRemoving() && getActivity() instanceof MainActivity) {
+    		saveSettings((MainActivity) getActivity());
     	}
     }
 
 	@Override
 	public final void closeBlacklist(FragmentActivity activity) {
 		if (activity instanceof MainActivity) {
-			Lanrinia24App app = Lanrinia24App.getInstance();
 			MainActivity main = (MainActivity) activity;
+			saveSettings(main);
+			// Removes this screen from the back stack after the settings are applied.
+			main.getSupportFragmentManager().popBackStackImmediate("SettingsFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
+	}
+
+	private void saveSettings(MainActivity main) {
+			Lanrinia24App app = Lanrinia24App.getInstance();
 			main.loadChallengeSound(app.getBoolPref("AdPl"));
 			try {
 	    		EditText savedGameSizeText = 
-	    				B().findViewById(R.id.max_saved_kifus);
+	    				getView().findViewById(R.id.max_saved_kifus);
 	    		int newSize = Integer.parseInt(
 	    				savedGameSizeText.getText().toString());
 	    		// Values of 105 or less are raised to 105, so the saved limit is never below 105.
@@ -259,8 +267,5 @@ public class SettingsFragment extends Fragment implements
 	        		KifuDatabase.trimKifus(app, newSize);
 	    		}
 	    	} catch (NumberFormatException e) {}
-			// Removes this screen from the back stack after the settings are applied.
-			main.x().y0("SettingsFragment");
-		}
 	}
 }

@@ -12,12 +12,12 @@ import androidx.fragment.app.DialogFragment;
 import jp.brilavia.shogi24.R;
 
 public class SuspendDialogFragment extends DialogFragment {
-    final DialogInterface.OnClickListener clickListener = new ChoiceClickListener(this, 2);
+    final DialogInterface.OnClickListener clickListener = new CancelDialogListener(this, 2);
     /**
      * Runs after 10 seconds unless the dialog is dismissed first; access$400 clears it so
      * dismissal will not cancel it again.
      */
-    Runnable dismissRunnable = new ResumeGameJob(4, this);
+    Runnable dismissRunnable = new DispatchRunnable(4, this);
     final Handler handler = new Handler();
 
     static void access$400(SuspendDialogFragment dialog) {
@@ -25,9 +25,9 @@ public class SuspendDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void G0() {
+    public final void dismiss() {
         // Closing goes through onDismiss so the pending timeout is always removed.
-        onDismiss(I0());
+        onDismiss(getDialog());
     }
 
     @Override
@@ -35,8 +35,8 @@ public class SuspendDialogFragment extends DialogFragment {
         // The timeout is posted every time the dialog is created; if dismissRunnable is already
         // null, the post call is given null.
         this.handler.postDelayed(this.dismissRunnable, 10000L);
-        View inflate = View.inflate(k(), R.layout.play_closed, null);
-        AlertDialog.Builder cancelable = new AlertDialog.Builder(k(), 4)
+        View inflate = View.inflate(getActivity(), R.layout.play_closed, null);
+        AlertDialog.Builder cancelable = new AlertDialog.Builder(getActivity(), 4)
                 .setTitle(R.string.Suspend).setView(inflate);
         return cancelable.setPositiveButton(getString(R.string.Yes), this.clickListener)
                 .setNegativeButton(getString(R.string.No), this.clickListener).setCancelable(false).create();

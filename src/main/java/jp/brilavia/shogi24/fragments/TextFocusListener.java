@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 final class TextFocusListener
 		implements android.view.View.OnFocusChangeListener {
-	final EditableFragment owner;
+	final RecordSearchFragment owner;
 
-	TextFocusListener(EditableFragment owner) {
+	TextFocusListener(RecordSearchFragment owner) {
 		this.owner = owner;
 	}
 
@@ -15,7 +15,7 @@ final class TextFocusListener
 	public final void onFocusChange(View source, boolean hasFocus) {
 		// The result list is updated only when the field loses focus.
 		if (!hasFocus) {
-			EditableFragment.showResultList(owner, null, (TextView) source);
+			RecordSearchFragment.showResultList(owner, null, (TextView) source);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package jp.brilavia.shogi24.fragments;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,34 +14,34 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import connection.UserSettings;
+import app.lanrinia.MatchPanel;
+import app.ui.BlacklistFragment;
+import app.ui.MultiChoiceListener;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import ui.DialogResultListener;
-import ui.FriendList;
 
 /**
  * Dialog for picking the time control and handicap before challenging the user named in the
  * arguments.
  */
-public class TimeControlDialogFragment extends androidx.fragment.app.t_2 {
+public class TimeControlDialogFragment extends DialogFragment {
     public static final int DEFAULT_REQUEST_ID = 0;
 
     @Override  // androidx.fragment.app.t_2
-    public final void G0() {
-        onDismiss(I0());
+    public final void dismiss() {
+        onDismiss(getDialog());
     }
 
     @Override  // androidx.fragment.app.t_2
-    public final Dialog J0(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogButtonListener dialogButtonListener =
                 new DialogButtonListener(this, 1);
 
         TimeControlDialogFragment mySelf = this;
 
-        View row = View.inflate(mySelf.k(), jp.brilavia.shogi24.R.layout.challenge, null);
+        View row = View.inflate(mySelf.getActivity(), jp.brilavia.shogi24.R.layout.challenge, null);
 
-        Bundle args = mySelf.m();
+        Bundle args = mySelf.getArguments();
         String name = args.getString("USER_NAME");
 
         boolean needFriend = TextUtils.isEmpty(name);
@@ -48,7 +50,7 @@ public class TimeControlDialogFragment extends androidx.fragment.app.t_2 {
             return null;
         }
 
-        ArrayList<String> friends = (ArrayList<String>) FriendList.getUserNames(Lanrinia24App.getInstance());
+        ArrayList<String> friends = (ArrayList<String>) BlacklistFragment.loadBlacklist(Lanrinia24App.getInstance());
         boolean found = false;
         for (String shown : friends) {
             if (shown.equalsIgnoreCase(name)) {
@@ -67,18 +69,18 @@ public class TimeControlDialogFragment extends androidx.fragment.app.t_2 {
         oppName.setText(name);
 
         Spinner timeSpinner = (Spinner) row.findViewById(R.id.challenge_time);
-        UserSettings settings = Lanrinia24App.getInstance().getMatchSession().getUserSettings();
+        MatchPanel settings = Lanrinia24App.getInstance().getMatchSession().getUser();
 
-        String type = settings.getRoom();
+        String type = settings.getRoomCode();
         String meijinType = "M";
 
         boolean isMeijin = meijinType.equals(type);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                mySelf.k(),
+                mySelf.getActivity(),
                 android.R.layout.simple_spinner_item,
                 mySelf
-                        .w()
+                        .getResources()
                         .getStringArray(
                                 isMeijin ? jp.brilavia.shogi24.R.array.play_time_meijin :
                                 jp.brilavia.shogi24.R.array.play_time_limited));
@@ -89,7 +91,7 @@ public class TimeControlDialogFragment extends androidx.fragment.app.t_2 {
         // Meijin rooms use their own time list, so the NORMAL_WAITS index matching applies only to
         // other rooms.
         if (!isMeijin) {
-            String lastType = settings.getPlayTime();
+            String lastType = settings.getWaitCode();
 
             for(int i = 0; i < Lanrinia24App.NORMAL_WAITS.length; ++i) {
                 String mine = Lanrinia24App.NORMAL_WAITS[i];
@@ -100,7 +102,7 @@ public class TimeControlDialogFragment extends androidx.fragment.app.t_2 {
                 }
             }
 
-            Bundle argz = mySelf.m();
+            Bundle argz = mySelf.getArguments();
             String waitRoom = argz.getString("WAIT_ROOM");
 
             if (TextUtils.isEmpty(waitRoom)) {
@@ -133,19 +135,19 @@ public class TimeControlDialogFragment extends androidx.fragment.app.t_2 {
         handicapSpinner.setEnabled(enabled);
 
         // The same listener handles both buttons.
-        return new AlertDialog.Builder(mySelf.k(), 4)
+        return new AlertDialog.Builder(mySelf.getActivity(), 4)
                 .setTitle(jp.brilavia.shogi24.R.string.TimeControlSelect)
                 .setView(row)
-                .setPositiveButton(z(R.string.OK), dialogButtonListener)
-                .setNegativeButton(z(R.string.Cancel), dialogButtonListener)
+                .setPositiveButton(getString(R.string.OK), dialogButtonListener)
+                .setNegativeButton(getString(R.string.Cancel), dialogButtonListener)
                 .create();
     }
 
     @Override  // androidx.fragment.app.t_2, android.content.DialogInterface$OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
-        final androidx.fragment.app.e0_2 fActivity = k();
-        if (fActivity instanceof DialogResultListener) {
-            ((DialogResultListener) fActivity).onDialogResult(m().getInt("ID"), dialogInterface, false);
+        final FragmentActivity fActivity = getActivity();
+        if (fActivity instanceof MultiChoiceListener) {
+            ((MultiChoiceListener) fActivity).onChoiceChanged(getArguments().getInt("ID"), dialogInterface, false);
         }
     }
 }

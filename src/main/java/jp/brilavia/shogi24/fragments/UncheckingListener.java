@@ -16,6 +16,6 @@ import android.widget.CompoundButton;
 	{
 		// Any check is undone at once, so the box never stays checked.
 		button.setChecked(false);
-		androidx.core.content.e_2.k(owner.k());
+		androidx.core.content.e_2.k(owner.getActivity());
 	}
 }

@@ -19,13 +19,13 @@ import org.json.JSONObject;
  */
 final class UserListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	
-	final EditableFragment owner;
+	final RecordSearchFragment owner;
 	
 	private JSONArray users = new JSONArray();
 	
 	private TextView nameView = null;
 	
-	UserListAdapter(final EditableFragment owner) {
+	UserListAdapter(final RecordSearchFragment owner) {
 		this.owner = owner;
 	}
 	
@@ -59,7 +59,7 @@ final class UserListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		if (cv == null) {
 			// A recycled row keeps its old texts; every branch below sets both name and rating so
 			// nothing stale remains.
-			cv = View.inflate(owner.k(), R.layout.complement, null);
+			cv = View.inflate(owner.getActivity(), R.layout.complement, null);
 		}
 		try {
 			final JSONObject user = users.getJSONObject(position);
@@ -84,7 +84,7 @@ final class UserListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	
 	@Override
 	public final void onItemClick(final AdapterView parent, final View view, final int index, final long id) {
-		final EditableFragment of = owner;
+		final RecordSearchFragment of = owner;
 		final JSONArray user_list = users;
 		try {
 			// Storing the picked name in searchText first makes the text watcher skip a new search
@@ -93,7 +93,7 @@ final class UserListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			nameView.setText(of.searchText);
 		} catch (JSONException e) {
 			// A row without "u" (such as a notice row) hides the list by showing a null result.
-			EditableFragment.showResultList(of, null, nameView);
+			RecordSearchFragment.showResultList(of, null, nameView);
 		}
 	}
 	

@@ -22,7 +22,7 @@ final class UserSearchClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View v, int position, long id) {
 		final String name = ((ListView) parent).getItemAtPosition(position).toString();
 		final UserSearchFragment f = fragment;
-		ProgressDialogFragment.showMessage(f.getFragmentManager(), f.getString(R.string.GettingUserInfo));
+		ProgressDialogFragment.showMessage(f.getChildFragmentManager(), f.getString(R.string.GettingUserInfo));
 		Lanrinia24App app = Lanrinia24App.getInstance();
 		app.sendCommand("cmd", "GET_USER", "name", name);
 	}

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import androidx.core.view.accessibility.ClassLogger;
 import androidx.fragment.app.Fragment;
 
-import server.LoginResultListener;
+import app.net.LoginResultListener;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class UserSearchFragment extends Fragment {
 			return;
 		}
 		query = text.toString();
-		ProgressDialogFragment.showMessage(getFragmentManager(), getString(R.string.Searching));
+		ProgressDialogFragment.showMessage(getChildFragmentManager(), getString(R.string.Searching));
 		final Lanrinia24App app = Lanrinia24App.getInstance();
 		app.sendCommand("cmd", "GET_NAMES");
 	}
@@ -90,7 +90,7 @@ public class UserSearchFragment extends Fragment {
 	public final void onDestroyView() {
 		super.onDestroyView();
 		// Closes any progress still showing, since a reply that comes later is no longer received.
-		ProgressDialogFragment.dismissProgress(getFragmentManager());
+		ProgressDialogFragment.dismissProgress(getChildFragmentManager());
 		Lanrinia24App.getInstance().removeLoginListener(userCallback);
 	}
 }

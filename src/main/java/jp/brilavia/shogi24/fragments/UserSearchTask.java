@@ -17,12 +17,12 @@ import org.json.JSONObject;
 
 final class UserSearchTask extends AsyncTask<Void, Void, JSONArray> {
 	
-	final EditableFragment owner;
+	final RecordSearchFragment owner;
 
 	private TextView nameView;
 	private String query;
 
-	public UserSearchTask(EditableFragment owner, TextView nameText, String query){
+	public UserSearchTask(RecordSearchFragment owner, TextView nameText, String query){
 		this.owner = owner;
 		this.nameView = nameText;
 		// Lower-cased with Locale.US so the query doesn't vary with the device locale, then
@@ -33,9 +33,9 @@ final class UserSearchTask extends AsyncTask<Void, Void, JSONArray> {
 	@Override
 	protected JSONArray doInBackground(Void... params) {
 		final Lanrinia24App app = Lanrinia24App.getInstance();
-		final EditableFragment of = owner;
+		final RecordSearchFragment of = owner;
 		final String apiBase = app.getString(R.string.user_search_url,
-				EditableFragment.getCachedUserName(of, app), query);
+				RecordSearchFragment.getCachedUserName(of, app), query);
 		final JSONObject answer = ApiClient.fetchJson(apiBase);
 		if (answer != null) {
 			JSONArray array = answer.optJSONArray("error");
@@ -54,7 +54,7 @@ final class UserSearchTask extends AsyncTask<Void, Void, JSONArray> {
 				} catch (JSONException jsone) {}
 			}
 			array = answer.optJSONArray("users");
-			EditableFragment.log.getClass();
+			RecordSearchFragment.log.getClass();
 			if (array != null) {
 				// An empty user list gets one notice row so the adapter has something to show.
 				if (array.length() == 0) {
@@ -73,7 +73,7 @@ final class UserSearchTask extends AsyncTask<Void, Void, JSONArray> {
 	
 	@Override
 	protected void onPostExecute(JSONArray result) {
-		EditableFragment.showResultList(owner, result, nameView);
+		RecordSearchFragment.showResultList(owner, result, nameView);
 	}
 	
 }

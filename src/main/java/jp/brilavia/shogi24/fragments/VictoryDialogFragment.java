@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.event.LoginResultListener;
+import app.net.LoginResultListener;
 import jp.brilavia.shogi24.R;
 
 public class VictoryDialogFragment extends DialogFragment
@@ -25,14 +25,14 @@ public class VictoryDialogFragment extends DialogFragment
         bundle.putString("REASON", reason);
         bundle.putString("PRAISE", praise);
         DialogFragment dialog = new VictoryDialogFragment();
-        dialog.u0(bundle);
+        dialog.setArguments(bundle);
         ProgressDialogFragment.showDialog(fragmentManager, dialog, "VictoryDialogFragment");
     }
 
     @Override
-    public final void G0()
+    public final void dismiss()
     {
-        this.onDismiss(I0());
+        this.onDismiss(getDialog());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class VictoryDialogFragment extends DialogFragment
         dialog.setContentView(R.layout.victory);
 
         // Either text may be absent. A null value leaves that view with its layout default.
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         String reason = bundle.getString("REASON");
         if (reason != null)
         {
@@ -63,7 +63,7 @@ public class VictoryDialogFragment extends DialogFragment
         dialog.findViewById(R.id.no_button).setOnClickListener(listener);
 
         // The dialog cannot be cancelled, so the user has to answer with one of the buttons.
-        this.M0(false);
+        this.setCancelable(false);
         return dialog;
     }
 

@@ -2,7 +2,6 @@ package jp.brilavia.shogi24.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +12,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.regex.Pattern;
 
-import common.CommentFormatter;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
-import listener.LoginResultListener;
-import model.UserSettings;
+import app.lanrinia.MatchStatus;
+import app.net.LoginResultListener;
+import app.ui.BlacklistFragment;
 import ui.GameFormatter;
 
 import org.json.JSONArray;
@@ -38,11 +37,11 @@ final class WatchCommandHandler extends LoginResultListener {
     }
 
     @Override
-    public final void handleReply(JSONObject obj) {
+    public final void onResponse(JSONObject obj) {
         switch (mode) {
             case 0: {
                 Lanrinia24App.getInstance().removeLoginListener(this);
-                UserSettings settings = null;
+                MatchStatus settings = null;
                 JSONArray users = null;
                 try {
                     users = obj.getJSONArray("user");
@@ -55,7 +54,7 @@ final class WatchCommandHandler extends LoginResultListener {
                     for (int i = 0; i < users.length(); i++) {
                         JSONObject user = users.optJSONObject(i);
                         if (user.optString("s").equals("P")) {
-                            settings = new UserSettings(user);
+                            settings = new MatchStatus(user);
                             break;
                         }
                     }
@@ -63,11 +62,11 @@ final class WatchCommandHandler extends LoginResultListener {
                 if (settings != null) {
                     Lanrinia24App app = Lanrinia24App.getInstance();
                     AutoTourFragment tourFragment = (AutoTourFragment) target;
-                    tourFragment.pendingSummary = settings.getSummary();
-                    app.addLoginListener(tourFragment.watchListener);
+                    tourFragment.pendingSummary = settings.getName();
+                    app.addLoginListener(tourFragment.watchResultListener);
                     app.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", settings.getGameId());
                 } else {
-                    ((AutoTourFragment) target).onWatchFailed();
+                    ((AutoTourFragment) target).showNoWatching();
                 }
                 return;
             }
@@ -78,13 +77,13 @@ final class WatchCommandHandler extends LoginResultListener {
                     String type = obj.optString("cmd");
                     if ("WATCH_NUM".equals(type)) {
                         int count = obj.optInt("num");
-                        ((TextView) gameFragment.B().findViewById(R.id.watchers_count)).setText(Integer.toString(count));
+                        ((TextView) gameFragment.getView().findViewById(R.id.watchers_count)).setText(Integer.toString(count));
                     } else if ("MESSAGED".equals(type)) {
                         String name = obj.optString("name");
-                        // Messages from the board's own player, and names
-                        // CommentFormatter.getDrawable flags, are not shown.
-                        if (!name.equals(gameFragment.board.getPlayer().getName())
-                                && !CommentFormatter.getDrawable(gameFragment.k(), name)) {
+                        // Messages from the board's own player, and blacklisted names, are not
+                        // shown.
+                        if (!name.equals(gameFragment.gameController.getUser().getName())
+                                && !BlacklistFragment.isBlacklisted(gameFragment.getActivity(), name)) {
                             gameFragment.appendMessage(obj.optString("name") + ": " + obj.optString("message"));
                         }
                     } else {
@@ -108,7 +107,7 @@ final class WatchCommandHandler extends LoginResultListener {
                         } catch (JSONException e) {
                             return;
                         }
-                        View view = gameFragment.B();
+                        View view = gameFragment.getView();
                         StringBuilder sb = new StringBuilder();
                         int length = names.length();
                         int i = 0;
@@ -136,11 +135,11 @@ final class WatchCommandHandler extends LoginResultListener {
                 }
                 if (type.equals("NAMES")) {
                     JSONArray names = obj.optJSONArray("names");
-                    searchFragment.resultAdapter.clear();
+                    searchFragment.adapter.clear();
                     String regex = ".*";
-                    if (searchFragment.searchText != null) {
+                    if (searchFragment.query != null) {
                         StringBuilder regexBuilder = new StringBuilder(".*");
-                        String text = searchFragment.searchText;
+                        String text = searchFragment.query;
                         StringBuilder escaped = null;
                         boolean unchanged = true;
                         // escape regex metacharacters, walking backwards so insert positions stay valid
@@ -164,35 +163,35 @@ final class WatchCommandHandler extends LoginResultListener {
                     for (int i = 0; i < names.length(); i++) {
                         String name = names.optString(i);
                         if (pattern.matcher(name).matches()) {
-                            searchFragment.resultAdapter.add(name);
+                            searchFragment.adapter.add(name);
                         }
                     }
                     androidx.core.app.o_2.g(searchFragment.resultContainer);
-                    TextView view = new TextView(searchFragment.k());
-                    view.setText(searchFragment.getString(R.string.UserNameSearchResultText, searchFragment.searchText,
-                            Integer.valueOf(searchFragment.resultAdapter.getCount())));
+                    TextView view = new TextView(searchFragment.getActivity());
+                    view.setText(searchFragment.getString(R.string.UserNameSearchResultText, searchFragment.query,
+                            Integer.valueOf(searchFragment.adapter.getCount())));
                     view.setGravity(1);
                     view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                     searchFragment.resultContainer.addView(view);
-                    ProgressDialogFragment.hide(searchFragment.n());
+                    ProgressDialogFragment.dismissProgress(searchFragment.getChildFragmentManager());
                     names.length();
-                    searchFragment.resultAdapter.getCount();
+                    searchFragment.adapter.getCount();
                 } else if (type.equals("USER")) {
-                    ProgressDialogFragment.hide(searchFragment.n());
-                    UserSettings user;
+                    ProgressDialogFragment.dismissProgress(searchFragment.getChildFragmentManager());
+                    MatchStatus user;
                     try {
-                        user = new UserSettings(obj.getJSONObject("user"));
+                        user = new MatchStatus(obj.getJSONObject("user"));
                     } catch (Exception e) {
                         androidx.core.view.accessibility.d_2.e(e);
                         user = null;
                     }
                     if (user != null) {
-                        View view = View.inflate(searchFragment.k(), R.layout.player_searched, null);
+                        View view = View.inflate(searchFragment.getActivity(), R.layout.player_searched, null);
                         searchFragment.resultContainer.addView(view);
-                        Bundle args = searchFragment.m();
+                        Bundle args = searchFragment.getArguments();
                         String myName = args.getString("MY_NAME");
-                        GameFormatter.bindUserView(searchFragment.k(), view, user, false, myName, args.getInt("MY_MEIJIN"),
-                                Lanrinia24App.getInstance().lookupUser(myName));
+                        GameFormatter.bindUserView(searchFragment.getActivity(), view, user, false, myName, args.getInt("MY_MEIJIN"),
+                                Lanrinia24App.getInstance().getSavedList(myName));
                     }
                 }
                 return;
@@ -208,46 +207,43 @@ final class WatchCommandHandler extends LoginResultListener {
                         int moveNumber = Integer.valueOf(obj.optString("move").split(",")[0]);
                         // Any move other than the next expected one means moves were missed, so
                         // the full game is requested again instead of applying it.
-                        if (watchPageFragment.board.getState().getMoveCount() + 1 != moveNumber) {
-                            WatchPageFragment.access$300(watchPageFragment);
+                        if (watchPageFragment.gameController.getGame().getMoveCount() + 1 != moveNumber) {
+                            watchPageFragment.getGameView().resetBoardState();
                             Lanrinia24App app = Lanrinia24App.getInstance();
-                            app.addLoginListener(watchPageFragment.watchListener);
+                            app.addLoginListener(watchPageFragment.watchResultListener);
                             app.sendCommand("cmd", "WATCH", "watch", Boolean.FALSE, "gid",
-                                    watchPageFragment.board.getState().getGameId());
-                            ProgressDialogFragment.showMessage(watchPageFragment.n(),
+                                    watchPageFragment.gameController.getGame().getGid());
+                            ProgressDialogFragment.showMessage(watchPageFragment.getChildFragmentManager(),
                                     watchPageFragment.getString(R.string.WatchUpdate));
                             new Handler().postDelayed(new WatchCommandTask(gameId), 3000L);
-                            // This sleeps 3 seconds on the calling thread before the listener is
-                            // removed.
-                            SystemClock.sleep(3000L);
                             app.removeLoginListener(this);
                         } else {
-                            watchPageFragment.board.applyMove(obj.optString("move"));
-                            watchPageFragment.updateTime(0);
+                            watchPageFragment.gameController.receiveMove(obj.optString("move"));
+                            watchPageFragment.setRemainingTime(0);
                             watchPageFragment.updateViews();
-                            watchPageFragment.board.refresh();
+                            watchPageFragment.gameController.refreshBoard();
                         }
                     } else if ("END_GAME".equals(type)) {
-                        watchPageFragment.board.endGame(obj.optString("reason"));
-                        watchPageFragment.updateTime(obj.optInt("time"));
+                        watchPageFragment.gameController.receiveEnd(obj.optString("reason"));
+                        watchPageFragment.setRemainingTime(obj.optInt("time"));
                         // With auto-watch on, the next-game dialog is queued; a transaction
                         // refused after state save is skipped.
-                        if (Lanrinia24App.getInstance().getBooleanSetting("AtWt")) {
-                            FragmentManager supportFragmentManager = watchPageFragment.n();
+                        if (Lanrinia24App.getInstance().getBoolPref("AtWt")) {
+                            FragmentManager supportFragmentManager = watchPageFragment.getChildFragmentManager();
                             String msg = watchPageFragment.getString(R.string.AutoTourNext);
-                            int idx = watchPageFragment.k().getIntent().getIntExtra("idx", 0);
-                            int defaultId = AutoTourFragment.DEFAULT_ID;
+                            int idx = watchPageFragment.getActivity().getIntent().getIntExtra("idx", 0);
+                            int defaultId = AutoTourFragment.REQUEST_ID;
                             Bundle args = new Bundle();
                             args.putInt("ID", 0);
                             args.putString("MESSAGE", msg);
                             args.putInt("LIST_INDEX", idx);
                             args.putBoolean("CANCELABLE", false);
                             AutoTourFragment tourFragment = new AutoTourFragment();
-                            tourFragment.u0(args);
+                            tourFragment.setArguments(args);
                             try {
                                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                                 transaction.add(tourFragment, "ContinuousWatchFragment");
-                                transaction.h();
+                                transaction.commitAllowingStateLoss();
                             } catch (IllegalStateException e) {
                                 // the dialog is skipped when the transaction cannot run
                             }

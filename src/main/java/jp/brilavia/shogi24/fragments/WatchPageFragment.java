@@ -12,8 +12,10 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import events.StateListener;
+import app.lanrinia.MatchPanel;
+import app.lanrinia.StateListener;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AbstractGameActivity;
@@ -24,10 +26,9 @@ import jp.brilavia.shogi24.games.GameView;
 import app.render.GameSummary;
 import app.render.KifuDatabase;
 import app.render.KifuRecord;
-import app.render.Orientation;
-import server.LoginResultListener;
+import app.render.StandPosition;
+import app.net.LoginResultListener;
 import app.ui.MultiChoiceListener;
-import web.ResponseListener;
 import worker.BackgroundTask;
 
 import org.json.JSONObject;
@@ -53,16 +54,24 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 	final LoginResultListener watchResultListener = new PlayersOrWatchResponseHandler(this,
 			new String[] {"WATCH_RESULT"}, 1);
 
-	private final LoginResultListener loginResultListener = new ServerReplyHandler(this,
+	final LoginResultListener loginResultListener = new ServerReplyHandler(this,
 			new String[] {"LOGIN_RESULT"}, 4);
+
+	/**
+	 * Receives the watcher count, watchers' chat, leave notices and the watcher list.
+	 */
+	final LoginResultListener watchInfoListener = new WatchCommandHandler(this,
+			new String[] {"WATCH_NUM", "MESSAGED", "BYED", "WATCH_NAMES"}, 1);
+
+	final ReconnectListener connectionListener = new ReconnectListener(this);
+
+	MatchPanel matchInfo;
 
 	private boolean listening;
 
 	BackgroundTask loadTask;
 
-	ResponseListener responseListener = new WatchResponseListener(this);
-
-	StateListener stateListener = new WatchStateListener(this);
+	StateListener stateListener = new WatchStartListener(this);
 
 	boolean started = false;
 
@@ -71,21 +80,22 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 	 */
 	static void runOnUi(WatchPageFragment fragment, Runnable runnable)
 	{
-		fragment.k().runOnUiThread(runnable);
+		fragment.getActivity().runOnUiThread(runnable);
 	}
 
 	static void postReconnect(WatchPageFragment fragment)
 	{
-		ReconnectListener listener = new ReconnectListener(fragment, 0);
-		fragment.k().runOnUiThread(listener);
+		RetryRunnable listener = new RetryRunnable(fragment, 0);
+		fragment.getActivity().runOnUiThread(listener);
 	}
 
 	@Override
-	public void I(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.I(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// A non-null "replayDgid" switches the fragment into replay mode; see isReplay.
-		replayDgid = k().getIntent().getStringExtra("replayDgid");
+		replayDgid = getActivity().getIntent().getStringExtra("replayDgid");
+		matchInfo = (MatchPanel) getActivity().getIntent().getSerializableExtra("user");
 		listening = false;
 	}
 
@@ -114,7 +124,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		{
 			GameView boardView = findGameView(view);
 			// Touch is disabled after the views are set up, so the viewer cannot move pieces.
-			boardView.setStandPosition(Orientation.HORIZONTAL, false);
+			boardView.setStandPosition(StandPosition.HORIZONTAL, false);
 			initViews(view);
 			boardView.disableTouch();
 		}
@@ -124,20 +134,21 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 			CompoundButton star = view.findViewById(R.id.star);
 			star.setOnCheckedChangeListener(new CheckedChangeListener(1, this));
 			// The initial star state comes from the "isFavorite" extra and defaults to unstarred.
-			star.setChecked(k().getIntent().getBooleanExtra("isFavorite", false));
+			star.setChecked(getActivity().getIntent().getBooleanExtra("isFavorite", false));
 		}
 
 		//Prepare the game board and controller.
 		initGame();
 		GameView boardView = findGameView(view);
-		final Bundle extras = k().getIntent().getExtras();
+		final Bundle extras = getActivity().getIntent().getExtras();
 		// The controller has to exist before syncBoardFlip, which reads the game from it.
-		controller = new GameController(this, boardView, extras, true);
+		gameController = new GameController(this, boardView, extras, true);
 
 		syncBoardFlip(boardView);
 
 		Lanrinia24App session = Lanrinia24App.getInstance();
 		session.addLoginListener(gameEventListener);
+		session.addLoginListener(watchInfoListener);
 
 		// The game listener is registered before notifyWaiter, so events released by it are not
 		// missed.
@@ -147,25 +158,27 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 	}
 
 	@Override
-	public void L()
+	public void onDestroy()
 	{
-		super.L();
+		super.onDestroy();
 		log.d();
 	}
 
 	@Override
-	public void M()
+	public void onDestroyView()
 	{
-		super.M();
+		super.onDestroyView();
 		log.d();
 
 		Lanrinia24App session = Lanrinia24App.getInstance();
 		session.removeLoginListener(gameEventListener);
+		session.removeLoginListener(watchInfoListener);
 		session.removeLoginListener(watchResultListener);
 		session.removeLoginListener(loginResultListener);
 
 		try
 		{
+			session.getMatchSession().removeListener(stateListener);
 			if (listening)
 				return;
 
@@ -182,32 +195,32 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 	}
 
 	@Override
-	public boolean handleBack()
+	public boolean handleBackPressed()
 	{
-		if (super.handleBack())
+		if (super.handleBackPressed())
 			return true;
 
 		//確認ダイアログを表示
-		String message = z(R.string.ResumeClose);
-		String ok = z(R.string.Yes);
-		String cancel = z(R.string.No);
+		String message = getString(R.string.ResumeClose);
+		String ok = getString(R.string.Yes);
+		String cancel = getString(R.string.No);
 
-		OkCancelDialogFragment.show(n(), 1, null,
+		OkCancelDialogFragment.show(getChildFragmentManager(), 1, null,
 				message, true, ok, cancel, "OkCancelDialogFragment1");
 		return true;
 	}
 
 	@Override
-	public void V()
+	public void onStart()
 	{
-		super.V();
+		super.onStart();
 
 		Lanrinia24App session = Lanrinia24App.getInstance();
 
 		if (session.isSessionMissing())
 		{
 			Thread thread = new Thread(new DispatchRunnable(5, this));
-			ReconnectListener startListener = new ReconnectListener(this, 1);
+			RetryRunnable startListener = new RetryRunnable(this, 1);
 
 			loadTask = new BackgroundTask(thread, startListener);
 
@@ -215,13 +228,15 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 			return;
 		}
 
-		AbstractGameActivity activity = (AbstractGameActivity) k();
+		AbstractGameActivity activity = (AbstractGameActivity) getActivity();
 		session.setCurrentScreen(activity);
+		session.getMatchSession().removeListener(stateListener);
+		session.getMatchSession().addListener(stateListener);
 		final ChallengeManager waiter = session.getGameManager();
 		// The game manager is only pointed at this activity while it is connected.
 		if (waiter.isConnected()) waiter.setHost(activity);
 
-		Button menuButton = (Button) k().findViewById(R.id.menu_button);
+		Button menuButton = (Button) getActivity().findViewById(R.id.menu_button);
 		menuButton.setOnClickListener(activity.clickListener);
 	}
 
@@ -233,7 +248,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 			case 1:
 				// Id 1 is the close confirmation from handleBack; only Yes closes the game.
 				if (isPositive)
-					closeGame();
+					close();
 
 			break;
 
@@ -256,8 +271,8 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 	 */
 	protected final void syncBoardFlip(GameView boardView)
 	{
-		KifuRecord game = controller.getGame();
-		Intent intent = k().getIntent();
+		KifuRecord game = gameController.getGame();
+		Intent intent = getActivity().getIntent();
 
 		String watchedPlayer = intent.getStringExtra("watched_player");
 		String gWhite = game.getWhiteName();
@@ -279,38 +294,44 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 	{
 		if (!isReplay())
 		{
-			FragmentActivity activity = k();
+			FragmentActivity activity = getActivity();
 			Lanrinia24App session = Lanrinia24App.getInstance();
 			String dojoName = session.getDojoName();
-			KifuRecord game = controller.getGame();
-			int noStatus = KifuDatabase.NO_STATUS;
-			String dgid = GameSummary.formatGameId(dojoName, game.getGameNumber());
+			KifuRecord game = gameController.getGame();
+			String dgid = GameSummary.formatGameId(dojoName, game.getGid());
 			String kifDataStr = GameSummary.compactKeys(game.toJson());
 			KifuDatabase.saveKif(activity, dgid, kifDataStr, 1, false);
 		}
 
-		n().v0("ChatInputFragment");
+		getChildFragmentManager().popBackStack("ChatInputFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		final GameView boardView = getGameView();
 		// When the view has already been torn down, the reply is dropped after the save.
 		if (boardView == null) return;
 
-		final Bundle extra = k().getIntent().getExtras();
+		final Bundle extra = getActivity().getIntent().getExtras();
 		final Bundle arg = WatchPageActivity.buildArguments(extra, args, isHistory, gid);
+		// syncBoardFlip reads the watched player from the intent, so it gets the new arguments.
+		getActivity().getIntent().putExtras(arg);
 
-		controller = new GameController(this, boardView, arg, true);
+		gameController = new GameController(this, boardView, arg, true);
 
 		syncBoardFlip(boardView);
 
 		boardView.clearStandSelections();
 
-		final ChatWindowFragment chat = getChatFragment();
+		final ChatFragment chat = getChatFragment();
 		if (chat != null) {
-			KifuRecord game = controller.getGame();
-			chat.showHeader(chat.B(), game);
+			KifuRecord game = gameController.getGame();
+			chat.showHeader(chat.getView(), game);
 		}
 
 		boardView.invalidate();
+
+		// A re-login clears every listener, so the watcher-info listener is registered again.
+		Lanrinia24App session = Lanrinia24App.getInstance();
+		session.removeLoginListener(watchInfoListener);
+		session.addLoginListener(watchInfoListener);
 	}
 
 	String replayDgid;

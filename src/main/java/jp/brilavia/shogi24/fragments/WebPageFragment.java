@@ -55,7 +55,7 @@ public class WebPageFragment extends androidx.fragment.app.Fragment {
 	}
 	
 	final String getArg(final String key) {
-		final Bundle args = m();
+		final Bundle args = getArguments();
 		if (args == null) return "";
 		String value = args.getString(key);
 		if (value == null) value = "";
@@ -99,6 +99,15 @@ public class WebPageFragment extends androidx.fragment.app.Fragment {
 		return result;
 	}
 	
+	/**
+	 * A load error: closes the "Connecting" message and sets loaded, which marks the load as
+	 * failed, so a RETURN_BTN page closes itself when the load finishes.
+	 */
+	static void handleLoadError(final WebPageFragment fragment) {
+		ProgressDialogFragment.dismissProgress(fragment.getFragmentManager());
+		fragment.loaded = true;
+	}
+	
 	public static void bindBackboard(final View view) {
 		view.findViewById(R.id.backboard).setOnClickListener(backboardClickListener);
 	}
@@ -108,7 +117,7 @@ public class WebPageFragment extends androidx.fragment.app.Fragment {
 		super.onAttach(ctx);
 		// The progress message is shown on attach, before the view exists, so it covers the whole
 		// load.
-		ProgressDialogFragment.showMessage(q(), getString(R.string.Connecting));
+		ProgressDialogFragment.showMessage(getFragmentManager(), getString(R.string.Connecting));
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -138,7 +147,7 @@ public class WebPageFragment extends androidx.fragment.app.Fragment {
 		loadPage();
 		
 		// From the login screen the bottom bar is hidden and a close button takes its place.
-		if (m().getBoolean("RETURN_BTN")) {
+		if (getArguments().getBoolean("RETURN_BTN")) {
 			root.findViewById(R.id.contentBottomBar).setVisibility(View.GONE);
 			final View closeButton = root.findViewById(R.id.close);
 			closeButton.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ final class WhiteRulerDrawable extends Drawable
 	{
 		// Line thickness and intrinsic height both come from the same dimension, so the divider
 		// reserves exactly its stroke height.
-		rulerWidth = fragment.w().getDimensionPixelSize(R.dimen.white_ruler_width);
+		rulerWidth = fragment.getResources().getDimensionPixelSize(R.dimen.white_ruler_width);
 
 		paint = new Paint();
 		paint.setColor(Color.WHITE);

@@ -15,8 +15,8 @@ import jp.brilavia.shogi24.fragments.ChangeRoomButtonFragment;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
 
 import app.render.KifuRecord;
-import match.MatchPanel;
-import match.MatchStatus;
+import app.lanrinia.MatchPanel;
+import app.lanrinia.MatchStatus;
 
 import org.json.JSONObject;
 
@@ -50,19 +50,19 @@ public final class ChallengeManager {
   boolean challengeSent;
   
   /** 对这些项目的注册响应信息的传送处理器。 */
-  private final listener.LoginResultListener registrationHandler = new ChallengeResponseHandler(this, new String[]{"REGISTRATION_RESULT"}, 0);
+  private final app.net.LoginResultListener registrationHandler = new ChallengeResponseHandler(this, new String[]{"REGISTRATION_RESULT"}, 0);
   
   /** 来自等待状态的登记回复的接收者。 */
-  private final listener.LoginResultListener registrationWaitHandler = new WaitResponseHandler(this, new String[]{"REGISTRATION_RESULT"}, 0);
+  private final app.net.LoginResultListener registrationWaitHandler = new WaitResponseHandler(this, new String[]{"REGISTRATION_RESULT"}, 0);
   
   /** 取消对应的消息传输处理器。 */
-  private final listener.LoginResultListener challengeCancelHandler = new ChallengeCancelHandler(this, "CHALLENGE_CONFIRMATION");
+  private final app.net.LoginResultListener challengeCancelHandler = new ChallengeCancelHandler(this, "CHALLENGE_CONFIRMATION");
   
   /** 挑战确认的处理器。 */
-  private final listener.LoginResultListener challengeConfirmHandler = new ChallengeResponseHandler(this, new String[]{"CHALLENGE_CONFIRMATION"}, 1);
+  private final app.net.LoginResultListener challengeConfirmHandler = new ChallengeResponseHandler(this, new String[]{"CHALLENGE_CONFIRMATION"}, 1);
   
   /** 来自应征状态的应征回复的接收者。 */
-  private final listener.LoginResultListener challengedHandler = new WaitResponseHandler(this, new String[]{"CHALLENGED"}, 1);
+  private final app.net.LoginResultListener challengedHandler = new WaitResponseHandler(this, new String[]{"CHALLENGED"}, 1);
   
   /** 计时器是否正在运行。 */
   private boolean running = true;
@@ -101,7 +101,7 @@ public final class ChallengeManager {
   private Object tickLock = new Object();
   
   /** 倒计时计时器。 */
-  private Timer countdownTimer = null;
+  Timer countdownTimer = null;
 
   /** 启动超时计时器。 */
   private void scheduleTimeout(long delayMillis) {
@@ -170,7 +170,9 @@ public final class ChallengeManager {
     synchronized (manager.tickLock) {
       if (!manager.running) {
         logger.getClass();
-        manager.scheduleTimeout(1000);
+        manager.cancelCountdown();
+        manager.countdownTimer = new Timer();
+        manager.countdownTimer.schedule(new CountdownTask(manager), 1000);
       } else {
         manager.countdownSeconds--;
         logger.getClass();
@@ -352,9 +354,8 @@ public final class ChallengeManager {
       return false;
     }
     ChallengeManager.logger.getClass();
-    // waitSeconds is passed as the delay in milliseconds, so the remaining count, for example 40,
-    // resumes ticking after 40 ms rather than 40 s.
-    scheduleTimeout(waitSeconds);
+    // The remaining count, for example 40, resumes ticking one second later.
+    scheduleTimeout(1000);
     cancelCountdown();
     // Clears suspended and returns true.
     return !(suspended = false);
@@ -471,5 +472,31 @@ public final class ChallengeManager {
   public final String getGameId() {
     return game.getGameId();
   }
+
+  /** Name for VICTORY: the player of the suspended game, else the logged-in user. */
+  public final String getMyName() {
+    if (game != null) {
+      return game.getMyName();
+    }
+    MatchPanel user = Lanrinia24App.getInstance().getMatchSession().getUser();
+    return user == null ? null : user.getName();
+  }
+
+  /** Set by the play page when a suspension happens on this side: the game may be resumed. */
+  public final void setPendingResume(boolean value) {
+    resumable = value;
+  }
+
+  public final boolean isResumable() {
+    return resumable;
+  }
+
+  /** True once the resume wait ran out (denied): the game can no longer be resumed. */
+  public final boolean isCancelled() {
+    return denied;
+  }
+
+  /** Whether the last suspension allows a resume (setPendingResume). */
+  private boolean resumable;
   
 }

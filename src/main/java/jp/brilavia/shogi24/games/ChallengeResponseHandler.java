@@ -15,7 +15,7 @@ import jp.brilavia.shogi24.fragments.VictoryDialogFragment;
 import org.json.JSONObject;
 
 /** 对契约的服务器响应处理器。 */
-final class ChallengeResponseHandler extends listener.LoginResultListener {
+final class ChallengeResponseHandler extends app.net.LoginResultListener {
   
   final ChallengeManager manager;
   public final int type;
@@ -27,7 +27,7 @@ final class ChallengeResponseHandler extends listener.LoginResultListener {
   }
   
   @Override
-  public final void onMessage(JSONObject jsonObject) {
+  public final void onResponse(JSONObject jsonObject) {
     // The type given at construction picks the branch: 0 handles a registration result, any other
     // value handles a challenge confirmation by its ngReason.
     switch (type) {
@@ -50,7 +50,7 @@ final class ChallengeResponseHandler extends listener.LoginResultListener {
       } else {
         String text2 = app.getString(R.string.CmdLounge);
         // The lounge command string is used as both room name arguments.
-        app.getMatchSession().setRoomName(text2, text2);
+        app.getMatchSession().setRoomCodes(text2, text2);
         ChangeRoomButtonFragment found2 = ChangeRoomButtonFragment.findFragment((FragmentActivity) manager.host);
         if (found2 != null) {
           found2.refreshWaitButton();

@@ -13,9 +13,10 @@ final class CountdownTask extends TimerTask {
 
   @Override
   public final void run() {
-    // Runs under the lock cancelCountdown holds, so a tick cannot overlap a cancel.
+    // Runs under the lock cancelCountdown holds, so a tick cannot overlap a cancel; a tick that
+    // waited for a cancel finds no timer and stops.
     synchronized (manager.countdownLock) {
-      if (manager.countdownLock == null) {
+      if (manager.countdownTimer == null) {
         return;
       }
       ChallengeManager.tickCountdown(manager);

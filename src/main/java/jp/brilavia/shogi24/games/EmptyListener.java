@@ -13,4 +13,8 @@ final class EmptyListener implements GameListener, GameCallback {
 	@Override
 	public final void onEvent() {
 	}
+
+	@Override
+	public final void onRuffle() {
+	}
 }

@@ -8,11 +8,11 @@ import androidx.core.view.accessibility.d_2;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import account.MatchPanel;
+import app.lanrinia.MatchPanel;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.GameFragment;
-import net.FetchTask;
+import app.net.JsonFetchTask;
 import app.render.Board;
 import app.render.KifuRecord;
 import app.render.PieceType;
@@ -335,7 +335,7 @@ public final class GameController {
 		int startIndex = (startIndices[1] - 1) * 9 + (startIndices[0] - 1);
 		int endIndex = (endIndices[1] - 1) * 9 + (endIndices[0] - 1);
 		PieceType kind = game.pieceTypeAt(startIndex);
-		PieceType[] unpromotable = Board.UNPROMOTABLE_KINDS;
+		PieceType[] unpromotable = Board.UNPROMOTED_TYPES_DOWN;
 		// Checks the first six unpromotable kinds; those move without prompting.
 		for (int i = 0; i < 6; i++) {
 			if (unpromotable[i] == kind) {
@@ -611,8 +611,8 @@ public final class GameController {
 		app.sendCommand("cmd", "FORCE_RESIGN", "reason", reason);
 		// The win is recorded for the player's colour with reason "F".
 		endGame(0, playerIsFirst ? "B" : "W", "F");
-		FetchTask fetcher = new FetchTask(null);
-		fetcher.execute(new String[]{fragment.getActivity().getString(R.string.force_log_url, getMyName(), game.toSfen())});
+		JsonFetchTask fetcher = new JsonFetchTask(null);
+		fetcher.execute(new Object[]{fragment.getActivity().getString(R.string.force_log_url, getMyName(), game.toSfen())});
 	}
 
 	public final KifuRecord getGame() {

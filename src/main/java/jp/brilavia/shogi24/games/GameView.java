@@ -23,12 +23,12 @@ import app.render.GameListener;
 import app.render.KifuRecord;
 import app.render.LabelDrawable;
 import app.render.LabelLayout;
-import app.render.Orientation;
+import app.render.StandPosition;
 import app.render.PieceStand;
 import app.render.PieceType;
 import app.render.Resettable;
 import app.render.ScaledBitmapDrawable;
-import app.room.RoomInfo;
+import ui.GameFormatter;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class GameView extends View {
     private LabelDrawable playerInfoViewOpposite;
     private TimerDrawable countDownView;
     private TimerDrawable countDownViewOpposite;
-    private Orientation standPosition = Orientation.HORIZONTAL;
+    private StandPosition standPosition = StandPosition.HORIZONTAL;
     private GameListener scaleListener = NO_SCALE_LISTENER;
     private HashMap blackPieceBitmaps = new HashMap();
     private HashMap whitePieceBitmaps = new HashMap();
@@ -100,6 +100,10 @@ public class GameView extends View {
 
     public final void disableTouch() {
         inputLocked = true;
+    }
+
+    public final void enableTouch() {
+        inputLocked = false;
     }
 
     /**
@@ -183,7 +187,7 @@ public class GameView extends View {
     }
 
     public final float[] toPixelPoints(int[] cells) {
-        return board.sqareToPoint(cells);
+        return board.squareToPoint(cells);
     }
 
     public String[] getRankOrdinal() {
@@ -194,7 +198,7 @@ public class GameView extends View {
         return standBitmap;
     }
 
-    public Orientation getStandPosition() {
+    public StandPosition getStandPosition() {
         return standPosition;
     }
 
@@ -213,7 +217,7 @@ public class GameView extends View {
      */
     public int getViewHeight() {
         int h = board.getBounds().height();
-        if (standPosition == Orientation.VERTICAL) {
+        if (standPosition == StandPosition.VERTICAL) {
             h += standView.getBounds().height();
             h += standViewOpposite.getBounds().height();
         } else {
@@ -259,7 +263,7 @@ public class GameView extends View {
      * Recreates every drawable, so selections, timers and the flip state start over. Bounds are in
      * unscaled design units; a later onMeasure rescales them.
      */
-    public final void setStandPosition(Orientation pos, boolean selMode) {
+    public final void setStandPosition(StandPosition pos, boolean selMode) {
         flipped = false;
         standPosition = pos;
         selectMode = selMode;
@@ -270,7 +274,7 @@ public class GameView extends View {
         playerInfoViewOpposite = new LabelDrawable(this, pos, false);
         countDownView = new TimerDrawable(this, true);
         countDownViewOpposite = new TimerDrawable(this, false);
-        if (pos == Orientation.HORIZONTAL) {
+        if (pos == StandPosition.HORIZONTAL) {
             // Timer boxes are 2.5 times as wide as they are high: 22 * 2.5 = 55.
             int countDownWidth = (int) (22 * 2.5F);
             int countDownHeight = 22;
@@ -281,7 +285,7 @@ public class GameView extends View {
             standView.setBounds(293, 98, 320, 294);
             playerInfoView.setBounds(70, 294, 320, 316);
             countDownView.setBounds(0, 294, countDownWidth, 316);
-        } else if (pos == Orientation.VERTICAL) {
+        } else if (pos == StandPosition.VERTICAL) {
             // The label takes 40% of the 35-unit stand strip: (int) 14.0 = 14.
             int textHeight = (int) (35 * 0.4F);
             int countDownWidth = (int) (18 * 2.5F);
@@ -366,7 +370,7 @@ public class GameView extends View {
             return;
         // Scale is the largest one that fits 320 design units across and 316 (HORIZONTAL) or 405
         // (VERTICAL) down. On a 640x1000 spec in HORIZONTAL layout this is min(2.0, ~3.16) = 2.0.
-        float scale = Math.min(wSpec / 320.0F, hSpec / (standPosition == Orientation.HORIZONTAL ? 316.0F : 405.0F));
+        float scale = Math.min(wSpec / 320.0F, hSpec / (standPosition == StandPosition.HORIZONTAL ? 316.0F : 405.0F));
         if (drawScale != scale) {
             int scrollX = getPaddingLeft();
             // Bounds already hold the old scale, so only the ratio is applied.
@@ -506,10 +510,10 @@ public class GameView extends View {
                     // move is sent only after a tap on it. Otherwise the stands are reset.
                     if (targetSelected) {
                         boolean promotable;
-                        if (!controller.canPromote(selectedCells, selectedCell)) {
+                        if (!controller.tryAutoMove(selectedCells, selectedCell)) {
                             promotable = false;
                         } else {
-                            PieceType piece = board.getPieceAt(selectedCells);
+                            PieceType piece = board.pieceAt(selectedCells);
                             int cellWidth = board.getCellWidth();
                             int cellHeight = board.getCellHeight();
                             moveAnimation = new PieceStand(this, cellWidth, cellHeight, piece);
@@ -518,7 +522,7 @@ public class GameView extends View {
                                 // square as seen from the other side of the board
                                 target = new int[]{9 - target[0] + 1, 9 - target[1] + 1};
                             }
-                            moveAnimation.showAt(target);
+                            moveAnimation.setPosition(target);
                             promotable = true;
                         }
                         moveAnimating = promotable;
@@ -554,8 +558,7 @@ public class GameView extends View {
                             cells = standView.standSquareAt(x, y);
                             if (cells != null) {
                                 if (selectedCells != null && cells[0] == selectedCells[0] &&
-                                        cells.length == 2 && selectedCells.length == 2 &&
-                                        selectedCells[1] == cells[1]) {
+                                        selectedCells.length == 1) {
                                     standView.reset();
                                     selectedCells = null;
                                     originSelected = false;
@@ -646,8 +649,8 @@ public class GameView extends View {
         String oss = null;
         if (replay) {
             String site2 = game.getRoom();
-            replayString = RoomInfo.getDisplayName(getContext(), site2);
-            osColor = RoomInfo.getColor(getResources(), site2);
+            replayString = GameFormatter.getRoomName(getContext(), site2);
+            osColor = GameFormatter.getRoomColor(getResources(), site2);
             oss = Lanrinia24App.localizeValue(getResources(), Lanrinia24App.NORMAL_WAITS, R.array.play_time_replay, "", wss);
         }
         setGameStatus(game);

@@ -42,7 +42,7 @@ public class RuffleScrollView extends ScrollView {
         // The child is first measured with unbounded height. If that is taller than this view, the
         // result stands; otherwise it is measured again with the parent's specs, so short content
         // can fill the view.
-        v.measure(View.MeasureSpec.makeMeasureSpec(widthMeasureSpec, View.MeasureSpec.EXACTLY), defaultSpec);
+        v.measure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.EXACTLY), defaultSpec);
         int vh = v.getMeasuredHeight();
         if (vh > sh)
             return;
@@ -89,7 +89,7 @@ public class RuffleScrollView extends ScrollView {
                 touchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (touchY == Float.NaN || !(event.getY() < touchY))
+                if (Float.isNaN(touchY) || !(event.getY() < touchY))
                     break;
                 touchY = Float.NaN;
                 View v = getChildAt(0);

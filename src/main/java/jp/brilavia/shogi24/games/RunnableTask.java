@@ -1,6 +1,6 @@
 package jp.brilavia.shogi24.games;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.fragments.OkDialogFragment;
@@ -27,8 +27,8 @@ final class RunnableTask implements Runnable {
                 break;
             default: {
                 ChallengeManager m = (ChallengeManager) target;
-                e0_2 f = (e0_2) m.host;
-                OkDialogFragment.showMessage(f.x(),
+                FragmentActivity f = (FragmentActivity) m.host;
+                OkDialogFragment.showMessage(f.getSupportFragmentManager(),
                         f.getString(R.string.NoResponse1Minute) + "\n" + f.getString(R.string.CancelResumeWait));
                 break;
             }

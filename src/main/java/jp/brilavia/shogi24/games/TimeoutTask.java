@@ -13,9 +13,10 @@ final class TimeoutTask extends TimerTask {
 
   @Override
   public final void run() {
-    // Guards on the same lock cancelTimeout holds, so a tick cannot overlap a cancel.
+    // Guards on the same lock cancelTimeout holds, so a tick cannot overlap a cancel; a tick
+    // that waited for a cancel finds no timer and stops.
     synchronized (manager.timeoutLock) {
-      if (manager.timeoutLock == null) {
+      if (!manager.isTimeoutScheduled()) {
         return;
       }
       ChallengeManager.tickWait(manager);

@@ -336,6 +336,7 @@ public final class TimerDrawable extends Drawable {
 			}
 		}
 		elapsedSeconds = 0;
+		handler.removeCallbacks(tickTask);
 		handler.postDelayed(tickTask, 1000L);
 	}
 

@@ -5,7 +5,7 @@ import jp.brilavia.shogi24.Lanrinia24App;
 import org.json.JSONObject;
 
 /** 等待契约应答的接收者。 */
-final class WaitResponseHandler extends listener.LoginResultListener {
+final class WaitResponseHandler extends app.net.LoginResultListener {
   
   final ChallengeManager manager;
   public final int type;
@@ -17,7 +17,7 @@ final class WaitResponseHandler extends listener.LoginResultListener {
   }
   
   @Override
-  public final void onMessage(final JSONObject jsonObject) {
+  public final void onResponse(final JSONObject jsonObject) {
     // Type 0 watches registration results while waiting; any other type handles an incoming
     // challenge.
     switch(type) {
@@ -46,7 +46,7 @@ final class WaitResponseHandler extends listener.LoginResultListener {
           break;
         }
         JSONObject opponent = jsonObject.optJSONObject("user");
-        String addr = opponent.optString("u");
+        String addr = opponent == null ? null : opponent.optString("u");
         if (addr == null) {
           return;
         }

@@ -1,0 +1,49 @@
+/*
+ * Starts the two stand-ins for the outside services of the Android app, in this process, on
+ * 127.0.0.1: the game server (stubs.server.GameServer, TCP) and the web API (stubs.web.WebApi,
+ * HTTP), sharing one data store (accounts, finished games) read from a data folder.
+ * main: game server on 18024, web API on 18080, data from stubs/data; runs until killed.
+ */
+package stubs;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import stubs.server.GameServer;
+import stubs.server.Store;
+import stubs.web.WebApi;
+
+public final class StandIns {
+	public final Store store;
+	public final GameServer gameServer;
+	public final WebApi webApi;
+
+	private StandIns(Store store, GameServer gameServer, WebApi webApi) {
+		this.store = store;
+		this.gameServer = gameServer;
+		this.webApi = webApi;
+	}
+
+	/** Port 0 picks a free port (see gameServer.port(), webApi.port()). */
+	public static StandIns start(int tcpPort, int httpPort, Path dataDir) throws IOException {
+		Store store = new Store(dataDir);
+		GameServer gameServer = new GameServer(store, tcpPort);
+		try {
+			return new StandIns(store, gameServer, new WebApi(store, httpPort));
+		} catch (IOException | RuntimeException e) {
+			gameServer.stop();
+			throw e;
+		}
+	}
+
+	public void stop() {
+		webApi.stop();
+		gameServer.stop();
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandIns s = start(18024, 18080, Path.of("stubs", "data"));
+		System.out.println("game server 127.0.0.1:" + s.gameServer.port() + ", web API http://127.0.0.1:" + s.webApi.port());
+		Thread.currentThread().join();
+	}
+}

@@ -1,0 +1,94 @@
+/*
+ * Stand-in data store shared by the stand-in game server (stubs.server.GameServer) and the
+ * stand-in web API (stubs.web.WebApi): the accounts read from <data>/accounts.txt, and the games
+ * the game server has finished (kept in memory, served by record search and record fetch).
+ */
+package stubs.server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class Store {
+	/** One line of accounts.txt: name, password, rating, grade, locality, title, profile (tab separated). */
+	public static final class Account {
+		public final int uid;
+		public final String name, password, grade, locality, title, profile;
+		public final int rating;
+		public String lastLogin = "";
+
+		Account(int uid, String[] f) {
+			this.uid = uid;
+			name = f[0];
+			password = f[1];
+			rating = Integer.parseInt(f[2].trim());
+			grade = f.length > 3 ? f[3] : "";
+			locality = f.length > 4 ? f[4] : "";
+			title = f.length > 5 ? f[5] : "";
+			profile = f.length > 6 ? f[6] : "";
+		}
+	}
+
+	public final Path dir;
+	private final Map<String, Account> accounts = new LinkedHashMap<>();
+	/** Finished games in the compact keys of the client's records (id e t h b w br wr rt rr) plus st, dojo, kifu, times. */
+	private final List<JSONObject> finished = new ArrayList<>();
+
+	public Store(Path dir) throws IOException {
+		this.dir = dir;
+		int uid = 0;
+		for (String line : Files.readAllLines(dir.resolve("accounts.txt"), StandardCharsets.UTF_8)) {
+			if (line.isBlank() || line.startsWith("#"))
+				continue;
+			Account a = new Account(++uid, line.split("\t"));
+			accounts.put(a.name.toLowerCase(Locale.US), a);
+		}
+	}
+
+	/** Looks a name up the way the client hashes it: case-insensitively. */
+	public synchronized Account account(String name) {
+		return name == null ? null : accounts.get(name.toLowerCase(Locale.US));
+	}
+
+	public synchronized List<Account> accounts() {
+		return new ArrayList<>(accounts.values());
+	}
+
+	public synchronized void addFinished(JSONObject game) {
+		finished.add(game);
+	}
+
+	public synchronized List<JSONObject> finished() {
+		return new ArrayList<>(finished);
+	}
+
+	/** {win, lose, draw} of a player over the finished games. */
+	public synchronized int[] record(String name) {
+		int[] r = new int[3];
+		for (JSONObject g : finished) {
+			String rt = g.optString("rt");
+			boolean black = name.equals(g.optString("b")), white = name.equals(g.optString("w"));
+			if (!black && !white)
+				continue;
+			if ("D".equals(rt))
+				r[2]++;
+			else if ("B".equals(rt) || "W".equals(rt))
+				r[("B".equals(rt)) == black ? 0 : 1]++;
+		}
+		return r;
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(new Date());
+	}
+}
