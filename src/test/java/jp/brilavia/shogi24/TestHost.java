@@ -9,6 +9,12 @@ import android.os.Looper;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import jp.brilavia.shogi24.activities.EntryPageActivity;
+import jp.brilavia.shogi24.activities.MainActivity;
+
 import org.robolectric.Robolectric;
 
 import stubs.StandIns;
@@ -24,16 +30,39 @@ public final class TestHost {
 	private TestHost() {
 	}
 
-	/** Starts the game-server and web-API stand-ins unless this JVM already runs them. */
-	public static synchronized void startStandIns() {
-		if (System.getProperty("shogi24.standins") != null)
-			return;
+	/**
+	 * Starts fresh game-server and web-API stand-ins for a test, stopping the ones an earlier test
+	 * started (kept in the system properties, which outlive Robolectric's sandboxes).
+	 */
+	public static synchronized StandIns startStandIns() {
 		try {
-			StandIns.start(TCP_PORT, HTTP_PORT, Paths.get("stubs/data"));
+			Object old = System.getProperties().get("shogi24.standins");
+			if (old != null)
+				old.getClass().getMethod("stop").invoke(old);
+			StandIns standIns = StandIns.start(TCP_PORT, HTTP_PORT, Paths.get("stubs/data"));
+			System.getProperties().put("shogi24.standins", standIns);
+			return standIns;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		System.setProperty("shogi24.standins", "up");
+	}
+
+	/**
+	 * Starts the app as a user does and logs in as a guest of the given strength (index into
+	 * R.array.rank_names, as the entry screen's radio buttons) at the Tokyo dojo; returns the
+	 * main screen showing the lobby.
+	 */
+	public static MainActivity loginAsGuest(int strength) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EntryPageActivity entry = startNext(main);
+		RadioGroup ranks = entry.findViewById(R.id.selection_rank);
+		((RadioButton) ranks.getChildAt(strength)).setChecked(true);
+		entry.findViewById(R.id.btn_login_as_guest).performClick();
+		waitFor("the guest login", 10000, entry::isFinishing);
+		returnResult(entry, main);
+		waitFor("the lobby", 10000, () -> Lanrinia24App.getInstance().isDojoSelected());
+		pump(500);
+		return main;
 	}
 
 	/** Runs the main looper for about ms milliseconds. */
@@ -70,6 +99,13 @@ public final class TestHost {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Hands the result of the finished activity {@code from} back to {@code to}, which started it for a result. */
+	public static void returnResult(Activity from, Activity to) {
+		if (!from.isFinishing())
+			throw new AssertionError(from + " did not finish");
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	private static void sleep(long ms) {
