@@ -58,7 +58,7 @@ public final class GameServer {
 	static final Pattern MOVE_TIME = Pattern.compile("[0-9]+,.[0-9]+[A-Z]+,[0-9]+,([0-9]+)");
 	static final Pattern GRADE = Pattern.compile("(\\d+)([DdKk])");
 	/** The client's lobby classes (R.array.block_names, besides MEIJIN = the players in room M). */
-	static final List<String> BLOCKS = List.of("HIGH", "DAN", "KYU", "BEGINNER");
+	static final List<String> BLOCKS = List.of("BEGINNER", "KYU6", "KYU1", "DAN");
 	static final String PLAYING = "PLAYING", SUSPENDED = "SUSPENDED", FINISHED = "FINISHED";
 	private static final String CLOSE = new String("CLOSE");
 
@@ -103,6 +103,21 @@ public final class GameServer {
 			sessions.clear();
 			games.clear();
 		}
+	}
+
+	/**
+	 * Test hook: closes the socket of the named user's session, as a lost network does. With forget
+	 * the session goes too (as after EXPIRE_MS), so the client's RECONNECT is answered CONNECT OK.
+	 */
+	public synchronized boolean drop(String name, boolean forget) {
+		Session s = byName(name);
+		if (s == null || s.conn == null)
+			return false;
+		Conn conn = s.conn;
+		if (forget)
+			leave(s, "TROUBLE");
+		conn.close();
+		return true;
 	}
 
 	static Thread daemon(Runnable r, String name) {
@@ -293,7 +308,7 @@ public final class GameServer {
 		}
 	}
 
-	static JSONObject obj(Object... kv) {
+	public static JSONObject obj(Object... kv) {
 		return put(new JSONObject(), kv);
 	}
 
@@ -320,7 +335,7 @@ public final class GameServer {
 		final TreeMap<Integer, String> outbox = new TreeMap<>();
 
 		String name, grade = "", locality = "", title = "", profile = "", lastLogin = "";
-		int uid, rating;
+		int uid, rating, yellowCard;
 		String room = "L", wait = "L";
 		/** The game this user plays or played last, until BYE. */
 		Game game;
@@ -450,8 +465,8 @@ public final class GameServer {
 
 	private JSONObject user(Session s) {
 		boolean playing = s.playing();
-		return user(s.name, s.uid, s.rating, s.grade, s.locality, s.title, s.profile, s.lastLogin, s.room,
-				playing ? "P" : s.wait, playing ? s.game.gid : 0);
+		return put(user(s.name, s.uid, s.rating, s.grade, s.locality, s.title, s.profile, s.lastLogin, s.room,
+				playing ? "P" : s.wait, playing ? s.game.gid : 0), "yellowCard", s.yellowCard);
 	}
 
 	/** U-short keys (u a d r e s t o g m) and U-long keys (uid name rating … record profile lastLogin) together. */
@@ -671,6 +686,7 @@ public final class GameServer {
 		s.title = a.title;
 		s.profile = a.profile;
 		s.lastLogin = a.lastLogin;
+		s.yellowCard = a.yellowCard;
 		a.lastLogin = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		loggedIn(s);
 	}
@@ -702,7 +718,7 @@ public final class GameServer {
 		if (!m.matches())
 			return "BEGINNER";
 		int n = Integer.parseInt(m.group(1));
-		return "Dd".indexOf(m.group(2)) >= 0 ? (n >= 4 ? "HIGH" : "DAN") : n <= 9 ? "KYU" : "BEGINNER";
+		return "Dd".indexOf(m.group(2)) >= 0 ? "DAN" : n <= 5 ? "KYU1" : n <= 10 ? "KYU6" : "BEGINNER";
 	}
 
 	private static boolean isDojo(String dojo) {

@@ -20,11 +20,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class Store {
-	/** One line of accounts.txt: name, password, rating, grade, locality, title, profile (tab separated). */
+	/** One line of accounts.txt: name, password, rating, grade, locality, title, profile, yellow cards (tab separated). */
 	public static final class Account {
 		public final int uid;
 		public final String name, password, grade, locality, title, profile;
-		public final int rating;
+		public final int rating, yellowCard;
 		public String lastLogin = "";
 
 		Account(int uid, String[] f) {
@@ -36,6 +36,7 @@ public final class Store {
 			locality = f.length > 4 ? f[4] : "";
 			title = f.length > 5 ? f[5] : "";
 			profile = f.length > 6 ? f[6] : "";
+			yellowCard = f.length > 7 ? Integer.parseInt(f[7].trim()) : 0;
 		}
 	}
 

@@ -8,6 +8,8 @@
  */
 package stubs.web;
 
+import static stubs.server.GameServer.obj;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,6 +71,11 @@ public final class WebApi {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** Test hook: changes one web.properties setting (e.g. alert, maintenance.<n>) for the following requests. */
+	public void set(String key, String value) {
+		settings.setProperty(key, value);
 	}
 
 	public synchronized List<String> reports() {
@@ -165,17 +172,6 @@ public final class WebApi {
 		String html = Files.readString(store.dir.resolve("pages").resolve("page.html"))
 				.replace("${name}", name).replace("${method}", x.getRequestMethod());
 		send(x, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static JSONObject obj(Object... kv) {
-		JSONObject o = new JSONObject();
-		try {
-			for (int i = 0; i < kv.length; i += 2)
-				o.put((String) kv[i], kv[i + 1]);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(e);
-		}
-		return o;
 	}
 
 	/** Windows "maintenance.<n>=<server> <start> <end>" (RFC 3339) that have not ended yet. */

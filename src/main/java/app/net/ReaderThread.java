@@ -17,6 +17,9 @@ final class ReaderThread extends Thread {
 			String line = this.connection.readResponse();
 			if (line == null) {
 				if (!this.connection.tryConnect(true)) {
+					// the session is lost for good: the socket left by a refused RECONNECT must not
+					// pass for an open connection (LoginTask would skip the new login)
+					this.connection.closed = true;
 					this.connection.handler
 							.post(new DisconnectNotifier(this));
 					return;

@@ -82,7 +82,10 @@ public final class ServerConnection
 				var thread = readerThread;
 				if (thread != null)
 				{
-					thread.join();
+					// a reader waiting for the UI thread to dispatch its line (WAITING) ends by itself once
+					// that ran: joining it here, often on the UI thread, would deadlock
+					while (thread.isAlive() && thread.getState() != Thread.State.WAITING)
+						thread.join(50);
 					readerThread.getName();
 					readerThread = null;;
 				}

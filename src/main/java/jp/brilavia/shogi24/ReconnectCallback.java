@@ -18,5 +18,7 @@ final class ReconnectCallback extends LoginResultListener {
 	public final void onResponse(JSONObject response) {
 		app.connectionWatcher.setActive(false);
 		app.removeLoginListener(this);
+		if (response.optBoolean("result")) // closes the "reconnecting" message (10001) of a login again after a lost session
+			app.showErrorScreen(); // (and sets mode 2: not after a refused login, which may have logged the app out)
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -16,6 +17,7 @@ import jp.brilavia.shogi24.activities.EntryPageActivity;
 import jp.brilavia.shogi24.activities.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StandIns;
 
@@ -53,16 +55,55 @@ public final class TestHost {
 	 * main screen showing the lobby.
 	 */
 	public static MainActivity loginAsGuest(int strength) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		EntryPageActivity entry = startNext(main);
+		ActivityController<MainActivity> main = launch();
+		EntryPageActivity entry = startNext(main.get());
+		main.pause().stop();
 		RadioGroup ranks = entry.findViewById(R.id.selection_rank);
 		((RadioButton) ranks.getChildAt(strength)).setChecked(true);
 		entry.findViewById(R.id.btn_login_as_guest).performClick();
 		waitFor("the guest login", 10000, entry::isFinishing);
-		returnResult(entry, main);
+		backTo(main, entry);
 		waitFor("the lobby", 10000, () -> Lanrinia24App.getInstance().isDojoSelected());
 		pump(500);
-		return main;
+		return main.get();
+	}
+
+	/**
+	 * Starts the app as a user does and logs in with an account through the entry screen and the login
+	 * page (name, password, dojo: false = Tokyo, true = Osaka; "save credentials" left as it is);
+	 * returns the main screen showing the lobby.
+	 */
+	public static MainActivity loginWithAccount(String name, String password, boolean osaka) {
+		ActivityController<MainActivity> main = launch();
+		EntryPageActivity entry = startNext(main.get());
+		main.pause().stop();
+		entry.findViewById(R.id.btn_entry_login).performClick();
+		waitFor("the login page", 5000, () -> entry.findViewById(R.id.btn_login) != null);
+		((EditText) entry.findViewById(R.id.txt_login)).setText(name);
+		((EditText) entry.findViewById(R.id.txt_password)).setText(password);
+		((RadioButton) ((RadioGroup) entry.findViewById(R.id.radio_group_dojo)).getChildAt(osaka ? 1 : 0)).setChecked(true);
+		entry.findViewById(R.id.btn_login).performClick();
+		waitFor("the account login", 10000, entry::isFinishing);
+		backTo(main, entry);
+		waitFor("the lobby", 10000, () -> Lanrinia24App.getInstance().getMatchSession().getUser() != null
+				&& name.equalsIgnoreCase(Lanrinia24App.getInstance().getMatchSession().getUser().getName()));
+		pump(500);
+		return main.get();
+	}
+
+	/** Starts the launcher activity as the system does. */
+	public static ActivityController<MainActivity> launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/**
+	 * Back from an activity that {@code main} started for a result and stopped for: main restarts,
+	 * gets the result before it resumes, as on a device.
+	 */
+	public static void backTo(ActivityController<? extends Activity> main, Activity finished) {
+		main.restart();
+		returnResult(finished, main.get());
+		main.resume();
 	}
 
 	/** Runs the main looper for about ms milliseconds. */

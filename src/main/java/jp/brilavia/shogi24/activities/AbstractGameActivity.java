@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.accessibility.d_2;
@@ -97,6 +98,9 @@ abstract public class AbstractGameActivity extends AppCompatActivity implements 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Hardware volume keys adjust the ring stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_RING);
+		// The "keep screen on" setting (SlWt) holds the screen on during games.
+		if (Lanrinia24App.getInstance().getBoolPref("SlWt"))
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// C() may be null, so a() is only called when it returns an object.
 		if ( getSupportActionBar() != null )

@@ -111,6 +111,10 @@ final class LoginResponseHandler extends LoginResultListener
 							if (a.pageMode > 0)
 							{
 								ProgressDialogFragment.showProgressById(a.getSupportFragmentManager(), a.getString(R.string.Logining), false, 20);
+								// LoginTask logs in only on a new connection and while no login is under way: the server
+								// keeps the refused one open, and the login listener may clear the flag only after this
+								MainActivity.application.disconnect();
+								//MUT MainActivity.application.clearLoginState();
 								MainActivity.application.startLogin(a.loginResultReceiver, a.loginListener);
 								return;
 							}

@@ -920,8 +920,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				break;
 			case 30:
 				if (positive) {
-					new LogoutTask(this).execute(Boolean.FALSE);
+					// LOGOUT goes out on the open connection before LogoutTask stops it (both run in order)
 					popRecordBackStack();
+					new LogoutTask(this).execute(Boolean.FALSE);
 				}
 				break;
 			case 31:
@@ -1028,6 +1029,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				// If the returned data is not valid JSON, the login response is skipped. A login
 				// request is still made below when not logged in.
 				JSONObject json = new JSONObject(data.getStringExtra("my_data"));
+				getIntent().putExtra("block", data.getStringExtra("block")); // onLoginResponse reads the guest's class here
 				this.onLoginResponse(json);
 			} catch (JSONException e) {
 			}

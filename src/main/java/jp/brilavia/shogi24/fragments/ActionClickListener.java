@@ -158,7 +158,7 @@ final class ActionClickListener implements View.OnClickListener {
 				}
 				BlacklistFragment blacklistFragment = new BlacklistFragment();
 				FragmentTransaction blacklistTransaction = childManager.beginTransaction();
-				blacklistTransaction.add(R.id.largeFragmentContainer, blacklistFragment);
+				blacklistTransaction.add(R.id.largeFragmentContainer, blacklistFragment, "BlacklistFragment");
 				blacklistTransaction.addToBackStack("BlacklistFragment");
 				blacklistTransaction.commit();
 				return;

@@ -75,7 +75,8 @@ public class ChatFragment extends BaseFragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		final View root = inflater.inflate(R.layout.chat_window, container, false);
 
-		final GameView view = (GameView) getActivity().findViewById(R.id.game_view);
+		// The game page's own view: it is not yet attached to the activity when this child is created.
+		final GameView view = GameFragment.findGameView(getParentFragment().getView());
 
 		LOG.getClass();
 		final ChatFragment of = ChatFragment.this;

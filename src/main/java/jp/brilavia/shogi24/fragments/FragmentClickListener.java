@@ -312,7 +312,7 @@ final class FragmentClickListener implements View.OnClickListener
         
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         
-        fragmentTransaction.add(largeSlot, settingPage);
+        fragmentTransaction.add(largeSlot, settingPage, settingsFragmentTag);
         fragmentTransaction.addToBackStack(settingsFragmentTag);
         fragmentTransaction.commit();
       }

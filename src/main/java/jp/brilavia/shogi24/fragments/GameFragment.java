@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.fragments;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,15 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 		super.onCreate(savedInstanceState);
 		// Both pages inflate their own options menu.
 		setHasOptionsMenu(true);
+	}
+
+	/** The game menu's settings item opens the settings screen in a dialog over the game. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != R.id.menu_settings)
+			return super.onOptionsItemSelected(item);
+		new FullScreenDialogFragment().show(getChildFragmentManager(), "FullScreenDialogFragment");
+		return true;
 	}
 
 	public final GameController getController() {

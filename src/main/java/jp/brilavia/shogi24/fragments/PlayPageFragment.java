@@ -74,6 +74,9 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
             this, new String[] { "MOVED", "END_GAME", "START_GAME", "BYED" }, 2
     ); // 指し手などを処理する
 
+    // chat from the opponent and watchers (the watch page registers the same handler with more commands)
+    private final LoginResultListener chatHandler = new WatchCommandHandler(this, new String[] { "MESSAGED" }, 1);
+
     private final LoginResultListener drawedHandler = new PlayMessageHandler(
             this, new String[] { "DRAWED" }, 1
     );
@@ -184,7 +187,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                     app.putIntPref("APN", count + 1);
                 }
             }
-        } else if (Lanrinia24App.getInstance().getMode() != 2) { // not in the reconnect loop
+        } else if (Lanrinia24App.getInstance().isConnected()) { // not in the reconnect loop (mode 2 is the whole logged-in session)
             if (paused) {
                 // A suspension while paused becomes a sennichite-style draw proposal.
                 // proposeDraw(true) returns early if a proposal is already in progress.
@@ -275,6 +278,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
 
         Lanrinia24App app = Lanrinia24App.getInstance();
         app.addLoginListener(moveHandler);
+        app.addLoginListener(chatHandler);
         // The move listener is registered before the waiter is notified, so the first server
         // message after start is not lost.
         app.notifyWaiter();
@@ -462,6 +466,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
         Lanrinia24App app = Lanrinia24App.getInstance();
 
         app.removeLoginListener(moveHandler);
+        app.removeLoginListener(chatHandler);
         app.removeLoginListener(regiResumedHandler);
         app.removeLoginListener(lobbyRegistrationHandler);
         removeDrawedHandler();

@@ -316,6 +316,8 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 
 		gameController = new GameController(this, boardView, arg, true);
 
+		// back to the unturned board a new page starts with; syncBoardFlip turns it for a white player
+		if (boardView.isFlipped()) boardView.flipBoard();
 		syncBoardFlip(boardView);
 
 		boardView.clearStandSelections();

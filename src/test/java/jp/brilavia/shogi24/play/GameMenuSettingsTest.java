@@ -1,0 +1,45 @@
+package jp.brilavia.shogi24.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.TestHost;
+
+/** Job (issue 10): the settings screen opened from the game menu saves what is changed there. */
+@RunWith(RobolectricTestRunner.class)
+public class GameMenuSettingsTest {
+	@Rule
+	public final TestRule release = PlayHost.releaseWaiterAfter();
+
+	@Test
+	public void theGameMenuOpensTheSettingsAndAChangeIsSaved() throws Exception {
+		PlayHost h = PlayHost.startGame(0, "F");
+		boolean confirm = Lanrinia24App.getInstance().getBoolPref("MvCf");
+
+		shadowOf(h.play).clickMenuItem(R.id.menu_settings);
+		TestHost.pump(300);
+		DialogFragment settings = (DialogFragment) h.childFragments().findFragmentByTag("FullScreenDialogFragment");
+		assertNotNull(settings);
+		Dialog dialog = settings.getDialog();
+		((CheckBox) dialog.findViewById(R.id.check_confirm_move)).performClick();
+		assertEquals(!confirm, Lanrinia24App.getInstance().getBoolPref("MvCf"));
+
+		dialog.findViewById(R.id.closeout).performClick();
+		TestHost.pump(300);
+		assertEquals(null, h.childFragments().findFragmentByTag("FullScreenDialogFragment"));
+	}
+}

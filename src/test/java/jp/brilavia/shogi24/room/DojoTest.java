@@ -1,0 +1,30 @@
+package jp.brilavia.shogi24.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.R;
+import jp.brilavia.shogi24.TestHost;
+import jp.brilavia.shogi24.activities.MainActivity;
+import jp.brilavia.shogi24.lobby.Lobby;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DojoTest {
+	@Test
+	public void aGuestAskingForTheOtherDojoGetsThePremiumPromptAndStays() throws Exception {
+		TestHost.startStandIns();
+		MainActivity main = TestHost.loginAsGuest(0);
+		String tokyo = main.getString(R.string.TokyoDojo);
+		assertEquals(tokyo, Lanrinia24App.getInstance().getDojoNames()[0]);
+		main.findViewById(R.id.playersListFragment).findViewById(R.id.moveDojo).performClick();
+		Lobby.waitForMessage(main, main.getString(R.string.PremiumWarningAlertMessage0));
+		TestHost.pump(1500);
+		assertEquals(tokyo, Lanrinia24App.getInstance().getDojoNames()[0]);
+		assertTrue(Lanrinia24App.getInstance().isConnected());
+	}
+}
