@@ -114,7 +114,7 @@ final class LoginResponseHandler extends LoginResultListener
 								// LoginTask logs in only on a new connection and while no login is under way: the server
 								// keeps the refused one open, and the login listener may clear the flag only after this
 								MainActivity.application.disconnect();
-								//MUT MainActivity.application.clearLoginState();
+								MainActivity.application.clearLoginState();
 								MainActivity.application.startLogin(a.loginResultReceiver, a.loginListener);
 								return;
 							}
