@@ -33,7 +33,13 @@ abstract public class AbstractGameActivity extends AppCompatActivity implements 
 	@Override
 	public final void refresh()
 	{
-		updateUi();
+		// Redraws the game page; updateUi() is the app's lost-connection notice to the page.
+		runOnUiThread( () ->
+		{
+			GameFragment page = getGameFragment();
+			if ( page != null )
+				page.refresh();
+		} );
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////

@@ -24,7 +24,7 @@ final class MainRunnable implements Runnable {
     switch (type) {
     case 0: {
       GameFragment gameFragment = ((AbstractGameActivity) target).getGameFragment();
-      if (gameFragment != null) gameFragment.refresh();
+      if (gameFragment != null) gameFragment.onDisconnected();
       break;
     }
     case 1:

@@ -179,11 +179,14 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 
 	// ---- hooks ----
 
+	/**
+	 * The connection is lost and the app logs in again (Lanrinia24App.refreshScreen -> updateUi): the page
+	 * waits for the login. No status here: R.string.Disconnected tells of the opponent's line (play page).
+	 */
 	@Override
 	public void onDisconnected() {
 		GameView view = getGameView();
 		if (view != null) view.resetBoardState();
-		showStatus(getString(R.string.Disconnected));
 		waitForLogin();
 	}
 
@@ -265,7 +268,7 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 		refreshTimers();
 	}
 
-	/** Whole page after the connection or the screen came back. */
+	/** Whole page, when the challenge state changed (AbstractGameActivity.refresh). */
 	public void refresh() {
 		if (gameController == null || getGameView() == null) return;
 		refreshBoard();

@@ -327,6 +327,8 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
         byeSent = false;
         // The board, locked while the page was built, takes moves from here on.
         unlock();
+        // so does the draw (jishogi) button, off while the page was built; nothing else turns it on
+        getView().findViewById(R.id.draw).setEnabled(true);
     }
 
     // disconnection

@@ -72,6 +72,8 @@ final class PlayPageResponseHandler extends LoginResultListener {
         {
           PlayPageFragment.dismissPrepareDialog(fragment);
           Lanrinia24App.getInstance().getGameManager().start((AbstractGameActivity) fragment.getActivity(), fragment.gameController.getGame(), fragment.gameController.getUser());
+          // the resume wait is on: only the opponent may be challenged (resume), reset()/clearState() end it
+          Lanrinia24App.getInstance().getGameManager().setConnected(true);
         }
         if (fragment.closeRequested)
           fragment.close();

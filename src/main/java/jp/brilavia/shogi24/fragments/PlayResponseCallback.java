@@ -80,7 +80,7 @@ final class PlayResponseCallback extends LoginResultListener {
 		default:
 			self = target;
 			PlayPageFragment.removeDrawConfirmationHandler(self);
-			NotificationHelper.dismissByTag(self.getFragmentManager(), "EXCLUSIVE_DIALOG");
+			NotificationHelper.dismissByTag(self.getChildFragmentManager(), "EXCLUSIVE_DIALOG"); // the proposal shows in the page's own manager
 			// "conf" true means the draw was accepted; anything else counts as a refusal.
 			if (response.optBoolean("conf")) {
 				// accepted
@@ -95,7 +95,7 @@ final class PlayResponseCallback extends LoginResultListener {
 				// CANCEL closes the progress dialog and shows a plain message instead of the play
 				// dialog.
 				if (msg.equals("CANCEL")) {
-					ProgressDialogFragment.dismissProgress(self.getParentFragmentManager());
+					ProgressDialogFragment.dismissProgress(self.getChildFragmentManager()); // PleaseWaitToCancel (case 12/30) shows there too
 					OkDialogFragment.showMessage(self.getParentFragmentManager(), self.getString(R.string.AlertChallengeCanceledMessage));
 				} else {
 					// These three reasons mean the opponent is gone; any other reason is treated

@@ -334,6 +334,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		Lanrinia24App session = Lanrinia24App.getInstance();
 		session.removeLoginListener(watchInfoListener);
 		session.addLoginListener(watchInfoListener);
+		listening = false; // watching again after waitForLogin: leaving sends the stop-watching command again
 	}
 
 	String replayDgid;

@@ -73,6 +73,22 @@ public class BoardRulesTest {
 	}
 
 	@Test
+	public void aPawnDropThatMatesIsRefusedButTheSameDropOfALanceIsAllowed() throws Exception {
+		// black wins pawn and lance on file 1 and promotes the lance on 13; white's bishop and rook leave rank 2,
+		// the king walks 51-42-32-22 and, checked there by the promoted lance, steps to 11
+		// (11: king, 21: its knight, 12 and 22 covered by the promoted lance on 13)
+		KifuRecord g = game("HIRATE", "+1716FU", "-1314FU", "+1615FU", "-1112KY", "+1514FU", "-1214KY", "+1914KY",
+				"-3334FU", "+2838HI", "-2244KA", "+3828HI", "-8384FU", "+2838HI", "-8283HI", "+3828HI", "-5142OU",
+				"+2838HI", "-4232OU", "+3828HI", "-3222OU", "+1413NY", "-2211OU");
+		assertFalse(g.isKingInCheck(false));
+		assertEquals(Integer.valueOf(1), g.getHand(true).get(PieceType.FU));
+		assertEquals(7, g.tryMove(-1, sq(1, 2), PieceType.FU, true)); // uchifuzume
+		assertEquals(1, g.tryMove(-1, sq(1, 2), PieceType.KY, true)); // mate with a dropped lance is fine
+		assertEquals(22, g.moveCount()); // the trial drops are taken back
+		assertEquals(null, g.pieceTypeAt(sq(1, 2)));
+	}
+
+	@Test
 	public void promotionIsRecordedOnTheMoveAndUndoneWithIt() throws Exception {
 		KifuRecord g = game("HIRATE", "+7776FU", "-3334FU", "+8822UM");
 		Move m = g.lastMove();

@@ -29,10 +29,20 @@ final class PlayHost {
 	final ProtocolClient opponent;
 	final String opponentName;
 	final JSONObject start;
+	/** The lobby and the play page, for their lifecycle (the play page covers the lobby, as on a device). */
+	final org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+	final org.robolectric.android.controller.ActivityController<PlayPageActivity> playController;
+	/** The stand-ins of this test (their store holds the finished games). */
+	stubs.StandIns standIns;
+	/** The intents the app starts, as the system hands them over. */
+	ExtrasSnapshot monitor;
 
-	private PlayHost(MainActivity main, PlayPageActivity play, ProtocolClient opponent, String opponentName, JSONObject start) {
-		this.main = main;
-		this.play = play;
+	private PlayHost(org.robolectric.android.controller.ActivityController<MainActivity> main,
+			org.robolectric.android.controller.ActivityController<PlayPageActivity> play, ProtocolClient opponent, String opponentName, JSONObject start) {
+		this.mainController = main;
+		this.playController = play;
+		this.main = main.get();
+		this.play = play.get();
 		this.opponent = opponent;
 		this.opponentName = opponentName;
 		this.start = start;
@@ -40,7 +50,7 @@ final class PlayHost {
 
 	/** The app (guest, strength index) challenges a guest waiting in room F; the opponent accepts. */
 	static PlayHost startGame(int strength, String room) throws Exception {
-		TestHost.startStandIns();
+		stubs.StandIns standIns = TestHost.startStandIns();
 		ProtocolClient other = new ProtocolClient("TOKYO");
 		String name = other.loginGuest("4D").getJSONObject("user").getString("u");
 		other.send("cmd", "REGISTRATION", "room", room, "wait", "W");
@@ -48,20 +58,19 @@ final class PlayHost {
 
 		ExtrasSnapshot monitor = new ExtrasSnapshot();
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
-		MainActivity main = TestHost.loginAsGuest(strength);
-		ListView players = main.findViewById(android.R.id.list);
-		View[] row = new View[1];
-		TestHost.waitFor("the opponent's row in the lobby", 10000, () -> {
-			for (int i = 0; i < players.getChildCount(); i++) {
-				View v = players.getChildAt(i);
-				if (v.getTag() instanceof MatchStatus && name.equals(((MatchStatus) v.getTag()).getName())) {
-					row[0] = v;
-					return true;
-				}
-			}
-			return false;
-		});
-		row[0].performClick();
+		// TestHost.loginAsGuest, keeping the lobby's controller
+		org.robolectric.android.controller.ActivityController<MainActivity> mainController = TestHost.launch();
+		jp.brilavia.shogi24.activities.EntryPageActivity entry = TestHost.startNext(mainController.get());
+		mainController.pause().stop();
+		((android.widget.RadioButton) ((android.widget.RadioGroup) entry.findViewById(jp.brilavia.shogi24.R.id.selection_rank))
+				.getChildAt(strength)).setChecked(true);
+		entry.findViewById(jp.brilavia.shogi24.R.id.btn_login_as_guest).performClick();
+		TestHost.waitFor("the guest login", 10000, entry::isFinishing);
+		TestHost.backTo(mainController, entry);
+		TestHost.waitFor("the lobby", 10000, () -> jp.brilavia.shogi24.Lanrinia24App.getInstance().isDojoSelected());
+		TestHost.pump(500);
+		MainActivity main = mainController.get();
+		playerRow(main, name).performClick();
 		Dialog[] dialog = new Dialog[1];
 		TestHost.waitFor("the time-control dialog", 10000, () -> {
 			Fragment f = main.getSupportFragmentManager().findFragmentByTag("ChallengingDialogFragment");
@@ -75,9 +84,30 @@ final class PlayHost {
 		JSONObject start = other.await("START_GAME", 10000);
 		TestHost.waitFor("the play page asked for", 10000, () -> shadowOf(main).peekNextStartedActivity() != null);
 		android.content.Intent intent = monitor.snapshot;
-		PlayPageActivity play = org.robolectric.Robolectric.buildActivity(PlayPageActivity.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<PlayPageActivity> play = org.robolectric.Robolectric.buildActivity(PlayPageActivity.class, intent).setup();
+		mainController.pause().stop();
 		TestHost.pump(300);
-		return new PlayHost(main, play, other, name, start);
+		PlayHost h = new PlayHost(mainController, play, other, name, start);
+		h.standIns = standIns;
+		h.monitor = monitor;
+		return h;
+	}
+
+	/** The row of this user in the lobby's players list, once it shows. */
+	static View playerRow(MainActivity main, String name) {
+		ListView players = main.findViewById(android.R.id.list);
+		View[] row = new View[1];
+		TestHost.waitFor("the row of " + name + " in the lobby", 10000, () -> {
+			for (int i = 0; i < players.getChildCount(); i++) {
+				View v = players.getChildAt(i);
+				if (v.getTag() instanceof MatchStatus && name.equals(((MatchStatus) v.getTag()).getName())) {
+					row[0] = v;
+					return true;
+				}
+			}
+			return false;
+		});
+		return row[0];
 	}
 
 	/**
@@ -113,8 +143,49 @@ final class PlayHost {
 			@Override
 			protected void finished(org.junit.runner.Description d) {
 				jp.brilavia.shogi24.Lanrinia24App.getInstance().notifyWaiter();
+				// a resume wait's timers (java.util.Timer) outlive the test and would act on the next test's app
+				jp.brilavia.shogi24.Lanrinia24App.getInstance().getGameManager().stopAllTimers();
 			}
 		};
+	}
+
+	/** The play page has finished (closed by the app): it goes away and the lobby comes back, as on a device. */
+	void backToLobby() {
+		TestHost.waitFor("the play page to close", 10000, play::isFinishing);
+		playController.pause();
+		mainController.restart().resume();
+		playController.stop().destroy();
+		TestHost.pump(300);
+	}
+
+	/**
+	 * Back in the lobby during the resume wait: the user taps the opponent of the suspended game and
+	 * confirms the time-control dialog; the server offers him the resume, he accepts, and the app opens
+	 * the resumed game. Returns the host of the new play page.
+	 */
+	PlayHost resumeFromLobby() throws Exception {
+		monitor.snapshot = null;
+		playerRow(main, opponentName).performClick();
+		Dialog[] dialog = new Dialog[1];
+		TestHost.waitFor("the time-control dialog", 10000, () -> {
+			Fragment f = main.getSupportFragmentManager().findFragmentByTag("ChallengingDialogFragment");
+			dialog[0] = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+			return dialog[0] != null && dialog[0].isShowing();
+		});
+		((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.pump(200);
+		if (!opponent.await("CHALLENGED", 10000).getBoolean("resume"))
+			throw new AssertionError("the challenge does not resume the suspended game");
+		opponent.send("cmd", "CHALLENGE_RESPONSE", "resp", true);
+		opponent.await("RESTART_GAME", 10000);
+		TestHost.waitFor("the resumed play page asked for", 10000, () -> monitor.snapshot != null);
+		org.robolectric.android.controller.ActivityController<PlayPageActivity> page = org.robolectric.Robolectric.buildActivity(PlayPageActivity.class, monitor.snapshot).setup();
+		mainController.pause().stop();
+		TestHost.pump(300);
+		PlayHost h = new PlayHost(mainController, page, opponent, opponentName, start);
+		h.standIns = standIns;
+		h.monitor = monitor;
+		return h;
 	}
 
 	PlayPageFragment page() {
@@ -153,6 +224,17 @@ final class PlayHost {
 		opponent.send("cmd", "MOVE", "move", (before + 1) + "," + turned(move) + ",1,59");
 		TestHost.waitFor("the opponent's move on the app's board", 10000,
 				() -> page().getController().getGame().moveCount() == before + 1);
+	}
+
+	/** A move each, then the opponent leaves (BYE): the game is suspended and the page asks whether to wait for him. */
+	void opponentLeavesAfterAMoveEach() throws Exception {
+		if (!appIsBlack())
+			opponentMoves("-8384FU");
+		move(mine(7, 7), mine(7, 6));
+		movedToOpponent();
+		opponentMoves("-3334FU");
+		opponent.send("cmd", "BYE");
+		dialog("ResumeTimerDialogFragment");
 	}
 
 	/** The app's move as the opponent receives it. */

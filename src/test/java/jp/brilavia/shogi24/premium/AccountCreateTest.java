@@ -132,8 +132,9 @@ public class AccountCreateTest {
 		// Only the name is wrong now (characters); the other warnings are cleared.
 		fill(exist, "new player", "secret24", "secret24", "np@example.com");
 		exist.findViewById(R.id.confirm).performClick();
-		TestHost.waitFor("the name warning alone", 10000, () -> !shown(exist, R.id.emailWarning));
-		assertEquals(exist.getString(R.string.NAME_UNUSE_CHAR), PremiumScreens.text(exist, R.id.userNameWarning));
+		TestHost.waitFor("the name warning alone", 10000,
+				() -> exist.getString(R.string.NAME_UNUSE_CHAR).equals(PremiumScreens.text(exist, R.id.userNameWarning)));
+		assertFalse(shown(exist, R.id.emailWarning));
 		assertTrue(shown(exist, R.id.userNameWarning));
 		assertFalse(shown(exist, R.id.passwordWarning));
 		assertTrue(PremiumScreens.dialogs(exist).isEmpty());

@@ -36,6 +36,12 @@ public class WatchLiveGameTest {
 
 	/** From the lobby, taps this player of the game. */
 	public static WatchPageActivity watchFromLobby(MainActivity main, LiveGame game, String player) throws Exception {
+		return watchPage(main, game, player).get();
+	}
+
+	/** As watchFromLobby, keeping the watch page's controller (for its lifecycle). */
+	public static org.robolectric.android.controller.ActivityController<WatchPageActivity> watchPage(MainActivity main, LiveGame game,
+			String player) throws Exception {
 		ListView players = main.findViewById(android.R.id.list);
 		int[] row = { -1 };
 		// "challengeable only" is on after login: the user turns it off to see the players in games
@@ -52,7 +58,8 @@ public class WatchLiveGameTest {
 		assertTrue(card.performClick());
 		TestHost.waitFor("the watch page to be asked for", 10000,
 				() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
-		return TestHost.startNext(main);
+		return org.robolectric.Robolectric.buildActivity(WatchPageActivity.class,
+				org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	public static GameFragment page(WatchPageActivity activity) {
@@ -161,5 +168,43 @@ public class WatchLiveGameTest {
 
 			assertTrue(!watch.isFinishing());
 		}
+	}
+
+	/** The server forgot the session while watching: the app logs in again and watches the same game again. */
+	@Test
+	public void watchingGoesOnAfterTheServerForgetsTheSession() throws Exception {
+		stubs.StandIns standIns = TestHost.startStandIns();
+		try (LiveGame game = LiveGame.start("4D")) {
+			game.move("7776FU");
+			org.robolectric.android.controller.ActivityController<WatchPageActivity> controller =
+					watchPage(TestHost.loginWithAccount("taro", "taro24", false), game, game.blackName);
+			WatchPageActivity watch = controller.get();
+			GameFragment page = page(watch);
+			assertEquals(1, game.black.await("WATCH_NUM", 5000).getInt("num"));
+
+			assertTrue(standIns.gameServer.drop("taro", true)); // RECONNECT gets "CONNECT OK": log in again
+			assertEquals(0, game.black.await("WATCH_NUM", 5000).getInt("num"));
+			watchers(game, 1, "the WATCH sent again after the login");
+			game.move("3334FU");
+			TestHost.waitFor("a move after the login again", 10000, () -> page.getController().getGame().getMoveCount() == 2);
+
+			// Back, OK: leaving the page stops watching, as before the login again
+			watch.onBackPressed();
+			clickDialog(page, "OkCancelDialogFragment1", android.content.DialogInterface.BUTTON_POSITIVE);
+			assertTrue(watch.isFinishing());
+			controller.pause().stop().destroy();
+			watchers(game, 0, "the stop-watching command");
+		}
+	}
+
+	/** Runs the app until a player of the game is told this watcher count. */
+	static void watchers(LiveGame game, int num, String what) {
+		TestHost.waitFor(what, 10000, () -> {
+			try {
+				return game.black.await("WATCH_NUM", 1).getInt("num") == num;
+			} catch (AssertionError | Exception none) {
+				return false;
+			}
+		});
 	}
 }
