@@ -55,6 +55,11 @@ public final class TestHost {
 	 * main screen showing the lobby.
 	 */
 	public static MainActivity loginAsGuest(int strength) {
+		return loginAsGuestKeepingController(strength).get();
+	}
+
+	/** {@link #loginAsGuest}, returning the main screen's controller. */
+	public static ActivityController<MainActivity> loginAsGuestKeepingController(int strength) {
 		ActivityController<MainActivity> main = launch();
 		EntryPageActivity entry = startNext(main.get());
 		main.pause().stop();
@@ -65,7 +70,7 @@ public final class TestHost {
 		backTo(main, entry);
 		waitFor("the lobby", 10000, () -> Lanrinia24App.getInstance().isDojoSelected());
 		pump(500);
-		return main.get();
+		return main;
 	}
 
 	/**

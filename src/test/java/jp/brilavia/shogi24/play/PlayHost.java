@@ -58,27 +58,9 @@ final class PlayHost {
 
 		ExtrasSnapshot monitor = new ExtrasSnapshot();
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
-		// TestHost.loginAsGuest, keeping the lobby's controller
-		org.robolectric.android.controller.ActivityController<MainActivity> mainController = TestHost.launch();
-		jp.brilavia.shogi24.activities.EntryPageActivity entry = TestHost.startNext(mainController.get());
-		mainController.pause().stop();
-		((android.widget.RadioButton) ((android.widget.RadioGroup) entry.findViewById(jp.brilavia.shogi24.R.id.selection_rank))
-				.getChildAt(strength)).setChecked(true);
-		entry.findViewById(jp.brilavia.shogi24.R.id.btn_login_as_guest).performClick();
-		TestHost.waitFor("the guest login", 10000, entry::isFinishing);
-		TestHost.backTo(mainController, entry);
-		TestHost.waitFor("the lobby", 10000, () -> jp.brilavia.shogi24.Lanrinia24App.getInstance().isDojoSelected());
-		TestHost.pump(500);
+		org.robolectric.android.controller.ActivityController<MainActivity> mainController = TestHost.loginAsGuestKeepingController(strength);
 		MainActivity main = mainController.get();
-		playerRow(main, name).performClick();
-		Dialog[] dialog = new Dialog[1];
-		TestHost.waitFor("the time-control dialog", 10000, () -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag("ChallengingDialogFragment");
-			dialog[0] = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-			return dialog[0] != null && dialog[0].isShowing();
-		});
-		((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.pump(200);
+		challenge(main, name);
 		other.await("CHALLENGED", 10000);
 		other.send("cmd", "CHALLENGE_RESPONSE", "resp", true);
 		JSONObject start = other.await("START_GAME", 10000);
@@ -91,6 +73,19 @@ final class PlayHost {
 		h.standIns = standIns;
 		h.monitor = monitor;
 		return h;
+	}
+
+	/** Taps this user's row in the lobby and confirms the time-control dialog. */
+	static void challenge(MainActivity main, String name) {
+		playerRow(main, name).performClick();
+		Dialog[] dialog = new Dialog[1];
+		TestHost.waitFor("the time-control dialog", 10000, () -> {
+			Fragment f = main.getSupportFragmentManager().findFragmentByTag("ChallengingDialogFragment");
+			dialog[0] = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+			return dialog[0] != null && dialog[0].isShowing();
+		});
+		((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.pump(200);
 	}
 
 	/** The row of this user in the lobby's players list, once it shows. */
@@ -165,15 +160,7 @@ final class PlayHost {
 	 */
 	PlayHost resumeFromLobby() throws Exception {
 		monitor.snapshot = null;
-		playerRow(main, opponentName).performClick();
-		Dialog[] dialog = new Dialog[1];
-		TestHost.waitFor("the time-control dialog", 10000, () -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag("ChallengingDialogFragment");
-			dialog[0] = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-			return dialog[0] != null && dialog[0].isShowing();
-		});
-		((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.pump(200);
+		challenge(main, opponentName);
 		if (!opponent.await("CHALLENGED", 10000).getBoolean("resume"))
 			throw new AssertionError("the challenge does not resume the suspended game");
 		opponent.send("cmd", "CHALLENGE_RESPONSE", "resp", true);
