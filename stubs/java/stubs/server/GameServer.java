@@ -733,7 +733,8 @@ public final class GameServer {
 	private void registration(Session s, String room, String wait) {
 		if ("L".equals(room))
 			wait = "L";
-		String ng = s.name == null ? "NOTRIGHT" : !ROOMS.contains(room) || !WAITS.contains(wait) ? "STATE_NG" : null;
+		String ng = s.name == null ? "NOTRIGHT" : store.underMaintenance(s.dojo) ? "MAINTENANCE"
+				: !ROOMS.contains(room) || !WAITS.contains(wait) ? "STATE_NG" : null;
 		if (ng == null) {
 			s.room = room;
 			s.wait = wait;

@@ -1,21 +1,25 @@
 /*
  * Stand-in data store shared by the stand-in game server (stubs.server.GameServer) and the
- * stand-in web API (stubs.web.WebApi): the accounts read from <data>/accounts.txt, and the games
- * the game server has finished (kept in memory, served by record search and record fetch).
+ * stand-in web API (stubs.web.WebApi): the accounts read from <data>/accounts.txt, the settings of
+ * <data>/web.properties (the maintenance windows hold for both), and the games the game server has
+ * finished (kept in memory, served by record search and record fetch).
  */
 package stubs.server;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONObject;
 
@@ -41,12 +45,15 @@ public final class Store {
 	}
 
 	public final Path dir;
+	/** web.properties, changed by WebApi.set. */
+	public final Properties settings = new Properties();
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** Finished games in the compact keys of the client's records (id e t h b w br wr rt rr) plus st, dojo, kifu, times. */
 	private final List<JSONObject> finished = new ArrayList<>();
 
 	public Store(Path dir) throws IOException {
 		this.dir = dir;
+		settings.load(new StringReader(Files.readString(dir.resolve("web.properties"))));
 		int uid = 0;
 		for (String line : Files.readAllLines(dir.resolve("accounts.txt"), StandardCharsets.UTF_8)) {
 			if (line.isBlank() || line.startsWith("#"))
@@ -87,6 +94,18 @@ public final class Store {
 				r[("B".equals(rt)) == black ? 0 : 1]++;
 		}
 		return r;
+	}
+
+	/** Whether a window "maintenance.<n>=<server> <start> <end>" of the server holds now. */
+	public boolean underMaintenance(String server) {
+		OffsetDateTime now = OffsetDateTime.now();
+		for (String key : settings.stringPropertyNames()) {
+			String[] w = key.startsWith("maintenance.") ? settings.getProperty(key).trim().split("\\s+") : null;
+			if (w != null && w.length == 3 && w[0].equalsIgnoreCase(server)
+					&& !OffsetDateTime.parse(w[1]).isAfter(now) && OffsetDateTime.parse(w[2]).isAfter(now))
+				return true;
+		}
+		return false;
 	}
 
 	public static String now() {

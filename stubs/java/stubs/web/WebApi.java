@@ -4,7 +4,7 @@
  * (guest game count, alert, maintenance windows, HTTP Basic credentials), the shared Store
  * (accounts, games the stand-in game server finished), <data>/columns/ (column list and images)
  * and <data>/pages/page.html (template of the pages the app shows in its WebView).
- * It never reports an account as premium and never confirms a purchase.
+ * It never confirms a purchase, and reports an account as premium only when a test's own call says so.
  */
 package stubs.web;
 
@@ -13,7 +13,6 @@ import static stubs.server.GameServer.obj;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -45,7 +44,7 @@ import stubs.server.Store;
 
 public final class WebApi {
 	private final Store store;
-	private final Properties settings = new Properties();
+	private final Properties settings;
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stand-in web API");
@@ -54,10 +53,12 @@ public final class WebApi {
 	});
 	/** What the fire-and-forget endpoints (inquiry, feedback, review, force_log) were sent: path and parameters. */
 	private final List<String> reports = new ArrayList<>();
+	/** Premium end (RFC 3339) by account name, set by a test's own call only. */
+	private final Map<String, String> premium = new HashMap<>();
 
 	public WebApi(Store store, int port) throws IOException {
 		this.store = store;
-		settings.load(new StringReader(Files.readString(store.dir.resolve("web.properties"))));
+		settings = store.settings;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
@@ -76,6 +77,11 @@ public final class WebApi {
 	/** Test hook: changes one web.properties setting (e.g. alert, maintenance.<n>) for the following requests. */
 	public void set(String key, String value) {
 		settings.setProperty(key, value);
+	}
+
+	/** Test hook, as the purchase server's record of a paid account: premium until the RFC 3339 time. */
+	public synchronized void premium(String name, String until) {
+		premium.put(name, until);
 	}
 
 	public synchronized List<String> reports() {
@@ -186,15 +192,16 @@ public final class WebApi {
 				"alert", settings.getProperty("alert." + lang, settings.getProperty("alert", "")), "maintenance", windows);
 	}
 
-	/** The profile of an account whose plain password matches; no premium field, ever. */
-	private JSONObject accountInfo(Map<String, String> q) {
+	/** The profile of an account whose plain password matches; premium only as a test set it. */
+	private synchronized JSONObject accountInfo(Map<String, String> q) {
 		Store.Account a = store.account(q.get("name"));
 		if (a == null || !a.password.equals(q.get("password")))
 			return obj("result", false);
 		int[] r = store.record(a.name);
 		return obj("result", true, "user", obj("uid", a.uid, "name", a.name, "rating", a.rating, "bestRating", a.rating,
 				"locality", a.locality, "title", a.title, "meijin", 0, "yellowCard", 0, "judged", 0, "profile", a.profile,
-				"lastLogin", a.lastLogin, "record", obj("win", r[0], "lose", r[1], "draw", r[2])));
+				"lastLogin", a.lastLogin, "record", obj("win", r[0], "lose", r[1], "draw", r[2]),
+				"premium", premium.getOrDefault(a.name, "")));
 	}
 
 	/** The opponents an account has played in room M (the meijin league). */

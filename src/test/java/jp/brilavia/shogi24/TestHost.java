@@ -79,6 +79,11 @@ public final class TestHost {
 	 * returns the main screen showing the lobby.
 	 */
 	public static MainActivity loginWithAccount(String name, String password, boolean osaka) {
+		return loginWithAccountKeepingController(name, password, osaka).get();
+	}
+
+	/** {@link #loginWithAccount}, returning the main screen's controller. */
+	public static ActivityController<MainActivity> loginWithAccountKeepingController(String name, String password, boolean osaka) {
 		ActivityController<MainActivity> main = launch();
 		EntryPageActivity entry = startNext(main.get());
 		main.pause().stop();
@@ -93,7 +98,7 @@ public final class TestHost {
 		waitFor("the lobby", 10000, () -> Lanrinia24App.getInstance().getMatchSession().getUser() != null
 				&& name.equalsIgnoreCase(Lanrinia24App.getInstance().getMatchSession().getUser().getName()));
 		pump(500);
-		return main.get();
+		return main;
 	}
 
 	/** Starts the launcher activity as the system does. */

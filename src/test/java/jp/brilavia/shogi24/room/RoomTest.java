@@ -63,4 +63,21 @@ public class RoomTest {
 		TextView notice = main.findViewById(R.id.maintenanceNotice);
 		TestHost.waitFor("the maintenance countdown", 10000, () -> notice.isShown() && notice.getText().toString().startsWith("あと4分"));
 	}
+
+	@Test
+	public void duringMaintenanceTheServerRefusesARoomChangeAndTheRoomStays() throws Exception {
+		StandIns standIns = TestHost.startStandIns();
+		MainActivity main = TestHost.loginAsGuest(0);
+		TestHost.waitFor("the guest waiting in F", 10000, () -> "F".equals(MainActivity.getCurrentAccount().getRoomCode()));
+		OffsetDateTime now = OffsetDateTime.now();
+		standIns.webApi.set("maintenance.1", "tokyo " + now.minusMinutes(1) + " " + now.plusHours(1));
+
+		main.findViewById(R.id.userWait).performClick();
+		AlertDialog dialog = (AlertDialog) Lobby.dialog(main, "OkCancelDialogFragment").getDialog();
+		TestHost.pump(700);
+		((Spinner) dialog.findViewById(R.id.dropdown_play_rooms)).setSelection(0); // the lounge
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Lobby.waitForMessage(main, main.getString(R.string.AlertRegistrationNGReasonMaintenance));
+		assertEquals("F", MainActivity.getCurrentAccount().getRoomCode());
+	}
 }
