@@ -1,9 +1,13 @@
 package jp.brilavia.shogi24.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.MainActivity;
@@ -26,5 +30,20 @@ public class DojoTest {
 		TestHost.pump(1500);
 		assertEquals(tokyo, Lanrinia24App.getInstance().getDojoNames()[0]);
 		assertTrue(Lanrinia24App.getInstance().isConnected());
+	}
+
+	@Test
+	public void anAccountMovesToTheOtherDojoAndSeesItsLobby() throws Exception {
+		TestHost.startStandIns();
+		try (ProtocolClient osaka = new ProtocolClient("OSAKA")) {
+			String osakaPlayer = osaka.loginGuest("4D").getJSONObject("user").getString("u");
+			MainActivity main = TestHost.loginWithAccount("taro", "taro24", false);
+			ListView players = main.findViewById(android.R.id.list);
+			assertFalse(Lobby.names(players).contains(osakaPlayer));
+			main.findViewById(R.id.playersListFragment).findViewById(R.id.moveDojo).performClick();
+			TestHost.waitFor("the Osaka lobby", 15000, () -> Lobby.names(players).contains(osakaPlayer));
+			assertEquals(main.getString(R.string.OsakaDojo), Lanrinia24App.getInstance().getDojoNames()[0]);
+			assertEquals("taro", MainActivity.getCurrentAccount().getName());
+		}
 	}
 }
