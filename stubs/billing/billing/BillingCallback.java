@@ -19,10 +19,6 @@ public class BillingCallback implements AccountResult {
 		this.message = message;
 	}
 
-	public int getResponse() {
-		return response;
-	}
-
 	@Override
 	public boolean isSuccess() {
 		return response == BillingService.RESULT_OK;

@@ -31,7 +31,6 @@ import account.AccountListener;
 public class BillingService {
 	public static final int RESULT_OK = 0;
 	public static final int RESULT_USER_CANCELED = 1;
-	public static final int RESULT_ITEM_NOT_OWNED = 8;
 	public static final int RESULT_VERIFICATION_FAILED = -1003;
 
 	/** The stand-in's price table: product id, price. */

@@ -228,17 +228,15 @@ public final class GameServer {
 					conn.send("RECONNECT OK");
 					for (String line : s.outbox.values())
 						conn.send(line);
-					conn.ready = true;
-					conn.send("KEEP_ALIVE");
 				} else {
 					if (s != null)
 						leave(s, "CLOSE");
 					s = new Session(w[1], w[3], conn);
 					sessions.put(s.id, s);
 					conn.send("CONNECT OK " + s.id);
-					conn.ready = true;
-					conn.send("KEEP_ALIVE");
 				}
+				conn.ready = true;
+				conn.send("KEEP_ALIVE");
 			}
 			for (String line; (line = readLine(in)) != null; ) {
 				synchronized (this) {
@@ -498,10 +496,11 @@ public final class GameServer {
 			case "GET_USERS" -> {
 				String block = msg.optString("block");
 				JSONArray users = new JSONArray();
-				for (Session u : lobby(s.dojo))
+				List<Session> lobby = lobby(s.dojo);
+				for (Session u : lobby)
 					if (block.equals("MEIJIN") ? "M".equals(u.room) : !BLOCKS.contains(block) || block.equals(block(u.grade)))
 						users.put(user(u));
-				s.send("cmd", "USERS", "user", users, "numInDojo", lobby(s.dojo).size(), "block", block);
+				s.send("cmd", "USERS", "user", users, "numInDojo", lobby.size(), "block", block);
 			}
 			case "GET_USER" -> {
 				String name = msg.optString("name");
@@ -721,7 +720,7 @@ public final class GameServer {
 		return "Dd".indexOf(m.group(2)) >= 0 ? "DAN" : n <= 5 ? "KYU1" : n <= 10 ? "KYU6" : "BEGINNER";
 	}
 
-	private static boolean isDojo(String dojo) {
+	public static boolean isDojo(String dojo) {
 		return dojo.equals("TOKYO") || dojo.equals("OSAKA");
 	}
 

@@ -96,15 +96,23 @@ public final class Store {
 		return r;
 	}
 
-	/** Whether a window "maintenance.<n>=<server> <start> <end>" of the server holds now. */
-	public boolean underMaintenance(String server) {
-		OffsetDateTime now = OffsetDateTime.now();
+	/** The fields {server, start, end} of each setting "maintenance.<n>=<server> <start> <end>" (RFC 3339). */
+	public List<String[]> maintenanceWindows() {
+		List<String[]> windows = new ArrayList<>();
 		for (String key : settings.stringPropertyNames()) {
 			String[] w = key.startsWith("maintenance.") ? settings.getProperty(key).trim().split("\\s+") : null;
-			if (w != null && w.length == 3 && w[0].equalsIgnoreCase(server)
-					&& !OffsetDateTime.parse(w[1]).isAfter(now) && OffsetDateTime.parse(w[2]).isAfter(now))
-				return true;
+			if (w != null && w.length == 3)
+				windows.add(w);
 		}
+		return windows;
+	}
+
+	/** Whether a maintenance window of the server holds now. */
+	public boolean underMaintenance(String server) {
+		OffsetDateTime now = OffsetDateTime.now();
+		for (String[] w : maintenanceWindows())
+			if (w[0].equalsIgnoreCase(server) && !OffsetDateTime.parse(w[1]).isAfter(now) && OffsetDateTime.parse(w[2]).isAfter(now))
+				return true;
 		return false;
 	}
 

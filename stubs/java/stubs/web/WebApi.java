@@ -8,6 +8,7 @@
  */
 package stubs.web;
 
+import static stubs.server.GameServer.isDojo;
 import static stubs.server.GameServer.obj;
 
 import java.io.IOException;
@@ -180,22 +181,27 @@ public final class WebApi {
 		send(x, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Windows "maintenance.<n>=<server> <start> <end>" (RFC 3339) that have not ended yet. */
+	/** The maintenance windows that have not ended yet. */
 	private JSONObject serverInfo(String lang) {
 		JSONArray windows = new JSONArray();
-		for (String key : settings.stringPropertyNames()) {
-			String[] w = key.startsWith("maintenance.") ? settings.getProperty(key).trim().split("\\s+") : null;
-			if (w != null && w.length == 3 && OffsetDateTime.parse(w[2]).isAfter(OffsetDateTime.now()))
+		OffsetDateTime now = OffsetDateTime.now();
+		for (String[] w : store.maintenanceWindows())
+			if (OffsetDateTime.parse(w[2]).isAfter(now))
 				windows.put(obj("server", w[0], "start", w[1], "end", w[2]));
-		}
 		return obj("guestgamecount", Integer.parseInt(settings.getProperty("guestgamecount", "0")),
 				"alert", settings.getProperty("alert." + lang, settings.getProperty("alert", "")), "maintenance", windows);
 	}
 
+	/** The account of the request's name and plain password, or null when they do not match. */
+	private Store.Account signedIn(Map<String, String> q) {
+		Store.Account a = store.account(q.get("name"));
+		return a != null && a.password.equals(q.get("password")) ? a : null;
+	}
+
 	/** The profile of an account whose plain password matches; premium only as a test set it. */
 	private synchronized JSONObject accountInfo(Map<String, String> q) {
-		Store.Account a = store.account(q.get("name"));
-		if (a == null || !a.password.equals(q.get("password")))
+		Store.Account a = signedIn(q);
+		if (a == null)
 			return obj("result", false);
 		int[] r = store.record(a.name);
 		return obj("result", true, "user", obj("uid", a.uid, "name", a.name, "rating", a.rating, "bestRating", a.rating,
@@ -206,8 +212,8 @@ public final class WebApi {
 
 	/** The opponents an account has played in room M (the meijin league). */
 	private JSONObject meijinPlayed(Map<String, String> q) throws JSONException {
-		Store.Account a = store.account(q.get("name"));
-		if (a == null || !a.password.equals(q.get("password")))
+		Store.Account a = signedIn(q);
+		if (a == null)
 			return obj("result", false);
 		JSONArray names = new JSONArray();
 		for (JSONObject g : store.finished()) {
@@ -250,13 +256,13 @@ public final class WebApi {
 		String since = day(q.get("since")), until = day(q.get("until"));
 		boolean known = store.account(player) != null;
 		JSONArray found = new JSONArray();
+		boolean byDojo = isDojo(dojo), byRoom = room.matches("[FRTM]");
 		for (JSONObject g : store.finished()) {
 			String b = g.getString("b"), w = g.getString("w"), st = g.getString("st").substring(0, 10).replace("-", "");
 			known |= player.equalsIgnoreCase(b) || player.equalsIgnoreCase(w);
 			boolean players = player.equalsIgnoreCase(b) && (opponent.isEmpty() || opponent.equalsIgnoreCase(w))
 					|| player.equalsIgnoreCase(w) && (opponent.isEmpty() || opponent.equalsIgnoreCase(b));
-			if (players && (!dojo.matches("TOKYO|OSAKA") || dojo.equals(g.getString("dojo")))
-					&& (!room.matches("[FRTM]") || room.equals(g.getString("e")))
+			if (players && (!byDojo || dojo.equals(g.getString("dojo"))) && (!byRoom || room.equals(g.getString("e")))
 					&& (since == null || st.compareTo(since) >= 0) && (until == null || st.compareTo(until) <= 0)) {
 				JSONObject summary = new JSONObject(g.toString());
 				summary.remove("kifu");
@@ -265,7 +271,7 @@ public final class WebApi {
 		}
 		if (!known)
 			return obj("result", false, "error", new JSONArray().put(obj("kind", "SEARCH", "value", "NAME_NO_EXIST")));
-		return obj("result", true, "jsessionid", UUID.randomUUID().toString(), "dojo", dojo.matches("TOKYO|OSAKA") ? dojo : "",
+		return obj("result", true, "jsessionid", UUID.randomUUID().toString(), "dojo", byDojo ? dojo : "",
 				"games", found);
 	}
 
