@@ -129,25 +129,10 @@ public class GameFormatter extends ArrayAdapter<MatchStatus> {
 		view.setAlpha(unchallengeable && user.getGameId() == 0L ? 0.5f : 1f);
 	}
 
-	/** Display name of a room code (L, F, R, T, M); "" for an unknown code. */
+	/** Display name of a room code from R.array.premium_play_rooms_with_meijin (parallel to GAME_TYPES); "" if unknown. */
 	public static String getRoomName(Context context, String room) {
-		if (room == null) {
-			return "";
-		}
-		switch (room) {
-		case "L":
-			return context.getString(R.string.Lounge);
-		case "F":
-			return context.getString(R.string.RoomF);
-		case "R":
-			return context.getString(R.string.RoomR);
-		case "T":
-			return context.getString(R.string.RoomT);
-		case "M":
-			return context.getString(R.string.RoomM);
-		default:
-			return "";
-		}
+		int index = Arrays.asList(Lanrinia24App.GAME_TYPES).indexOf(room);
+		return index >= 0 ? context.getResources().getStringArray(R.array.premium_play_rooms_with_meijin)[index] : "";
 	}
 
 	/** Colour of a room code from R.array.room_colors (parallel to GAME_TYPES); transparent if unknown. */

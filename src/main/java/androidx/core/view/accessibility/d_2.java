@@ -7,10 +7,7 @@ import android.util.Log;
  * exception is written to the log.
  */
 public class d_2 {
-	private final String tag;
-
 	public d_2(Class<?> owner) {
-		tag = owner.getSimpleName();
 	}
 
 	public static void d() {

@@ -22,7 +22,7 @@ import jp.brilavia.shogi24.activities.AccountExistActivity;
 public class EntryFragment extends Fragment {
 	private static final ClassLogger TAG = new ClassLogger(EntryFragment.class);
 	public final LoginResultListener loginCallback;
-	/** Name shown by the MAXUSERS dialog (ServerReplyHandler mode 1); guest logins leave it null. */
+	/** Handed to the MAXUSERS dialog by ServerReplyHandler (mode 1), which does not show it; never set. */
 	String userName;
 	public EntryFragment() {
 		loginCallback = new ServerReplyHandler(this, new String[]{"LOGIN_RESULT"}, 1);

@@ -14,7 +14,11 @@ import java.util.AbstractList;
 import java.util.List;
 
 import app.net.ConnectionListener;
+import app.render.GameSummary;
+import app.render.KifuDatabase;
+import app.render.KifuRecord;
 import app.render.Move;
+import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.games.GameController;
 import jp.brilavia.shogi24.games.GameView;
@@ -64,6 +68,13 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 
 	public final int getGameId() {
 		return gameController.getGame().getGid();
+	}
+
+	/** Saves the game to the local records (KifuDatabase) under its dojo and game id, as played (2) or watched (1). */
+	final void saveRecord(int type) {
+		KifuRecord game = gameController.getGame();
+		KifuDatabase.saveKif(getActivity(), GameSummary.formatGameId(Lanrinia24App.getInstance().getDojoName(), game.getGid()),
+				GameSummary.compactKeys(game.toJson()), type, false);
 	}
 
 	public final ChatFragment getChatFragment() {

@@ -20,8 +20,6 @@ import jp.brilavia.shogi24.games.GameController;
 import app.net.LoginResultListener;
 import app.render.KifuRecord;
 import app.lanrinia.MatchStatus;
-import app.render.GameSummary;
-import app.render.KifuDatabase;
 import app.render.StandPosition;
 import app.ui.MultiChoiceListener;
 
@@ -865,9 +863,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
      */
     final void showGameEnd(boolean suspended) {
         if (!suspended) {
-            KifuRecord game = gameController.getGame();
-            String dgid = GameSummary.formatGameId(Lanrinia24App.getInstance().getDojoName(), game.getGid());
-            KifuDatabase.saveKif(getActivity(), dgid, GameSummary.compactKeys(game.toJson()), 2, false);
+            saveRecord(2);
         }
         onGameStopped();
     }

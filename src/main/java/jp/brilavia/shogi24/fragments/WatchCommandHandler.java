@@ -16,9 +16,6 @@ import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import app.lanrinia.MatchStatus;
 import app.net.LoginResultListener;
-import app.render.GameSummary;
-import app.render.KifuDatabase;
-import app.render.KifuRecord;
 import app.ui.BlacklistFragment;
 import ui.GameFormatter;
 
@@ -230,10 +227,8 @@ final class WatchCommandHandler extends LoginResultListener {
                         watchPageFragment.gameController.receiveEnd(obj.optString("reason"));
                         watchPageFragment.setRemainingTime(obj.optInt("time"));
                         // a finished (not suspended) game is kept in the saved records as watched (type 1)
-                        KifuRecord ended = watchPageFragment.gameController.getGame();
-                        if (!"S".equals(ended.getResultColor()))
-                            KifuDatabase.saveKif(watchPageFragment.getActivity(), GameSummary.formatGameId(
-                                    Lanrinia24App.getInstance().getDojoName(), gameId), GameSummary.compactKeys(ended.toJson()), 1, false);
+                        if (!"S".equals(watchPageFragment.gameController.getGame().getResultColor()))
+                            watchPageFragment.saveRecord(1);
                         // With auto-watch on, the next-game dialog is queued; a transaction
                         // refused after state save is skipped.
                         if (Lanrinia24App.getInstance().getBoolPref("AtWt")) {
