@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import app.lanrinia.MatchStatus;
 import jp.brilavia.shogi24.activities.MainActivity;
+import jp.brilavia.shogi24.lobby.Lobby;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +23,7 @@ public class LobbyAfterGuestLoginTest {
 
 			MainActivity main = TestHost.loginAsGuest(0);
 			ListView players = main.findViewById(android.R.id.list);
-			TestHost.waitFor("the other user in the lobby", 10000, () -> {
-				for (int i = 0; i < players.getCount(); i++)
-					if (name.equals(((MatchStatus) players.getItemAtPosition(i)).getName()))
-						return true;
-				return false;
-			});
+			TestHost.waitFor("the other user in the lobby", 10000, () -> Lobby.names(players).contains(name));
 			assertTrue(Lanrinia24App.getInstance().isGuest());
 		}
 	}

@@ -3,7 +3,6 @@ package jp.brilavia.shogi24.challenge;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,24 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
-	static void chooseTimeAndChallenge(MainActivity main) {
-		AlertDialog timeControl = (AlertDialog) Lobby.dialog(main, "ChallengingDialogFragment").getDialog();
-		timeControl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void aGuestChallengesCancelsChallengesAgainAndTheAcceptedGameOpens() throws Exception {
 		TestHost.startStandIns();
-		try (ProtocolClient taro = new ProtocolClient("TOKYO")) {
-			taro.login("taro", "taro24");
-			taro.send("cmd", "REGISTRATION", "room", "F", "wait", "15");
-			taro.await("REGISTRATION_RESULT", 5000);
+		try (ProtocolClient taro = ChallengeRulesTest.waiting("taro", "taro24", "F", "15")) {
 
 			MainActivity main = TestHost.loginAsGuest(0);
 			Lobby.settle(main);
 			Lobby.pickClass(main, 3, "taro");
-			Lobby.row(main, "taro").performClick();
-			chooseTimeAndChallenge(main);
+			Lobby.challenge(main, "taro");
 			JSONObject challenged = Lobby.await(taro, "CHALLENGED", 10000);
 			assertEquals("15", challenged.getString("timeCondition")); // the time-control dialog starts on the opponent's wait
 			assertEquals("HIRATE", challenged.getString("handy"));
@@ -50,8 +40,7 @@ public class ChallengeTest {
 			Lobby.waitForMessage(main, main.getString(jp.brilavia.shogi24.R.string.AlertChallengeCanceledMessage));
 
 			// again, and taro accepts
-			Lobby.row(main, "taro").performClick();
-			chooseTimeAndChallenge(main);
+			Lobby.challenge(main, "taro");
 			Lobby.await(taro, "CHALLENGED", 10000);
 			taro.send("cmd", "CHALLENGE_RESPONSE", "resume", false, "resp", true, "ngReason", "OK");
 			TestHost.waitFor("the play page", 10000, () -> {

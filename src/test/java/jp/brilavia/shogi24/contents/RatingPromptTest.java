@@ -38,7 +38,7 @@ public class RatingPromptTest {
 	/** Leaves the main screen and comes back to it, as after a game. */
 	private ActivityController<MainActivity> controller;
 
-	void comeBack(MainActivity main) {
+	void comeBack() {
 		controller.pause().stop();
 		controller.restart();
 		controller.resume();
@@ -57,11 +57,11 @@ public class RatingPromptTest {
 	@Test
 	public void aLowRatingAsksForFeedbackAndSendsIt() {
 		StandIns standIns = TestHost.startStandIns();
-		controller = AccountLogin.login("taro", "taro24");
+		controller = TestHost.loginWithAccountKeepingController("taro", "taro24", false);
 		MainActivity main = controller.get();
 		// ten rated games played: the prompt is due
 		Lanrinia24App.getInstance().putIntPref("APN", 10);
-		comeBack(main);
+		comeBack();
 		AlertDialog rating = dialog(main, "ASODialogFragment");
 		rating.findViewById(R.id.starButton2).performClick();
 		rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -80,11 +80,11 @@ public class RatingPromptTest {
 	@Test
 	public void aFullRatingIsReviewedAndAWeekLaterTheStorePromptOpensTheStore() {
 		StandIns standIns = TestHost.startStandIns();
-		controller = AccountLogin.login("taro", "taro24");
+		controller = TestHost.loginWithAccountKeepingController("taro", "taro24", false);
 		MainActivity main = controller.get();
 		Lanrinia24App app = Lanrinia24App.getInstance();
 		app.putIntPref("APN", 20);
-		comeBack(main);
+		comeBack();
 		AlertDialog rating = dialog(main, "ASODialogFragment");
 		rating.findViewById(R.id.starButton5).performClick();
 		rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -95,7 +95,7 @@ public class RatingPromptTest {
 		// a week on, after another game (ASW), the store prompt is due
 		app.putLongPref("ALD", app.getLongPref("ALD") - 8L * 24 * 3600 * 1000);
 		app.putBoolPref("ASW", true);
-		comeBack(main);
+		comeBack();
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("ASODialogFragment"));
 		dialog(main, "StoreReviewFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.pump(200);

@@ -21,7 +21,7 @@ import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.EntryPageActivity;
 import jp.brilavia.shogi24.activities.MainActivity;
-import app.lanrinia.MatchStatus;
+import jp.brilavia.shogi24.lobby.Lobby;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +60,7 @@ public class ConnectionLossTest {
 			other.await("REGISTRATION_RESULT", 5000);
 			main.findViewById(R.id.btnPlayersUpdate).performClick();
 			ListView players = main.findViewById(android.R.id.list);
-			TestHost.waitFor("the other user in the lobby", 10000, () -> {
-				for (int i = 0; i < players.getCount(); i++)
-					if (otherName.equals(((MatchStatus) players.getItemAtPosition(i)).getName()))
-						return true;
-				return false;
-			});
+			TestHost.waitFor("the other user in the lobby", 10000, () -> Lobby.names(players).contains(otherName));
 			assertEquals(name, app.getMatchSession().getUser().getName());
 			assertTrue(LogoutTest.online(other, name));
 		}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -63,6 +64,13 @@ public final class Lobby {
 		ListView players = main.findViewById(android.R.id.list);
 		TestHost.waitFor(name + " in the lobby", 10000, () -> names(players).contains(name));
 		return players.getAdapter().getView(names(players).indexOf(name), null, players);
+	}
+
+	/** Taps this user's row in the lobby and confirms the time-control dialog. */
+	public static void challenge(FragmentActivity main, String name) {
+		row(main, name).performClick();
+		((AlertDialog) dialog(main, "ChallengingDialogFragment").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.pump(200);
 	}
 
 	/** Waits for a message to the other client while the app's main looper keeps running. */

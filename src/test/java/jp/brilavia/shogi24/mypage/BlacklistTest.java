@@ -16,6 +16,7 @@ import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.MainActivity;
 import jp.brilavia.shogi24.fragments.ChangeRoomButtonFragment;
+import jp.brilavia.shogi24.lobby.Lobby;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,17 +59,9 @@ public class BlacklistTest {
 			taro.login("taro", "taro24");
 			taro.send("cmd", "CHALLENGE", "name", MainActivity.getCurrentAccount().getName(), "room", "F", "handy", "HIRATE",
 					"time", "15");
-			JSONObject[] reply = new JSONObject[1];
-			TestHost.waitFor("the answer", 10000, () -> {
-				try {
-					reply[0] = taro.await("CHALLENGE_CONFIRMATION", 50);
-					return true;
-				} catch (AssertionError | InterruptedException e) {
-					return false;
-				}
-			});
-			assertFalse(reply[0].getBoolean("conf"));
-			assertEquals("DENIAL", reply[0].getString("ngReason"));
+			JSONObject reply = Lobby.await(taro, "CHALLENGE_CONFIRMATION", 10000);
+			assertFalse(reply.getBoolean("conf"));
+			assertEquals("DENIAL", reply.getString("ngReason"));
 		}
 	}
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -14,13 +12,13 @@ import androidx.fragment.app.FragmentManager;
 
 import org.json.JSONObject;
 
-import app.lanrinia.MatchStatus;
 import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.MainActivity;
 import jp.brilavia.shogi24.activities.PlayPageActivity;
 import jp.brilavia.shogi24.fragments.PlayPageFragment;
 import jp.brilavia.shogi24.games.GameView;
+import jp.brilavia.shogi24.lobby.Lobby;
 
 /** Gets a test into a game as a user does: a guest in the lobby challenges a waiting opponent who accepts. */
 final class PlayHost {
@@ -60,7 +58,7 @@ final class PlayHost {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(monitor);
 		org.robolectric.android.controller.ActivityController<MainActivity> mainController = TestHost.loginAsGuestKeepingController(strength);
 		MainActivity main = mainController.get();
-		challenge(main, name);
+		Lobby.challenge(main, name);
 		other.await("CHALLENGED", 10000);
 		other.send("cmd", "CHALLENGE_RESPONSE", "resp", true);
 		JSONObject start = other.await("START_GAME", 10000);
@@ -73,36 +71,6 @@ final class PlayHost {
 		h.standIns = standIns;
 		h.monitor = monitor;
 		return h;
-	}
-
-	/** Taps this user's row in the lobby and confirms the time-control dialog. */
-	static void challenge(MainActivity main, String name) {
-		playerRow(main, name).performClick();
-		Dialog[] dialog = new Dialog[1];
-		TestHost.waitFor("the time-control dialog", 10000, () -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag("ChallengingDialogFragment");
-			dialog[0] = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-			return dialog[0] != null && dialog[0].isShowing();
-		});
-		((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.pump(200);
-	}
-
-	/** The row of this user in the lobby's players list, once it shows. */
-	static View playerRow(MainActivity main, String name) {
-		ListView players = main.findViewById(android.R.id.list);
-		View[] row = new View[1];
-		TestHost.waitFor("the row of " + name + " in the lobby", 10000, () -> {
-			for (int i = 0; i < players.getChildCount(); i++) {
-				View v = players.getChildAt(i);
-				if (v.getTag() instanceof MatchStatus && name.equals(((MatchStatus) v.getTag()).getName())) {
-					row[0] = v;
-					return true;
-				}
-			}
-			return false;
-		});
-		return row[0];
 	}
 
 	/**
@@ -160,7 +128,7 @@ final class PlayHost {
 	 */
 	PlayHost resumeFromLobby() throws Exception {
 		monitor.snapshot = null;
-		challenge(main, opponentName);
+		Lobby.challenge(main, opponentName);
 		if (!opponent.await("CHALLENGED", 10000).getBoolean("resume"))
 			throw new AssertionError("the challenge does not resume the suspended game");
 		opponent.send("cmd", "CHALLENGE_RESPONSE", "resp", true);

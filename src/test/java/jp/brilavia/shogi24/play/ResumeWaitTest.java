@@ -18,6 +18,7 @@ import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.games.ChallengeManager;
+import jp.brilavia.shogi24.lobby.Lobby;
 
 /** Job (issue 6): the resume-wait countdown in the lobby after the opponent left a game, and resuming it by challenging him. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class ResumeWaitTest {
 
 		// during the wait only the suspended game's opponent can be challenged
 		h.main.findViewById(R.id.btnPlayersUpdate).performClick();
-		PlayHost.playerRow(h.main, otherName).performClick();
+		Lobby.row(h.main, otherName).performClick();
 		TestHost.waitFor("the refusal", 5000, () -> GameSuspendTest.shownMessage(h.main.getSupportFragmentManager(),
 				h.main.getString(R.string.HeIsNotTheOpponentForResume)));
 		assertNull(h.main.getSupportFragmentManager().findFragmentByTag("ChallengingDialogFragment"));

@@ -19,7 +19,6 @@ import java.util.List;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.AccountExistActivity;
-import jp.brilavia.shogi24.activities.AccountInfoActivity;
 import jp.brilavia.shogi24.activities.EntryPageActivity;
 import jp.brilavia.shogi24.activities.MainActivity;
 
@@ -38,13 +37,6 @@ final class PremiumScreens {
 		entry.findViewById(R.id.premium_registration_btn).performClick();
 		TestHost.pump(200);
 		return TestHost.startNext(entry);
-	}
-
-	/** Account choice -> "register an existing account", types name and password, confirms; returns the screen that opens. */
-	static AccountInfoActivity registerExisting(AccountExistActivity exist, String name, String password) {
-		submitExisting(exist, name, password);
-		TestHost.waitFor("the purchase screen", 10000, () -> shadowOf(exist).peekNextStartedActivity() != null);
-		return TestHost.startNext(exist);
 	}
 
 	static void submitExisting(AccountExistActivity exist, String name, String password) {

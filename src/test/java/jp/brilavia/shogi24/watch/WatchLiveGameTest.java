@@ -3,13 +3,10 @@ package jp.brilavia.shogi24.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.lanrinia.MatchStatus;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.R;
@@ -17,6 +14,7 @@ import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.MainActivity;
 import jp.brilavia.shogi24.activities.WatchPageActivity;
 import jp.brilavia.shogi24.fragments.GameFragment;
+import jp.brilavia.shogi24.lobby.Lobby;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,20 +40,11 @@ public class WatchLiveGameTest {
 	/** As watchFromLobby, keeping the watch page's controller (for its lifecycle). */
 	public static org.robolectric.android.controller.ActivityController<WatchPageActivity> watchPage(MainActivity main, LiveGame game,
 			String player) throws Exception {
-		ListView players = main.findViewById(android.R.id.list);
-		int[] row = { -1 };
 		// "challengeable only" is on after login: the user turns it off to see the players in games
 		android.widget.ToggleButton show = main.findViewById(R.id.playersShow);
 		if (show.isChecked())
 			show.performClick();
-		TestHost.waitFor("the player in the lobby", 10000, () -> {
-			for (int i = 0; i < players.getCount(); i++)
-				if (player.equals(((MatchStatus) players.getItemAtPosition(i)).getName()))
-					return (row[0] = i) >= 0;
-			return false;
-		});
-		View card = players.getAdapter().getView(row[0], null, players);
-		assertTrue(card.performClick());
+		assertTrue(Lobby.row(main, player).performClick());
 		TestHost.waitFor("the watch page to be asked for", 10000,
 				() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
 		return org.robolectric.Robolectric.buildActivity(WatchPageActivity.class,
