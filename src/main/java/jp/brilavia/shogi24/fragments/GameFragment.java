@@ -295,11 +295,15 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 		view.invalidate();
 	}
 
-	/** The game has ended in a draw on this side. */
+	/** The game has ended in a draw on this side: counted and saved as played, unless END_GAME has ended it already. */
 	public void finishByDraw() {
 		gameController.getGame().setDraw();
 		// An accepted answer has already stopped the game through endGame.
 		if (gameController.isPlaying()) gameController.pause();
+		if (!gameController.isEnded()) {
+			gameController.finishGame();
+			saveRecord(2);
+		}
 		onGameStopped();
 	}
 

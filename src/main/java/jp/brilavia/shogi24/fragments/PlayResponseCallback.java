@@ -70,7 +70,9 @@ final class PlayResponseCallback extends LoginResultListener {
 				self.gameController.receiveMove(msg);
 				self.refreshBoard();
 			} else if ("END_GAME".equals(cmd)) {
-				self.showGameEnd(self.handleGameEnd(response));
+				// an agreed draw has been counted and saved by finishByDraw already
+				if (!self.gameController.isEnded())
+					self.showGameEnd(self.handleGameEnd(response));
 			} else if ("START_GAME".equals(cmd)) {
 				self.resetByeState();
 			} else if ("BYED".equals(cmd)){

@@ -33,6 +33,8 @@ public final class GameController {
 	private boolean isReplay;
 	private boolean playing;
 	private boolean suspendedWhilePlaying;
+	/** The end of this game has been counted (finishGame or onGameEnd); it is not counted twice. */
+	private boolean ended;
 
 	GameView view;
 	private GameFragment fragment;
@@ -502,12 +504,17 @@ public final class GameController {
 	}
 
 	public final void finishGame() {
+		ended = true;
 		Lanrinia24App app = Lanrinia24App.getInstance();
 		app.incrementDailyBit(2);
 		int gid = game.getGid();
 		if (gid > 0) {
 			app.incrementGuestCount();
 		}
+	}
+
+	public final boolean isEnded() {
+		return ended;
 	}
 
 	public final void pause() {
@@ -533,6 +540,7 @@ public final class GameController {
 	 */
 	public final boolean onGameEnd(String endResult) {
 		pause();
+		ended = true;
 		boolean won = false;
 		int comma2 = endResult.indexOf(",");
 		if (comma2 != -1) {

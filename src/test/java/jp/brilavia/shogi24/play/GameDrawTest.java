@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,10 +12,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.render.KifuDatabase;
+import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 
-/** Job: a draw (jishogi) offered with the page's button and answered in the page's dialogs. */
+/** Job: a draw (jishogi) offered with the page's button and answered in the page's dialogs; an agreed draw is counted and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDrawTest {
 	@Rule
@@ -56,6 +59,11 @@ public class GameDrawTest {
 		assertFalse(h.page().getController().isPlaying());
 		assertFalse(draw.isEnabled());
 		assertFalse(h.play.findViewById(R.id.resign).isEnabled());
+		// the agreed draw is saved as played, shows in my page's draws of today and uses one of the guest's games
+		assertEquals(1, KifuDatabase.loadKifus(h.play, R.id.play).size());
+		h.main.refreshMyPage();
+		assertEquals("1", ((TextView) h.main.findViewById(R.id.todayDrawCount)).getText().toString());
+		assertEquals(1, Lanrinia24App.getInstance().getGuestGamesToday());
 	}
 
 	@Test
