@@ -1,5 +1,8 @@
 package jp.brilavia.shogi24.fragments;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,9 +46,23 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 		setHasOptionsMenu(true);
 	}
 
-	/** The game menu's settings item opens the settings screen in a dialog over the game. */
+	/**
+	 * The game menu's settings item opens the settings screen in a dialog over the game; its mail item
+	 * (play page, once the game has stopped) mails the game's record, the two players in the subject.
+	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.play_menu_mailKifu) {
+			KifuRecord game = gameController.getGame();
+			try {
+				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+						.putExtra(Intent.EXTRA_SUBJECT, game.getBlackName() + " " + getString(R.string.VS) + " " + game.getWhiteName())
+						.putExtra(Intent.EXTRA_TEXT, game.toJson()));
+			} catch (ActivityNotFoundException e) {
+				androidx.core.app.o_2.k(getActivity(), R.string.NoMailerApps);
+			}
+			return true;
+		}
 		if (item.getItemId() != R.id.menu_settings)
 			return super.onOptionsItemSelected(item);
 		new FullScreenDialogFragment().show(getChildFragmentManager(), "FullScreenDialogFragment");
