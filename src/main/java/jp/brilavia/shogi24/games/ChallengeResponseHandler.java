@@ -58,7 +58,7 @@ final class ChallengeResponseHandler extends app.net.LoginResultListener {
         app.sendVictory("HORYU");
         FragmentManager fragmentManager = ((FragmentActivity) manager.host).getSupportFragmentManager();
         // The opponent-reject text appears only when registration was started by handleStatus; a
-        // timeout-driven registration shows the dialog with no subject.
+        // timeout-driven registration shows the dialog with no subject, only its question.
         String subject = manager.rejectedByOpponent ? app.getString(R.string.OpponentReject) : null;
         VictoryDialogFragment.showVictoryDialog(fragmentManager, subject, null);
         // Only a play page has the draw button; other hosts skip this step.
