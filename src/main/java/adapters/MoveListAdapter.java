@@ -1,6 +1,7 @@
 package adapters;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import app.render.GameSummary;
 import app.render.KifuRecord;
 import app.render.Move;
 import jp.brilavia.shogi24.R;
@@ -18,8 +20,8 @@ import jp.brilavia.shogi24.games.GameController;
 
 /**
  * The move list under the board. Rows 0-2 are the header (black, white, time condition), row 3 is
- * the starting position (move index 0) and row 3+n the position after move n. Tapping a position
- * row moves the board there.
+ * the starting position (move index 0) and row 3+n the position after move n; a finished game's
+ * result is one more row after the last move. Tapping a position row moves the board there.
  */
 public final class MoveListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	/** Header rows before the starting position. */
@@ -42,7 +44,9 @@ public final class MoveListAdapter extends BaseAdapter implements AdapterView.On
 
 	@Override
 	public int getCount() {
-		return HEADER_ROWS + 1 + moves.size();
+		GameController controller = fragment.getController();
+		// KifuRecord.getMoveCount counts the result as one more entry
+		return HEADER_ROWS + 1 + (controller == null ? 0 : controller.getGame().getMoveCount());
 	}
 
 	@Override
@@ -79,10 +83,20 @@ public final class MoveListAdapter extends BaseAdapter implements AdapterView.On
 				return fragment.getString(R.string.InitialPosition);
 			default:
 				int number = position - HEADER_ROWS;
+				if (number > moves.size())
+					return resultText(game);
 				Move move = moves.get(number - 1);
 				// The encoded move starts with '+' for black and '-' for white.
 				return number + " " + (move.encode().charAt(0) == '+' ? "▲" : "△") + move;
 		}
+	}
+
+	/** The result as the saved-records list words it (RecordListAdapter); a game without a handicap is even. */
+	private String resultText(KifuRecord game) {
+		String handicap = game.getHandicap();
+		int result = GameSummary.getResultStringRes(TextUtils.isEmpty(handicap) ? "HIRATE" : handicap,
+				GameSummary.encodeGameType(game.getResultColor(), game.getResultReason()));
+		return result == 0 ? "" : fragment.getString(result);
 	}
 
 	@Override

@@ -228,6 +228,13 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 	public void onGameStopped() {
 		updateButtons(getView());
 		refreshMenu();
+		showResultRow();
+	}
+
+	/** The game has a result: an open move list shows it, its last row (as RecordListFragment.onStart scrolls to it). */
+	final void showResultRow() {
+		Fragment list = getChildFragmentManager().findFragmentByTag("RecordListFragment");
+		if (list instanceof RecordListFragment) ((RecordListFragment) list).scrollToMove(gameController.getGame().getMoveCount());
 	}
 
 	/** Re-arms what the page needs once the connection is logged in again. */

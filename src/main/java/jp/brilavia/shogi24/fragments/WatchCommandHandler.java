@@ -226,6 +226,7 @@ final class WatchCommandHandler extends LoginResultListener {
                     } else if ("END_GAME".equals(type)) {
                         watchPageFragment.gameController.receiveEnd(obj.optString("reason"));
                         watchPageFragment.setRemainingTime(obj.optInt("time"));
+                        watchPageFragment.showResultRow();
                         // a finished (not suspended) game is kept in the saved records as watched (type 1)
                         if (!"S".equals(watchPageFragment.gameController.getGame().getResultColor()))
                             watchPageFragment.saveRecord(1);

@@ -120,10 +120,17 @@ public class WatchLiveGameTest {
 			clickDialog(page, "OkCancelDialogFragment1", android.content.DialogInterface.BUTTON_NEGATIVE);
 			assertTrue(!watch.isFinishing());
 
-			// the end of the game, then the loser leaves
+			// the end of the game, then the loser leaves; the open move list ends with the result
+			watch.findViewById(R.id.btn_record_list).performClick();
+			TestHost.pump(300);
 			game.resign();
 			TestHost.waitFor("the end of the game", 5000, () -> page.getController().getGame().getResultColor() != null);
 			assertEquals("W", page.getController().getGame().getResultColor());
+			android.widget.ListView moves = watch.findViewById(R.id.game_record_moves);
+			TestHost.pump(300);
+			assertEquals(3 + 1 + 2 + 1, moves.getCount());
+			assertEquals(watch.getString(R.string.WhiteNWin), ((TextView) moves.getAdapter().getView(6, null, moves)).getText().toString());
+			watch.findViewById(R.id.btn_record_list).performClick(); // closed again
 			(game.black).send("cmd", "BYE");
 			String left = watch.getString(R.string.SanLeftOnThisGame);
 			TestHost.waitFor("the leave notice", 5000, () -> text(watch, R.id.chat_text).contains(game.blackName + left));
