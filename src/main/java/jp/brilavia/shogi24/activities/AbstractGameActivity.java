@@ -67,7 +67,7 @@ abstract public class AbstractGameActivity extends AppCompatActivity implements 
 	@Override
 	public final void onChoiceChanged( final int id, final DialogInterface dialog, final boolean positive )
 	{
-		if ( id != 13 )
+		if ( id != 13 && id != 41 )
 		{
 			if ( id == 10002 )
 			{
