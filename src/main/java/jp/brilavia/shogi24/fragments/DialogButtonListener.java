@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -56,7 +57,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			};
 			// Sends the feedback text, the session user's name and the version as one request; a
 			// missing user or session would throw here.
-			new JsonFetchTask(null).execute(new String[] {((FeedbackDialogFragment) host).getActivity().getString(R.string.feedback_url, editText.getText().toString(), app.getMatchSession().getUser().getName(), app_version)});
+			new JsonFetchTask(null).execute(new String[] {((FeedbackDialogFragment) host).getActivity().getString(R.string.feedback_url, Uri.encode(editText.getText().toString()), app.getMatchSession().getUser().getName(), app_version)});
 			break;
 		}
 		case 3:

@@ -70,11 +70,11 @@ public class RatingPromptTest {
 		assertTrue(review, review.contains("\"rating\":\"2\"") && review.contains("\"name\":\"taro\""));
 
 		AlertDialog feedback = dialog(main, "FeedbackDialogFragment");
-		((EditText) feedback.findViewById(R.id.feedbackText)).setText("Hard to read");
+		((EditText) feedback.findViewById(R.id.feedbackText)).setText("Timer is hard to read & pieces too small #2 +50%");
 		feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.pump(300);
 		String sent = report(standIns, "/feedback");
-		assertTrue(sent, sent.contains("\"text\":\"Hard to read\"") && sent.contains("\"name\":\"taro\""));
+		assertTrue(sent, sent.contains("\"text\":\"Timer is hard to read & pieces too small #2 +50%\"") && sent.contains("\"name\":\"taro\""));
 	}
 
 	@Test
