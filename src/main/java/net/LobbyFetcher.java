@@ -2,9 +2,6 @@ package net;
 
 import android.os.AsyncTask;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,14 +23,7 @@ public class LobbyFetcher extends AsyncTask<Void, Void, JSONArray> {
 	@Override
 	protected JSONArray doInBackground(Void... params) {
 		Lanrinia24App app = Lanrinia24App.getInstance();
-		String url;
-		try {
-			url = app.getString(R.string.meijin_played_url,
-					URLEncoder.encode(app.getLoginName(), "UTF-8"), URLEncoder.encode(app.getPlayerPassword(), "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
-		JSONObject json = ApiClient.fetchJson(url);
+		JSONObject json = ApiClient.fetchJson(app, R.string.meijin_played_url, app.getLoginName(), app.getPlayerPassword());
 		if (json == null || !json.optBoolean("result", false)) {
 			return null;
 		}

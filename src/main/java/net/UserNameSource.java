@@ -1,7 +1,6 @@
 package net;
 
 import android.text.TextUtils;
-import android.net.Uri;
 
 import app.net.ApiClient;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -26,8 +25,7 @@ public final class UserNameSource {
 		final String password = app.getPlayerPassword();
 		if (TextUtils.isEmpty(name) || password == null)
 			return null;
-		final JSONObject json = ApiClient.fetchJson(app.getString(R.string.account_info_url,
-				Uri.encode(name), Uri.encode(password)));
+		final JSONObject json = ApiClient.fetchJson(app, R.string.account_info_url, name, password);
 		if (json == null || !json.optBoolean("result"))
 			return null;
 		final JSONObject user = json.optJSONObject("user");

@@ -3,9 +3,6 @@ package premium;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 import app.net.ApiClient;
@@ -34,14 +31,7 @@ public class PremiumCheckTask extends AsyncTask<Void, Void, Long> {
 
 	@Override
 	protected Long doInBackground(Void... params) {
-		String url;
-		try {
-			url = context.getString(R.string.account_info_url,
-					URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
-		JSONObject json = ApiClient.fetchJson(url);
+		JSONObject json = ApiClient.fetchJson(context, R.string.account_info_url, name, password);
 		if (json == null || !json.optBoolean("result", false)) {
 			return null;
 		}

@@ -1,7 +1,9 @@
 package app.net;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.view.accessibility.d_2;
@@ -174,6 +176,11 @@ public final class ApiClient {
 			}
 		}
 		return json;
+	}
+
+	/** Fetches the URL of string urlRes with the account's name and password, URL-encoded. */
+	public static JSONObject fetchJson(Context context, int urlRes, String name, String password) {
+		return fetchJson(context.getString(urlRes, Uri.encode(name), Uri.encode(password)));
 	}
 
 	/**
