@@ -44,7 +44,7 @@ public class ResumeCounterFragment extends BaseFragment {
 	 * ただし、本Fragmentの countdown が割り当てられていなければ何も行わない。
 	 */
 	public final void scheduleCountdown() {
-		// The tick is posted on the notice view, so W() can remove it from that view.
+		// The tick is posted on the notice view, so onStop() can remove it from that view.
 		if (isActivityAlive() && countdown != null)
 			getView().findViewById(R.id.WaitNotice).postDelayed(countdown.checkTask, 1000);
 	}
@@ -65,7 +65,7 @@ public class ResumeCounterFragment extends BaseFragment {
 	@Override
 	public final void onStart() {
 		super.onStart();
-		// A new countdown is made each time V() runs and starts ticking at once.
+		// A new countdown is made each time onStart() runs and starts ticking at once.
 		countdown =  new GameStateChecker(this);
 		startCountdown();
 	}

@@ -61,8 +61,9 @@ abstract public class AbstractGameActivity extends AppCompatActivity implements 
 	//  イベントハンドラーのオーバーライド
 
 	/**
-	 * Only ID 13 is passed to the app-wide dialog handler; ID 10002 refreshes, finishes this
-	 * screen and closes the app; other IDs are ignored.
+	 * Only ID 13 is passed to the app-wide dialog handler; ID 10002, the network error notice,
+	 * tells the game page the connection is lost, finishes this screen and has the main screen
+	 * open the entry page; other IDs are ignored.
 	 */
 	@Override
 	public final void onChoiceChanged( final int id, final DialogInterface dialog, final boolean positive )
@@ -108,7 +109,7 @@ abstract public class AbstractGameActivity extends AppCompatActivity implements 
 		if (Lanrinia24App.getInstance().getBoolPref("SlWt"))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// C() may be null, so a() is only called when it returns an object.
+		// getSupportActionBar() may be null, so hide() is only called when it returns an object.
 		if ( getSupportActionBar() != null )
 		{
 			getSupportActionBar().hide();

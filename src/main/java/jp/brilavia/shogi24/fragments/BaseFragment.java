@@ -10,8 +10,8 @@ import java.lang.ref.WeakReference;
 public class BaseFragment extends Fragment {
     private WeakReference activityRef;
     /**
-     * True only while an activity is attached, it is not finishing, and the reference saved in V()
-     * still holds an object.
+     * True only while an activity is attached, it is not finishing, and the reference saved in
+     * onStart() still holds an object.
      */
     protected final boolean isActivityAlive() {
         Activity activity = getActivity();

@@ -164,8 +164,8 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             return;
         }
 
-        // A new session is made each time V runs and is dropped in W. Every other method checks
-        // for null because calls can arrive outside that window.
+        // A new session is made each time onStart runs and is dropped in onStop. Every other method
+        // checks for null because calls can arrive outside that window.
         roomSession = new RoomCodeManager(this);
 
         Button button = getView().findViewById(R.id.userWait);
@@ -240,7 +240,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AuRm", room).putString("AuWt", wait)
                     .commit();
         }
-        // Unlike requestRoom, this has no null or alive check, so calling it after W throws.
+        // Unlike requestRoom, this has no null or alive check, so calling it after onStop throws.
         roomSession.applyRoomCodes(room, wait);
     }
 
@@ -320,7 +320,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
         }
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        // The resume counter is added as a child fragment each time X runs.
+        // The resume counter is added as a child fragment each time onViewCreated runs.
         transaction.add(R.id.resume_counter_fragment, new ResumeCounterFragment(), "ResumeCountFragment");
         transaction.commit();
     }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Game screen for a live match. It registers server-message listeners for moves, draws, suspension
- * and resume, and removes every one of them in M().
+ * and resume, and removes every one of them in onDestroyView().
  */
 public class PlayPageFragment extends GameFragment implements MultiChoiceListener {
 

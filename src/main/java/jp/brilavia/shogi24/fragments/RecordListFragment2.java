@@ -107,7 +107,7 @@ public class RecordListFragment2 extends Fragment {
 	}
 
 	/**
-	 * This needs matchCountView, so it may only be called after K has inflated the page.
+	 * This needs matchCountView, so it may only be called after onCreateView has inflated the page.
 	 */
 	private void updateMatchCount() {
 		matchCountView.setText(getString(R.string.MatchCount,

@@ -100,8 +100,8 @@ public class RecordSearchFragment extends Fragment
 		final View view = getView();
 
 		final TextView p0 = (TextView) view.findViewById(R.id.player0);
-		// Watchers are attached in V and removed in W so they live only while the fragment is in
-		// that state.
+		// Watchers are attached in onStart and removed in onStop so they live only while the
+		// fragment is in that state.
 		playerWatcher = new SearchTextWatcher(this, p0);
 		((TextView) view.findViewById(R.id.player0)).addTextChangedListener(playerWatcher);
 

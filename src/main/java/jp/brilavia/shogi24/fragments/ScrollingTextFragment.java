@@ -130,7 +130,7 @@ public class ScrollingTextFragment extends Fragment {
 		int layoutId = R.layout.scrolling_text;
 		View view = container.inflate(layoutId, parent, false);
 		// The start date is written into the title view of the activity's contents frame. Its old
-		// text is kept in titleText and put back in N.
+		// text is kept in titleText and put back in onDetach.
 		View contentsFrame =
 			getActivity()
 				.findViewById(R.id.contentsFragment);
