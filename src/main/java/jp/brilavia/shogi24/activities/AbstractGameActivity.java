@@ -61,9 +61,9 @@ abstract public class AbstractGameActivity extends AppCompatActivity implements 
 	//  イベントハンドラーのオーバーライド
 
 	/**
-	 * Only ID 13 is passed to the app-wide dialog handler; ID 10002, the network error notice,
-	 * tells the game page the connection is lost, finishes this screen and has the main screen
-	 * open the entry page; other IDs are ignored.
+	 * Only IDs 13 and 41 (the premium prompt) are passed to the app-wide dialog handler; ID 10002,
+	 * the network error notice, tells the game page the connection is lost, finishes this screen
+	 * and has the main screen open the entry page; other IDs are ignored.
 	 */
 	@Override
 	public final void onChoiceChanged( final int id, final DialogInterface dialog, final boolean positive )
@@ -78,7 +78,7 @@ abstract public class AbstractGameActivity extends AppCompatActivity implements 
 			}
 		} else
 		{
-			// ID 13 のダイアログはアプリ側で処理する
+			// ID 13 と 41 のダイアログはアプリ側で処理する
 			Lanrinia24App.getInstance().getMainActivity().onChoiceChanged( id, dialog, positive );
 		}
 	}

@@ -30,7 +30,7 @@ public class LoginPageFragment extends Fragment  {
 	final static d_2 LOG = new d_2(LoginPageFragment.class);
 
 	/**
-	 * Listens only for "LOGIN_RESULT" replies; removed again in W so it can't outlive this
+	 * Listens only for "LOGIN_RESULT" replies; removed again in onStop so it can't outlive this
 	 * fragment.
 	 */
 	private final LoginResultListener loginResultReceiver = new ServerReplyHandler(this, new String[] { "LOGIN_RESULT" },

@@ -47,7 +47,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 	static final androidx.core.view.accessibility.d_2 log = new androidx.core.view.accessibility.d_2(WatchPageFragment.class);
 
 	/**
-	 * Receives move and game-end events; registered in onCreateView and removed in M.
+	 * Receives move and game-end events; registered in onCreateView and removed in onDestroyView.
 	 */
 	final LoginResultListener gameEventListener = new WatchCommandHandler(this, new String[] {"MOVED", "END_GAME"}, 3);
 
