@@ -2,7 +2,6 @@
  * Starts the two stand-ins for the outside services of the Android app, in this process, on
  * 127.0.0.1: the game server (stubs.server.GameServer, TCP) and the web API (stubs.web.WebApi,
  * HTTP), sharing one data store (accounts, finished games) read from a data folder.
- * main: game server on 18024, web API on 18080, data from stubs/data; runs until killed.
  */
 package stubs;
 
@@ -39,11 +38,5 @@ public final class StandIns {
 	public void stop() {
 		webApi.stop();
 		gameServer.stop();
-	}
-
-	public static void main(String[] args) throws Exception {
-		StandIns s = start(18024, 18080, Path.of("stubs", "data"));
-		System.out.println("game server 127.0.0.1:" + s.gameServer.port() + ", web API http://127.0.0.1:" + s.webApi.port());
-		Thread.currentThread().join();
 	}
 }

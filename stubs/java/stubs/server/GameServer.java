@@ -20,11 +20,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -57,8 +55,6 @@ public final class GameServer {
 	static final Pattern FRAME = Pattern.compile("\\s*(\\d+)\\s+(\\d+)\\s+(.*)", Pattern.DOTALL);
 	static final Pattern MOVE_TIME = Pattern.compile("[0-9]+,.[0-9]+[A-Z]+,[0-9]+,([0-9]+)");
 	static final Pattern GRADE = Pattern.compile("(\\d+)([DdKk])");
-	/** The client's lobby classes (R.array.block_names, besides MEIJIN = the players in room M). */
-	static final List<String> BLOCKS = List.of("BEGINNER", "KYU6", "KYU1", "DAN");
 	static final String PLAYING = "PLAYING", SUSPENDED = "SUSPENDED", FINISHED = "FINISHED";
 	private static final String CLOSE = new String("CLOSE");
 
@@ -75,7 +71,7 @@ public final class GameServer {
 
 	public GameServer(Store store, int port) throws IOException {
 		this.store = store;
-		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		acceptor = daemon(this::accept, "accept");
 		timer.schedule(new TimerTask() {
 			@Override
@@ -332,8 +328,9 @@ public final class GameServer {
 		/** Frames sent and not yet acked by the client, resent after RECONNECT. */
 		final TreeMap<Integer, String> outbox = new TreeMap<>();
 
-		String name, grade = "", locality = "", title = "", profile = "", lastLogin = "";
-		int uid, rating, yellowCard;
+		String name;
+		/** The account logged in, or a guest's own. */
+		Store.Account account;
 		String room = "L", wait = "L";
 		/** The game this user plays or played last, until BYE. */
 		Game game;
@@ -381,8 +378,8 @@ public final class GameServer {
 			this.handy = handy;
 			black = b.name;
 			white = w.name;
-			blackRating = b.rating;
-			whiteRating = w.rating;
+			blackRating = b.account.rating;
+			whiteRating = w.account.rating;
 			blackRemain = whiteRemain = "30".equals(time) ? 1800 : "15".equals(time) ? 900 : 60;
 		}
 
@@ -429,7 +426,7 @@ public final class GameServer {
 		}
 	}
 
-	static JSONObject put(JSONObject o, Object... kv) {
+	public static JSONObject put(JSONObject o, Object... kv) {
 		try {
 			for (int i = 0; i < kv.length; i += 2)
 				o.put((String) kv[i], kv[i + 1]);
@@ -463,18 +460,13 @@ public final class GameServer {
 
 	private JSONObject user(Session s) {
 		boolean playing = s.playing();
-		return put(user(s.name, s.uid, s.rating, s.grade, s.locality, s.title, s.profile, s.lastLogin, s.room,
-				playing ? "P" : s.wait, playing ? s.game.gid : 0), "yellowCard", s.yellowCard);
+		return user(s.account, s.room, playing ? "P" : s.wait, playing ? s.game.gid : 0);
 	}
 
-	/** U-short keys (u a d r e s t o g m) and U-long keys (uid name rating … record profile lastLogin) together. */
-	private JSONObject user(String name, int uid, int rating, String grade, String locality, String title, String profile,
-			String lastLogin, String room, String wait, int gid) {
-		int[] r = store.record(name);
-		return obj("u", name, "a", "", "d", grade, "r", rating, "e", room, "s", wait, "t", title, "o", "", "g", gid, "m", 0,
-				"uid", uid, "name", name, "rating", rating, "bestRating", rating, "locality", locality, "title", title,
-				"meijin", 0, "yellowCard", 0, "judged", 0, "record", obj("win", r[0], "lose", r[1], "draw", r[2]),
-				"profile", profile, "lastLogin", lastLogin);
+	/** U-short keys (u a d r e s t o g m) and the profile's U-long keys (Store.profile) together. */
+	private JSONObject user(Store.Account a, String room, String wait, int gid) {
+		return put(store.profile(a), "u", a.name, "a", "", "d", a.grade, "r", a.rating, "e", room, "s", wait, "t", a.title,
+				"o", "", "g", gid, "m", a.meijin);
 	}
 
 	// ---------------------------------------------------------------- commands
@@ -498,7 +490,7 @@ public final class GameServer {
 				JSONArray users = new JSONArray();
 				List<Session> lobby = lobby(s.dojo);
 				for (Session u : lobby)
-					if (block.equals("MEIJIN") ? "M".equals(u.room) : !BLOCKS.contains(block) || block.equals(block(u.grade)))
+					if (block.equals("MEIJIN") ? "M".equals(u.room) : block.equals(block(u.account.grade)))
 						users.put(user(u));
 				s.send("cmd", "USERS", "user", users, "numInDojo", lobby.size(), "block", block);
 			}
@@ -510,7 +502,7 @@ public final class GameServer {
 				if (u != null)
 					put(reply, "user", user(u));
 				else if (a != null)
-					put(reply, "user", user(a.name, a.uid, a.rating, a.grade, a.locality, a.title, a.profile, a.lastLogin, "", "", 0));
+					put(reply, "user", user(a, "", "", 0));
 				s.send(reply);
 			}
 			case "GET_NAMES" -> {
@@ -641,12 +633,8 @@ public final class GameServer {
 				Game w = games.get(msg.optInt("gid"));
 				if (w == null)
 					return;
-				if (msg.optBoolean("req")) {
-					w.nameListeners.add(s);
-					s.send("cmd", "WATCH_NAMES", "gid", w.gid, "names", w.watcherNames());
-				} else {
-					w.nameListeners.remove(s);
-				}
+				w.nameListeners.add(s);
+				s.send("cmd", "WATCH_NAMES", "gid", w.gid, "names", w.watcherNames());
 			}
 			case "MESSAGE" -> {
 				int gid = msg.optInt("gid");
@@ -664,7 +652,7 @@ public final class GameServer {
 	private void login(Session s, JSONObject msg) {
 		Store.Account a = store.account(msg.optString("name"));
 		// the client sends sha256hex("24" + lower-case name + password)
-		String ng = !isDojo(s.dojo) || a == null
+		String ng = a == null
 				|| !msg.optString("pwd").equals(hex("SHA-256", "24" + a.name.toLowerCase(Locale.US) + a.password)) ? "DENY" : null;
 		Session old = a == null ? null : byName(a.name);
 		if (ng == null && old != null && old != s) {
@@ -678,36 +666,22 @@ public final class GameServer {
 			return;
 		}
 		s.name = a.name;
-		s.uid = a.uid;
-		s.rating = a.rating;
-		s.grade = a.grade;
-		s.locality = a.locality;
-		s.title = a.title;
-		s.profile = a.profile;
-		s.lastLogin = a.lastLogin;
-		s.yellowCard = a.yellowCard;
-		a.lastLogin = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		s.account = a;
 		loggedIn(s);
 	}
 
 	private void loginGuest(Session s, JSONObject msg) {
-		if (!isDojo(s.dojo)) {
-			s.send("cmd", "LOGIN_RESULT", "result", false, "ngReason", "DENY");
-			return;
-		}
-		// a fresh name for each guest; the strength sent is a grade ("3D", "5K") or a rating
-		String strength = msg.optString("strength");
-		Matcher m = GRADE.matcher(strength);
+		// a fresh name for each guest; the strength sent is a grade ("1D", "15K")
+		Matcher m = GRADE.matcher(msg.optString("strength"));
 		s.name = String.format("**%05d", ++lastGuest);
+		String grade = "";
+		int rating = 0;
 		if (m.matches()) {
 			int n = Integer.parseInt(m.group(1));
-			s.grade = n + m.group(2).toUpperCase(Locale.US);
-			s.rating = Math.max(0, Character.toUpperCase(m.group(2).charAt(0)) == 'D' ? 1450 + 100 * n : 1550 - 100 * n);
-		} else if (strength.matches("\\d+")) {
-			s.rating = Integer.parseInt(strength);
-			s.grade = s.rating >= 1550 ? (s.rating - 1450) / 100 + "D" : s.rating >= 50 ? (1649 - s.rating) / 100 + "K" : "";
+			grade = n + m.group(2).toUpperCase(Locale.US);
+			rating = Math.max(0, Character.toUpperCase(m.group(2).charAt(0)) == 'D' ? 1450 + 100 * n : 1550 - 100 * n);
 		}
-		s.locality = msg.optString("locality");
+		s.account = new Store.Account(new String[] { s.name, "", Integer.toString(rating), grade, msg.optString("locality") });
 		loggedIn(s);
 	}
 
@@ -718,10 +692,6 @@ public final class GameServer {
 			return "BEGINNER";
 		int n = Integer.parseInt(m.group(1));
 		return "Dd".indexOf(m.group(2)) >= 0 ? "DAN" : n <= 5 ? "KYU1" : n <= 10 ? "KYU6" : "BEGINNER";
-	}
-
-	public static boolean isDojo(String dojo) {
-		return dojo.equals("TOKYO") || dojo.equals("OSAKA");
 	}
 
 	private void loggedIn(Session s) {
@@ -767,7 +737,7 @@ public final class GameServer {
 
 	/** Even games: black by lot; handicap games: the higher rated player gives the handicap and plays white. */
 	private void start(Session c, Session t) {
-		boolean challengerBlack = "HIRATE".equals(c.chHandy) ? random.nextBoolean() : c.rating < t.rating;
+		boolean challengerBlack = "HIRATE".equals(c.chHandy) ? random.nextBoolean() : c.account.rating < t.account.rating;
 		String room = ROOMS.contains(c.chRoom) && !"L".equals(c.chRoom) ? c.chRoom : t.room;
 		Game g = new Game(c.dojo, room, c.chTime, c.chHandy, challengerBlack ? c : t, challengerBlack ? t : c);
 		games.put(g.gid, g);

@@ -24,15 +24,12 @@ import java.util.Properties;
 import org.json.JSONObject;
 
 public final class Store {
-	/** One line of accounts.txt: name, password, rating, grade, locality, title, profile, yellow cards (tab separated). */
+	/** One line of accounts.txt: name, password, rating, grade, locality, title, profile, yellow cards, meijin (tab separated). */
 	public static final class Account {
-		public final int uid;
 		public final String name, password, grade, locality, title, profile;
-		public final int rating, yellowCard;
-		public String lastLogin = "";
+		public final int rating, yellowCard, meijin;
 
-		Account(int uid, String[] f) {
-			this.uid = uid;
+		Account(String[] f) {
 			name = f[0];
 			password = f[1];
 			rating = Integer.parseInt(f[2].trim());
@@ -41,6 +38,7 @@ public final class Store {
 			title = f.length > 5 ? f[5] : "";
 			profile = f.length > 6 ? f[6] : "";
 			yellowCard = f.length > 7 ? Integer.parseInt(f[7].trim()) : 0;
+			meijin = f.length > 8 ? Integer.parseInt(f[8].trim()) : 0;
 		}
 	}
 
@@ -54,11 +52,10 @@ public final class Store {
 	public Store(Path dir) throws IOException {
 		this.dir = dir;
 		settings.load(new StringReader(Files.readString(dir.resolve("web.properties"))));
-		int uid = 0;
 		for (String line : Files.readAllLines(dir.resolve("accounts.txt"), StandardCharsets.UTF_8)) {
 			if (line.isBlank() || line.startsWith("#"))
 				continue;
-			Account a = new Account(++uid, line.split("\t"));
+			Account a = new Account(line.split("\t"));
 			accounts.put(a.name.toLowerCase(Locale.US), a);
 		}
 	}
@@ -78,6 +75,14 @@ public final class Store {
 
 	public synchronized List<JSONObject> finished() {
 		return new ArrayList<>(finished);
+	}
+
+	/** The profile of an account (the client's U-long keys), as both stand-ins report it. */
+	public JSONObject profile(Account a) {
+		int[] r = record(a.name);
+		return GameServer.obj("name", a.name, "rating", a.rating, "bestRating", a.rating, "locality", a.locality, "title", a.title,
+				"meijin", a.meijin, "yellowCard", a.yellowCard, "record", GameServer.obj("win", r[0], "lose", r[1], "draw", r[2]),
+				"profile", a.profile);
 	}
 
 	/** {win, lose, draw} of a player over the finished games. */

@@ -8,13 +8,12 @@
  */
 package stubs.web;
 
-import static stubs.server.GameServer.isDojo;
 import static stubs.server.GameServer.obj;
+import static stubs.server.GameServer.put;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +59,7 @@ public final class WebApi {
 	public WebApi(Store store, int port) throws IOException {
 		this.store = store;
 		settings = store.settings;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
 		server.start();
@@ -112,7 +111,7 @@ public final class WebApi {
 				return;
 			}
 			JSONObject reply = switch (path) {
-				case "/server_info" -> serverInfo(q.getOrDefault("lang", ""));
+				case "/server_info" -> serverInfo();
 				case "/account_info" -> accountInfo(q);
 				case "/purchase_premium" -> obj("result", false, "ngReason", "VERIFY_ERROR");
 				case "/create_user_premium" -> obj("result", false,
@@ -138,7 +137,7 @@ public final class WebApi {
 	}
 
 	private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
-		x.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		x.getResponseHeaders().set("Content-Type", type);
 		x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = x.getResponseBody()) {
 			out.write(body);
@@ -182,14 +181,14 @@ public final class WebApi {
 	}
 
 	/** The maintenance windows that have not ended yet. */
-	private JSONObject serverInfo(String lang) {
+	private JSONObject serverInfo() {
 		JSONArray windows = new JSONArray();
 		OffsetDateTime now = OffsetDateTime.now();
 		for (String[] w : store.maintenanceWindows())
 			if (OffsetDateTime.parse(w[2]).isAfter(now))
 				windows.put(obj("server", w[0], "start", w[1], "end", w[2]));
 		return obj("guestgamecount", Integer.parseInt(settings.getProperty("guestgamecount", "0")),
-				"alert", settings.getProperty("alert." + lang, settings.getProperty("alert", "")), "maintenance", windows);
+				"alert", settings.getProperty("alert", ""), "maintenance", windows);
 	}
 
 	/** The account of the request's name and plain password, or null when they do not match. */
@@ -203,11 +202,7 @@ public final class WebApi {
 		Store.Account a = signedIn(q);
 		if (a == null)
 			return obj("result", false);
-		int[] r = store.record(a.name);
-		return obj("result", true, "user", obj("uid", a.uid, "name", a.name, "rating", a.rating, "bestRating", a.rating,
-				"locality", a.locality, "title", a.title, "meijin", 0, "yellowCard", 0, "judged", 0, "profile", a.profile,
-				"lastLogin", a.lastLogin, "record", obj("win", r[0], "lose", r[1], "draw", r[2]),
-				"premium", premium.getOrDefault(a.name, "")));
+		return obj("result", true, "user", put(store.profile(a), "premium", premium.getOrDefault(a.name, "")));
 	}
 
 	/** The opponents an account has played in room M (the meijin league). */
@@ -256,13 +251,13 @@ public final class WebApi {
 		String since = day(q.get("since")), until = day(q.get("until"));
 		boolean known = store.account(player) != null;
 		JSONArray found = new JSONArray();
-		boolean byDojo = isDojo(dojo), byRoom = room.matches("[FRTM]");
+		boolean byRoom = room.matches("[FRTM]");
 		for (JSONObject g : store.finished()) {
 			String b = g.getString("b"), w = g.getString("w"), st = g.getString("st").substring(0, 10).replace("-", "");
 			known |= player.equalsIgnoreCase(b) || player.equalsIgnoreCase(w);
 			boolean players = player.equalsIgnoreCase(b) && (opponent.isEmpty() || opponent.equalsIgnoreCase(w))
 					|| player.equalsIgnoreCase(w) && (opponent.isEmpty() || opponent.equalsIgnoreCase(b));
-			if (players && (!byDojo || dojo.equals(g.getString("dojo"))) && (!byRoom || room.equals(g.getString("e")))
+			if (players && dojo.equals(g.getString("dojo")) && (!byRoom || room.equals(g.getString("e")))
 					&& (since == null || st.compareTo(since) >= 0) && (until == null || st.compareTo(until) <= 0)) {
 				JSONObject summary = new JSONObject(g.toString());
 				summary.remove("kifu");
@@ -271,19 +266,12 @@ public final class WebApi {
 		}
 		if (!known)
 			return obj("result", false, "error", new JSONArray().put(obj("kind", "SEARCH", "value", "NAME_NO_EXIST")));
-		return obj("result", true, "jsessionid", UUID.randomUUID().toString(), "dojo", byDojo ? dojo : "",
-				"games", found);
+		return obj("result", true, "jsessionid", UUID.randomUUID().toString(), "dojo", dojo, "games", found);
 	}
 
-	/** "2024-05-01", "2024/5/1" or "20240501" as yyyyMMdd; anything else (e.g. "null") means no bound. */
+	/** "20240501" (yyyyMMdd) as it is; anything else (e.g. "null") means no bound. */
 	private static String day(String text) {
-		if (text == null)
-			return null;
-		String[] d = text.split("\\D+");
-		if (d.length == 1 && d[0].length() == 8)
-			return d[0];
-		return d.length == 3 && !d[0].isEmpty() ? String.format("%04d%02d%02d", Integer.parseInt(d[0]), Integer.parseInt(d[1]),
-				Integer.parseInt(d[2])) : null;
+		return text != null && text.matches("\\d{8}") ? text : null;
 	}
 
 	private JSONObject recordGet(String id) {

@@ -21,7 +21,7 @@ import stubs.StandIns;
 /** The checks MainActivity.challengeSpectate makes before the time-control dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeRulesTest {
-	static ProtocolClient waiting(String name, String password, String room, String wait) throws Exception {
+	public static ProtocolClient waiting(String name, String password, String room, String wait) throws Exception {
 		ProtocolClient c = new ProtocolClient("TOKYO");
 		c.login(name, password);
 		c.send("cmd", "REGISTRATION", "room", room, "wait", wait);

@@ -70,9 +70,9 @@ public class AccountLoginTest {
 		assertEquals(sha256("24hanakohanako24"), app.getStringPref("HdPw"));
 		try (ProtocolClient other = new ProtocolClient("OSAKA")) {
 			other.loginGuest("1D");
-			other.send("cmd", "GET_USERS", "block", "");
-			JSONObject users = other.await("USERS", 5000);
-			assertTrue(users.toString(), users.getJSONArray("user").toString().contains("\"hanako\""));
+			other.send("cmd", "GET_NAMES");
+			JSONObject names = other.await("NAMES", 5000);
+			assertTrue(names.toString(), names.getJSONArray("names").toString().contains("\"hanako\""));
 		}
 	}
 

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LogoutTest {
 	/** Whether the server still has the user online, asked by a second client. */
 	static boolean online(ProtocolClient other, String name) throws Exception {
-		other.send("cmd", "GET_USERS", "block", "");
-		return other.await("USERS", 5000).getJSONArray("user").toString().contains("\"" + name + "\"");
+		other.send("cmd", "GET_NAMES");
+		return other.await("NAMES", 5000).getJSONArray("names").toString().contains("\"" + name + "\"");
 	}
 
 	static View buttonWithText(View view, String text) {
