@@ -639,9 +639,12 @@ public final class GameServer {
 			case "MESSAGE" -> {
 				int gid = msg.optInt("gid");
 				Game m = g != null && g.gid == gid ? g : games.get(gid);
+				// while the game is played, what a watcher says goes to the watchers only
+				boolean watcherInPlay = m != null && m.watchers.contains(s) && m.state.equals(PLAYING);
 				if (m != null && s.name != null)
 					for (Session o : m.others(s))
-						o.send("cmd", "MESSAGED", "gid", gid, "name", s.name, "message", msg.optString("message"));
+						if (!watcherInPlay || m.watchers.contains(o))
+							o.send("cmd", "MESSAGED", "gid", gid, "name", s.name, "message", msg.optString("message"));
 			}
 			default -> {
 				// HELLO and anything unknown: no reply

@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -114,6 +115,8 @@ public class WatchLiveGameTest {
 			JSONObject chat = other.await("MESSAGED", 5000);
 			assertEquals("taro", chat.getString("name"));
 			assertEquals("hi all", chat.getString("message"));
+			// while the game is played the players are not shown what the watchers say
+			assertThrows(AssertionError.class, () -> game.black.await("MESSAGED", 300));
 
 			// Back asks first; Cancel stays
 			watch.onBackPressed();
