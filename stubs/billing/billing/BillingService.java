@@ -67,6 +67,13 @@ public class BillingService {
 		nextSignature = signature == null ? "" : signature;
 	}
 
+	/** Forgets the purchases, the next signature and the order count; the stand-ins call it when they start. */
+	public static synchronized void clear() {
+		owned.clear();
+		nextSignature = null;
+		orderCount = 0;
+	}
+
 	/** Starts the service; the listener is told the setup result. */
 	public void setCallback(final AccountListener listener) {
 		checkNotDisposed();

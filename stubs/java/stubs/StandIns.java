@@ -1,13 +1,15 @@
 /*
  * Starts the two stand-ins for the outside services of the Android app, in this process, on
  * 127.0.0.1: the game server (stubs.server.GameServer, TCP) and the web API (stubs.web.WebApi,
- * HTTP), sharing one data store (accounts, finished games) read from a data folder.
+ * HTTP), sharing one data store (accounts, finished games) read from a data folder. Starting
+ * them clears the billing stand-in (billing.BillingService), so a purchase is set by a test's own call only.
  */
 package stubs;
 
 import java.io.IOException;
 import java.nio.file.Path;
 
+import billing.BillingService;
 import stubs.server.GameServer;
 import stubs.server.Store;
 import stubs.web.WebApi;
@@ -25,6 +27,7 @@ public final class StandIns {
 
 	/** Port 0 picks a free port (see gameServer.port(), webApi.port()). */
 	public static StandIns start(int tcpPort, int httpPort, Path dataDir) throws IOException {
+		BillingService.clear();
 		Store store = new Store(dataDir);
 		GameServer gameServer = new GameServer(store, tcpPort);
 		try {
