@@ -63,11 +63,16 @@ final class PlayHost {
 		other.send("cmd", "CHALLENGE_RESPONSE", "resp", true);
 		JSONObject start = other.await("START_GAME", 10000);
 		TestHost.waitFor("the play page asked for", 10000, () -> shadowOf(main).peekNextStartedActivity() != null);
-		android.content.Intent intent = monitor.snapshot;
-		org.robolectric.android.controller.ActivityController<PlayPageActivity> play = org.robolectric.Robolectric.buildActivity(PlayPageActivity.class, intent).setup();
+		return openPlayPage(mainController, other, name, start, standIns, monitor);
+	}
+
+	/** Starts the play page the app asked for (its intent in the monitor) over the main screen, as the system would. */
+	private static PlayHost openPlayPage(org.robolectric.android.controller.ActivityController<MainActivity> mainController,
+			ProtocolClient opponent, String opponentName, JSONObject start, stubs.StandIns standIns, ExtrasSnapshot monitor) {
+		org.robolectric.android.controller.ActivityController<PlayPageActivity> play = org.robolectric.Robolectric.buildActivity(PlayPageActivity.class, monitor.snapshot).setup();
 		mainController.pause().stop();
 		TestHost.pump(300);
-		PlayHost h = new PlayHost(mainController, play, other, name, start);
+		PlayHost h = new PlayHost(mainController, play, opponent, opponentName, start);
 		h.standIns = standIns;
 		h.monitor = monitor;
 		return h;
@@ -134,13 +139,7 @@ final class PlayHost {
 		opponent.send("cmd", "CHALLENGE_RESPONSE", "resp", true);
 		opponent.await("RESTART_GAME", 10000);
 		TestHost.waitFor("the resumed play page asked for", 10000, () -> monitor.snapshot != null);
-		org.robolectric.android.controller.ActivityController<PlayPageActivity> page = org.robolectric.Robolectric.buildActivity(PlayPageActivity.class, monitor.snapshot).setup();
-		mainController.pause().stop();
-		TestHost.pump(300);
-		PlayHost h = new PlayHost(mainController, page, opponent, opponentName, start);
-		h.standIns = standIns;
-		h.monitor = monitor;
-		return h;
+		return openPlayPage(mainController, opponent, opponentName, start, standIns, monitor);
 	}
 
 	PlayPageFragment page() {
