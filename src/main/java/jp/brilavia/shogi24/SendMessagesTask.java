@@ -41,6 +41,11 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 				
 			}
 			if (app.connection == null || app.connection.isClosed()) {
+				// A lost session (mode 2) is opened again by the login again (StateChecker): a
+				// connection opened here has no login, and LoginTask would take it for one.
+				if (app.connection != null && app.mode == 2) {
+					return null;
+				}
 				android.support.v4.media.c_2.c(app.dojo);
 				app.createConnection();
 				if (!app.connection.connect()) {

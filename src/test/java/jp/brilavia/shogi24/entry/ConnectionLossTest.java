@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.net.ServerConnection;
+
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.R;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandIns;
 
@@ -80,6 +83,25 @@ public class ConnectionLossTest {
 		}, false);
 		assertTrue(standIns.gameServer.drop("taro", true));
 		TestHost.waitFor("the reconnecting message", 10000, () -> shown.contains("ProgressFragment10001"));
+		awaitTaroOnlineAgain(main);
+	}
+
+	@Test
+	public void aCommandSentWhileTheSessionIsLostDoesNotKeepTheAccountFromLoggingInAgain() throws Exception {
+		StandIns standIns = TestHost.startStandIns();
+		MainActivity main = TestHost.loginWithAccount("taro", "taro24", false);
+		Lanrinia24App app = Lanrinia24App.getInstance();
+		ServerConnection lost = ReflectionHelpers.getField(app, "connection");
+		assertTrue(standIns.gameServer.drop("taro", true));
+		// the network thread has given the session up, the UI thread has not heard of it yet: the user refreshes the lobby
+		for (long end = System.currentTimeMillis() + 5000; !lost.isClosed() && System.currentTimeMillis() < end; )
+			Thread.sleep(10);
+		main.findViewById(R.id.btnPlayersUpdate).performClick();
+		awaitTaroOnlineAgain(main);
+	}
+
+	/** taro is online again by itself (seen by another user) and the "reconnecting" message has gone. */
+	private static void awaitTaroOnlineAgain(MainActivity main) throws Exception {
 		try (ProtocolClient other = new ProtocolClient("TOKYO")) {
 			other.loginGuest("1D");
 			TestHost.waitFor("taro online again", 10000, () -> {
