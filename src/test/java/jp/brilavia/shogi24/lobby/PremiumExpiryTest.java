@@ -1,6 +1,5 @@
 package jp.brilavia.shogi24.lobby;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,8 @@ public class PremiumExpiryTest {
 		standIns.webApi.premium("taro", end.toString());
 		ActivityController<MainActivity> controller = TestHost.loginWithAccountKeepingController("taro", "taro24", false);
 		MainActivity main = controller.get();
-		assertFalse(Lanrinia24App.getInstance().isGuest());
+		// the premium check after login (PremiumCheckTask, on the app's task thread) makes taro premium
+		TestHost.waitFor("the premium check", 10000, () -> !Lanrinia24App.getInstance().isGuest());
 		controller.pause().resume(); // the user leaves the app and comes back
 		TextView notice = main.findViewById(R.id.maintenanceNotice);
 		TestHost.waitFor("the premium notice", 5000,
