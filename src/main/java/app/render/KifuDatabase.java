@@ -200,6 +200,9 @@ public final class KifuDatabase extends SQLiteOpenHelper
                     } finally {
                         db.endTransaction();
                     }
+                    // The failed alter left this level unmarked, which would roll back the outer
+                    // transaction, repair and record included.
+                    db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
                 }

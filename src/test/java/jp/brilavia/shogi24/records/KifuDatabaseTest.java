@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -103,5 +105,18 @@ public class KifuDatabaseTest {
 		assertFalse("the oldest favourite was unstarred", faves.contains(id(1)));
 		assertTrue(KifuDatabase.setFave(activity, id(101), false));
 		assertEquals(99, ids(R.id.favorite).size());
+	}
+
+	@Test
+	public void aRecordSavedIntoAnOldTableIsKeptWhenTheTableIsRebuilt() {
+		// a table of an older form: no type column, so the update fails, and adding the search column
+		// fails as it is there: saveKif drops the table and creates it again
+		KifuDatabase helper = new KifuDatabase(activity);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("drop table KifTable");
+		db.execSQL("create table KifTable (_id integer primary key,gid text,kif text,fave integer,search integer,time integer)");
+		helper.close();
+		save(1, 1, false);
+		assertEquals(List.of(id(1)), ids(R.id.watch));
 	}
 }
