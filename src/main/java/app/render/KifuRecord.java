@@ -212,7 +212,9 @@ public final class KifuRecord extends Board {
                     .put("blackName", blackName)
                     .put("blackRating", blackRating)
                     .put("whiteName", whiteName)
-                    .put("whiteRating", whiteRating);
+                    .put("whiteRating", whiteRating)
+                    .put("blackRemainTime", blackRemainTime)
+                    .put("whiteRemainTime", whiteRemainTime);
             // The result keys are written only when set. The reading constructor treats their
             // absence as null.
             if (resultColor != null) {

@@ -40,6 +40,10 @@ public class RecordParsingTest {
 		assertEquals(950, compact.getInt("wr"));
 		assertEquals("W", compact.getString("rt"));
 		assertEquals(3, compact.getJSONArray("kifu").length());
+		// saved and opened again for the replay: the clocks as they stood
+		KifuRecord back = new KifuRecord(new JSONObject(GameSummary.expandKeys(compact.toString())), new MatchPanel());
+		assertEquals(897, back.getBlackRemainTime());
+		assertEquals(898, back.getWhiteRemainTime());
 		assertEquals("", GameSummary.compactKeys("not json"));
 		assertNull(GameSummary.expandKeys("not json"));
 	}
