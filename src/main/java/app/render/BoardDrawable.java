@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -247,8 +248,8 @@ public final class BoardDrawable extends Drawable implements Resettable {
 
 	@Override
 	public int getOpacity() {
-		// 0xff is not one of the PixelFormat opacity constants.
-		return 0xff;
+		// The bitmap's edge strips are cleared to transparent.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
@@ -300,6 +301,8 @@ public final class BoardDrawable extends Drawable implements Resettable {
 			offsetY = height * 10 / 335;
 		}
 
+		// The cached bitmap has the old size; the next draw renders it again.
+		resetBitmap();
 		// Old selection coordinates are meaningless after resizing, so the selection is cleared.
 		reset();
 	}
@@ -427,9 +430,13 @@ public final class BoardDrawable extends Drawable implements Resettable {
 		}
 		final Canvas canvas = new Canvas(boardBitmap);
 
-		// BgIx selects the entry in the board_bases array; a failed load returns null and is not
-		// checked here.
+		// BgIx selects the entry in the board_bases array; a failed load returns null, and draw
+		// then uses the flat fallback.
 		final BitmapDrawable d = loadDrawable(gameView.getResources(), R.array.board_bases, bgMode);
+		if (d == null) {
+			bitmapFailed = true;
+			return;
+		}
 		d.getIntrinsicWidth();
 		d.getIntrinsicHeight();
 		bounds.toShortString();

@@ -267,6 +267,8 @@ public class GameView extends View {
         flipped = false;
         standPosition = pos;
         selectMode = selMode;
+        drawScale = 1.0F;
+        setPadding(0, 0, 0, 0);
         board = new BoardDrawable(this);
         standView = new LabelLayout(this, pos, true);
         standViewOpposite = new LabelLayout(this, pos, false);
@@ -377,7 +379,7 @@ public class GameView extends View {
             float relativeScale = scale / drawScale;
             Rect r = board.getBounds();
             // center the board horizontally when there is room to spare
-            int d = wSpec - Math.round((r.left + r.right) * relativeScale);
+            int d = wSpec - Math.round((r.left + r.right - 2 * scrollX) * relativeScale);
             // Leftover widths below 4 px are not split; otherwise half goes to each side and is
             // also set as padding.
             if (d < 4)
