@@ -54,6 +54,10 @@ public final class CountdownTimer {
         // Restarts from 60; the first decrement comes one second later.
         this.secondsLeft = 60;
         this.finished = false;
+        this.paused = false;
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         CountdownTick countdownTick = new CountdownTick(this);
         this.timer.schedule(countdownTick, 1000L);

@@ -6,6 +6,8 @@ import androidx.core.view.accessibility.d_2;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import jp.brilavia.shogi24.Lanrinia24App;
 
@@ -23,7 +25,11 @@ public final class SoundPlayer extends SoundPool {
 		super(1, streamType, 0);
 		// Preference level is divided by 16, so 16 is full volume.
 		volume = level / 16.0f;
-		executor = Executors.newFixedThreadPool(1);
+		ThreadPoolExecutor worker = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+		// Nothing shuts the pool down, so its thread ends once it has been idle for a second.
+		worker.setKeepAliveTime(1, TimeUnit.SECONDS);
+		worker.allowCoreThreadTimeOut(true);
+		executor = worker;
 	}
 
 	public static SoundPlayer fromSettings() {

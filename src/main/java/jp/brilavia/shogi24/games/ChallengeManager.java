@@ -108,6 +108,10 @@ public final class ChallengeManager {
     // The challenge listener lives exactly as long as a timeout timer; cancelTimeout removes it.
     Lanrinia24App app = Lanrinia24App.getInstance();
     app.addLoginListener(challengedHandler);
+    // A tick while ticking is suspended, and a resume, replace the timer whose tick has run.
+    if (timeoutTimer != null) {
+      timeoutTimer.cancel();
+    }
     timeoutTimer = new Timer();
     TimeoutTask timeoutTask = new TimeoutTask(this);
     timeoutTimer.schedule(timeoutTask, delayMillis);
