@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -54,8 +55,8 @@ public final class LabelDrawable extends Drawable {
 
 	@Override
 	public final int getOpacity() {
-		// Reports 255 rather than a PixelFormat constant.
-		return 255;
+		// The label bitmap is transparent around the icon and the text.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -322,8 +323,8 @@ public final class TimerDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// Always reports the value 255 and ignores alpha and colour filters.
-		return 255;
+		// Ignores alpha and colour filters.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**

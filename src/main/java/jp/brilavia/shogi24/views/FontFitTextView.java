@@ -18,7 +18,7 @@ public class FontFitTextView extends TextView {
 	@Override
 	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		Paint paint = new Paint();
+		Paint paint = new Paint(getPaint());
 		int availablePixel = getWidth() - getPaddingLeft() - getPaddingRight();
 		float textSizePixcel = getTextSize();
 
