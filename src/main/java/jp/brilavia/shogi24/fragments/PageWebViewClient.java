@@ -89,10 +89,11 @@ final class PageWebViewClient extends WebViewClient {
 			final String realm) {
 		WebPageFragment.logger.getClass();
 		WebPageFragment fragment = owner;
-		// Stored credentials answer the HTTP auth challenge only when a USER argument is given;
-		// otherwise the default handling applies.
+		// Stored credentials answer the HTTP auth challenge only when a USER argument is given and
+		// the host asking is the host of the page's own URL; otherwise the default handling
+		// (cancel) applies.
 		String userName = fragment.getArg("USER");
-		if (TextUtils.isEmpty(userName)) {
+		if (TextUtils.isEmpty(userName) || !host.equalsIgnoreCase(Uri.parse(fragment.getArg("URL")).getHost())) {
 			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		} else {
 			String password = fragment.getArg("PASSWORD");

@@ -59,6 +59,22 @@ public class WebPageTest {
 		}, "127.0.0.1", "pages");
 		assertEquals("info", credentials[0]);
 		assertEquals("info24", credentials[1]);
+		// a page of another host (e.g. reached by a redirect) gets no credentials: its request is cancelled
+		String[] sent = new String[1];
+		boolean[] cancelled = new boolean[1];
+		client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+			@Override
+			public void proceed(String user, String password) {
+				sent[0] = user;
+			}
+
+			@Override
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		}, "other.example.org", "pages");
+		assertNull(sent[0]);
+		assertTrue(cancelled[0]);
 		client.onPageFinished(web, url);
 		TestHost.pump(200);
 		assertFalse(connecting(main));
