@@ -43,9 +43,10 @@ final class PageWebViewClient extends WebViewClient {
 				long current = System.currentTimeMillis();
 				if (time > 0) {
 					// This moves the stored time forward by whole weeks to the first one after
-					// now. For example, with a stored time 10 days ago: 10/7 = 1, plus 1 gives 2
-					// weeks, so the new time is stored + 14 days, which is 4 days from now.
-					time = ((current - time) / (7 * 24 * 60 * 60 * 1000) + 1) * (7 * 24 * 60 * 60 * 1000) + time;
+					// now. For example, with a stored time 10 days ago: (10+7)/7 gives 2 weeks,
+					// so the new time is stored + 14 days, which is 4 days from now. A stored time
+					// less than a week ahead gives 0 weeks and stays.
+					time = ((current - time + (7 * 24 * 60 * 60 * 1000)) / (7 * 24 * 60 * 60 * 1000)) * (7 * 24 * 60 * 60 * 1000) + time;
 				} else {
 					// With no stored time, the next one is one week after the start of today.
 					time = Lanrinia24App.truncateToDay(current);
