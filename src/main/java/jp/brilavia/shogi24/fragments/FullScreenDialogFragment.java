@@ -32,9 +32,13 @@ public class FullScreenDialogFragment extends DialogFragment {
         builder.setView(v);
         final Dialog dialog = builder.create();
 
-        // This sets the layout on a second dialog built from the same builder, not on the one
-        // returned.
-        builder.create().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return dialog;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Set on the shown dialog: before it is shown, its window's floating layout would reset it.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

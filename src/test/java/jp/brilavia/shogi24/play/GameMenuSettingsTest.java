@@ -40,6 +40,8 @@ public class GameMenuSettingsTest {
 		DialogFragment settings = (DialogFragment) h.childFragments().findFragmentByTag("FullScreenDialogFragment");
 		assertNotNull(settings);
 		Dialog dialog = settings.getDialog();
+		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
+		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().height);
 		((CheckBox) dialog.findViewById(R.id.check_confirm_move)).performClick();
 		assertEquals(!confirm, Lanrinia24App.getInstance().getBoolPref("MvCf"));
 
