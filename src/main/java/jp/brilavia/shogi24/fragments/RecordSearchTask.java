@@ -87,7 +87,7 @@ final class RecordSearchTask extends AsyncTask
 				}
 			}
 			try {
-				return new JSONObject().put("message", fragment.getString(R.string.SearchServerError));
+				return new JSONObject().put("message", app.getString(R.string.SearchServerError));
 			} catch (JSONException e) {
 				return new JSONObject();
 			}

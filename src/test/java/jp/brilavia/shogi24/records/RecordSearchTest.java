@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.render.KifuDatabase;
 import jp.brilavia.shogi24.ProtocolClient;
@@ -172,5 +174,25 @@ public class RecordSearchTest {
 		f.onDateSet(picker, weekAgo.get(Calendar.YEAR), weekAgo.get(Calendar.MONTH), weekAgo.get(Calendar.DATE));
 		assertEquals(main.getString(R.string.NoKifuFound), searchMessage(form));
 		assertNull(KifuDatabase.loadKifus(main, R.id.searched).isEmpty() ? null : "saved");
+	}
+
+	/** Back from the search form while the search runs: the search ends (here with its error) without a crash. */
+	@Test
+	public void leavingTheFormWhileASearchRunsEndsItQuietly() throws Exception {
+		TestHost.startStandIns();
+		MainActivity main = TestHost.loginWithAccount("taro", "taro24", false);
+		RecordSearchFragment form = searchForm(main);
+		((TextView) form.getView().findViewById(R.id.player0)).setText("nobody");
+		// the search is held until the form is gone
+		java.util.List<Runnable> searches = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
+		form.getView().findViewById(R.id.btn_search).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		main.onBackPressed();
+		TestHost.pump(200);
+		assertFalse(form.isAdded());
+		searches.get(0).run();
+		TestHost.pump(300);
+		assertTrue(Records.top(main) instanceof RecordButtonsFragment);
 	}
 }
