@@ -208,9 +208,9 @@ public class ScrollingTextFragment extends Fragment {
 		imageCount = Math.min(3, imageUrls.length);
 
 		String startDateText = entry.optString("start_date");
-		// Only the part before the first space is kept. A start_date with no space makes indexOf
-		// return -1, and substring throws.
-		this.startDate = startDateText.substring(0, startDateText.indexOf(" "));
+		// Only the part before the first space is kept. A start_date with no space is kept whole.
+		int space = startDateText.indexOf(" ");
+		this.startDate = space != -1 ? startDateText.substring(0, space) : startDateText;
 
 		this.message = entry.optString("message");
 

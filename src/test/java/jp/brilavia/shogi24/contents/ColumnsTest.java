@@ -87,6 +87,8 @@ public class ColumnsTest {
 		article.findViewById(R.id.to_prev).performClick();
 		TestHost.pump(300);
 		assertEquals("Opening the bishop's diagonal", text(article, R.id.scrolling_title));
+		// its start date has no time (the stand-in's list): the date is shown whole
+		assertEquals("2024-04-01", text(main.findViewById(R.id.contentsFragment), R.id.title));
 		assertFalse(article.findViewById(R.id.to_prev).isEnabled());
 		article.findViewById(R.id.to_next).performClick();
 		article.findViewById(R.id.to_next).performClick();
