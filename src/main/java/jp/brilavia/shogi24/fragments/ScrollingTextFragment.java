@@ -226,10 +226,11 @@ public class ScrollingTextFragment extends Fragment {
 
 		this.answer = entry.optString("answer");
 
-		// hasAnswer is only ever set to true here and never reset, so it stays true after a later
-		// entry with no answer.
+		// hasAnswer follows each entry, so it is false again for a later entry with no answer.
 		if (!entry.optString("answer").isEmpty()) {
 			this.hasAnswer = true;
+		} else {
+			this.hasAnswer = false;
 		}
 
 		for (int t = 0; t < imageCount; t++) {
