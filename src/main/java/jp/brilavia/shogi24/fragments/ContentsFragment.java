@@ -110,7 +110,10 @@ public class ContentsFragment extends Fragment {
         args.putBoolean("ONLY_HELP", onlyHelp);
         Fragment menu = new ContentsFragment2();
         menu.setArguments(args);
-        transaction.add(R.id.contentsFragmentTop, menu, "ContentMenuFragment");
+        // A menu restored by the child manager (e.g. after a rotation) is kept, not doubled.
+        if (manager.findFragmentByTag("ContentMenuFragment") == null) {
+            transaction.add(R.id.contentsFragmentTop, menu, "ContentMenuFragment");
+        }
 
         transaction.commit();
     }

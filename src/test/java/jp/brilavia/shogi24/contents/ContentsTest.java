@@ -18,11 +18,13 @@ import androidx.fragment.app.FragmentManager;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.MainActivity;
+import jp.brilavia.shogi24.fragments.ContentsFragment2;
 import jp.brilavia.shogi24.fragments.WebPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentsTest {
@@ -85,6 +87,21 @@ public class ContentsTest {
 		Intent live = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, live.getAction());
 		assertEquals(main.getString(R.string.jsa_live_url), live.getDataString());
+	}
+
+	/** A rotation recreates the main screen: the contents tab shows its menu once. */
+	@Test
+	public void theMenuIsShownOnceAfterTheScreenIsRecreated() {
+		TestHost.startStandIns();
+		ActivityController<MainActivity> controller = TestHost.loginAsGuestKeepingController(0);
+		controller.recreate();
+		TestHost.pump(300);
+		Fragment contents = controller.get().getSupportFragmentManager().findFragmentByTag("ContentsFragment");
+		int menus = 0;
+		for (Fragment f : contents.getChildFragmentManager().getFragments())
+			if (f instanceof ContentsFragment2)
+				menus++;
+		assertEquals(1, menus);
 	}
 
 	@Test
