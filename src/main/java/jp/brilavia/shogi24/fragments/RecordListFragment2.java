@@ -280,7 +280,7 @@ public class RecordListFragment2 extends Fragment {
 		stats.setSpan(style,
 			0, stats.length(),
 			Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		stats.append("  ").append(bundle.getString(key));
+		stats.append("  ").append(String.valueOf(bundle.getString(key)));
 		((TextView) page.findViewById(id)).setText(
 			stats);
 	}
