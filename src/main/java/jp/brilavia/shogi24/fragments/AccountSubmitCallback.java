@@ -165,6 +165,7 @@ final class AccountSubmitCallback implements JsonCallback
   
   public final void onFailed()
   {
+    ProgressDialogFragment.dismissProgress(((AccountCreateFragment) owner.fragment).getFragmentManager());
     OkDialogFragment.showMessage(((AccountCreateFragment) owner.fragment).getFragmentManager(), ((AccountCreateFragment) owner.fragment).getString(R.string.DownloadInfoFailByMemory));
   }
 }
