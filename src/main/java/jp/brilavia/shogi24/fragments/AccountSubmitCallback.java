@@ -81,6 +81,9 @@ final class AccountSubmitCallback implements JsonCallback
     userNameWarning.setVisibility(8);
     passwordWarning.setVisibility(8);
     emailWarning.setVisibility(8);
+    ((AccountCreateFragment
+      )owner.fragment).rootView.findViewById(
+      R.id.dvidWarning).setVisibility(8);
     // The location and introduction fields exist only in some layouts, so both are reset only when
     // the location warning is present.
     if (locationWarning != null)
