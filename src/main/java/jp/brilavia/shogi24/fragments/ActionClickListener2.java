@@ -303,6 +303,9 @@ final class ActionClickListener2 implements View.OnClickListener {
                 		R.string.member_url)));
         try {
         	pane.startActivity(intent);
-        } catch (ActivityNotFoundException e) {}
+        } catch (ActivityNotFoundException e) {
+        	androidx.core.app.o_2.k(
+        			pane.getActivity(), R.string.PlayStoreNotLaunched);
+        }
 	}
 }
