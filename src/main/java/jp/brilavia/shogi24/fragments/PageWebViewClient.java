@@ -43,9 +43,10 @@ final class PageWebViewClient extends WebViewClient {
 				long current = System.currentTimeMillis();
 				if (time > 0) {
 					// This moves the stored time forward by whole weeks to the first one after
-					// now. For example, with a stored time 10 days ago: 10/7 = 1, plus 1 gives 2
-					// weeks, so the new time is stored + 14 days, which is 4 days from now.
-					time = ((current - time) / (7 * 24 * 60 * 60 * 1000) + 1) * (7 * 24 * 60 * 60 * 1000) + time;
+					// now. For example, with a stored time 10 days ago: (10+7)/7 gives 2 weeks,
+					// so the new time is stored + 14 days, which is 4 days from now. A stored time
+					// less than a week ahead gives 0 weeks and stays.
+					time = ((current - time + (7 * 24 * 60 * 60 * 1000)) / (7 * 24 * 60 * 60 * 1000)) * (7 * 24 * 60 * 60 * 1000) + time;
 				} else {
 					// With no stored time, the next one is one week after the start of today.
 					time = Lanrinia24App.truncateToDay(current);
@@ -89,10 +90,11 @@ final class PageWebViewClient extends WebViewClient {
 			final String realm) {
 		WebPageFragment.logger.getClass();
 		WebPageFragment fragment = owner;
-		// Stored credentials answer the HTTP auth challenge only when a USER argument is given;
-		// otherwise the default handling applies.
+		// Stored credentials answer the HTTP auth challenge only when a USER argument is given and
+		// the host asking is the host of the page's own URL; otherwise the default handling
+		// (cancel) applies.
 		String userName = fragment.getArg("USER");
-		if (TextUtils.isEmpty(userName)) {
+		if (TextUtils.isEmpty(userName) || !host.equalsIgnoreCase(Uri.parse(fragment.getArg("URL")).getHost())) {
 			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		} else {
 			String password = fragment.getArg("PASSWORD");
