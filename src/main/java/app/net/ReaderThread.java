@@ -16,6 +16,10 @@ final class ReaderThread extends Thread {
 		while (!this.connection.closed) {
 			String line = this.connection.readResponse();
 			if (line == null) {
+				// close() closed the socket under this read: the connection ended on purpose, nothing is lost
+				var socket = this.connection.socket;
+				if (socket == null || socket.isClosed())
+					return;
 				if (!this.connection.tryConnect(true)) {
 					// the session is lost for good: the socket left by a refused RECONNECT must not
 					// pass for an open connection (LoginTask would skip the new login)

@@ -35,7 +35,7 @@ public final class ServerConnection
 	private String token;
 	private String sessionId;
 	private String sessionKey;
-	private Socket socket;
+	Socket socket;
 	private BufferedReader reader;
 	private BufferedWriter writer;
 	private Date connectStartTime;
@@ -82,6 +82,9 @@ public final class ServerConnection
 				var thread = readerThread;
 				if (thread != null)
 				{
+					// a reader blocked on the server's next line ends only once its socket is closed
+					if (socket != null)
+						socket.close();
 					// a reader waiting for the UI thread to dispatch its line (WAITING) ends by itself once
 					// that ran: joining it here, often on the UI thread, would deadlock
 					while (thread.isAlive() && thread.getState() != Thread.State.WAITING)

@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -102,6 +103,16 @@ public class ServerConnectionTest {
 		new Thread(() -> result.set(connection.connect())).start();
 	}
 
+	/** Connects the client and answers its handshake with CONNECT OK; returns the server's side. */
+	private Peer connected() throws Exception {
+		AtomicBoolean ok = new AtomicBoolean();
+		connectInBackground(ok);
+		Peer peer = accept();
+		handshake(peer, "CONNECT OK");
+		TestHost.waitFor("the handshake", 5000, ok::get);
+		return peer;
+	}
+
 	@Test
 	public void handshakeHashesTheLocalDateAndKeyAndFramesCarrySequenceAndAck() throws Exception {
 		AtomicBoolean ok = new AtomicBoolean();
@@ -161,13 +172,20 @@ public class ServerConnectionTest {
 	}
 
 	@Test
-	public void aResumeAnsweredWithANewSessionReportsTheLoss() throws Exception {
-		AtomicBoolean ok = new AtomicBoolean();
-		connectInBackground(ok);
-		Peer peer = accept();
-		handshake(peer, "CONNECT OK");
-		TestHost.waitFor("the handshake", 5000, ok::get);
+	public void closeEndsAReaderWaitingForTheServersNextLineAndReportsNoLoss() throws Exception {
+		Peer peer = connected();
+		// the server has nothing more to say: close() does not wait for its next line
+		Thread closing = new Thread(connection::close);
+		closing.start();
+		TestHost.waitFor("close() to return", 5000, () -> !closing.isAlive());
+		TestHost.pump(300);
+		assertFalse(disconnected.get());
 		peer.socket.close();
+	}
+
+	@Test
+	public void aResumeAnsweredWithANewSessionReportsTheLoss() throws Exception {
+		connected().socket.close();
 		// the server no longer knows the session: "CONNECT OK " means the old one is gone
 		handshake(accept(), "CONNECT OK XYZ");
 		TestHost.waitFor("the disconnect callback", 5000, disconnected::get);
