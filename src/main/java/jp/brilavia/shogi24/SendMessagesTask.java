@@ -35,6 +35,11 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 						// On an open connection the messages are sent directly; otherwise they are
 						// queued on a fresh connection.
 						app.connection.sendJson(message);
+						// After LOGOUT the app disconnects and switches to mode 1 here too.
+						if (message[1].toString().equals("LOGOUT")) {
+							app.disconnect();
+							app.setMode(1);
+						}
 					}
 					return null;
 				}

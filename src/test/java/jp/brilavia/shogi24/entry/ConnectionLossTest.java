@@ -138,7 +138,7 @@ public class ConnectionLossTest {
 			String notice = main.getString(R.string.ExistLogoutMessage);
 			TestHost.waitFor("the logged-in-elsewhere notice", 10000, () -> Dialogs.showing(notice));
 			assertFalse(app.isDojoSelected());
-			assertEquals(4, app.getMode());
+			TestHost.waitFor("the logout done (mode 1)", 5000, () -> app.getMode() == 1);
 			Dialogs.press(notice, DialogInterface.BUTTON_POSITIVE);
 			assertTrue(LogoutTest.online(other, "taro"));
 		}

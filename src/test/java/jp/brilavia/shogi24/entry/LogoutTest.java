@@ -100,6 +100,9 @@ public class LogoutTest {
 				}
 			});
 			assertFalse(Lanrinia24App.getInstance().isDojoSelected());
+			// the logged-out connection is closed and the app idle (mode 1), as after a LOGOUT on a new connection
+			TestHost.waitFor("the connection closed", 5000,
+					() -> !Lanrinia24App.getInstance().isConnected() && Lanrinia24App.getInstance().getMode() == 1);
 			// "save credentials" was off: the name and password are forgotten
 			assertEquals("", Lanrinia24App.getInstance().getLoginName());
 		}
