@@ -166,6 +166,7 @@ public final class ServerConnection
 		// Generate epoch based on machine time (rounded), md5 hash it
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+		sdf.setTimeZone(cal.getTimeZone()); // the UTC date, not the device's
 
 		String epoch = sdf.format(cal.getTime());
 		String token = epoch + sessionKey;

@@ -19,8 +19,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -114,14 +116,25 @@ public class ServerConnectionTest {
 	}
 
 	@Test
-	public void handshakeHashesTheLocalDateAndKeyAndFramesCarrySequenceAndAck() throws Exception {
+	public void handshakeHashesTheUtcDateAndKeyAndFramesCarrySequenceAndAck() throws Exception {
 		AtomicBoolean ok = new AtomicBoolean();
-		connectInBackground(ok);
-		Peer peer = accept();
-		String[] connect = handshake(peer, "CONNECT OK");
+		// a device in a zone whose date is not the UTC date at this hour
+		TimeZone utc = TimeZone.getTimeZone("UTC"), local = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(utc).get(Calendar.HOUR_OF_DAY) < 12 ? "Etc/GMT+12" : "Etc/GMT-14"));
+		String[] connect;
+		Peer peer;
+		try {
+			connectInBackground(ok);
+			peer = accept();
+			connect = handshake(peer, "CONNECT OK");
+		} finally {
+			TimeZone.setDefault(local);
+		}
 		assertEquals("CONNECT", connect[0]);
 		assertTrue(connect[1].matches("[A-Z]{32}"));
-		assertEquals(md5(new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "k3y"), connect[2]);
+		SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd");
+		date.setTimeZone(utc);
+		assertEquals(md5(date.format(new Date()) + "k3y"), connect[2]);
 		assertEquals("TOKYO", connect[3]);
 		TestHost.waitFor("the handshake", 5000, () -> ok.get() && connection.isOpened());
 
