@@ -312,7 +312,10 @@ public final class ServerConnection
 
 	public final void enqueueEvent(Object... args)
 	{
-		events.add(args);
+		// the reader's KEEP_ALIVE flushes this list on another thread (PendingFlushTask), under the same lock
+		synchronized (events) {
+			events.add(args);
+		}
 	}
 
 	Runnable keepAliveRunnable = new PendingFlushTask(this);
