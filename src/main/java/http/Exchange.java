@@ -133,11 +133,11 @@ public final class Exchange {
 
   public final l1.i_2 readWholeBody(t0_2 response) {
     try {
-      t0_2.u(response, "Content-Type");
+      String contentType = t0_2.u(response, "Content-Type");
       long contentLength = codec.f(response);
       c0_2 rawSource = codec.e(response);
       d_2 source = new d_2(this, rawSource, contentLength);
-      return new l1.i_2(contentLength, new s1.w_2(source));
+      return new l1.i_2(contentType, contentLength, new s1.w_2(source));
     } catch (Exception e) {
       if (e instanceof IOException) {
         failure((IOException) e);
