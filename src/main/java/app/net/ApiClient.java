@@ -167,6 +167,8 @@ public final class ApiClient {
 			} catch (IOException e) {
 				d_2.e(e);
 			}
+		} else if (response != null) {
+			response.close();
 		}
 		if (bodyStr != null) {
 			try {
@@ -246,6 +248,7 @@ public final class ApiClient {
 		if (response != null) {
 			InputStream stream = response.body().byteStream();
 			bitmap = BitmapFactory.decodeStream(stream);
+			response.close();
 		}
 		return bitmap;
 	}
@@ -259,6 +262,7 @@ public final class ApiClient {
 			return null;
 		}
 		if (response.code() != 0xC8) {
+			response.close();
 			response = null;
 		}
 		return response;
