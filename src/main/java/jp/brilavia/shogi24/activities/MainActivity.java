@@ -304,6 +304,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	static void scheduleReconnect(final MainActivity s) {
 		if (application.isReady()) {
+			if (s.reconnectTimer != null) {
+				s.reconnectTimer.cancel();
+			}
 			s.reconnectTimer = null;
 			s.runOnUiThread(new MainRunnable(2, s));
 		} else {
@@ -1182,6 +1185,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	protected final void onDestroy() {
 		super.onDestroy();
 		application.removeLoginListener(challengedReceiver);
+		if (reconnectTimer != null) {
+			reconnectTimer.cancel();
+		}
 	}
 
 
@@ -1239,6 +1245,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			return;
 		}
 		ProgressDialogFragment.showProgressById(this.getSupportFragmentManager(), getString(R.string.ReconnectStart), false, 21);
+		if (this.reconnectTimer != null) {
+			this.reconnectTimer.cancel();
+		}
 		this.reconnectTimer = new Timer();
 		MainActivityTimerTask task = new MainActivityTimerTask(this);
 		this.reconnectTimer.schedule(task, 1000L);
