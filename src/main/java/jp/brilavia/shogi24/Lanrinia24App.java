@@ -538,9 +538,7 @@ public class Lanrinia24App extends Application {
             if (sb.length() > 1) {
                 sb.append(",");
             }
-            sb.append("\"");
-            sb.append(item);
-            sb.append("\"");
+            sb.append(JSONObject.quote(item));
         }
         this.putStringPref("MmPp_" + key, sb.append("]").toString());
     }
