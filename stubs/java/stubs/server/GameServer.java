@@ -46,8 +46,8 @@ public final class GameServer {
 	/** A session whose socket is gone is kept this long for RECONNECT (the client retries for 20 s). */
 	static final long EXPIRE_MS = 30000;
 	/**
-	 * A connection silent this long is sent KEEP_ALIVE (the client answers with HELLO, sends what it
-	 * queued, and a closing client's reader thread ends on it). One also follows each CONNECT OK.
+	 * A connection silent this long is sent KEEP_ALIVE (the client answers with HELLO and sends what
+	 * it queued). One also follows each CONNECT OK.
 	 */
 	static final long KEEP_ALIVE_MS = 2000;
 	static final List<String> ROOMS = List.of("L", "F", "R", "T", "M");
