@@ -458,6 +458,7 @@ public class Lanrinia24App extends Application {
     public final void logout() {
         if (this.connection != null && !this.connection.isClosed()) {
             this.connection.sendJson("cmd", "LOGOUT");
+            this.disconnect();
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import app.net.ServerConnection;
+
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.R;
@@ -16,6 +18,7 @@ import jp.brilavia.shogi24.lobby.Lobby;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DojoTest {
@@ -40,8 +43,11 @@ public class DojoTest {
 			MainActivity main = TestHost.loginWithAccount("taro", "taro24", false);
 			ListView players = main.findViewById(android.R.id.list);
 			assertFalse(Lobby.names(players).contains(osakaPlayer));
+			ServerConnection tokyo = ReflectionHelpers.getField(Lanrinia24App.getInstance(), "connection");
 			main.findViewById(R.id.playersListFragment).findViewById(R.id.moveDojo).performClick();
 			TestHost.waitFor("the Osaka lobby", 15000, () -> Lobby.names(players).contains(osakaPlayer));
+			// the Tokyo connection, logged out, is closed: it does not linger beside the Osaka one
+			assertTrue(tokyo.isClosed());
 			assertEquals(main.getString(R.string.OsakaDojo), Lanrinia24App.getInstance().getDojoNames()[0]);
 			assertEquals("taro", MainActivity.getCurrentAccount().getName());
 		}
