@@ -35,7 +35,7 @@ public final class ServerConnection
 	private String token;
 	private String sessionId;
 	private String sessionKey;
-	private Socket socket;
+	Socket socket;
 	private BufferedReader reader;
 	private BufferedWriter writer;
 	private Date connectStartTime;
@@ -82,6 +82,9 @@ public final class ServerConnection
 				var thread = readerThread;
 				if (thread != null)
 				{
+					// a reader blocked on the server's next line ends only once its socket is closed
+					if (socket != null)
+						socket.close();
 					// a reader waiting for the UI thread to dispatch its line (WAITING) ends by itself once
 					// that ran: joining it here, often on the UI thread, would deadlock
 					while (thread.isAlive() && thread.getState() != Thread.State.WAITING)
@@ -163,6 +166,7 @@ public final class ServerConnection
 		// Generate epoch based on machine time (rounded), md5 hash it
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+		sdf.setTimeZone(cal.getTimeZone()); // the UTC date, not the device's
 
 		String epoch = sdf.format(cal.getTime());
 		String token = epoch + sessionKey;
@@ -308,7 +312,10 @@ public final class ServerConnection
 
 	public final void enqueueEvent(Object... args)
 	{
-		events.add(args);
+		// the reader's KEEP_ALIVE flushes this list on another thread (PendingFlushTask), under the same lock
+		synchronized (events) {
+			events.add(args);
+		}
 	}
 
 	Runnable keepAliveRunnable = new PendingFlushTask(this);

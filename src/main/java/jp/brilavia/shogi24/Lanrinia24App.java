@@ -458,6 +458,7 @@ public class Lanrinia24App extends Application {
     public final void logout() {
         if (this.connection != null && !this.connection.isClosed()) {
             this.connection.sendJson("cmd", "LOGOUT");
+            this.disconnect();
         }
     }
 
@@ -538,9 +539,7 @@ public class Lanrinia24App extends Application {
             if (sb.length() > 1) {
                 sb.append(",");
             }
-            sb.append("\"");
-            sb.append(item);
-            sb.append("\"");
+            sb.append(JSONObject.quote(item));
         }
         this.putStringPref("MmPp_" + key, sb.append("]").toString());
     }

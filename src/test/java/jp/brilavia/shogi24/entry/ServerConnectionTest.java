@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -18,8 +19,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -102,15 +105,36 @@ public class ServerConnectionTest {
 		new Thread(() -> result.set(connection.connect())).start();
 	}
 
-	@Test
-	public void handshakeHashesTheLocalDateAndKeyAndFramesCarrySequenceAndAck() throws Exception {
+	/** Connects the client and answers its handshake with CONNECT OK; returns the server's side. */
+	private Peer connected() throws Exception {
 		AtomicBoolean ok = new AtomicBoolean();
 		connectInBackground(ok);
 		Peer peer = accept();
-		String[] connect = handshake(peer, "CONNECT OK");
+		handshake(peer, "CONNECT OK");
+		TestHost.waitFor("the handshake", 5000, ok::get);
+		return peer;
+	}
+
+	@Test
+	public void handshakeHashesTheUtcDateAndKeyAndFramesCarrySequenceAndAck() throws Exception {
+		AtomicBoolean ok = new AtomicBoolean();
+		// a device in a zone whose date is not the UTC date at this hour
+		TimeZone utc = TimeZone.getTimeZone("UTC"), local = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(utc).get(Calendar.HOUR_OF_DAY) < 12 ? "Etc/GMT+12" : "Etc/GMT-14"));
+		String[] connect;
+		Peer peer;
+		try {
+			connectInBackground(ok);
+			peer = accept();
+			connect = handshake(peer, "CONNECT OK");
+		} finally {
+			TimeZone.setDefault(local);
+		}
 		assertEquals("CONNECT", connect[0]);
 		assertTrue(connect[1].matches("[A-Z]{32}"));
-		assertEquals(md5(new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "k3y"), connect[2]);
+		SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd");
+		date.setTimeZone(utc);
+		assertEquals(md5(date.format(new Date()) + "k3y"), connect[2]);
 		assertEquals("TOKYO", connect[3]);
 		TestHost.waitFor("the handshake", 5000, () -> ok.get() && connection.isOpened());
 
@@ -161,13 +185,20 @@ public class ServerConnectionTest {
 	}
 
 	@Test
-	public void aResumeAnsweredWithANewSessionReportsTheLoss() throws Exception {
-		AtomicBoolean ok = new AtomicBoolean();
-		connectInBackground(ok);
-		Peer peer = accept();
-		handshake(peer, "CONNECT OK");
-		TestHost.waitFor("the handshake", 5000, ok::get);
+	public void closeEndsAReaderWaitingForTheServersNextLineAndReportsNoLoss() throws Exception {
+		Peer peer = connected();
+		// the server has nothing more to say: close() does not wait for its next line
+		Thread closing = new Thread(connection::close);
+		closing.start();
+		TestHost.waitFor("close() to return", 5000, () -> !closing.isAlive());
+		TestHost.pump(300);
+		assertFalse(disconnected.get());
 		peer.socket.close();
+	}
+
+	@Test
+	public void aResumeAnsweredWithANewSessionReportsTheLoss() throws Exception {
+		connected().socket.close();
 		// the server no longer knows the session: "CONNECT OK " means the old one is gone
 		handshake(accept(), "CONNECT OK XYZ");
 		TestHost.waitFor("the disconnect callback", 5000, disconnected::get);
