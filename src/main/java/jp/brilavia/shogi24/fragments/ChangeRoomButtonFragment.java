@@ -319,8 +319,12 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
         FragmentManager manager = getChildFragmentManager();
+        // The resume counter is added as a child fragment once; a recreated view gets back the one
+        // the child manager keeps.
+        if (manager.findFragmentById(R.id.resume_counter_fragment) != null) {
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
-        // The resume counter is added as a child fragment each time onViewCreated runs.
         transaction.add(R.id.resume_counter_fragment, new ResumeCounterFragment(), "ResumeCountFragment");
         transaction.commit();
     }

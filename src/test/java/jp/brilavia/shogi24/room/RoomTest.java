@@ -16,11 +16,13 @@ import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
 import jp.brilavia.shogi24.activities.MainActivity;
+import jp.brilavia.shogi24.fragments.ChangeRoomButtonFragment;
 import jp.brilavia.shogi24.lobby.Lobby;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StandIns;
 
@@ -48,6 +50,16 @@ public class RoomTest {
 			watcher.send("cmd", "GET_USER", "name", MainActivity.getCurrentAccount().getName());
 			assertEquals("15", Lobby.await(watcher, "USER", 5000).getJSONObject("user").getString("s"));
 		}
+	}
+
+	@Test
+	public void afterTheMainScreenIsRecreatedTheRoomButtonHoldsOneResumeCounter() throws Exception {
+		TestHost.startStandIns();
+		ActivityController<MainActivity> controller = TestHost.loginAsGuestKeepingController(0);
+		controller.recreate(); // a screen rotation
+		TestHost.pump(300);
+		ChangeRoomButtonFragment roomButton = ChangeRoomButtonFragment.findFragment(controller.get());
+		assertEquals(1, roomButton.getChildFragmentManager().getFragments().size());
 	}
 
 	@Test
