@@ -544,6 +544,8 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
             } else {
                 self.showResumeTimerDialog();
             }
+        } else {
+            self.sendBye(false);
         }
     }
 

@@ -17,8 +17,11 @@ import app.render.GameSummary;
 import app.render.KifuDatabase;
 import app.render.PieceType;
 import jp.brilavia.shogi24.Lanrinia24App;
+import jp.brilavia.shogi24.ProtocolClient;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.TestHost;
+import jp.brilavia.shogi24.activities.MainActivity;
+import jp.brilavia.shogi24.lobby.Lobby;
 
 /** Job: play a game on the play page opened by START_GAME, against a second client. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,25 @@ public class PlayGameTest {
 		assertEquals("F", kif.getString("room"));
 		assertEquals(h.appIsBlack() ? 2 : 3, kif.getJSONArray("kifu").length());
 		assertTrue(kif.getJSONArray("kifu").toString().contains(h.turned("+7776FU")));
+	}
+
+	@Test
+	public void whenTheOpponentLeavesAFinishedGameTheAppLeavesItToo() throws Exception {
+		PlayHost h = PlayHost.startGame(0, "F");
+		try (ProtocolClient watcher = new ProtocolClient("TOKYO")) {
+			watcher.loginGuest("4D");
+			watcher.send("cmd", "WATCH", "watch", true, "gid", h.start.getInt("gid"));
+			watcher.await("WATCH_RESULT", 5000);
+			h.opponent.send("cmd", "LOSE", "reason", "RESIGN", "time", 1);
+			h.dialog("OkDialogFragment3"); // the app has won
+			// a watcher of the game is told who leaves it (BYED)
+			h.opponent.send("cmd", "BYE");
+			assertEquals(h.opponentName, Lobby.await(watcher, "BYED", 10000).getString("name"));
+			// nothing is left to resume, so the app leaves as well
+			assertEquals(MainActivity.getCurrentAccount().getName(), Lobby.await(watcher, "BYED", 10000).getString("name"));
+			h.play.onBackPressed();
+			TestHost.waitFor("the play page to close", 10000, h.play::isFinishing);
+		}
 	}
 
 	/** The app's user (playing as if black) exchanges pawns on file 2 and takes the pawn with the rook. */
