@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
@@ -146,9 +147,9 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                     showMessageDialog(4, R.string.EndPlay, R.string.YouLoseAndGreeting, true);
                 }
             }
-            // For "M" games the opponent's name is appended to the list saved under the player's
-            // own name, then the list is sorted. No duplicate check is made, so repeated games
-            // against the same person add the same name again.
+            // For "M" games the opponent's name, lower-cased as the fetched list holds it, is
+            // appended to the list saved under the player's own name, then the list is sorted. A
+            // name already in the list is not saved again.
             if ("M".equals(gameState.getRoom())) { // 最近一緒に指した人に登録
                 String senteName = gameState.getBlackName();
                 String goteName = gameState.getWhiteName();
@@ -159,18 +160,20 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                     String[] names = app.getSavedList(senteName);
                     String[] newNames = new String[names.length + 1];
                     System.arraycopy(names, 0, newNames, 0, names.length);
-                    newNames[newNames.length - 1] = goteName;
+                    newNames[newNames.length - 1] = goteName.toLowerCase(Locale.US);
                     Arrays.sort(newNames);
-                    app.saveList(newNames, senteName);
+                    if (Arrays.binarySearch(names, goteName.toLowerCase(Locale.US)) < 0)
+                        app.saveList(newNames, senteName);
                 } else { // 自分が後手
                     Lanrinia24App app = Lanrinia24App.getInstance();
 
                     String[] names = app.getSavedList(goteName);
                     String[] newNames = new String[names.length + 1];
                     System.arraycopy(names, 0, newNames, 0, names.length);
-                    newNames[newNames.length - 1] = senteName;
+                    newNames[newNames.length - 1] = senteName.toLowerCase(Locale.US);
                     Arrays.sort(newNames);
-                    app.saveList(newNames, goteName);
+                    if (Arrays.binarySearch(names, senteName.toLowerCase(Locale.US)) < 0)
+                        app.saveList(newNames, goteName);
                 }
             }
 
