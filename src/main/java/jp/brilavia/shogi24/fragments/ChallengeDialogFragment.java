@@ -44,8 +44,7 @@ public class ChallengeDialogFragment extends DialogFragment
         Bundle bundle = new Bundle();
         bundle.putInt("LAYOUT_RES_ID", idResource);
         DialogFragment dialog = null;
-        // With no challenge data the dialog gets no arguments at all. onCreateView reads
-        // getArguments(), so this path relies on it never being used.
+        // With no challenge data the dialog gets only the layout id, which onCreateView needs.
         if (challengeData != null)
         {
             // The resume flag is set when either the caller or the server data requests it.
@@ -106,6 +105,7 @@ public class ChallengeDialogFragment extends DialogFragment
         else
         {
             dialog = new ChallengeDialogFragment();
+            dialog.setArguments(bundle);
         }
         ProgressDialogFragment.showDialog(fragmentManager, dialog, "currentShowingDialog");
     }
