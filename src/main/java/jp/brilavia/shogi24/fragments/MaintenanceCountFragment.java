@@ -54,7 +54,7 @@ public class MaintenanceCountFragment extends BaseFragment {
     }
 
     public final void updateMaintenanceNotice() {
-        if (!isActivityAlive()) {
+        if (!isActivityAlive() || !hasView()) {
             return;
         }
 
