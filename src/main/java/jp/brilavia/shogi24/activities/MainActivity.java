@@ -1420,9 +1420,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		}
 
 		application.getMatchSession().removeListener(this.accountListener);
-		// When moving to another screen on purpose, stopping neither records a suspension nor
+		// When moving to another screen on purpose, or when the screen is re-created for a
+		// configuration change such as a rotation, stopping neither records a suspension nor
 		// clears the game state.
-		if (moving) {
+		if (moving || isChangingConfigurations()) {
 			return;
 		}
 

@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandIns;
 
@@ -56,10 +58,13 @@ public class RoomTest {
 	public void afterTheMainScreenIsRecreatedTheRoomButtonHoldsOneResumeCounter() throws Exception {
 		TestHost.startStandIns();
 		ActivityController<MainActivity> controller = TestHost.loginAsGuestKeepingController(0);
+		MainActivity before = controller.get();
 		controller.recreate(); // a screen rotation
 		TestHost.pump(300);
 		ChangeRoomButtonFragment roomButton = ChangeRoomButtonFragment.findFragment(controller.get());
 		assertEquals(1, roomButton.getChildFragmentManager().getFragments().size());
+		// a rotation is no leaving: no countdown that would stop the connection a minute later
+		assertNull(ReflectionHelpers.getField(before, "suspendState"));
 	}
 
 	@Test
