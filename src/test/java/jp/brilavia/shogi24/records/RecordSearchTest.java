@@ -15,7 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -184,7 +186,7 @@ public class RecordSearchTest {
 		RecordSearchFragment form = searchForm(main);
 		((TextView) form.getView().findViewById(R.id.player0)).setText("nobody");
 		// the search is held until the form is gone
-		java.util.List<Runnable> searches = new java.util.ArrayList<>();
+		List<Runnable> searches = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(searches::add);
 		form.getView().findViewById(R.id.btn_search).performClick();
 		ShadowPausedAsyncTask.overrideExecutor(null);
