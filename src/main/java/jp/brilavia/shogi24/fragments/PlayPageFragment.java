@@ -158,21 +158,23 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                     Lanrinia24App app = Lanrinia24App.getInstance();
 
                     String[] names = app.getSavedList(senteName);
+                    String opponent = goteName.toLowerCase(Locale.US);
                     String[] newNames = new String[names.length + 1];
                     System.arraycopy(names, 0, newNames, 0, names.length);
-                    newNames[newNames.length - 1] = goteName.toLowerCase(Locale.US);
+                    newNames[newNames.length - 1] = opponent;
                     Arrays.sort(newNames);
-                    if (Arrays.binarySearch(names, goteName.toLowerCase(Locale.US)) < 0)
+                    if (Arrays.binarySearch(names, opponent) < 0)
                         app.saveList(newNames, senteName);
                 } else { // 自分が後手
                     Lanrinia24App app = Lanrinia24App.getInstance();
 
                     String[] names = app.getSavedList(goteName);
+                    String opponent = senteName.toLowerCase(Locale.US);
                     String[] newNames = new String[names.length + 1];
                     System.arraycopy(names, 0, newNames, 0, names.length);
-                    newNames[newNames.length - 1] = senteName.toLowerCase(Locale.US);
+                    newNames[newNames.length - 1] = opponent;
                     Arrays.sort(newNames);
-                    if (Arrays.binarySearch(names, senteName.toLowerCase(Locale.US)) < 0)
+                    if (Arrays.binarySearch(names, opponent) < 0)
                         app.saveList(newNames, goteName);
                 }
             }
