@@ -15,14 +15,14 @@ import app.lanrinia.MatchPanel;
 
 final class WatchResultHandler extends LoginResultListener
 {
-	private String m_gameId;
+	private String playerName;
 	final MainActivity activity;
 
-	public WatchResultHandler(MainActivity obj, String s1)
+	public WatchResultHandler(MainActivity obj, String playerName)
 	{
 		super("WATCH_RESULT");
 		activity = obj;
-		m_gameId = s1;
+		this.playerName = playerName;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class WatchResultHandler extends LoginResultListener
 			s1 = s1 + "\n" + s2;
 			OkDialogFragment.showMessage(a.getSupportFragmentManager(), s1);
 			ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
-			m_gameId = null;
+			playerName = null;
 		} else
 		{
 			final JSONObject game;
@@ -51,7 +51,7 @@ final class WatchResultHandler extends LoginResultListener
 			} catch (final JSONException e1)
 			{
 				ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
-				m_gameId = null;
+				playerName = null;
 				return;
 			}
 
@@ -62,16 +62,15 @@ final class WatchResultHandler extends LoginResultListener
 
 			MainActivity.logger.getClass();
 			final MatchPanel currentAccount = MainActivity.getCurrentAccount();
-			final String gameId = m_gameId;
 			final int idx = a.getPlayerListIndex();
 
 			// 観戦画面へ
-			final Bundle bundle = WatchPageActivity.buildArguments( null, game, resumeEnabled, gameId );
+			final Bundle bundle = WatchPageActivity.buildArguments( null, game, resumeEnabled, playerName );
 			bundle.putSerializable( "user", currentAccount );
 			bundle.putInt( "idx", idx );
 			a.startActivity( new Intent( a, WatchPageActivity.class ).putExtras( bundle ) );
-			// m_gameId is cleared on every path, so each handler serves one watch request.
-			m_gameId = null;
+			// playerName is cleared on every path, so each handler serves one watch request.
+			playerName = null;
 		}
 	}
 }
