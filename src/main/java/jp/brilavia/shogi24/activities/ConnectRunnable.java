@@ -10,12 +10,12 @@ import app.net.LoginResultListener;
  */
 final class ConnectRunnable implements Runnable {
   final EntryPageActivity activity;
-  final String uuid;
+  final String strength;
   final LoginResultListener callback;
 
-  ConnectRunnable(EntryPageActivity activity, String uuid, LoginResultListener callback) {
+  ConnectRunnable(EntryPageActivity activity, String strength, LoginResultListener callback) {
     this.activity = activity;
-    this.uuid = uuid;
+    this.strength = strength;
     this.callback = callback;
   }
 
@@ -24,6 +24,6 @@ final class ConnectRunnable implements Runnable {
     Lanrinia24App app = Lanrinia24App.getInstance();
     app.stopAllTimers();
     app.addLoginListener(callback);
-    app.loginAsGuestOsaka(uuid, activity.connectListener);
+    app.loginAsGuestOsaka(strength, activity.connectListener);
   }
 }

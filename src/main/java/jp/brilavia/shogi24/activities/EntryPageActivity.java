@@ -83,43 +83,43 @@ public class EntryPageActivity extends FragmentActivity implements MultiChoiceLi
    * @param userName ユーザ名
    * @param password パスワード
    */
-  public void loginWithPassword(LoginResultListener callback, String userName, String password, String uuid) {
+  public void loginWithPassword(LoginResultListener callback, String userName, String password, String dojoName) {
     // The progress dialog is shown before the listener is registered and the login starts, so a
     // fast reply can still dismiss it.
     FragmentManager fragmentManager = getSupportFragmentManager();
     ProgressDialogFragment.showMessage(fragmentManager, getString(R.string.Logining));
     Lanrinia24App app = Lanrinia24App.getInstance();
     app.addLoginListener(callback);
-    app.loginWithAccount(userName, password, uuid, connectListener);
+    app.loginWithAccount(userName, password, dojoName, connectListener);
   }
 
   /**
    * ゲストとしてログイン処理を開始する
    * 
    * @param callback 将棋24サーバからの応答を受け取るコールバック
-   * @param uuid UUID
+   * @param strength 選択した棋力の名前
    */
-  public void loginAsGuest(LoginResultListener callback, String uuid) {
+  public void loginAsGuest(LoginResultListener callback, String strength) {
     FragmentManager fragmentManager = getSupportFragmentManager();
     ProgressDialogFragment.showMessage(fragmentManager, getString(R.string.GuestLogining));
 
     Lanrinia24App app = Lanrinia24App.getInstance();
     app.addLoginListener(callback);
-    app.loginAsGuestTokyo(uuid, connectListener);
+    app.loginAsGuestTokyo(strength, connectListener);
   }
 
   /**
    * ログイン処理を開始する。
    * @param callback 将棋24サーバからの応答を受け取るコールバック
-   * @param uuid UUID
+   * @param strength 選択した棋力の名前
    */
-  public void loginAsGuestInBackground(LoginResultListener callback, String uuid) {
+  public void loginAsGuestInBackground(LoginResultListener callback, String strength) {
     FragmentManager fragmentManager = getSupportFragmentManager();
     ProgressDialogFragment.showMessage(fragmentManager, getString(R.string.GuestLogining));
 
     // The guest login runs on a separate thread so the UI thread is not blocked; ConnectRunnable
     // stops all timers first (which drops every listener) and then adds the callback.
-    Thread t = new Thread(new ConnectRunnable(this, uuid, callback));
+    Thread t = new Thread(new ConnectRunnable(this, strength, callback));
     t.start();
   }
 
