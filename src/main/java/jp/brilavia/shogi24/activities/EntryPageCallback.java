@@ -15,16 +15,16 @@ import app.net.ConnectionListener;
 import app.net.JsonCallback;
 
 /**
- * fragment is cast to MainActivity or EntryPageActivity depending on the callback, so it must be
+ * activity is cast to MainActivity or EntryPageActivity depending on the callback, so it must be
  * the matching type.
  */
 final class EntryPageCallback implements JsonCallback, AccountListener, ConnectionListener
 {
-	final FragmentActivity fragment;
+	final FragmentActivity activity;
 
-	public EntryPageCallback( FragmentActivity frag )
+	public EntryPageCallback( FragmentActivity activity )
 	{
-		fragment = frag;
+		this.activity = activity;
 	}
 
 	@Override
@@ -34,13 +34,12 @@ final class EntryPageCallback implements JsonCallback, AccountListener, Connecti
 		// it unchanged.
 		if (result != null && result.optBoolean("result", false))
 		{
-			final FragmentActivity f = fragment;
-			((MainActivity)f).getClass();
+			((MainActivity)activity).getClass();
 			final MatchPanel account = MainActivity.getCurrentAccount();
 			try
 			{
 				account.updateFromProfileJson(result.getJSONObject("user"));
-				((MainActivity)f).refreshMyPage();
+				((MainActivity)activity).refreshMyPage();
 				MainActivity.logger.getClass();
 			} catch (final JSONException e)
 			{
@@ -53,11 +52,10 @@ final class EntryPageCallback implements JsonCallback, AccountListener, Connecti
 	{
 		final Lanrinia24App app = Lanrinia24App.getInstance();
 		final int mode = app.getMode();
-		final FragmentActivity f = fragment;
 		// Mode 3 informs the user and disconnects, mode 2 only posts a notice, mode 4 only logs.
 		if ( mode == 3 )
 		{
-			final EntryPageActivity a = (EntryPageActivity)f;
+			final EntryPageActivity a = (EntryPageActivity)activity;
 			a.getClass();
 			a.runOnUiThread( new ToastOrDialogRunnable( 2, a ) );
 
@@ -69,7 +67,7 @@ final class EntryPageCallback implements JsonCallback, AccountListener, Connecti
 			app.disconnect();
 		} else if ( mode == 2 )
 		{
-			((EntryPageActivity)f).runOnUiThread( new ToastOrDialogRunnable( 1, this ) );
+			((EntryPageActivity)activity).runOnUiThread( new ToastOrDialogRunnable( 1, this ) );
 		} else if ( mode == 4 )
 		{
 			EntryPageActivity.LOG.getClass();
@@ -84,7 +82,7 @@ final class EntryPageCallback implements JsonCallback, AccountListener, Connecti
 			MainActivity.logger.getClass();
 			return;
 		}
-		final MainActivity a = (MainActivity)fragment;
+		final MainActivity a = (MainActivity)activity;
 		// With no authClient the accounts are not refreshed.
 		if (a.authClient == null)
 		{

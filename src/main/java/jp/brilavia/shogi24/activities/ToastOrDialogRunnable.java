@@ -28,7 +28,7 @@ final class ToastOrDialogRunnable implements Runnable {
       break;
     }
     case 1: {
-      EntryPageActivity entryPageActivity = (EntryPageActivity) ((EntryPageCallback) target).fragment;
+      EntryPageActivity entryPageActivity = (EntryPageActivity) ((EntryPageCallback) target).activity;
       // A duration of 1 means Toast.LENGTH_LONG.
       Toast.makeText(entryPageActivity, R.string.TellReconnectForBadConnect, 1).show();
       break;
