@@ -103,12 +103,11 @@ final class LoginResponseHandler extends LoginResultListener
 						if (response.optString( "ngReason" ).equals( "EXIST" ))
 						{
 							d_2 log1 = MainActivity.logger;
-							int count = a.pageMode;
 							log1.getClass();
-							// pageMode counts retries on EXIST; e.g. 3 allows two more login
+							// loginRetriesLeft counts retries on EXIST; e.g. 3 allows two more login
 							// attempts before the logout dialog.
-							a.pageMode--;
-							if (a.pageMode > 0)
+							a.loginRetriesLeft--;
+							if (a.loginRetriesLeft > 0)
 							{
 								ProgressDialogFragment.showProgressById(a.getSupportFragmentManager(), a.getString(R.string.Logining), false, 20);
 								// LoginTask logs in only on a new connection and while no login is under way: the server

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	private boolean roomPending;
 	long lastTimestamp;
 	private int entryUserCount;
-	int pageMode;
+	int loginRetriesLeft;
 	private CountdownTimer suspendState;
 	private int challengeSoundId;
 	private SoundPlayer soundPool;
@@ -1125,7 +1125,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		myPage.findViewById(R.id.moveDojo).setOnClickListener(moveDojoListener);
 		myPage.findViewById(R.id.accountAcquireButton).setOnClickListener(new MenuClickListener(this, 2));
 
-		this.pageMode = 3;
+		this.loginRetriesLeft = 3;
 		// When the "OwSc" time preference is earlier than now, the activity opens on the Contents
 		// tab (index 3) and asks it to show the dojo on resume.
 		if (application.getLongPref("OwSc") < System.currentTimeMillis()) {

@@ -134,7 +134,7 @@ public class ConnectionLossTest {
 			assertTrue(other.login("taro", "taro24").getBoolean("result"));
 			app.onCreate();
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			// saved credentials: LOGIN, EXIST, two more tries (pageMode 3), then the notice and the logout
+			// saved credentials: LOGIN, EXIST, two more tries (loginRetriesLeft 3), then the notice and the logout
 			String notice = main.getString(R.string.ExistLogoutMessage);
 			TestHost.waitFor("the logged-in-elsewhere notice", 10000, () -> Dialogs.showing(notice));
 			assertFalse(app.isDojoSelected());
