@@ -30,7 +30,7 @@ final class PendingFlushTask implements Runnable {
 					.iterator();
 			while (messages$Iterator.hasNext()) {
 				String message = (String) messages$Iterator.next();
-				if (!connection.sendMessage(message)) {
+				if (!connection.sendFailed(message)) {
 					continue;
 				}
 				sendableMessages.add(message);

@@ -261,7 +261,7 @@ public final class ServerConnection
 		}
 	}
 
-	final boolean sendMessage(String message)
+	final boolean sendFailed(String message)
 	{
 		if (closed) {
 			return false;
@@ -326,7 +326,7 @@ public final class ServerConnection
 			return; // Invalid arguments
 
 		if (args.length == 0) {
-			if (sendMessage("{}"))
+			if (sendFailed("{}"))
 			{
 				synchronized (unsentMessages) {
 					unsentMessages.add("{}");
@@ -357,7 +357,7 @@ public final class ServerConnection
 
 		// Send to server
 		var message = sb.toString();
-		if (sendMessage(message))
+		if (sendFailed(message))
 		{
 			// Save message so that it may be sent later
 			synchronized (unsentMessages) {
