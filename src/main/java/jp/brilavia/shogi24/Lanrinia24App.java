@@ -104,7 +104,7 @@ public class Lanrinia24App extends Application {
 
     final void createConnection() {
         this.connection = new ServerConnection(this.serverHost, this.serverPort,
-                android.support.v4.media.c_2.c(this.dojo), this.handler, this.waitState, this.loginCallback);
+                Dojo.nameOf(this.dojo), this.handler, this.waitState, this.loginCallback);
     }
 
     public static Lanrinia24App getInstance() {
@@ -407,7 +407,7 @@ public class Lanrinia24App extends Application {
     }
 
     public final String getDojoName() {
-        return android.support.v4.media.c_2.c(this.dojo);
+        return Dojo.nameOf(this.dojo);
     }
 
     public final void sendChallengeResponse(final boolean resume, final boolean accept, final String ngReason) {
@@ -476,7 +476,7 @@ public class Lanrinia24App extends Application {
 
     public final void setDojo(final int dojo) {
         this.logger.getClass();
-        this.putStringPref("dojo", android.support.v4.media.c_2.c(dojo));
+        this.putStringPref("dojo", Dojo.nameOf(dojo));
         this.dojo = dojo;
     }
 
@@ -828,7 +828,7 @@ public class Lanrinia24App extends Application {
             stringPref = "LOGOUT";
         }
         this.logger.getClass();
-        this.dojo = android.support.v4.media.c_2.e(stringPref);
+        this.dojo = Dojo.fromName(stringPref);
         this.setMode(1);
         final androidx.core.view.accessibility.d_2 logger = this.logger;
         this.getIntPref("MvCf");
@@ -981,7 +981,7 @@ public class Lanrinia24App extends Application {
         } catch (Exception ex) {
         }
         this.logger.getClass();
-        this.setDojo(android.support.v4.media.c_2.e(dojoName));
+        this.setDojo(Dojo.fromName(dojoName));
         this.sendCommandWithCallback(connectionListener, "cmd", "LOGIN", "name", name, "pwd", hash,
                 "dvidKind", "uuid", "gcid", "123000", "dvid", this.getDeviceUuid());
         this.saveCredentials(name.toString(), password.toString(), hash);

@@ -51,7 +51,7 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 				if (app.connection != null && app.mode == 2) {
 					return null;
 				}
-				android.support.v4.media.c_2.c(app.dojo);
+				Dojo.nameOf(app.dojo);
 				app.createConnection();
 				if (!app.connection.connect()) {
 					app.disconnect();
