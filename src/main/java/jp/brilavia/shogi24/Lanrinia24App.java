@@ -144,7 +144,7 @@ public class Lanrinia24App extends Application {
         return defaultValue;
     }
 
-    private void scheduleReconnect() {
+    private void scheduleHello() {
         int attempts = 3;
         while (true) {
             this.timer = new Timer();
@@ -665,8 +665,8 @@ public class Lanrinia24App extends Application {
         return 0L;
     }
 
-    public final void retryConnection() {
-        this.scheduleReconnect();
+    public final void startHelloTimer() {
+        this.scheduleHello();
     }
 
     public final long getTimeUntilMaintenance() {
@@ -776,7 +776,7 @@ public class Lanrinia24App extends Application {
         if (this.connection != null) {
             this.connection.sendJson("cmd", "HELLO");
         }
-        this.scheduleReconnect();
+        this.scheduleHello();
     }
 
     public final void incrementGuestCount() {

@@ -69,7 +69,7 @@ public class EntryPageActivity extends FragmentActivity implements MultiChoiceLi
     if (activity instanceof EntryPageActivity) {
       EntryPageActivity activity1 = (EntryPageActivity) activity;
       activity1.setResult(Activity.RESULT_OK, new Intent().putExtra("my_data", json.toString()).putExtra("block", id));
-      app.retryConnection();
+      app.startHelloTimer();
       app.setMode(2);
       activity1.loginFinished = true;
       activity1.finish();
