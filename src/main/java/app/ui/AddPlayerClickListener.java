@@ -62,7 +62,7 @@ final class AddPlayerClickListener implements View.OnClickListener {
 		newPlayerView.clearFocus();
 		//	選択されたアイテムをキャンセルし、新しいユーザの指定欄を空にしてフォーカスをクリアする。
 
-		androidx.core.app.o_2.g(view);
+		UiHelper.hideKeyboard(view);
 
 		caller.adapter.add(newPlayer);
 		//	新しいユーザの名前を加える。

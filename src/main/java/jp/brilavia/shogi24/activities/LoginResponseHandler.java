@@ -10,6 +10,7 @@ import jp.brilavia.shogi24.fragments.OkDialogFragment;
 import org.json.JSONObject;
 
 import app.net.LoginResultListener;
+import app.ui.UiHelper;
 
 /**
  * kind 0 handles the login result; any other kind handles the confirmation of a challenge.
@@ -49,7 +50,7 @@ final class LoginResponseHandler extends LoginResultListener
 					if ( s.equals( "CANCEL" ) )
 					{
 						// Clears the waitToCancel entry before the cancel notice is shown.
-						androidx.core.app.o_2.e(a.getSupportFragmentManager(), "waitToCancel");
+						UiHelper.dismissByTag(a.getSupportFragmentManager(), "waitToCancel");
 						OkDialogFragment.showMessage(a.getSupportFragmentManager(), a.getString(R.string.AlertChallengeCanceledMessage));
 
 						// キャンセルされてもっかい上から待機しなおし

@@ -18,7 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.core.app.o_2;
+import app.ui.UiHelper;
 import androidx.core.content.e_2;
 import androidx.core.view.accessibility.d_2;
 import androidx.fragment.app.Fragment;
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		// this one.
 		FragmentManager fm = application.getCurrentScreen().getSupportFragmentManager();
 		if (fm != null) {
-			o_2.e(fm, "ItemListDialogFragment") ;
+			UiHelper.dismissByTag(fm, "ItemListDialogFragment") ;
 		}
 	}
 
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	public static void dismissCurrentDialog() {
 		FragmentManager fm = application.getCurrentScreen().getSupportFragmentManager();
-		o_2.e(fm, "currentShowingDialog") ;
+		UiHelper.dismissByTag(fm, "currentShowingDialog") ;
 	}
 
 
@@ -862,7 +862,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 					// The time-control dialog is removed before the challenge is sent. The
 					// progress dialog, tagged "currentShowingDialog", then takes its place, and
 					// dismissCurrentDialog later closes it by that tag.
-					o_2.e(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
+					UiHelper.dismissByTag(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
 					MatchStatus account = getCurrentAccount();
 					if (account != null) {
 						application.challenge(opponentName, account.getRoomCode(), handicap, waitSpinner);
@@ -876,7 +876,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 								message, true, 11, true, "currentShowingDialog");
 					}
 				} else {
-					o_2.e(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
+					UiHelper.dismissByTag(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
 					// Declining the time-control dialog puts the challenged receiver back, so
 					// incoming challenges are received again.
 					this.registerChallengedReceiver();
@@ -982,7 +982,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		this.respondToChallenge("DENIAL", b);
 		FragmentManager fm = application.getCurrentScreen().getSupportFragmentManager();
 		if (fm != null) {
-			o_2.e(fm, "ItemListDialogFragment") ;
+			UiHelper.dismissByTag(fm, "ItemListDialogFragment") ;
 		}
 
 	}

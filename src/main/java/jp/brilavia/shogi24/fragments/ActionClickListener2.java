@@ -25,6 +25,7 @@ import jp.brilavia.shogi24.games.ChallengeManager;
 import app.lanrinia.MatchStatus;
 import app.ui.ChatExamplesFragment;
 import app.ui.MultiChoiceListener;
+import app.ui.UiHelper;
 
 /**
  * One listener class for many buttons; action selects the handler and decides which fragment type
@@ -241,7 +242,7 @@ final class ActionClickListener2 implements View.OnClickListener {
     				((ContentsFragment2) fragment).getString(R.string.Connecting));
         } catch (ActivityNotFoundException e) {
         	// Reached when no activity can open the link; the progress dialog is then not shown.
-        	androidx.core.app.o_2.k(
+        	UiHelper.showToast(
         			activity, R.string.PlayStoreNotLaunched);
 		}
 	}
@@ -304,7 +305,7 @@ final class ActionClickListener2 implements View.OnClickListener {
         try {
         	pane.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-        	androidx.core.app.o_2.k(
+        	UiHelper.showToast(
         			pane.getActivity(), R.string.PlayStoreNotLaunched);
         }
 	}

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import jp.brilavia.shogi24.R;
 
 import app.net.JsonCallback;
+import app.ui.UiHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +74,7 @@ final class ArticleListCallback implements JsonCallback
         FragmentActivity activity = fragment.getActivity();
         if (activity != null)
         {
-            androidx.core.app.o_2.k(activity, R.string.DownloadArticleFailByMemory);
+            UiHelper.showToast(activity, R.string.DownloadArticleFailByMemory);
         }
         // A failure still sets an empty array, so the adapter never sees null items.
         fragment.items = new JSONArray();

@@ -26,6 +26,7 @@ import jp.brilavia.shogi24.games.ChallengeManager;
 import app.net.JsonFetchTask;
 import app.ui.AccountDetailFragment;
 import app.ui.DatePickerFragment;
+import app.ui.UiHelper;
 
 /**
  * One click listener for many fragments; the action code picks the branch and decides which
@@ -176,7 +177,7 @@ final class FragmentClickListener implements View.OnClickListener
     }
     case 1: 
     {
-      androidx.core.app.o_2.g(v);
+      UiHelper.hideKeyboard(v);
       AccountRegisterFragment f = (AccountRegisterFragment)fragment;
       View loginForm = f.getView();
       String userName = ((TextView)loginForm.findViewById(R.id.userName)).getText().toString();

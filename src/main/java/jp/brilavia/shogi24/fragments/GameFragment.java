@@ -21,6 +21,7 @@ import app.render.GameSummary;
 import app.render.KifuDatabase;
 import app.render.KifuRecord;
 import app.render.Move;
+import app.ui.UiHelper;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.games.GameController;
@@ -59,7 +60,7 @@ public abstract class GameFragment extends BaseFragment implements ConnectionLis
 						.putExtra(Intent.EXTRA_SUBJECT, game.getBlackName() + " " + getString(R.string.VS) + " " + game.getWhiteName())
 						.putExtra(Intent.EXTRA_TEXT, game.toJson()));
 			} catch (ActivityNotFoundException e) {
-				androidx.core.app.o_2.k(getActivity(), R.string.NoMailerApps);
+				UiHelper.showToast(getActivity(), R.string.NoMailerApps);
 			}
 			return true;
 		}

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import imageload.ImageLoadListener;
 import jp.brilavia.shogi24.R;
+import app.ui.UiHelper;
 
 /**
  * index is the image slot, 0 to 2, that matches one entry of the owner's loadTasks.
@@ -24,7 +25,7 @@ final class ImageLoadCallback implements ImageLoadListener {
 	public final void onLoadFailed() {
 		FragmentActivity activity = owner.getActivity();
 		if (activity != null) {
-			androidx.core.app.o_2.k(activity, R.string.DownloadFailByMemory);
+			UiHelper.showToast(activity, R.string.DownloadFailByMemory);
 		}
 	}
 

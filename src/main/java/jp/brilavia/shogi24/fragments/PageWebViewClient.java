@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
+import app.ui.UiHelper;
 
 final class PageWebViewClient extends WebViewClient {
 	final WebPageFragment owner;
@@ -120,7 +121,7 @@ final class PageWebViewClient extends WebViewClient {
 							: fragment.getString(R.string.WithHandleName, app.getLoginName()));
 				fragment.startActivity(sendTo);
 			} catch (ActivityNotFoundException e) {
-				androidx.core.app.o_2.k(fragment.getActivity(), R.string.NoMailerApps);
+				UiHelper.showToast(fragment.getActivity(), R.string.NoMailerApps);
 			}
 			return true;
 		}

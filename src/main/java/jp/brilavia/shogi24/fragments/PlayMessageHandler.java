@@ -4,6 +4,7 @@ import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import app.net.LoginResultListener;
 import app.lanrinia.MatchStatus;
+import app.ui.UiHelper;
 
 import org.json.JSONObject;
 
@@ -98,9 +99,9 @@ final class PlayMessageHandler extends LoginResultListener {
 					playPage.appendMessage(praiseMessage);
 					playPage.disableDrawButton();
 					VictoryDialogFragment.showVictoryDialog(playPage.getChildFragmentManager(), downMessage, praiseMessage);
-					androidx.core.app.o_2.e(playPage.getChildFragmentManager(), "EXCLUSIVE_DIALOG");
-					androidx.core.app.o_2.e(playPage.getChildFragmentManager(), "ResumeCloseDialogFragment");
-					androidx.core.app.o_2.e(playPage.getChildFragmentManager(), "ResumeTimerDialogFragment");
+					UiHelper.dismissByTag(playPage.getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+					UiHelper.dismissByTag(playPage.getChildFragmentManager(), "ResumeCloseDialogFragment");
+					UiHelper.dismissByTag(playPage.getChildFragmentManager(), "ResumeTimerDialogFragment");
 					lanrinia24App.getGameManager().stopAllTimers();
 					return;
 				}

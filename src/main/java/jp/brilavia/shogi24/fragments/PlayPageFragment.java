@@ -23,6 +23,7 @@ import app.render.KifuRecord;
 import app.lanrinia.MatchStatus;
 import app.render.StandPosition;
 import app.ui.MultiChoiceListener;
+import app.ui.UiHelper;
 
 import org.json.JSONObject;
 
@@ -492,7 +493,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
      */
     private void showResumeWaitDialog() {
         log.getClass();
-        androidx.core.app.o_2.e(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+        UiHelper.dismissByTag(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
 
         if (resumeWaiting) { // 待ち状態に入っている
             return;
@@ -743,9 +744,9 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
             case 13:
                 // All resume-related dialogs are closed before deciding, so none of them stays on
                 // screen behind the wait dialog.
-                androidx.core.app.o_2.e(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
-                androidx.core.app.o_2.e(getChildFragmentManager(), "ResumeCloseDialogFragment");
-                androidx.core.app.o_2.e(getChildFragmentManager(), "ResumeTimerDialogFragment");
+                UiHelper.dismissByTag(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+                UiHelper.dismissByTag(getChildFragmentManager(), "ResumeCloseDialogFragment");
+                UiHelper.dismissByTag(getChildFragmentManager(), "ResumeTimerDialogFragment");
                 if (buttonClicked) {
                     showResumeWaitDialog();
                 }
@@ -828,7 +829,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
      */
     public final void acceptDraw() {
         log.getClass();
-        androidx.core.app.o_2.e(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+        UiHelper.dismissByTag(getChildFragmentManager(), "EXCLUSIVE_DIALOG");
         if (2 <= drawStage) {
             log.getClass();
         } else {

@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.fragments;
 
 import app.net.LoginResultListener;
+import app.ui.UiHelper;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AbstractGameActivity;
@@ -56,7 +57,7 @@ final class PlayPageResponseHandler extends LoginResultListener {
       case 1:
         // The draw offer is over, so further draw responses must no longer reach the fragment.
         Lanrinia24App.getInstance().removeLoginListener(fragment.drawCanceledHandler);
-        androidx.core.app.o_2.e(fragment.getChildFragmentManager(), "EXCLUSIVE_DIALOG");
+        UiHelper.dismissByTag(fragment.getChildFragmentManager(), "EXCLUSIVE_DIALOG");
         PlayPageFragment.showPlayDialog(fragment, 8, R.string.SorryICancelDraw);
         break;
       default:

@@ -3,7 +3,7 @@ package jp.brilavia.shogi24.fragments;
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 
-import androidx.core.app.NotificationHelper;
+import app.ui.UiHelper;
 
 import app.render.Move;
 import app.net.LoginResultListener;
@@ -82,7 +82,7 @@ final class PlayResponseCallback extends LoginResultListener {
 		default:
 			self = target;
 			PlayPageFragment.removeDrawConfirmationHandler(self);
-			NotificationHelper.dismissByTag(self.getChildFragmentManager(), "EXCLUSIVE_DIALOG"); // the proposal shows in the page's own manager
+			UiHelper.dismissByTag(self.getChildFragmentManager(), "EXCLUSIVE_DIALOG"); // the proposal shows in the page's own manager
 			// "conf" true means the draw was accepted; anything else counts as a refusal.
 			if (response.optBoolean("conf")) {
 				// accepted

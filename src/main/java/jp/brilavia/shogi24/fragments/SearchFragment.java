@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.app.o_2;
+import app.ui.UiHelper;
 import androidx.core.view.accessibility.d_2;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
@@ -39,7 +39,7 @@ public class SearchFragment extends BaseFragment {
 			}
 			if (chat != null) chat.sendMessage(text);
 		}
-		o_2.g(edit);
+		UiHelper.hideKeyboard(edit);
 		getParentFragment().getChildFragmentManager().popBackStackImmediate("ChatInputFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	

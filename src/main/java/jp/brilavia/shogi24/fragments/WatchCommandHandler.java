@@ -17,6 +17,7 @@ import jp.brilavia.shogi24.Lanrinia24App;
 import app.lanrinia.MatchStatus;
 import app.net.LoginResultListener;
 import app.ui.BlacklistFragment;
+import app.ui.UiHelper;
 import ui.GameFormatter;
 
 import org.json.JSONArray;
@@ -166,7 +167,7 @@ final class WatchCommandHandler extends LoginResultListener {
                             searchFragment.adapter.add(name);
                         }
                     }
-                    androidx.core.app.o_2.g(searchFragment.resultContainer);
+                    UiHelper.hideKeyboard(searchFragment.resultContainer);
                     TextView view = new TextView(searchFragment.getActivity());
                     view.setText(searchFragment.getString(R.string.UserNameSearchResultText, searchFragment.query,
                             Integer.valueOf(searchFragment.adapter.getCount())));
