@@ -95,7 +95,7 @@ public final class ApiClient {
 			tlsBuilder.connectionSpecs(Arrays.asList(new ConnectionSpec[]{tlsModern12, tlsCompat12,
 					tlsModern10, tlsCompat10}));
 			// API level 19 and below: enable TLS through a custom socket factory
-			if (Build.VERSION.SDK_INT <= 0x13) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				tlsBuilder.sslSocketFactory(new TlsSocketFactory(),
 						defaultTrustManager());
 			}
@@ -132,7 +132,7 @@ public final class ApiClient {
 			ConnectionSpec tlsCompat10 = tlsCompat10Builder.build();
 			tlsBuilder.connectionSpecs(Arrays.asList(new ConnectionSpec[]{tlsModern12, tlsCompat12,
 					tlsModern10, tlsCompat10}));
-			if (Build.VERSION.SDK_INT <= 0x13) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				tlsBuilder.sslSocketFactory(new TlsSocketFactory(),
 						defaultTrustManager());
 			}
