@@ -29,8 +29,7 @@ final class ToastOrDialogRunnable implements Runnable {
     }
     case 1: {
       EntryPageActivity entryPageActivity = (EntryPageActivity) ((EntryPageCallback) target).activity;
-      // A duration of 1 means Toast.LENGTH_LONG.
-      Toast.makeText(entryPageActivity, R.string.TellReconnectForBadConnect, 1).show();
+      Toast.makeText(entryPageActivity, R.string.TellReconnectForBadConnect, Toast.LENGTH_LONG).show();
       break;
     }
     case 2:
