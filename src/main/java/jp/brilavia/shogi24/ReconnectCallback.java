@@ -10,8 +10,8 @@ import app.net.LoginResultListener;
  */
 final class ReconnectCallback extends LoginResultListener {
 	final Lanrinia24App app;
-	ReconnectCallback(Lanrinia24App app, String... userIds) {
-		super(userIds);
+	ReconnectCallback(Lanrinia24App app, String... commands) {
+		super(commands);
 		this.app = app;
 	}
 	@Override
