@@ -44,10 +44,10 @@ public final class ApiClient {
 	private static final long TIMEOUT_SECONDS = 20;
 	static String sessionId;
 	static String sessionKey;
-	private OkHttpClient fallbackClient;
+	private OkHttpClient credentialClient;
 	private OkHttpClient tlsClient;
 	private OkHttpClient defaultClient;
-	private OkHttpClient tlsFallbackClient;
+	private OkHttpClient tlsCredentialClient;
 
 	static {
 		// second logger instance, not kept
@@ -62,17 +62,17 @@ public final class ApiClient {
 		initClients();
 		ApiClient.sessionId = sessionId;
 		ApiClient.sessionKey = sessionKey;
-		initLegacyClients();
+		initCredentialClients();
 	}
 
 	// Clients used for requests made with session credentials
-	private void initLegacyClients() {
+	private void initCredentialClients() {
 		OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder();
 		okhttpBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		okhttpBuilder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		okhttpBuilder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		okhttpBuilder.addInterceptor(new TlsSessionInterceptor());
-		fallbackClient = okhttpBuilder.build();
+		credentialClient = okhttpBuilder.build();
 		OkHttpClient.Builder tlsBuilder = new OkHttpClient.Builder();
 		// set the timeout of the new builder
 		tlsBuilder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
@@ -99,7 +99,7 @@ public final class ApiClient {
 				tlsBuilder.sslSocketFactory(new TlsSocketFactory(),
 						defaultTrustManager());
 			}
-			tlsFallbackClient = tlsBuilder.build();
+			tlsCredentialClient = tlsBuilder.build();
 		} catch (Exception e) {
 			instance = null;
 			e.printStackTrace();
@@ -315,9 +315,9 @@ public final class ApiClient {
 		if (ApiClient.sessionId == null || ApiClient.sessionKey == null || !ApiClient.sessionId.equals(sessionId) || !ApiClient.sessionKey.equals(sessionKey)) {
 			ApiClient.sessionId = sessionId;
 			ApiClient.sessionKey = sessionKey;
-			instance.initLegacyClients();
+			instance.initCredentialClients();
 		}
-		OkHttpClient client = url.startsWith("https") ? instance.tlsFallbackClient : instance.fallbackClient;
+		OkHttpClient client = url.startsWith("https") ? instance.tlsCredentialClient : instance.credentialClient;
 		Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.url(url);
 		Request request = requestBuilder.build();
