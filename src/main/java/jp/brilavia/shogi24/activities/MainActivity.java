@@ -434,7 +434,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 
-	final void openEntryPage(String user, String password, boolean d) {
+	final void openEntryPage(String user, String password, boolean willRegister) {
 		PlayersListFragment playersListFragment = getPlayersListFragment();
 		if (playersListFragment != null) {
 			playersListFragment.resetFilter();
@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 		int menuGroupDirect = EntryPageActivity.MENU_GROUP_ID;
 		Intent intent = new Intent(this, EntryPageActivity.class)
-				.putExtra("WILL_REGISTER", d)
+				.putExtra("WILL_REGISTER", willRegister)
 				.putExtra("android.intent.extra.TITLE", user)
 				.putExtra("android.intent.extra.TEXT", password);
 
