@@ -976,11 +976,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 
-	public final void onChallengeDenied(boolean b) {
+	public final void onChallengeDenied(boolean reserve) {
 		dismissCurrentDialog();
 		application.removeLoginListener(challengeCanceledReceiver);
 
-		this.respondToChallenge("DENIAL", b);
+		this.respondToChallenge("DENIAL", reserve);
 		FragmentManager fm = application.getCurrentScreen().getSupportFragmentManager();
 		if (fm != null) {
 			UiHelper.dismissByTag(fm, "ItemListDialogFragment") ;
