@@ -75,25 +75,25 @@ final class ChallengeResponseHandler extends LoginResultListener
 				/////////////////ブラックリストの処理終了///////////////////////////////////////////////
 
 				// MatchPanel が持つ値で拒否するかどうか調べる
-				final MatchPanel m = MainActivity.getCurrentAccount();
-				final String status = m.getRoomCode();
-				if ( MainActivity.isFinishedMaster( status, name, m ) )
+				final MatchPanel account = MainActivity.getCurrentAccount();
+				final String roomCode = account.getRoomCode();
+				if ( MainActivity.isFinishedMaster( roomCode, name, account ) )
 				{
 					a.respondToChallenge( "FINISHED", false );
 					return;
 				}
 
 				// オートブロックのレート・タイム制限関係のチェック
-				if ("R".equals(status) || "F".equals(status))
+				if ("R".equals(roomCode) || "F".equals(roomCode))
 				{
-					String str = m.getWaitCode();
+					String waitCode = account.getWaitCode();
 
-					if ( Arrays.binarySearch( MainActivity.blockNames, str ) >= 0 )
+					if ( Arrays.binarySearch( MainActivity.blockNames, waitCode ) >= 0 )
 					{
 						if ( MainActivity.application.getBoolPref( "ArBr" ) )
 						{
 							final int allowedRateDiff = MainActivity.application.getIntPrefOrDefault("ArRd", 400);
-							final int rateDiff = player.optInt("r") - m.getRating();
+							final int rateDiff = player.optInt("r") - account.getRating();
 							// Denies when the rate gap exceeds the limit in either direction; e.g.
 							// limit 400, own rate 1500, challenger 1950 gives a gap of 450, so
 							// denied.
@@ -107,13 +107,13 @@ final class ChallengeResponseHandler extends LoginResultListener
 						if ( MainActivity.application.getBoolPref( "ArBt" ) )
 						{
 							// Time condition W is never blocked for a mismatched challenge time.
-							if (!str.equals("W"))
+							if (!waitCode.equals("W"))
 							{
-								String s1 = response.optString("timeCondition");
-								if (!str.equals( s1 ))
+								String timeCondition = response.optString("timeCondition");
+								if (!waitCode.equals( timeCondition ))
 								{
 									// S1 と S2 どうしは "IdBz" が有効なら同じ条件とみなす
-									if ( ( str.equals("S1") || str.equals("S2") ) &&  ( s1.equals("S1") || s1.equals("S2") ) )
+									if ( ( waitCode.equals("S1") || waitCode.equals("S2") ) &&  ( timeCondition.equals("S1") || timeCondition.equals("S2") ) )
 									{
 										if (!MainActivity.application.getBoolPref( "IdBz" ))
 										{
