@@ -43,11 +43,11 @@ final class WatchResultHandler extends LoginResultListener
 		} else
 		{
 			final JSONObject game;
-			final boolean resumeEnabled;
+			final boolean playing;
 			try
 			{
 				game = response.getJSONObject( "game" );
-				resumeEnabled = response.getBoolean( "playing" );
+				playing = response.getBoolean( "playing" );
 			} catch (final JSONException e1)
 			{
 				ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
@@ -65,7 +65,7 @@ final class WatchResultHandler extends LoginResultListener
 			final int idx = a.getPlayerListIndex();
 
 			// 観戦画面へ
-			final Bundle bundle = WatchPageActivity.buildArguments( null, game, resumeEnabled, playerName );
+			final Bundle bundle = WatchPageActivity.buildArguments( null, game, playing, playerName );
 			bundle.putSerializable( "user", currentAccount );
 			bundle.putInt( "idx", idx );
 			a.startActivity( new Intent( a, WatchPageActivity.class ).putExtras( bundle ) );
