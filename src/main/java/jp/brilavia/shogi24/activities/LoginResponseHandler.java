@@ -46,8 +46,8 @@ final class LoginResponseHandler extends LoginResultListener
 					MainActivity.registerGameStart(a);
 				} else
 				{
-					String s = response.optString("ngReason");
-					if ( s.equals( "CANCEL" ) )
+					String reason = response.optString("ngReason");
+					if ( reason.equals( "CANCEL" ) )
 					{
 						// Clears the waitToCancel entry before the cancel notice is shown.
 						UiHelper.dismissByTag(a.getSupportFragmentManager(), "waitToCancel");
@@ -56,14 +56,14 @@ final class LoginResponseHandler extends LoginResultListener
 						// キャンセルされてもっかい上から待機しなおし
 						a.registerChallengedReceiver();
 					}
-					else if ( !MainActivity.application.getGameManager().handleStatus( s ) )
+					else if ( !MainActivity.application.getGameManager().handleStatus( reason ) )
 					{
 						// Reasons the game manager does not handle are mapped through the
 						// ng_reasons array, falling back to the Sorry string.
-						s = a.getString(R.string.AlertChallengeCanceledMessage) + "\n"
+						String message = a.getString(R.string.AlertChallengeCanceledMessage) + "\n"
 								+ a.getString(R.string.AlertChallengeCanceledReasonMessage,
-								Lanrinia24App.localizeValue(MainActivity.application.getResources(), Lanrinia24App.RESPONSE_STATES, R.array.ng_reasons, MainActivity.application.getString(R.string.Sorry), s));
-						OkDialogFragment.show(a.getSupportFragmentManager(), 15, s, a.getString(R.string.AlertChallengeTitle), true);
+								Lanrinia24App.localizeValue(MainActivity.application.getResources(), Lanrinia24App.RESPONSE_STATES, R.array.ng_reasons, MainActivity.application.getString(R.string.Sorry), reason));
+						OkDialogFragment.show(a.getSupportFragmentManager(), 15, message, a.getString(R.string.AlertChallengeTitle), true);
 					}
 				}
 				return;
