@@ -85,7 +85,7 @@ public class Lanrinia24App extends Application {
     private TimerTask timerTask;
     Timer retryTimer;
     private TimerTask retryTask;
-    ConnectionListener loginCallback;
+    ConnectionListener disconnectListener;
     ServerConnection connection;
     MainActivity mainActivity;
     FragmentActivity currentScreen;
@@ -99,12 +99,12 @@ public class Lanrinia24App extends Application {
         this.loginResultListener = new ReconnectCallback(this, "LOGIN_RESULT");
         this.guestGameCount = 0;
         this.alert = "";
-        this.loginCallback = new StateChecker(this);
+        this.disconnectListener = new StateChecker(this);
     }
 
     final void createConnection() {
         this.connection = new ServerConnection(this.serverHost, this.serverPort,
-                Dojo.nameOf(this.dojo), this.handler, this.waitState, this.loginCallback);
+                Dojo.nameOf(this.dojo), this.handler, this.waitState, this.disconnectListener);
     }
 
     public static Lanrinia24App getInstance() {
@@ -288,7 +288,7 @@ public class Lanrinia24App extends Application {
             }
             this.gameManager.clearState();
             this.refreshScreen();
-            new LoginTask(this, this.loginCallback).execute(new Void[0]);
+            new LoginTask(this, this.disconnectListener).execute(new Void[0]);
         }
     }
 

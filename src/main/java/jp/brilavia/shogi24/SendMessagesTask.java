@@ -15,7 +15,7 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 	}
 	public SendMessagesTask(Lanrinia24App app) {
 		this.app = app;
-		callback = app.loginCallback;
+		callback = app.disconnectListener;
 	}
 
 	@Override
