@@ -3,7 +3,7 @@ package app.net;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-/** Dispatches the queued calls and keeps only the pending messages that are still sendable. */
+/** Dispatches the queued calls and sends the unsent messages again, keeping only those whose send failed. */
 final class PendingFlushTask implements Runnable {
 	final ServerConnection connection;
 
@@ -14,10 +14,10 @@ final class PendingFlushTask implements Runnable {
 	@Override
 	public final void run() {
 		synchronized (connection.events) {
-			Iterator pendingCall$Iterator = connection.events
+			Iterator pendingCalls = connection.events
 					.iterator();
-			while (pendingCall$Iterator.hasNext()) {
-				Object[] pendingCall = (Object[]) pendingCall$Iterator
+			while (pendingCalls.hasNext()) {
+				Object[] pendingCall = (Object[]) pendingCalls
 						.next();
 				connection.sendJson(pendingCall);
 			}
@@ -25,21 +25,21 @@ final class PendingFlushTask implements Runnable {
 		}
 
 		synchronized (connection.unsentMessages) {
-			LinkedList sendableMessages = new LinkedList();
-			Iterator messages$Iterator = connection.unsentMessages
+			LinkedList stillUnsent = new LinkedList();
+			Iterator unsent = connection.unsentMessages
 					.iterator();
-			while (messages$Iterator.hasNext()) {
-				String message = (String) messages$Iterator.next();
+			while (unsent.hasNext()) {
+				String message = (String) unsent.next();
 				if (!connection.sendFailed(message)) {
 					continue;
 				}
-				sendableMessages.add(message);
+				stillUnsent.add(message);
 			}
 
 			connection.unsentMessages.clear();
-			Iterator sendable$Iterator = sendableMessages.iterator();
-			while (sendable$Iterator.hasNext()) {
-				String message = (String) sendable$Iterator.next();
+			Iterator stillUnsentIterator = stillUnsent.iterator();
+			while (stillUnsentIterator.hasNext()) {
+				String message = (String) stillUnsentIterator.next();
 				connection.unsentMessages.add(message);
 			}
 		}
