@@ -936,7 +936,7 @@ public class Lanrinia24App extends Application {
         final String room = savedRoomAndWait[0];
         final String wait = savedRoomAndWait[1];
         logger.getClass();
-        this.registerForMatch(savedRoomAndWait[0], savedRoomAndWait[1]);
+        this.registerForMatch(room, wait);
     }
 
     public final boolean canPlay() {

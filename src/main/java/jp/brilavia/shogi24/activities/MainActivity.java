@@ -452,7 +452,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			ProgressDialogFragment.dismissProgressById(fm, 10002);
 		}
 
-		int menuGroupDirect = EntryPageActivity.MENU_GROUP_ID;
 		Intent intent = new Intent(this, EntryPageActivity.class)
 				.putExtra("WILL_REGISTER", willRegister)
 				.putExtra("android.intent.extra.TITLE", user)
@@ -630,7 +629,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	public final void showChallengingDialog(String userName, String waitRoom) {
 		FragmentManager fm = this.getSupportFragmentManager();
-		int requestId = TimeControlDialogFragment.DEFAULT_REQUEST_ID;
 		Bundle args = new Bundle();
 		String keyId = "ID";
 		args.putInt(keyId, 10);
@@ -1413,7 +1411,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	protected final void onStop() {
 		super.onStop();
 		FragmentManager fm = this.getSupportFragmentManager();
-		int id = OkCancelDialogFragment.DEFAULT_ID;
 		String tag = "OkCancelDialogFragment";
 		Fragment okCancelDialog = fm.findFragmentByTag(tag);
 		if (okCancelDialog instanceof OkCancelDialogFragment) {

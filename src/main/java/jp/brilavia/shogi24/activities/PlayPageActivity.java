@@ -53,7 +53,6 @@ public class PlayPageActivity extends AbstractGameActivity {
       RestartClickListener rcl = new RestartClickListener(this);
       FragmentManager fragmentManager = getSupportFragmentManager();
       String message = getString(R.string.MemoryError);
-      int i = MessageDialogFragment.NONE;
       Bundle bundle = new Bundle();
       bundle.putString("MESSAGE", message);
       MessageDialogFragment dialog = new MessageDialogFragment();
