@@ -20,8 +20,6 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 
 	@Override
 	protected final Void doInBackground(Object[]... messages) {
-		ConnectionListener callback = this.callback;
-		Lanrinia24App app = this.app;
 		d_2.d();
 		try {
 			if (app.connection != null) {
