@@ -6,8 +6,6 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.Locale;
 
-import jp.brilavia.shogi24.Lanrinia24App;
-
 import org.json.JSONArray;
 
 import net.NamesListener;
@@ -56,7 +54,6 @@ final class LobbyCallback implements PremiumCallback, NamesListener
 		if ( players != null )
 		{
 			MainActivity a = (MainActivity)target;
-			final Lanrinia24App s = MainActivity.application;
 			final String loginName = MainActivity.application.getLoginName();
 
 			// 小文字にそろえてソートした名前の一覧
@@ -70,7 +67,7 @@ final class LobbyCallback implements PremiumCallback, NamesListener
 			}
 			// Sorted order lets later lookups use binary search over the same array.
 			Arrays.sort( names );
-			s.saveList( names, loginName );
+			MainActivity.application.saveList( names, loginName );
 
 			final ListAdapter adapter = ((ListView)a.findViewById( android.R.id.list )).getAdapter();
 			if ( adapter instanceof GameFormatter )

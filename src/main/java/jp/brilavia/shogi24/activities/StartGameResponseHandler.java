@@ -7,7 +7,6 @@ import androidx.core.view.accessibility.d_2;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.brilavia.shogi24.R;
-import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.GameFragment;
 
 import org.json.JSONObject;
@@ -28,9 +27,8 @@ final class StartGameResponseHandler extends LoginResultListener
 	@Override
 	public final void onResponse(final JSONObject response)
 	{
-		final Lanrinia24App s = MainActivity.application;
 		// waiter を解除
-		s.clearWaiter();
+		MainActivity.application.clearWaiter();
 
 		final MainActivity a = activity;
 
