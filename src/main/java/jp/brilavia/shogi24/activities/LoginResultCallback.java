@@ -43,7 +43,6 @@ final class LoginResultCallback implements JsonCallback {
       }
     { AccountInfoActivity.LOG.getClass();
       }
-    FragmentManager fragmentManager = this.fragmentManager;
     Activity activity = this.activity;
     if (result == null) {
       ProgressDialogFragment.dismissProgress(fragmentManager);
@@ -68,7 +67,6 @@ final class LoginResultCallback implements JsonCallback {
   }
 
   public void onError() {
-    FragmentManager fragmentManager = this.fragmentManager;
     ProgressDialogFragment.dismissProgress(fragmentManager);
     int i = AccountInfoActivity.NONE;
     OkDialogFragment.showMessage(fragmentManager, activity.getString(R.string.DownloadInfoFailByMemory));
