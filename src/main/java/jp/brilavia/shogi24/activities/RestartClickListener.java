@@ -17,14 +17,13 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    AbstractGameActivity this0 = activity;
-    Intent intent = new Intent(this0, MainActivity.class);
+    Intent intent = new Intent(activity, MainActivity.class);
     intent.setAction("android.intent.action.VIEW");
-    GameFragment gameFragment = this0.getGameFragment();
+    GameFragment gameFragment = activity.getGameFragment();
     // The game is cleared before finish(), so no stale game survives the restart.
     if (gameFragment != null) gameFragment.release();
-    this0.finish();
+    activity.finish();
     // 改めて再ログイン
-    this0.startActivity(intent);
+    activity.startActivity(intent);
   }
 }
