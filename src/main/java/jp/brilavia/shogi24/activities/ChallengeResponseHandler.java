@@ -20,11 +20,11 @@ final class ChallengeResponseHandler extends LoginResultListener
 	final MainActivity activity;
 	public final int kind;
 
-	public ChallengeResponseHandler(MainActivity obj, String[] strs, int kind)
+	public ChallengeResponseHandler(MainActivity activity, String[] commands, int kind)
 	{
-		super(strs);
+		super(commands);
 		this.kind = kind;
-		activity = obj;
+		this.activity = activity;
 	}
 
 	@Override

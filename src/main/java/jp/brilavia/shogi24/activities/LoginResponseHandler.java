@@ -20,11 +20,11 @@ final class LoginResponseHandler extends LoginResultListener
 	final MainActivity activity;
 	public final int kind;
 
-	public LoginResponseHandler(MainActivity obj, String[] strs, int kind)
+	public LoginResponseHandler(MainActivity activity, String[] commands, int kind)
 	{
-		super(strs);
+		super(commands);
 		this.kind = kind;
-		activity = obj;
+		this.activity = activity;
 	}
 
 	@Override

@@ -18,10 +18,10 @@ final class StartGameResponseHandler extends LoginResultListener
 {
 	final MainActivity activity;
 
-	StartGameResponseHandler(MainActivity obj, String... strs)
+	StartGameResponseHandler(MainActivity activity, String... commands)
 	{
-		super(strs);
-		activity = obj;
+		super(commands);
+		this.activity = activity;
 	}
 
 	@Override

@@ -18,10 +18,10 @@ final class WatchResultHandler extends LoginResultListener
 	private String playerName;
 	final MainActivity activity;
 
-	public WatchResultHandler(MainActivity obj, String playerName)
+	public WatchResultHandler(MainActivity activity, String playerName)
 	{
 		super("WATCH_RESULT");
-		activity = obj;
+		this.activity = activity;
 		this.playerName = playerName;
 	}
 
