@@ -215,10 +215,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			this.entryUserCount = (ev.optInt("numInDojo"));
 
 			if (value.getScore() == 0) {
-				Lanrinia24App app = application;
 				// An account of kind 0 drops the saved "MmPp_" preference for this login name.
 				// Other kinds fetch the lobby instead.
-				app.removePref("MmPp_" + app.getLoginName());
+				application.removePref("MmPp_" + application.getLoginName());
 			} else {
 				new LobbyFetcher(new LobbyCallback(0, this)).execute(new Void[0]);
 			}
@@ -883,11 +882,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				break;
 			case 11:
 				if (!positive) {
-					Lanrinia24App app = application ;
 					// Dismissing the challenging progress dialog (id 11) with a negative answer
 					// cancels the challenge on the server. A wait dialog is shown until the cancel
 					// result arrives.
-					app.sendCommand("cmd", "CHALLENGE_CANCEL");
+					application.sendCommand("cmd", "CHALLENGE_CANCEL");
 					ProgressDialogFragment.showProgressDialog(this.getSupportFragmentManager(), 
 							this.getString(R.string.PleaseWaitToCancel), true, 0, false, "waitToCancel");
 				}
