@@ -1,7 +1,5 @@
 package jp.brilavia.shogi24.activities;
 
-import androidx.core.view.accessibility.d_2;
-
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
@@ -73,9 +71,8 @@ final class LoginResponseHandler extends LoginResultListener
 				// listener stays registered.
 				if ( !(MainActivity.application.getCurrentScreen() instanceof PlayPageActivity) )
 				{
-					d_2 log = MainActivity.logger;
 					response.optBoolean("result");
-					log.getClass();
+					MainActivity.logger.getClass();
 					ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
 					ProgressDialogFragment.dismissProgressById(a.getSupportFragmentManager(), 20);
 					MainActivity.application.removeLoginListener( this );
@@ -103,8 +100,7 @@ final class LoginResponseHandler extends LoginResultListener
 						MainActivity.logger.getClass();
 						if (response.optString( "ngReason" ).equals( "EXIST" ))
 						{
-							d_2 log1 = MainActivity.logger;
-							log1.getClass();
+							MainActivity.logger.getClass();
 							// loginRetriesLeft counts retries on EXIST; e.g. 3 allows two more login
 							// attempts before the logout dialog.
 							a.loginRetriesLeft--;
