@@ -216,13 +216,13 @@ public class AccountInfoActivity extends BillingActivity {
 	/**
 	 * Hides the whole row when the extra is null or empty.
 	 */
-	private void bindExtraText(Intent intent, String key, int containingLine, int feededText) {
+	private void bindExtraText(Intent intent, String key, int rowId, int textId) {
 		String text = intent.getStringExtra(key);
 		if (TextUtils.isEmpty(text)) {
-			findViewById(containingLine).setVisibility(View.GONE);
+			findViewById(rowId).setVisibility(View.GONE);
 		}
 		else {
-			((TextView)findViewById(feededText)).setText(text);
+			((TextView)findViewById(textId)).setText(text);
 		}
 	}
 
