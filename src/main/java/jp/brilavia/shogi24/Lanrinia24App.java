@@ -228,9 +228,9 @@ public class Lanrinia24App extends Application {
         for (int i = 0; i < jsonArray.length(); ++i) {
             try {
                 final JSONObject jsonObject = jsonArray.getJSONObject(i);
-                final String string = jsonObject.getString("server");
+                final String serverName = jsonObject.getString("server");
                 for (int j = 0; j < Lanrinia24App.SERVER_NAMES.length; ++j) {
-                    if (Lanrinia24App.SERVER_NAMES[j].equals(string)) {
+                    if (Lanrinia24App.SERVER_NAMES[j].equals(serverName)) {
                         if (j < 2) {
                             this.maintenanceWindows[j][0] = parseTimeMillis(jsonObject.optString("start"));
                             this.maintenanceWindows[j][1] = parseTimeMillis(jsonObject.optString("end"));
@@ -415,13 +415,13 @@ public class Lanrinia24App extends Application {
     }
 
     public final String[] getDojoNames() {
-        final String string = this.getString(R.string.TokyoDojo);
-        final String string2 = this.getString(R.string.OsakaDojo);
+        final String tokyoName = this.getString(R.string.TokyoDojo);
+        final String osakaName = this.getString(R.string.OsakaDojo);
         if (this.dojo == 2) {
-            return new String[] { string, string2 };
+            return new String[] { tokyoName, osakaName };
         }
         if (this.dojo == 3) {
-            return new String[] { string2, string };
+            return new String[] { osakaName, tokyoName };
         }
         return new String[] { "", "" };
     }
