@@ -121,7 +121,7 @@ public class Lanrinia24App extends Application {
     }
 
     public static long parseTimeMillis(final String s) {
-        if (TextUtils.isEmpty((CharSequence) s)) {
+        if (TextUtils.isEmpty(s)) {
             return 0L;
         }
         final Time time = new Time();
@@ -279,7 +279,7 @@ public class Lanrinia24App extends Application {
                 for (int size = list.size(), i = 0; i < size; ++i) {
                     ((LoginResultListener) list.get(i)).getClass();
                 }
-                this.handler.post((Runnable) new DispatchRunnable(1, this));
+                this.handler.post(new DispatchRunnable(1, this));
                 new Thread(new DisconnectRunnable(this)).start();
             }
         } else {
@@ -340,10 +340,10 @@ public class Lanrinia24App extends Application {
     public final void registerForMatch(String room, String wait) {
         this.logger.getClass();
         this.logger.getClass();
-        if (TextUtils.isEmpty((CharSequence) room)) {
+        if (TextUtils.isEmpty(room)) {
             room = this.getString(R.string.CmdLounge);
         }
-        if (TextUtils.isEmpty((CharSequence) wait)) {
+        if (TextUtils.isEmpty(wait)) {
             wait = this.getString(R.string.CmdWaitNormal);
         }
         this.logger.getClass();
@@ -820,7 +820,7 @@ public class Lanrinia24App extends Application {
         this.getIntPrefOrDefault("PgIx", 1);
         this.getIntPrefOrDefault("MxSr", 200);
         String stringPref = this.getStringPref("dojo");
-        if (TextUtils.isEmpty((CharSequence) stringPref)) {
+        if (TextUtils.isEmpty(stringPref)) {
             this.putBoolPref("MvCf", true);
             this.putBoolPref("SlWt", true);
         }
