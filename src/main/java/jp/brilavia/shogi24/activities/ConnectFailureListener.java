@@ -15,9 +15,9 @@ final class ConnectFailureListener implements ConnectionListener
 {
 	final MainActivity activity;
 
-	ConnectFailureListener(MainActivity obj)
+	ConnectFailureListener(MainActivity activity)
 	{
-		activity = obj;
+		this.activity = activity;
 	}
 
 	@Override

@@ -21,10 +21,10 @@ final class LobbyCallback implements PremiumCallback, NamesListener
 	final Object target;
 	public final int kind;
 
-	public LobbyCallback(int kind, Object obj)
+	public LobbyCallback(int kind, Object target)
 	{
 		this.kind = kind;
-		target = obj;
+		this.target = target;
 	}
 
 	@Override

@@ -12,10 +12,10 @@ final class LogoutTask extends AsyncTask<Boolean, Void, Void>
 {
 	final MainActivity activity;
 
-	public LogoutTask(MainActivity obj)
+	public LogoutTask(MainActivity activity)
 	{
-		activity = obj;
-		ProgressDialogFragment.showMessage( obj.getSupportFragmentManager(), obj.getString(R.string.Logouting) );
+		this.activity = activity;
+		ProgressDialogFragment.showMessage( activity.getSupportFragmentManager(), activity.getString(R.string.Logouting) );
 	}
 
 	@Override

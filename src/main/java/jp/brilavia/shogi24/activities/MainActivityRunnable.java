@@ -14,10 +14,10 @@ final class MainActivityRunnable implements Runnable
 	final MainActivity activity;
 	public final int action;
 
-	public MainActivityRunnable(MainActivity obj, int action)
+	public MainActivityRunnable(MainActivity activity, int action)
 	{
 		this.action = action;
-		activity = obj;
+		this.activity = activity;
 	}
 
 	@Override

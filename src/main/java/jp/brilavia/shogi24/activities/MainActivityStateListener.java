@@ -10,9 +10,9 @@ final class MainActivityStateListener implements StateListener
 {
 	final MainActivity activity;
 
-	MainActivityStateListener(MainActivity obj)
+	MainActivityStateListener(MainActivity activity)
 	{
-		activity = obj;
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class MainActivityTimerTask extends TimerTask
 {
 	final MainActivity activity;
 
-	MainActivityTimerTask(MainActivity obj)
+	MainActivityTimerTask(MainActivity activity)
 	{
-		activity = obj;
+		this.activity = activity;
 	}
 
 	@Override
