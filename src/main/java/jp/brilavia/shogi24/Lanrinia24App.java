@@ -970,9 +970,9 @@ public class Lanrinia24App extends Application {
                 + (((name == null) ? "" : name).toString()).toLowerCase(Locale.US)
                 + passwordText;
         try {
-            final MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            instance.update(source.getBytes("UTF-8"));
-            final byte[] digest = instance.digest();
+            final MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+            sha256.update(source.getBytes("UTF-8"));
+            final byte[] digest = sha256.digest();
             final StringBuilder sb = new StringBuilder();
             for (int length = digest.length, i = 0; i < length; ++i) {
                 sb.append(String.format("%02x", digest[i]));
