@@ -85,7 +85,7 @@ public class Lanrinia24App extends Application {
     private TimerTask timerTask;
     Timer retryTimer;
     private TimerTask retryTask;
-    ConnectionListener loginCallback;
+    ConnectionListener disconnectListener;
     ServerConnection connection;
     MainActivity mainActivity;
     FragmentActivity currentScreen;
@@ -99,12 +99,12 @@ public class Lanrinia24App extends Application {
         this.loginResultListener = new ReconnectCallback(this, "LOGIN_RESULT");
         this.guestGameCount = 0;
         this.alert = "";
-        this.loginCallback = new StateChecker(this);
+        this.disconnectListener = new StateChecker(this);
     }
 
     final void createConnection() {
         this.connection = new ServerConnection(this.serverHost, this.serverPort,
-                android.support.v4.media.c_2.c(this.dojo), this.handler, this.waitState, this.loginCallback);
+                Dojo.nameOf(this.dojo), this.handler, this.waitState, this.disconnectListener);
     }
 
     public static Lanrinia24App getInstance() {
@@ -121,7 +121,7 @@ public class Lanrinia24App extends Application {
     }
 
     public static long parseTimeMillis(final String s) {
-        if (TextUtils.isEmpty((CharSequence) s)) {
+        if (TextUtils.isEmpty(s)) {
             return 0L;
         }
         final Time time = new Time();
@@ -144,7 +144,7 @@ public class Lanrinia24App extends Application {
         return defaultValue;
     }
 
-    private void scheduleReconnect() {
+    private void scheduleHello() {
         int attempts = 3;
         while (true) {
             this.timer = new Timer();
@@ -228,9 +228,9 @@ public class Lanrinia24App extends Application {
         for (int i = 0; i < jsonArray.length(); ++i) {
             try {
                 final JSONObject jsonObject = jsonArray.getJSONObject(i);
-                final String string = jsonObject.getString("server");
+                final String serverName = jsonObject.getString("server");
                 for (int j = 0; j < Lanrinia24App.SERVER_NAMES.length; ++j) {
-                    if (Lanrinia24App.SERVER_NAMES[j].equals(string)) {
+                    if (Lanrinia24App.SERVER_NAMES[j].equals(serverName)) {
                         if (j < 2) {
                             this.maintenanceWindows[j][0] = parseTimeMillis(jsonObject.optString("start"));
                             this.maintenanceWindows[j][1] = parseTimeMillis(jsonObject.optString("end"));
@@ -279,7 +279,7 @@ public class Lanrinia24App extends Application {
                 for (int size = list.size(), i = 0; i < size; ++i) {
                     ((LoginResultListener) list.get(i)).getClass();
                 }
-                this.handler.post((Runnable) new DispatchRunnable(1, this));
+                this.handler.post(new DispatchRunnable(1, this));
                 new Thread(new DisconnectRunnable(this)).start();
             }
         } else {
@@ -288,7 +288,7 @@ public class Lanrinia24App extends Application {
             }
             this.gameManager.clearState();
             this.refreshScreen();
-            new LoginTask(this, this.loginCallback).execute(new Void[0]);
+            new LoginTask(this, this.disconnectListener).execute(new Void[0]);
         }
     }
 
@@ -340,10 +340,10 @@ public class Lanrinia24App extends Application {
     public final void registerForMatch(String room, String wait) {
         this.logger.getClass();
         this.logger.getClass();
-        if (TextUtils.isEmpty((CharSequence) room)) {
+        if (TextUtils.isEmpty(room)) {
             room = this.getString(R.string.CmdLounge);
         }
-        if (TextUtils.isEmpty((CharSequence) wait)) {
+        if (TextUtils.isEmpty(wait)) {
             wait = this.getString(R.string.CmdWaitNormal);
         }
         this.logger.getClass();
@@ -407,7 +407,7 @@ public class Lanrinia24App extends Application {
     }
 
     public final String getDojoName() {
-        return android.support.v4.media.c_2.c(this.dojo);
+        return Dojo.nameOf(this.dojo);
     }
 
     public final void sendChallengeResponse(final boolean resume, final boolean accept, final String ngReason) {
@@ -415,13 +415,13 @@ public class Lanrinia24App extends Application {
     }
 
     public final String[] getDojoNames() {
-        final String string = this.getString(R.string.TokyoDojo);
-        final String string2 = this.getString(R.string.OsakaDojo);
+        final String tokyoName = this.getString(R.string.TokyoDojo);
+        final String osakaName = this.getString(R.string.OsakaDojo);
         if (this.dojo == 2) {
-            return new String[] { string, string2 };
+            return new String[] { tokyoName, osakaName };
         }
         if (this.dojo == 3) {
-            return new String[] { string2, string };
+            return new String[] { osakaName, tokyoName };
         }
         return new String[] { "", "" };
     }
@@ -476,7 +476,7 @@ public class Lanrinia24App extends Application {
 
     public final void setDojo(final int dojo) {
         this.logger.getClass();
-        this.putStringPref("dojo", android.support.v4.media.c_2.c(dojo));
+        this.putStringPref("dojo", Dojo.nameOf(dojo));
         this.dojo = dojo;
     }
 
@@ -665,8 +665,8 @@ public class Lanrinia24App extends Application {
         return 0L;
     }
 
-    public final void retryConnection() {
-        this.scheduleReconnect();
+    public final void startHelloTimer() {
+        this.scheduleHello();
     }
 
     public final long getTimeUntilMaintenance() {
@@ -776,7 +776,7 @@ public class Lanrinia24App extends Application {
         if (this.connection != null) {
             this.connection.sendJson("cmd", "HELLO");
         }
-        this.scheduleReconnect();
+        this.scheduleHello();
     }
 
     public final void incrementGuestCount() {
@@ -820,7 +820,7 @@ public class Lanrinia24App extends Application {
         this.getIntPrefOrDefault("PgIx", 1);
         this.getIntPrefOrDefault("MxSr", 200);
         String stringPref = this.getStringPref("dojo");
-        if (TextUtils.isEmpty((CharSequence) stringPref)) {
+        if (TextUtils.isEmpty(stringPref)) {
             this.putBoolPref("MvCf", true);
             this.putBoolPref("SlWt", true);
         }
@@ -828,7 +828,7 @@ public class Lanrinia24App extends Application {
             stringPref = "LOGOUT";
         }
         this.logger.getClass();
-        this.dojo = android.support.v4.media.c_2.e(stringPref);
+        this.dojo = Dojo.fromName(stringPref);
         this.setMode(1);
         final androidx.core.view.accessibility.d_2 logger = this.logger;
         this.getIntPref("MvCf");
@@ -936,7 +936,7 @@ public class Lanrinia24App extends Application {
         final String room = savedRoomAndWait[0];
         final String wait = savedRoomAndWait[1];
         logger.getClass();
-        this.registerForMatch(savedRoomAndWait[0], savedRoomAndWait[1]);
+        this.registerForMatch(room, wait);
     }
 
     public final boolean canPlay() {
@@ -970,9 +970,9 @@ public class Lanrinia24App extends Application {
                 + (((name == null) ? "" : name).toString()).toLowerCase(Locale.US)
                 + passwordText;
         try {
-            final MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            instance.update(source.getBytes("UTF-8"));
-            final byte[] digest = instance.digest();
+            final MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+            sha256.update(source.getBytes("UTF-8"));
+            final byte[] digest = sha256.digest();
             final StringBuilder sb = new StringBuilder();
             for (int length = digest.length, i = 0; i < length; ++i) {
                 sb.append(String.format("%02x", digest[i]));
@@ -981,7 +981,7 @@ public class Lanrinia24App extends Application {
         } catch (Exception ex) {
         }
         this.logger.getClass();
-        this.setDojo(android.support.v4.media.c_2.e(dojoName));
+        this.setDojo(Dojo.fromName(dojoName));
         this.sendCommandWithCallback(connectionListener, "cmd", "LOGIN", "name", name, "pwd", hash,
                 "dvidKind", "uuid", "gcid", "123000", "dvid", this.getDeviceUuid());
         this.saveCredentials(name.toString(), password.toString(), hash);

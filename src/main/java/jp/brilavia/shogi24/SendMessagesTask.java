@@ -15,13 +15,11 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 	}
 	public SendMessagesTask(Lanrinia24App app) {
 		this.app = app;
-		callback = app.loginCallback;
+		callback = app.disconnectListener;
 	}
 
 	@Override
 	protected final Void doInBackground(Object[]... messages) {
-		ConnectionListener callback = this.callback;
-		Lanrinia24App app = this.app;
 		d_2.d();
 		try {
 			if (app.connection != null) {
@@ -51,7 +49,7 @@ final class SendMessagesTask extends AsyncTask<Object[], Boolean, Void> {
 				if (app.connection != null && app.mode == 2) {
 					return null;
 				}
-				android.support.v4.media.c_2.c(app.dojo);
+				Dojo.nameOf(app.dojo);
 				app.createConnection();
 				if (!app.connection.connect()) {
 					app.disconnect();

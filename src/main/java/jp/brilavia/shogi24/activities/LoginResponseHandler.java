@@ -1,7 +1,5 @@
 package jp.brilavia.shogi24.activities;
 
-import androidx.core.view.accessibility.d_2;
-
 import jp.brilavia.shogi24.R;
 import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.fragments.ProgressDialogFragment;
@@ -10,6 +8,7 @@ import jp.brilavia.shogi24.fragments.OkDialogFragment;
 import org.json.JSONObject;
 
 import app.net.LoginResultListener;
+import app.ui.UiHelper;
 
 /**
  * kind 0 handles the login result; any other kind handles the confirmation of a challenge.
@@ -19,11 +18,11 @@ final class LoginResponseHandler extends LoginResultListener
 	final MainActivity activity;
 	public final int kind;
 
-	public LoginResponseHandler(MainActivity obj, String[] strs, int kind)
+	public LoginResponseHandler(MainActivity activity, String[] commands, int kind)
 	{
-		super(strs);
+		super(commands);
 		this.kind = kind;
-		activity = obj;
+		this.activity = activity;
 	}
 
 	@Override
@@ -45,24 +44,24 @@ final class LoginResponseHandler extends LoginResultListener
 					MainActivity.registerGameStart(a);
 				} else
 				{
-					String s = response.optString("ngReason");
-					if ( s.equals( "CANCEL" ) )
+					String reason = response.optString("ngReason");
+					if ( reason.equals( "CANCEL" ) )
 					{
 						// Clears the waitToCancel entry before the cancel notice is shown.
-						androidx.core.app.o_2.e(a.getSupportFragmentManager(), "waitToCancel");
+						UiHelper.dismissByTag(a.getSupportFragmentManager(), "waitToCancel");
 						OkDialogFragment.showMessage(a.getSupportFragmentManager(), a.getString(R.string.AlertChallengeCanceledMessage));
 
 						// キャンセルされてもっかい上から待機しなおし
 						a.registerChallengedReceiver();
 					}
-					else if ( !MainActivity.application.getGameManager().handleStatus( s ) )
+					else if ( !MainActivity.application.getGameManager().handleStatus( reason ) )
 					{
 						// Reasons the game manager does not handle are mapped through the
 						// ng_reasons array, falling back to the Sorry string.
-						s = a.getString(R.string.AlertChallengeCanceledMessage) + "\n"
+						String message = a.getString(R.string.AlertChallengeCanceledMessage) + "\n"
 								+ a.getString(R.string.AlertChallengeCanceledReasonMessage,
-								Lanrinia24App.localizeValue(MainActivity.application.getResources(), Lanrinia24App.RESPONSE_STATES, R.array.ng_reasons, MainActivity.application.getString(R.string.Sorry), s));
-						OkDialogFragment.show(a.getSupportFragmentManager(), 15, s, a.getString(R.string.AlertChallengeTitle), true);
+								Lanrinia24App.localizeValue(MainActivity.application.getResources(), Lanrinia24App.RESPONSE_STATES, R.array.ng_reasons, MainActivity.application.getString(R.string.Sorry), reason));
+						OkDialogFragment.show(a.getSupportFragmentManager(), 15, message, a.getString(R.string.AlertChallengeTitle), true);
 					}
 				}
 				return;
@@ -72,9 +71,8 @@ final class LoginResponseHandler extends LoginResultListener
 				// listener stays registered.
 				if ( !(MainActivity.application.getCurrentScreen() instanceof PlayPageActivity) )
 				{
-					d_2 log = MainActivity.logger;
 					response.optBoolean("result");
-					log.getClass();
+					MainActivity.logger.getClass();
 					ProgressDialogFragment.dismissProgress(a.getSupportFragmentManager());
 					ProgressDialogFragment.dismissProgressById(a.getSupportFragmentManager(), 20);
 					MainActivity.application.removeLoginListener( this );
@@ -102,13 +100,11 @@ final class LoginResponseHandler extends LoginResultListener
 						MainActivity.logger.getClass();
 						if (response.optString( "ngReason" ).equals( "EXIST" ))
 						{
-							d_2 log1 = MainActivity.logger;
-							int count = a.pageMode;
-							log1.getClass();
-							// pageMode counts retries on EXIST; e.g. 3 allows two more login
+							MainActivity.logger.getClass();
+							// loginRetriesLeft counts retries on EXIST; e.g. 3 allows two more login
 							// attempts before the logout dialog.
-							a.pageMode--;
-							if (a.pageMode > 0)
+							a.loginRetriesLeft--;
+							if (a.loginRetriesLeft > 0)
 							{
 								ProgressDialogFragment.showProgressById(a.getSupportFragmentManager(), a.getString(R.string.Logining), false, 20);
 								// LoginTask logs in only on a new connection and while no login is under way: the server

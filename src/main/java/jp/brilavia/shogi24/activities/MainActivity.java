@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -18,7 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.core.app.o_2;
+import app.ui.UiHelper;
 import androidx.core.content.e_2;
 import androidx.core.view.accessibility.d_2;
 import androidx.fragment.app.Fragment;
@@ -111,7 +112,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	private boolean roomPending;
 	long lastTimestamp;
 	private int entryUserCount;
-	int pageMode;
+	int loginRetriesLeft;
 	private CountdownTimer suspendState;
 	private int challengeSoundId;
 	private SoundPlayer soundPool;
@@ -214,10 +215,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			this.entryUserCount = (ev.optInt("numInDojo"));
 
 			if (value.getScore() == 0) {
-				Lanrinia24App app = application;
 				// An account of kind 0 drops the saved "MmPp_" preference for this login name.
 				// Other kinds fetch the lobby instead.
-				app.removePref("MmPp_" + app.getLoginName());
+				application.removePref("MmPp_" + application.getLoginName());
 			} else {
 				new LobbyFetcher(new LobbyCallback(0, this)).execute(new Void[0]);
 			}
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		// this one.
 		FragmentManager fm = application.getCurrentScreen().getSupportFragmentManager();
 		if (fm != null) {
-			o_2.e(fm, "ItemListDialogFragment") ;
+			UiHelper.dismissByTag(fm, "ItemListDialogFragment") ;
 		}
 	}
 
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	public static void dismissCurrentDialog() {
 		FragmentManager fm = application.getCurrentScreen().getSupportFragmentManager();
-		o_2.e(fm, "currentShowingDialog") ;
+		UiHelper.dismissByTag(fm, "currentShowingDialog") ;
 	}
 
 
@@ -433,7 +433,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 
-	final void openEntryPage(String user, String password, boolean d) {
+	final void openEntryPage(String user, String password, boolean willRegister) {
 		PlayersListFragment playersListFragment = getPlayersListFragment();
 		if (playersListFragment != null) {
 			playersListFragment.resetFilter();
@@ -451,9 +451,8 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			ProgressDialogFragment.dismissProgressById(fm, 10002);
 		}
 
-		int menuGroupDirect = EntryPageActivity.MENU_GROUP_ID;
 		Intent intent = new Intent(this, EntryPageActivity.class)
-				.putExtra("WILL_REGISTER", d)
+				.putExtra("WILL_REGISTER", willRegister)
 				.putExtra("android.intent.extra.TITLE", user)
 				.putExtra("android.intent.extra.TEXT", password);
 
@@ -629,7 +628,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	public final void showChallengingDialog(String userName, String waitRoom) {
 		FragmentManager fm = this.getSupportFragmentManager();
-		int requestId = TimeControlDialogFragment.DEFAULT_REQUEST_ID;
 		Bundle args = new Bundle();
 		String keyId = "ID";
 		args.putInt(keyId, 10);
@@ -862,7 +860,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 					// The time-control dialog is removed before the challenge is sent. The
 					// progress dialog, tagged "currentShowingDialog", then takes its place, and
 					// dismissCurrentDialog later closes it by that tag.
-					o_2.e(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
+					UiHelper.dismissByTag(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
 					MatchStatus account = getCurrentAccount();
 					if (account != null) {
 						application.challenge(opponentName, account.getRoomCode(), handicap, waitSpinner);
@@ -876,7 +874,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 								message, true, 11, true, "currentShowingDialog");
 					}
 				} else {
-					o_2.e(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
+					UiHelper.dismissByTag(this.getSupportFragmentManager(), "ChallengingDialogFragment") ;
 					// Declining the time-control dialog puts the challenged receiver back, so
 					// incoming challenges are received again.
 					this.registerChallengedReceiver();
@@ -884,11 +882,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 				break;
 			case 11:
 				if (!positive) {
-					Lanrinia24App app = application ;
 					// Dismissing the challenging progress dialog (id 11) with a negative answer
 					// cancels the challenge on the server. A wait dialog is shown until the cancel
 					// result arrives.
-					app.sendCommand("cmd", "CHALLENGE_CANCEL");
+					application.sendCommand("cmd", "CHALLENGE_CANCEL");
 					ProgressDialogFragment.showProgressDialog(this.getSupportFragmentManager(), 
 							this.getString(R.string.PleaseWaitToCancel), true, 0, false, "waitToCancel");
 				}
@@ -975,14 +972,14 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 
-	public final void onChallengeDenied(boolean b) {
+	public final void onChallengeDenied(boolean reserve) {
 		dismissCurrentDialog();
 		application.removeLoginListener(challengeCanceledReceiver);
 
-		this.respondToChallenge("DENIAL", b);
+		this.respondToChallenge("DENIAL", reserve);
 		FragmentManager fm = application.getCurrentScreen().getSupportFragmentManager();
 		if (fm != null) {
-			o_2.e(fm, "ItemListDialogFragment") ;
+			UiHelper.dismissByTag(fm, "ItemListDialogFragment") ;
 		}
 
 	}
@@ -1091,7 +1088,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.main);
 		this.setVolumeControlStream(AudioManager.STREAM_RING);
 
@@ -1125,7 +1122,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		myPage.findViewById(R.id.moveDojo).setOnClickListener(moveDojoListener);
 		myPage.findViewById(R.id.accountAcquireButton).setOnClickListener(new MenuClickListener(this, 2));
 
-		this.pageMode = 3;
+		this.loginRetriesLeft = 3;
 		// When the "OwSc" time preference is earlier than now, the activity opens on the Contents
 		// tab (index 3) and asks it to show the dojo on resume.
 		if (application.getLongPref("OwSc") < System.currentTimeMillis()) {
@@ -1412,7 +1409,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	protected final void onStop() {
 		super.onStop();
 		FragmentManager fm = this.getSupportFragmentManager();
-		int id = OkCancelDialogFragment.DEFAULT_ID;
 		String tag = "OkCancelDialogFragment";
 		Fragment okCancelDialog = fm.findFragmentByTag(tag);
 		if (okCancelDialog instanceof OkCancelDialogFragment) {

@@ -28,9 +28,8 @@ final class ToastOrDialogRunnable implements Runnable {
       break;
     }
     case 1: {
-      EntryPageActivity entryPageActivity = (EntryPageActivity) ((EntryPageCallback) target).fragment;
-      // A duration of 1 means Toast.LENGTH_LONG.
-      Toast.makeText(entryPageActivity, R.string.TellReconnectForBadConnect, 1).show();
+      EntryPageActivity entryPageActivity = (EntryPageActivity) ((EntryPageCallback) target).activity;
+      Toast.makeText(entryPageActivity, R.string.TellReconnectForBadConnect, Toast.LENGTH_LONG).show();
       break;
     }
     case 2:
