@@ -39,7 +39,7 @@ public class Board implements HashKeys {
       for (int step = target + stepSize; sliderRemaining > 0; --sliderRemaining, step += stepSize) {
          BoardCell cell = this.cells[step];
          if (cell != null) {
-            if (cell.isPromoted() == kingBlack) return false;
+            if (cell.isBlack() == kingBlack) return false;
             if (this.cells[step].canMoveTo(step, target)) return true;
             return false;
          }
@@ -51,13 +51,13 @@ public class Board implements HashKeys {
     * Squares are numbered (row - 1) * 9 + (col - 1), so file 1 rank 1 is 0 and file 9 rank 9 is
     * 80.
     */
-   private void place(int col, int row, PieceType type, boolean promoted) {
+   private void place(int col, int row, PieceType type, boolean black) {
       BoardCell[] cells = this.cells;
       int square = (row - 1) * 9 + (col - 1);
       BoardCell newCell = null;
-      cells[square] = (type == null) ? newCell : new BoardCell(col, row, type, promoted);
+      cells[square] = (type == null) ? newCell : new BoardCell(col, row, type, black);
       if (type == PieceType.OU) {
-         if (promoted) {
+         if (black) {
             this.blackKingSquare = square;
          } else {
             this.whiteKingSquare = square;
@@ -70,7 +70,7 @@ public class Board implements HashKeys {
     * occupied square. The old key is XORed out before the new one is XORed in. Setting and then
     * clearing the same piece restores the hash exactly.
     */
-   private void setSquare(int index, PieceType type, boolean promoted) {
+   private void setSquare(int index, PieceType type, boolean black) {
       int row = index / 9;
       int col = index - row * 9;
       BoardCell oldCell = this.cells[index];
@@ -80,18 +80,18 @@ public class Board implements HashKeys {
       if (oldCell != null) {
          // The stored flag chooses the key table, with true using BLACK_PIECE_KEYS. It must match
          // the flag used when the piece was added, or the XOR will not cancel.
-         table = oldCell.isPromoted() ? blackTable : whiteTable;
+         table = oldCell.isBlack() ? blackTable : whiteTable;
          this.positionHash ^= table[oldCell.getPiece().ordinal()][index];
       }
       if (type == null) {
          this.cells[index] = (BoardCell) null;
       } else {
-         BoardCell cellRef = new BoardCell(col + 1, row + 1, type, promoted);
+         BoardCell cellRef = new BoardCell(col + 1, row + 1, type, black);
          this.cells[index] = cellRef;
-         table = promoted ? blackTable : whiteTable;
+         table = black ? blackTable : whiteTable;
          this.positionHash ^= table[type.ordinal()][index];
          if (type == PieceType.OU) {
-            if (promoted) {
+            if (black) {
                this.blackKingSquare = index;
             } else {
                this.whiteKingSquare = index;
@@ -115,13 +115,13 @@ public class Board implements HashKeys {
     * It returns 1 when encodeMove gives 0, meaning a direct step, or when every square before the
     * target along the step delta is empty. Any index outside 0..80 becomes 10.
     */
-   private int checkMoveResult(int from, int to, PieceType piece, boolean promoted) {
+   private int checkMoveResult(int from, int to, PieceType piece, boolean black) {
       try {
          BoardCell toCell = this.cells[to];
-         // isPromoted() is compared with the mover's colour flag here, the same way setSquare
+         // isBlack() is compared with the mover's colour flag here, the same way setSquare
          // stores it.
-         if (toCell != null && toCell.isPromoted() == promoted) return 4;
-         int delta = piece.encodeMove(from, to, promoted);
+         if (toCell != null && toCell.isBlack() == black) return 4;
+         int delta = piece.encodeMove(from, to, black);
          classTag.getClass();
          if (delta == Integer.MIN_VALUE) return 3;
          if (delta == 0) return 1;
@@ -144,7 +144,7 @@ public class Board implements HashKeys {
             --cnt;
             curr += delta;
          } else {
-            if (possAttack.isPromoted() != moveBlack && this.cells[curr].canMoveTo(curr, square)) list.add(Integer.valueOf(curr));
+            if (possAttack.isBlack() != moveBlack && this.cells[curr].canMoveTo(curr, square)) list.add(Integer.valueOf(curr));
             return;
          }
       }
@@ -398,13 +398,13 @@ public class Board implements HashKeys {
       PieceType knightType = PieceType.KE;
       if (c > 0) {
          BoardCell leftKnight = this.cells[base - 1];
-         if (leftKnight != null && leftKnight.isPromoted() != defenderIsBlack && leftKnight.getPiece() == knightType) {
+         if (leftKnight != null && leftKnight.isBlack() != defenderIsBlack && leftKnight.getPiece() == knightType) {
             return true;
          }
       }
       if (distRight > 0) {
          BoardCell rightKnight = this.cells[base + 1];
-         if (rightKnight != null && rightKnight.isPromoted() != defenderIsBlack && rightKnight.getPiece() == knightType) {
+         if (rightKnight != null && rightKnight.isBlack() != defenderIsBlack && rightKnight.getPiece() == knightType) {
             return true;
          }
       }
@@ -428,7 +428,7 @@ public class Board implements HashKeys {
    public final boolean hasPieceAt(int rank, int file, boolean blackSide) {
       BoardCell cell = this.cells[(rank - 1) * 9 + file - 1];
       classTag.getClass();
-      return cell != null && cell.isPromoted() == blackSide;
+      return cell != null && cell.isBlack() == blackSide;
    }
    
    public final boolean isRepetition() {
@@ -459,7 +459,7 @@ public class Board implements HashKeys {
                   fen.append(emptyStreak);
                   emptyStreak = 0;
                }
-               boolean promoted = cell.isPromoted();
+               boolean black = cell.isBlack();
                PieceType type = cell.getPiece();
                int tIndex = type.ordinal();
                int letterIdx = tIndex;
@@ -467,7 +467,7 @@ public class Board implements HashKeys {
                char letter = LETTERS[letterIdx];
                // Types with ordinal 8 or above get the promotion mark before their letter.
                boolean isPromo = type.ordinal() >= 8;
-               if (promoted) letter = Character.toUpperCase(letter);
+               if (black) letter = Character.toUpperCase(letter);
                // "%2B" and "%2F" are percent-encoded '+' and '/', and '+' stands for a space, so
                // the result can be placed directly in a URL query.
                fen.append((isPromo ? "%2B" : "") + letter);
@@ -629,7 +629,7 @@ public class Board implements HashKeys {
                   while (thisSpot >= 0) {
                      BoardCell piece2 = this.cells[thisSpot];
                      if (piece2 != null && piece2.getPiece() == PieceType.FU
-                           && piece2.isPromoted() == isBlack) {
+                           && piece2.isBlack() == isBlack) {
                         illegalDropError = true;
                         break;
                      } else {
@@ -641,7 +641,7 @@ public class Board implements HashKeys {
                      while (thisSpot < 81) {
                         BoardCell piece2 = this.cells[thisSpot];
                         if (piece2 != null && piece2.getPiece() == PieceType.FU
-                              && piece2.isPromoted() == isBlack) {
+                              && piece2.isBlack() == isBlack) {
                            illegalDropError = true;
                            break;
                         } else {

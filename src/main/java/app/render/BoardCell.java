@@ -4,20 +4,20 @@ public final class BoardCell {
 	private PieceType piece;
 	private int file;
 	private int rank;
-	private boolean promoted;
+	private boolean black;
 	
-	public BoardCell(int x, int y, PieceType piece, boolean promoted) {
+	public BoardCell(int x, int y, PieceType piece, boolean black) {
 		this.piece = piece;
 		this.file = x;
 		this.rank = y;
-		this.promoted = promoted;
+		this.black = black;
 	}
 	
 	/**
 	 * Integer.MIN_VALUE is the sentinel that encodeMove returns for an unreachable square.
 	 */
 	public final boolean canMoveTo(int file, int rank) {
-		return piece.encodeMove(file, rank, promoted) != Integer.MIN_VALUE;
+		return piece.encodeMove(file, rank, black) != Integer.MIN_VALUE;
 	}
 	
 	public final int[] getCoordinates(boolean dualView) {
@@ -29,8 +29,8 @@ public final class BoardCell {
 		return piece;
 	}
 
-	public final boolean isPromoted() {
-		return promoted;
+	public final boolean isBlack() {
+		return black;
 	}
 	
 	/**

@@ -500,7 +500,7 @@ public final class BoardDrawable extends Drawable implements Resettable {
 			}
 			int[] pos = cell.getCoordinates(current);
 			Drawable b = gameView.getPieceBitmap(
-					cell.getPiece(), current ^ cell.isPromoted());
+					cell.getPiece(), current ^ cell.isBlack());
 
 			// Piece positions use the same right-to-left column numbering as squareAt.
 			final int x = rx + (9 - pos[0]) * cellWidth;
