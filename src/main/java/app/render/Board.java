@@ -356,7 +356,7 @@ public class Board implements HashKeys {
       return this.moveIndex == 0;
    }
    
-   public final int hashValue() {
+   public final int checkRepetition() {
       return this.hashTracker.checkRepetition();
    }
    

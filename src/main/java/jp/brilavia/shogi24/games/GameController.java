@@ -191,11 +191,11 @@ public final class GameController {
 	 * @return 処理した場合true
 	 */
 	private boolean checkSennichite() {
-		int sennichi = game.hashValue();
+		int sennichi = game.checkRepetition();
 		if (sennichi == 0) {
 			return false;
 		}
-		// A hash of 1 or -1 names the losing side; matching the player's own code means the player
+		// A result of 1 or -1 names the losing side; matching the player's own code means the player
 		// loses.
 		int winningCode = playerIsFirst ? 1 : -1;
 		@StringRes

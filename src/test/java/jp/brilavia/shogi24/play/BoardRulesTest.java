@@ -115,7 +115,7 @@ public class BoardRulesTest {
 			g.addSfenMove(n + "," + cycle[(n - 1) % 4] + ",1,59");
 		}
 		assertTrue(g.isRepetition());
-		assertEquals(0, g.hashValue()); // no checks: a plain draw, nobody loses
+		assertEquals(0, g.checkRepetition()); // no checks: a plain draw, nobody loses
 	}
 
 	@Test
