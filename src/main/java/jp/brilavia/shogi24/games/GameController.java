@@ -204,7 +204,7 @@ public final class GameController {
 			log.getClass();
 			if (!isReplay) {
 				Lanrinia24App app = Lanrinia24App.getInstance();
-				int time = view.getCountDownTop(playerIsFirst);
+				int time = view.getElapsedSeconds(playerIsFirst);
 				app.sendCommand("cmd", "LOSE", "reason", "FOUL", "time", time);
 				endGame(0, playerIsFirst ? "W" : "B", "F");
 			}
@@ -383,7 +383,7 @@ public final class GameController {
 		}
 		Lanrinia24App app = Lanrinia24App.getInstance();
 		String resignReason = "RESIGN";
-		int time = view.getCountDownTop(playerIsFirst);
+		int time = view.getElapsedSeconds(playerIsFirst);
 		app.sendCommand("cmd", "LOSE", "reason", resignReason, "time", time);
 		// Reason "F" is added when resigning while it is not the player's turn.
 		endGame(time, playerIsFirst ? "W" : "B", isMyTurn() ? "" : "F");
@@ -409,7 +409,7 @@ public final class GameController {
 			return;
 		}
 		Lanrinia24App app = Lanrinia24App.getInstance();
-		app.sendCommand("cmd", "SUSPEND", "reason", "BUTTON", "time", view.getCountDownTop(playerIsFirst));
+		app.sendCommand("cmd", "SUSPEND", "reason", "BUTTON", "time", view.getElapsedSeconds(playerIsFirst));
 		pause();
 	}
 
@@ -424,7 +424,7 @@ public final class GameController {
 		if (playerIsFirst != first) {
 			return;
 		}
-		Lanrinia24App.getInstance().sendCommand("cmd", "LOSE", "reason", "TIMEOUT", "time", view.getCountDownTop(playerIsFirst));
+		Lanrinia24App.getInstance().sendCommand("cmd", "LOSE", "reason", "TIMEOUT", "time", view.getElapsedSeconds(playerIsFirst));
 		fragment.getActivity().runOnUiThread(new TimeoutRunnable(this));
 	}
 
@@ -569,13 +569,13 @@ public final class GameController {
 	}
 
 	public final void sendMove(int startIndex, int endIndex, PieceType kind) {
-		int time = view.getCountDownLeft(firstToMove);
-		int timeLeft = view.getCountDownTop(playerIsFirst);
-		// The player's own remaining time is stored with the move; the side to move's count goes
+		int time = view.getTimeLeft(firstToMove);
+		int elapsed = view.getElapsedSeconds(playerIsFirst);
+		// The player's own elapsed time is stored with the move; the side to move's count goes
 		// into the command.
-		TimedMove move = new TimedMove(startIndex, endIndex, kind, game, timeLeft);
+		TimedMove move = new TimedMove(startIndex, endIndex, kind, game, elapsed);
 		game.addMove(move);
-		String moveCommand = String.format("%d,%s,%d,%d", game.moveCount(), move.encode(), timeLeft, time);
+		String moveCommand = String.format("%d,%s,%d,%d", game.moveCount(), move.encode(), elapsed, time);
 		Lanrinia24App app = Lanrinia24App.getInstance();
 		view.updateCountDown(time, firstToMove);
 		maybePrompt();

@@ -158,14 +158,14 @@ public class GameView extends View {
         return (Drawable) (isBlack ? blackPieceBitmaps : whitePieceBitmaps).get(t);
     }
 
-    public final int getCountDownLeft(boolean isBlack) {
+    public final int getTimeLeft(boolean isBlack) {
         return (isBlack ? countDownView : countDownViewOpposite).getTimeLeft();
     }
 
     /**
-     * Returns elapsed seconds despite the name.
+     * Returns the elapsed seconds of the given side's timer.
      */
-    public final int getCountDownTop(boolean isBlack) {
+    public final int getElapsedSeconds(boolean isBlack) {
         return (isBlack ? countDownView : countDownViewOpposite).getElapsedSeconds();
     }
 
