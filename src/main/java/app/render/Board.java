@@ -154,7 +154,7 @@ public class Board implements HashKeys {
     * Uses the same eight rays as isSquareAttacked, with distances clipped to the board edge. For
     * square 40 (file 5, rank 5) every distance is 4, so each ray checks up to 4 squares.
     */
-   private ArrayList findCandidateSquares(int square, boolean isBlack) {
+   private ArrayList findAttackers(int square, boolean isBlack) {
       ArrayList candidates = new ArrayList();
       int distUp = square / 9;
       int distDown = 8 - distUp;
@@ -526,7 +526,7 @@ public class Board implements HashKeys {
       return this.cells;
    }
    
-   public final String firstLegalTarget(boolean isBlack) {
+   public final String firstCheckingPieceName(boolean isBlack) {
       int kingPos;
       String result = "";
       if (isBlack) {
@@ -534,7 +534,7 @@ public class Board implements HashKeys {
       } else {
          kingPos = this.whiteKingSquare;
       }
-      final ArrayList candidates = this.findCandidateSquares(kingPos, isBlack);
+      final ArrayList candidates = this.findAttackers(kingPos, isBlack);
       if (!candidates.isEmpty()) {
          int first = ((Integer) candidates.get(0)).intValue();
          result = this.squareName(first);
@@ -691,10 +691,10 @@ public class Board implements HashKeys {
                            // applyPendingMove, so the flag has no effect here.
                            this.applyPendingMove(false);
                            boolean captureHelps = false;
-                           // findCandidateSquares is called with the dropper's colour and keeps
+                           // findAttackers is called with the dropper's colour and keeps
                            // pieces of the other colour, so it returns the defenders able to take
                            // the pawn.
-                           Iterator attacker = this.findCandidateSquares(to, isBlack).iterator();
+                           Iterator attacker = this.findAttackers(to, isBlack).iterator();
                            while (attacker.hasNext()) {
                               int from2num = (Integer) attacker.next();
                               this.pieceTypeAt(from2num);

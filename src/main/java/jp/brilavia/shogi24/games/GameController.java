@@ -299,7 +299,7 @@ public final class GameController {
 			forceResign("YOUR_OTEHOCHI");
 			GameFragment fragment = this.fragment;
 			if (fragment != null) {
-				fragment.addSystemMessage(fragment.getFormattedText(R.string.CheckNeglected, game.firstLegalTarget(firstToMoveBefore), game.getKingSquareName(firstToMoveBefore)));
+				fragment.addSystemMessage(fragment.getFormattedText(R.string.CheckNeglected, game.firstCheckingPieceName(firstToMoveBefore), game.getKingSquareName(firstToMoveBefore)));
 				fragment.flushMessages();
 				fragment.addChatMessage(fragment.getText(R.string.ChatYouWinNeglectedCheck));
 			}
