@@ -8,9 +8,9 @@ import java.util.TreeMap;
 
 public class Board implements HashKeys {
    private static final int[] DIRECTION_OFFSETS = { -10, -9, -8, -1, 1, 8, 9, 10 };
-   public static final PieceType[] UNPROMOTED_TYPES_DOWN = { PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
+   public static final PieceType[] PROMOTED_TYPES = { PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
    public static final PieceType[] PROMOTABLE_BASE_TYPES = { PieceType.HI, PieceType.KA, PieceType.GI, PieceType.KE, PieceType.KY, PieceType.FU };
-   public static final PieceType[] INITIAL_HAND_TYPES = { PieceType.OU, PieceType.HI, PieceType.KA, PieceType.KI, PieceType.GI, PieceType.KE, PieceType.KY, PieceType.FU, PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
+   public static final PieceType[] ALL_TYPES = { PieceType.OU, PieceType.HI, PieceType.KA, PieceType.KI, PieceType.GI, PieceType.KE, PieceType.KY, PieceType.FU, PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
    private static final androidx.core.view.accessibility.d_2 classTag = new androidx.core.view.accessibility.d_2(Board.class);
    protected String handicap;
    private int blackKingSquare;
@@ -215,7 +215,7 @@ public class Board implements HashKeys {
       if (type == null) return null;
       int i = 5;
       while (i >= 0) {
-         if (type == UNPROMOTED_TYPES_DOWN[i]) {
+         if (type == PROMOTED_TYPES[i]) {
             return PROMOTABLE_BASE_TYPES[i];
          }
          --i;

@@ -69,7 +69,7 @@ public final class PieceStand implements Resettable {
 			// getPieceBitmap as null.
 			for (int i = 5; i >= 0; i--) {
 				if (piece == Board.PROMOTABLE_BASE_TYPES[i]) {
-					current = Board.UNPROMOTED_TYPES_DOWN[i];
+					current = Board.PROMOTED_TYPES[i];
 				}
 			}
 			Drawable normalDrawable = gameView.getPieceBitmap(current, true);

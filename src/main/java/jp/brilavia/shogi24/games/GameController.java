@@ -337,7 +337,7 @@ public final class GameController {
 		int startIndex = (startIndices[1] - 1) * 9 + (startIndices[0] - 1);
 		int endIndex = (endIndices[1] - 1) * 9 + (endIndices[0] - 1);
 		PieceType kind = game.pieceTypeAt(startIndex);
-		PieceType[] unpromotable = Board.UNPROMOTED_TYPES_DOWN;
+		PieceType[] unpromotable = Board.PROMOTED_TYPES;
 		// Checks the first six unpromotable kinds; those move without prompting.
 		for (int i = 0; i < 6; i++) {
 			if (unpromotable[i] == kind) {

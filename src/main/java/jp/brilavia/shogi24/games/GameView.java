@@ -317,7 +317,7 @@ public class GameView extends View {
         Resources r = getResources();
         // A garbage-collection hint runs before the new bitmaps are allocated.
         System.gc();
-        PieceType[] types = Board.INITIAL_HAND_TYPES;
+        PieceType[] types = Board.ALL_TYPES;
         for (int i = 0; i < 14; i++) {
             PieceType t = types[i];
             // each piece has a black and a white image per selected piece set
@@ -592,7 +592,7 @@ public class GameView extends View {
                             for (int index = 0; index < 6; index++) {
                                 if (Board.PROMOTABLE_BASE_TYPES[index] == pt) {
                                     if (promote)
-                                        pt = Board.UNPROMOTED_TYPES_DOWN[index];
+                                        pt = Board.PROMOTED_TYPES[index];
                                     break;
                                 }
                             }
