@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -640,35 +641,35 @@ public class GameView extends View {
 
     /**
      * In replay, the opponent timer shows the room name in the room's colour, and the own timer
-     * shows the localized time condition in grey (-7829368). Otherwise both timers are reset to
+     * shows the localized time condition in grey (Color.GRAY). Otherwise both timers are reset to
      * their remaining times.
      */
     public void setGameState(KifuRecord game, boolean replay) {
-        String replayString = null;
-        int osColor = 0;
-        int pcColor = -7829368;
-        String wss = game.getTimeCondition();
-        String oss = null;
+        String roomMessage = null;
+        int roomColor = 0;
+        int ownColor = Color.GRAY;
+        String timeCondition = game.getTimeCondition();
+        String ownMessage = null;
         if (replay) {
-            String site2 = game.getRoom();
-            replayString = GameFormatter.getRoomName(getContext(), site2);
-            osColor = GameFormatter.getRoomColor(getResources(), site2);
-            oss = Lanrinia24App.localizeValue(getResources(), Lanrinia24App.NORMAL_WAITS, R.array.play_time_replay, "", wss);
+            String room = game.getRoom();
+            roomMessage = GameFormatter.getRoomName(getContext(), room);
+            roomColor = GameFormatter.getRoomColor(getResources(), room);
+            ownMessage = Lanrinia24App.localizeValue(getResources(), Lanrinia24App.NORMAL_WAITS, R.array.play_time_replay, "", timeCondition);
         }
         setGameStatus(game);
         TimerDrawable target = countDownViewOpposite;
         int remain = game.getWhiteRemainTime();
-        if (replayString == null) {
-            target.reset(wss, remain);
+        if (roomMessage == null) {
+            target.reset(timeCondition, remain);
         } else {
-            target.setMessage(replayString, osColor);
+            target.setMessage(roomMessage, roomColor);
         }
         target = countDownView;
         remain = game.getBlackRemainTime();
-        if (oss == null) {
-            target.reset(wss, remain);
+        if (ownMessage == null) {
+            target.reset(timeCondition, remain);
         } else {
-            target.setMessage(oss, pcColor);
+            target.setMessage(ownMessage, ownColor);
         }
     }
 
