@@ -29,35 +29,35 @@ public class MatchStatus implements Serializable {
     static int roomOrder(MatchStatus matchStatus) {
         // L=0, F=1, R=2, M=3 (counted as 2, the same rank as R), T=4; any other code gives -1.
         // roomCode must be non-null.
-        int indexOf = "LFRMT".indexOf(matchStatus.roomCode);
-        return indexOf == 3 ? indexOf - 1 : indexOf;
+        int order = "LFRMT".indexOf(matchStatus.roomCode);
+        return order == 3 ? order - 1 : order;
     }
 
     // Dan ranks ("D"/"d") are positive, kyu ranks ("K"/"k") negative, anything else 0.
     public static int parseGrade(String str) {
-        int parseInt;
-        char charAt;
+        int number;
+        char rankLetter;
         try {
             // Last char is the rank letter and the rest is the number: "3D" gives 3, "5k" gives
             // -5. "", "D" or a non-numeric prefix all give 0.
-            int length = str.length() - 1;
-            parseInt = Integer.parseInt(str.substring(0, length));
-            charAt = str.charAt(length);
+            int lastIndex = str.length() - 1;
+            number = Integer.parseInt(str.substring(0, lastIndex));
+            rankLetter = str.charAt(lastIndex);
         } catch (Exception e) {
             return 0;
         }
-        if (charAt != 'D') {
-            if (charAt != 'K') {
-                if (charAt == 'd') {
-                    return parseInt;
+        if (rankLetter != 'D') {
+            if (rankLetter != 'K') {
+                if (rankLetter == 'd') {
+                    return number;
                 }
-                if (charAt != 'k') {
+                if (rankLetter != 'k') {
                     return 0;
                 }
             }
-            return -parseInt;
+            return -number;
         }
-        return parseInt;
+        return number;
     }
 
     public final void updateFromJson(JSONObject json) {
