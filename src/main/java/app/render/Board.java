@@ -775,9 +775,7 @@ public class Board implements HashKeys {
    public final String squareName(int square) {
       final StringBuilder nameBuilder = new StringBuilder(2);
       Board.appendSquare(nameBuilder, square);
-      final PieceType boSqrID = this.cells[square].getPiece();
-      PieceType correctiden = boSqrID;
-      nameBuilder.append(PieceType.PIECE_NAMES[correctiden.ordinal()]);
+      nameBuilder.append(PieceType.PIECE_NAMES[this.cells[square].getPiece().ordinal()]);
       return nameBuilder.toString();
    }
    
