@@ -502,9 +502,9 @@ public class Board implements HashKeys {
     * end of the list. Otherwise it is just appended and waits for redoMove.
     */
    public final void addMove(TimedMove newMove) {
-      boolean replayingUndo = this.moves.size() <= this.moveIndex;
+      boolean atEnd = this.moves.size() <= this.moveIndex;
       this.moves.add(newMove);
-      if (replayingUndo) {
+      if (atEnd) {
          this.applyPendingMove(true);
          boolean black = newMove.black;
          this.hashTracker.recordPosition(black, this.positionHash);
@@ -513,9 +513,9 @@ public class Board implements HashKeys {
    
    public final void addSfenMove(String sfenMove) {
       Move mv = new TimedMove(sfenMove);
-      boolean replayingUndo = this.moves.size() <= this.moveIndex;
+      boolean atEnd = this.moves.size() <= this.moveIndex;
       this.moves.add(mv);
-      if (replayingUndo) {
+      if (atEnd) {
          this.applyPendingMove(true);
          boolean black = mv.black;
          this.hashTracker.recordPosition(black, this.positionHash);
