@@ -165,9 +165,9 @@ public final class GameController {
 		Lanrinia24App.getInstance().sendCommand("cmd", "REQ_WATCH_NAMES", "gid", game.getGid(), "req", Boolean.TRUE);
 	}
 
-	final void endGame(int timeLeft, String result, String result2) {
+	final void endGame(int timeLeft, String resultColor, String resultReason) {
 		pause();
-		game.setResult(result, result2);
+		game.setResult(resultColor, resultReason);
 		fragment.onResultReceived(timeLeft);
 	}
 
@@ -197,10 +197,10 @@ public final class GameController {
 		}
 		// A result of 1 or -1 names the losing side; matching the player's own code means the player
 		// loses.
-		int winningCode = playerIsFirst ? 1 : -1;
+		int losingCode = playerIsFirst ? 1 : -1;
 		@StringRes
 		int messageId;
-		if (sennichi == winningCode) {
+		if (sennichi == losingCode) {
 			log.getClass();
 			if (!isReplay) {
 				Lanrinia24App app = Lanrinia24App.getInstance();
@@ -542,10 +542,10 @@ public final class GameController {
 		pause();
 		ended = true;
 		boolean won = false;
-		int comma2 = endResult.indexOf(",");
-		if (comma2 != -1) {
+		int comma = endResult.indexOf(",");
+		if (comma != -1) {
 			log.getClass();
-			String subject = endResult.substring(0, comma2);
+			String subject = endResult.substring(0, comma);
 			// The player won when the loser code names the opposite colour.
 			won = subject.equals(playerIsFirst ? "WHITE_LOSE" : "BLACK_LOSE");
 		}
