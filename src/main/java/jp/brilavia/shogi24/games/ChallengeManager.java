@@ -282,8 +282,8 @@ public final class ChallengeManager {
     host = gameScreen;
   }
   
-  public final void setActivity(MainActivity activity2) {
-    activity = activity2;
+  public final void setActivity(MainActivity activity) {
+    this.activity = activity;
   }
   
   public final void setConnected(boolean value) {
@@ -405,24 +405,23 @@ public final class ChallengeManager {
     }
     clearState();
     resetChallengeButton();
-    screen.GameScreen host2 = host;
-    if (!(host2 instanceof FragmentActivity)) {
+    if (!(host instanceof FragmentActivity)) {
       return;
     }
-    FragmentActivity cf = (FragmentActivity)host2;
-    if (cf.isFinishing()) {
+    FragmentActivity hostActivity = (FragmentActivity)host;
+    if (hostActivity.isFinishing()) {
       return;
     }
-    StringBuilder sb = new StringBuilder(cf.getString(R.string.ResponseNg));
+    StringBuilder sb = new StringBuilder(hostActivity.getString(R.string.ResponseNg));
     sb.append("\n");
-    sb.append(cf.getString(R.string.CancelResumeWait));
+    sb.append(hostActivity.getString(R.string.CancelResumeWait));
     // The extra line is added only while wait time remains.
     if (waitSeconds > 0) {
       sb.append("\n");
-      sb.append(cf.getString(R.string.CancelWait5));
+      sb.append(hostActivity.getString(R.string.CancelWait5));
     }
     String message = sb.toString();
-    OkDialogFragment.showMessage(cf.getSupportFragmentManager(), message);
+    OkDialogFragment.showMessage(hostActivity.getSupportFragmentManager(), message);
     host.refresh();
   }
   
