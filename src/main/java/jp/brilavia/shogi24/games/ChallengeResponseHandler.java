@@ -48,12 +48,12 @@ final class ChallengeResponseHandler extends app.net.LoginResultListener {
           manager.clearState();
         }
       } else {
-        String text2 = app.getString(R.string.CmdLounge);
+        String lounge = app.getString(R.string.CmdLounge);
         // The lounge command string is used as both room name arguments.
-        app.getMatchSession().setRoomCodes(text2, text2);
-        ChangeRoomButtonFragment found2 = ChangeRoomButtonFragment.findFragment((FragmentActivity) manager.host);
-        if (found2 != null) {
-          found2.refreshWaitButton();
+        app.getMatchSession().setRoomCodes(lounge, lounge);
+        ChangeRoomButtonFragment roomButton = ChangeRoomButtonFragment.findFragment((FragmentActivity) manager.host);
+        if (roomButton != null) {
+          roomButton.refreshWaitButton();
         }
         app.sendVictory("HORYU");
         FragmentManager fragmentManager = ((FragmentActivity) manager.host).getSupportFragmentManager();
@@ -78,8 +78,7 @@ final class ChallengeResponseHandler extends app.net.LoginResultListener {
       String ngReason = jsonObject.optString("ngReason");
       // Only "CANCEL" starts registration; "OK" and any other reason just drop this listener.
       manager.handleNgReason(ngReason);
-      Lanrinia24App app2 = Lanrinia24App.getInstance();
-      app2.removeLoginListener(this);
+      Lanrinia24App.getInstance().removeLoginListener(this);
       break;
     }
   }

@@ -56,8 +56,7 @@ final class WaitResponseHandler extends app.net.LoginResultListener {
         // Only a challenge from the opponent named in the current game is accepted; any other
         // sender is refused.
         if (!addr.equals(manager.game.getOpponentName())) {
-          Lanrinia24App app2 = Lanrinia24App.getInstance();
-          app2.sendChallengeResponse(false, false, "DENIAL");
+          Lanrinia24App.getInstance().sendChallengeResponse(false, false, "DENIAL");
           return;
         }
         // Suspending stops tickWait from counting down while the player has 10 seconds to answer.
