@@ -146,13 +146,11 @@ public final class TimerDrawable extends Drawable {
 			}
 		}
 
-		Runnable r = tickTask;
-		Handler h = handler;
 		if (shouldTick) {
 			// Removing first keeps at most one pending tick, so a repeated start never doubles the
 			// rate.
-			h.removeCallbacks(r);
-			h.postDelayed(r, 1000L);
+			handler.removeCallbacks(tickTask);
+			handler.postDelayed(tickTask, 1000L);
 			invalidateSelf();
 		} else {
 			if (rule.equals("S2")) {
@@ -184,8 +182,8 @@ public final class TimerDrawable extends Drawable {
 					byoyomiLeft = resetValue;
 				}
 			}
-			h.removeCallbacks(r);
-			h.postDelayed(r, 1000L);
+			handler.removeCallbacks(tickTask);
+			handler.postDelayed(tickTask, 1000L);
 			invalidateSelf();
 		}
 	}
@@ -342,9 +340,8 @@ public final class TimerDrawable extends Drawable {
 	}
 
 	public void stop() {
-		Handler h = handler;
-		synchronized (h) {
-			h.removeCallbacks(tickTask);
+		synchronized (handler) {
+			handler.removeCallbacks(tickTask);
 		}
 	}
 
