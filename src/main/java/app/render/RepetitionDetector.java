@@ -5,7 +5,7 @@ public final class RepetitionDetector {
 	private SideTracker blackTracker;
 	private SideTracker whiteTracker;
 	private boolean lastBlack;
-	private long lastTime;
+	private long lastKey;
 	
 	public RepetitionDetector(Board game){
 		history = new RepetitionHistory();
@@ -30,7 +30,7 @@ public final class RepetitionDetector {
 		
 		// Store for fourfold check
 		lastBlack = black;
-		lastTime = repetitionKey;
+		lastKey = repetitionKey;
 	}
 	
 	/** Erases all stored position data. */
@@ -51,10 +51,10 @@ public final class RepetitionDetector {
 	 */
 	public final int checkRepetition() {
 		// Black's tracker is tested first, so when both trackers match the result is 1.
-		if (blackTracker.hasPositions() && blackTracker.isFourfold(lastBlack, lastTime)) {
+		if (blackTracker.hasPositions() && blackTracker.isFourfold(lastBlack, lastKey)) {
 			return 1;
 		}
-		return (whiteTracker.hasPositions() && whiteTracker.isFourfold(lastBlack, lastTime))
+		return (whiteTracker.hasPositions() && whiteTracker.isFourfold(lastBlack, lastKey))
 			? -1
 			: 0;
 	}
@@ -77,6 +77,6 @@ public final class RepetitionDetector {
 	 * times on turns of the player who last moved.
 	 */
 	public final boolean isFourfoldNow() {
-		return history.isFourfold(lastBlack, lastTime);
+		return history.isFourfold(lastBlack, lastKey);
 	}
 }
