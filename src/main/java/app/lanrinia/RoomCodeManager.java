@@ -18,8 +18,7 @@ public final class RoomCodeManager {
 
     public RoomCodeManager(ChangeRoomButtonFragment changeRoomButtonFragment) {
         this.fragment = changeRoomButtonFragment;
-        RegistrationResponseHandler registrationResponseHandler = new RegistrationResponseHandler(this, "REGISTRATION_RESULT");
-        this.registrationCallback = registrationResponseHandler;
+        this.registrationCallback = new RegistrationResponseHandler(this, "REGISTRATION_RESULT");
         this.app = Lanrinia24App.getInstance();
     }
 
@@ -44,7 +43,7 @@ public final class RoomCodeManager {
     }
 
     // Listens for the REGISTRATION_RESULT of a registration sent elsewhere (startMatch).
-    public final void refresh() {
+    public final void register() {
         this.app.addLoginListener(this.registrationCallback);
     }
 

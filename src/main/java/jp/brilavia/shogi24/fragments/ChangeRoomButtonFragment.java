@@ -246,7 +246,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
 
     public final void refreshRoom() {
         if (roomSession != null) {
-            roomSession.refresh();
+            roomSession.register();
         }
     }
 
