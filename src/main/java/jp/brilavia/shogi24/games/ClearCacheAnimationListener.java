@@ -1,6 +1,5 @@
 package jp.brilavia.shogi24.games;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 final class ClearCacheAnimationListener implements Animation.AnimationListener {
@@ -13,9 +12,8 @@ final class ClearCacheAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		GameView.LOG.getClass();
-		View v = view;
-		v.destroyDrawingCache();
-		v.clearAnimation();
+		view.destroyDrawingCache();
+		view.clearAnimation();
 	}
 
 	@Override
