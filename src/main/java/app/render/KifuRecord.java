@@ -82,12 +82,12 @@ public final class KifuRecord extends Board {
             // Otherwise the reason is "".
             if (c.equals("RESIGN")) {
                 // 手番側と勝者が一致するときだけ"F"
-                String c2 = "B";
+                String sideToMove = "B";
                 if (!isBlackToMove()) {
                     // 後手
-                    c2 = "W";
+                    sideToMove = "W";
                 }
-                if (!c2.equals(color)){
+                if (!sideToMove.equals(color)){
                     result = "";
                 } else {
                     result = "F";
