@@ -471,7 +471,7 @@ public final class GameController {
 	}
 
 	public final void release() {
-		view.refreshCountDowns();
+		view.stopCountDowns();
 		view = null;
 	}
 

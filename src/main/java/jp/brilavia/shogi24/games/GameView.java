@@ -170,7 +170,7 @@ public class GameView extends View {
         return (isBlack ? countDownView : countDownViewOpposite).getElapsedSeconds();
     }
 
-    public final void refreshCountDowns() {
+    public final void stopCountDowns() {
         countDownViewOpposite.stop();
         countDownView.stop();
     }
@@ -695,8 +695,8 @@ public class GameView extends View {
         standBitmap = bitmap;
     }
 
-    public void setStandLowMemory(boolean ssupport) {
-        standLowMemory = ssupport;
+    public void setStandLowMemory(boolean lowMemory) {
+        standLowMemory = lowMemory;
     }
 
     public final void clearStandSelections() {
