@@ -128,10 +128,9 @@ public class MatchStatus implements Serializable {
     }
 
     public final String getDisplayGrade(Resources resources) {
-        String str = this.note;
         // A title set through setNote takes priority. Because setNote stores empty as null, an
         // empty title falls back to the grade name.
-        return str == null ? gradeName(resources, this.grade) : str;
+        return this.note == null ? gradeName(resources, this.grade) : this.note;
     }
 
     public final String getWaitCode() {
