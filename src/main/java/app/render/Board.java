@@ -84,7 +84,7 @@ public class Board implements HashKeys {
          this.positionHash ^= table[oldCell.getPiece().ordinal()][index];
       }
       if (type == null) {
-         this.cells[index] = (BoardCell) null;
+         this.cells[index] = null;
       } else {
          BoardCell cellRef = new BoardCell(col + 1, row + 1, type, black);
          this.cells[index] = cellRef;
