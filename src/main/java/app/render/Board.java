@@ -19,7 +19,7 @@ public class Board implements HashKeys {
    private int moveIndex;
    protected ArrayList moves;
    private TreeMap blackHand;
-   private RepetitionDetector hashTracker;
+   private RepetitionDetector repetitions;
    private int whiteKingSquare;
    private TreeMap whiteHand;
    
@@ -28,7 +28,7 @@ public class Board implements HashKeys {
       this.blackHand = new TreeMap();
       this.whiteHand = new TreeMap();
       this.moves = new ArrayList();
-      this.hashTracker = new RepetitionDetector(this);
+      this.repetitions = new RepetitionDetector(this);
    }
    
    /**
@@ -347,9 +347,9 @@ public class Board implements HashKeys {
     * The current hash is recorded once for each side after the tracker is cleared.
     */
    protected final void syncHash() {
-      this.hashTracker.reset();
-      this.hashTracker.recordPosition(true, this.positionHash);
-      this.hashTracker.recordPosition(false, this.positionHash);
+      this.repetitions.reset();
+      this.repetitions.recordPosition(true, this.positionHash);
+      this.repetitions.recordPosition(false, this.positionHash);
    }
    
    public final boolean isAtStart() {
@@ -357,7 +357,7 @@ public class Board implements HashKeys {
    }
    
    public final int checkRepetition() {
-      return this.hashTracker.checkRepetition();
+      return this.repetitions.checkRepetition();
    }
    
    public final boolean isSquareAttacked(int square, boolean defenderIsBlack) {
@@ -432,7 +432,7 @@ public class Board implements HashKeys {
    }
    
    public final boolean isRepetition() {
-      return this.hashTracker.isFourfoldNow();
+      return this.repetitions.isFourfoldNow();
    }
    
    public final boolean isBlackToMove() {
@@ -507,7 +507,7 @@ public class Board implements HashKeys {
       if (atEnd) {
          this.applyPendingMove(true);
          boolean black = newMove.black;
-         this.hashTracker.recordPosition(black, this.positionHash);
+         this.repetitions.recordPosition(black, this.positionHash);
       }
    }
    
@@ -518,7 +518,7 @@ public class Board implements HashKeys {
       if (atEnd) {
          this.applyPendingMove(true);
          boolean black = mv.black;
-         this.hashTracker.recordPosition(black, this.positionHash);
+         this.repetitions.recordPosition(black, this.positionHash);
       }
    }
    
@@ -758,7 +758,7 @@ public class Board implements HashKeys {
       final Move repTestMove = new Move(from, to, piece, pieceTypeAt(to), this);
       this.moves.add(repTestMove);
       this.applyPendingMove(true);
-      boolean in4fold = this.hashTracker.isThreefold(repTestMove.black, this.positionHash);
+      boolean in4fold = this.repetitions.isThreefold(repTestMove.black, this.positionHash);
 
       this.undoLastMove();
       this.moves.remove(this.moves.size() - 1);
