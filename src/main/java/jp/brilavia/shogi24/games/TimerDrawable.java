@@ -30,7 +30,7 @@ public final class TimerDrawable extends Drawable {
 	String message;
 	private int timeLeft = 60;
 	private int byoyomiLeft = 30;
-	private int resetValue = 60;
+	private int byoyomiLength = 60;
 	private int timeUpSoundId;
 	private int timeUpConSoundId;
 	private int messageColor;
@@ -176,10 +176,10 @@ public final class TimerDrawable extends Drawable {
 				} else {
 					// 秒読みに入った
 					byoyomi = true;
-					// Entering byoyomi refills it from resetValue; for example S1 gives 30
+					// Entering byoyomi refills it from byoyomiLength; for example S1 gives 30
 					// seconds, others 60.
 					timeLeft = 0;
-					byoyomiLeft = resetValue;
+					byoyomiLeft = byoyomiLength;
 				}
 			}
 			handler.removeCallbacks(tickTask);
@@ -283,21 +283,21 @@ public final class TimerDrawable extends Drawable {
 		timeLeft = maintime;
 		if (rule.equals("S3")) {
 			byoyomi = true;
-			resetValue = timeLeft;
-			byoyomiLeft = resetValue;
+			byoyomiLength = timeLeft;
+			byoyomiLeft = byoyomiLength;
 			log.getClass();
 		} else if (this.rule.equals("S2")) {
 			byoyomi = true;
-			resetValue = 30;
-			byoyomiLeft = resetValue;
+			byoyomiLength = 30;
+			byoyomiLeft = byoyomiLength;
 		} else { // それ以外
 			byoyomi = false;
 			if (this.rule.equals("S1")) {
-				resetValue = 30;
+				byoyomiLength = 30;
 			} else {
-				resetValue = 60;
+				byoyomiLength = 60;
 			}
-			byoyomiLeft = resetValue;
+			byoyomiLeft = byoyomiLength;
 			// Zero main time starts the clock directly in byoyomi.
 			if (timeLeft == 0) {
 				// 秒読みに入った
@@ -331,7 +331,7 @@ public final class TimerDrawable extends Drawable {
 	public void start() {
 		if (!rule.equals("S3")) {
 			if (byoyomi) {
-				byoyomiLeft = resetValue;
+				byoyomiLeft = byoyomiLength;
 			}
 		}
 		elapsedSeconds = 0;
