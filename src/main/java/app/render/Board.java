@@ -8,9 +8,9 @@ import java.util.TreeMap;
 
 public class Board implements HashKeys {
    private static final int[] DIRECTION_OFFSETS = { -10, -9, -8, -1, 1, 8, 9, 10 };
-   public static final PieceType[] UNPROMOTED_TYPES_DOWN = { PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
+   public static final PieceType[] PROMOTED_TYPES = { PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
    public static final PieceType[] PROMOTABLE_BASE_TYPES = { PieceType.HI, PieceType.KA, PieceType.GI, PieceType.KE, PieceType.KY, PieceType.FU };
-   public static final PieceType[] INITIAL_HAND_TYPES = { PieceType.OU, PieceType.HI, PieceType.KA, PieceType.KI, PieceType.GI, PieceType.KE, PieceType.KY, PieceType.FU, PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
+   public static final PieceType[] ALL_TYPES = { PieceType.OU, PieceType.HI, PieceType.KA, PieceType.KI, PieceType.GI, PieceType.KE, PieceType.KY, PieceType.FU, PieceType.RY, PieceType.UM, PieceType.NG, PieceType.NK, PieceType.NY, PieceType.TO };
    private static final androidx.core.view.accessibility.d_2 classTag = new androidx.core.view.accessibility.d_2(Board.class);
    protected String handicap;
    private int blackKingSquare;
@@ -19,7 +19,7 @@ public class Board implements HashKeys {
    private int moveIndex;
    protected ArrayList moves;
    private TreeMap blackHand;
-   private RepetitionDetector hashTracker;
+   private RepetitionDetector repetitions;
    private int whiteKingSquare;
    private TreeMap whiteHand;
    
@@ -28,7 +28,7 @@ public class Board implements HashKeys {
       this.blackHand = new TreeMap();
       this.whiteHand = new TreeMap();
       this.moves = new ArrayList();
-      this.hashTracker = new RepetitionDetector(this);
+      this.repetitions = new RepetitionDetector(this);
    }
    
    /**
@@ -39,7 +39,7 @@ public class Board implements HashKeys {
       for (int step = target + stepSize; sliderRemaining > 0; --sliderRemaining, step += stepSize) {
          BoardCell cell = this.cells[step];
          if (cell != null) {
-            if (cell.isPromoted() == kingBlack) return false;
+            if (cell.isBlack() == kingBlack) return false;
             if (this.cells[step].canMoveTo(step, target)) return true;
             return false;
          }
@@ -51,13 +51,13 @@ public class Board implements HashKeys {
     * Squares are numbered (row - 1) * 9 + (col - 1), so file 1 rank 1 is 0 and file 9 rank 9 is
     * 80.
     */
-   private void place(int col, int row, PieceType type, boolean promoted) {
+   private void place(int col, int row, PieceType type, boolean black) {
       BoardCell[] cells = this.cells;
       int square = (row - 1) * 9 + (col - 1);
       BoardCell newCell = null;
-      cells[square] = (type == null) ? newCell : new BoardCell(col, row, type, promoted);
+      cells[square] = (type == null) ? newCell : new BoardCell(col, row, type, black);
       if (type == PieceType.OU) {
-         if (promoted) {
+         if (black) {
             this.blackKingSquare = square;
          } else {
             this.whiteKingSquare = square;
@@ -70,7 +70,7 @@ public class Board implements HashKeys {
     * occupied square. The old key is XORed out before the new one is XORed in. Setting and then
     * clearing the same piece restores the hash exactly.
     */
-   private void setSquare(int index, PieceType type, boolean promoted) {
+   private void setSquare(int index, PieceType type, boolean black) {
       int row = index / 9;
       int col = index - row * 9;
       BoardCell oldCell = this.cells[index];
@@ -80,18 +80,18 @@ public class Board implements HashKeys {
       if (oldCell != null) {
          // The stored flag chooses the key table, with true using BLACK_PIECE_KEYS. It must match
          // the flag used when the piece was added, or the XOR will not cancel.
-         table = oldCell.isPromoted() ? blackTable : whiteTable;
+         table = oldCell.isBlack() ? blackTable : whiteTable;
          this.positionHash ^= table[oldCell.getPiece().ordinal()][index];
       }
       if (type == null) {
-         this.cells[index] = (BoardCell) null;
+         this.cells[index] = null;
       } else {
-         BoardCell cellRef = new BoardCell(col + 1, row + 1, type, promoted);
+         BoardCell cellRef = new BoardCell(col + 1, row + 1, type, black);
          this.cells[index] = cellRef;
-         table = promoted ? blackTable : whiteTable;
+         table = black ? blackTable : whiteTable;
          this.positionHash ^= table[type.ordinal()][index];
          if (type == PieceType.OU) {
-            if (promoted) {
+            if (black) {
                this.blackKingSquare = index;
             } else {
                this.whiteKingSquare = index;
@@ -115,13 +115,13 @@ public class Board implements HashKeys {
     * It returns 1 when encodeMove gives 0, meaning a direct step, or when every square before the
     * target along the step delta is empty. Any index outside 0..80 becomes 10.
     */
-   private int checkMoveResult(int from, int to, PieceType piece, boolean promoted) {
+   private int checkMoveResult(int from, int to, PieceType piece, boolean black) {
       try {
          BoardCell toCell = this.cells[to];
-         // isPromoted() is compared with the mover's colour flag here, the same way setSquare
+         // isBlack() is compared with the mover's colour flag here, the same way setSquare
          // stores it.
-         if (toCell != null && toCell.isPromoted() == promoted) return 4;
-         int delta = piece.encodeMove(from, to, promoted);
+         if (toCell != null && toCell.isBlack() == black) return 4;
+         int delta = piece.encodeMove(from, to, black);
          classTag.getClass();
          if (delta == Integer.MIN_VALUE) return 3;
          if (delta == 0) return 1;
@@ -144,7 +144,7 @@ public class Board implements HashKeys {
             --cnt;
             curr += delta;
          } else {
-            if (possAttack.isPromoted() != moveBlack && this.cells[curr].canMoveTo(curr, square)) list.add(Integer.valueOf(curr));
+            if (possAttack.isBlack() != moveBlack && this.cells[curr].canMoveTo(curr, square)) list.add(Integer.valueOf(curr));
             return;
          }
       }
@@ -154,7 +154,7 @@ public class Board implements HashKeys {
     * Uses the same eight rays as isSquareAttacked, with distances clipped to the board edge. For
     * square 40 (file 5, rank 5) every distance is 4, so each ray checks up to 4 squares.
     */
-   private ArrayList findCandidateSquares(int square, boolean isBlack) {
+   private ArrayList findAttackers(int square, boolean isBlack) {
       ArrayList candidates = new ArrayList();
       int distUp = square / 9;
       int distDown = 8 - distUp;
@@ -215,7 +215,7 @@ public class Board implements HashKeys {
       if (type == null) return null;
       int i = 5;
       while (i >= 0) {
-         if (type == UNPROMOTED_TYPES_DOWN[i]) {
+         if (type == PROMOTED_TYPES[i]) {
             return PROMOTABLE_BASE_TYPES[i];
          }
          --i;
@@ -347,17 +347,17 @@ public class Board implements HashKeys {
     * The current hash is recorded once for each side after the tracker is cleared.
     */
    protected final void syncHash() {
-      this.hashTracker.reset();
-      this.hashTracker.recordPosition(true, this.positionHash);
-      this.hashTracker.recordPosition(false, this.positionHash);
+      this.repetitions.reset();
+      this.repetitions.recordPosition(true, this.positionHash);
+      this.repetitions.recordPosition(false, this.positionHash);
    }
    
    public final boolean isAtStart() {
       return this.moveIndex == 0;
    }
    
-   public final int hashValue() {
-      return this.hashTracker.checkRepetition();
+   public final int checkRepetition() {
+      return this.repetitions.checkRepetition();
    }
    
    public final boolean isSquareAttacked(int square, boolean defenderIsBlack) {
@@ -398,13 +398,13 @@ public class Board implements HashKeys {
       PieceType knightType = PieceType.KE;
       if (c > 0) {
          BoardCell leftKnight = this.cells[base - 1];
-         if (leftKnight != null && leftKnight.isPromoted() != defenderIsBlack && leftKnight.getPiece() == knightType) {
+         if (leftKnight != null && leftKnight.isBlack() != defenderIsBlack && leftKnight.getPiece() == knightType) {
             return true;
          }
       }
       if (distRight > 0) {
          BoardCell rightKnight = this.cells[base + 1];
-         if (rightKnight != null && rightKnight.isPromoted() != defenderIsBlack && rightKnight.getPiece() == knightType) {
+         if (rightKnight != null && rightKnight.isBlack() != defenderIsBlack && rightKnight.getPiece() == knightType) {
             return true;
          }
       }
@@ -428,11 +428,11 @@ public class Board implements HashKeys {
    public final boolean hasPieceAt(int rank, int file, boolean blackSide) {
       BoardCell cell = this.cells[(rank - 1) * 9 + file - 1];
       classTag.getClass();
-      return cell != null && cell.isPromoted() == blackSide;
+      return cell != null && cell.isBlack() == blackSide;
    }
    
    public final boolean isRepetition() {
-      return this.hashTracker.isFourfoldNow();
+      return this.repetitions.isFourfoldNow();
    }
    
    public final boolean isBlackToMove() {
@@ -459,7 +459,7 @@ public class Board implements HashKeys {
                   fen.append(emptyStreak);
                   emptyStreak = 0;
                }
-               boolean promoted = cell.isPromoted();
+               boolean black = cell.isBlack();
                PieceType type = cell.getPiece();
                int tIndex = type.ordinal();
                int letterIdx = tIndex;
@@ -467,7 +467,7 @@ public class Board implements HashKeys {
                char letter = LETTERS[letterIdx];
                // Types with ordinal 8 or above get the promotion mark before their letter.
                boolean isPromo = type.ordinal() >= 8;
-               if (promoted) letter = Character.toUpperCase(letter);
+               if (black) letter = Character.toUpperCase(letter);
                // "%2B" and "%2F" are percent-encoded '+' and '/', and '+' stands for a space, so
                // the result can be placed directly in a URL query.
                fen.append((isPromo ? "%2B" : "") + letter);
@@ -502,23 +502,23 @@ public class Board implements HashKeys {
     * end of the list. Otherwise it is just appended and waits for redoMove.
     */
    public final void addMove(TimedMove newMove) {
-      boolean replayingUndo = this.moves.size() <= this.moveIndex;
+      boolean atEnd = this.moves.size() <= this.moveIndex;
       this.moves.add(newMove);
-      if (replayingUndo) {
+      if (atEnd) {
          this.applyPendingMove(true);
          boolean black = newMove.black;
-         this.hashTracker.recordPosition(black, this.positionHash);
+         this.repetitions.recordPosition(black, this.positionHash);
       }
    }
    
    public final void addSfenMove(String sfenMove) {
       Move mv = new TimedMove(sfenMove);
-      boolean replayingUndo = this.moves.size() <= this.moveIndex;
+      boolean atEnd = this.moves.size() <= this.moveIndex;
       this.moves.add(mv);
-      if (replayingUndo) {
+      if (atEnd) {
          this.applyPendingMove(true);
          boolean black = mv.black;
-         this.hashTracker.recordPosition(black, this.positionHash);
+         this.repetitions.recordPosition(black, this.positionHash);
       }
    }
    
@@ -526,7 +526,7 @@ public class Board implements HashKeys {
       return this.cells;
    }
    
-   public final String firstLegalTarget(boolean isBlack) {
+   public final String firstCheckingPieceName(boolean isBlack) {
       int kingPos;
       String result = "";
       if (isBlack) {
@@ -534,7 +534,7 @@ public class Board implements HashKeys {
       } else {
          kingPos = this.whiteKingSquare;
       }
-      final ArrayList candidates = this.findCandidateSquares(kingPos, isBlack);
+      final ArrayList candidates = this.findAttackers(kingPos, isBlack);
       if (!candidates.isEmpty()) {
          int first = ((Integer) candidates.get(0)).intValue();
          result = this.squareName(first);
@@ -629,7 +629,7 @@ public class Board implements HashKeys {
                   while (thisSpot >= 0) {
                      BoardCell piece2 = this.cells[thisSpot];
                      if (piece2 != null && piece2.getPiece() == PieceType.FU
-                           && piece2.isPromoted() == isBlack) {
+                           && piece2.isBlack() == isBlack) {
                         illegalDropError = true;
                         break;
                      } else {
@@ -641,7 +641,7 @@ public class Board implements HashKeys {
                      while (thisSpot < 81) {
                         BoardCell piece2 = this.cells[thisSpot];
                         if (piece2 != null && piece2.getPiece() == PieceType.FU
-                              && piece2.isPromoted() == isBlack) {
+                              && piece2.isBlack() == isBlack) {
                            illegalDropError = true;
                            break;
                         } else {
@@ -691,10 +691,10 @@ public class Board implements HashKeys {
                            // applyPendingMove, so the flag has no effect here.
                            this.applyPendingMove(false);
                            boolean captureHelps = false;
-                           // findCandidateSquares is called with the dropper's colour and keeps
+                           // findAttackers is called with the dropper's colour and keeps
                            // pieces of the other colour, so it returns the defenders able to take
                            // the pawn.
-                           Iterator attacker = this.findCandidateSquares(to, isBlack).iterator();
+                           Iterator attacker = this.findAttackers(to, isBlack).iterator();
                            while (attacker.hasNext()) {
                               int from2num = (Integer) attacker.next();
                               this.pieceTypeAt(from2num);
@@ -758,7 +758,7 @@ public class Board implements HashKeys {
       final Move repTestMove = new Move(from, to, piece, pieceTypeAt(to), this);
       this.moves.add(repTestMove);
       this.applyPendingMove(true);
-      boolean in4fold = this.hashTracker.isThreefold(repTestMove.black, this.positionHash);
+      boolean in4fold = this.repetitions.isThreefold(repTestMove.black, this.positionHash);
 
       this.undoLastMove();
       this.moves.remove(this.moves.size() - 1);
@@ -775,9 +775,7 @@ public class Board implements HashKeys {
    public final String squareName(int square) {
       final StringBuilder nameBuilder = new StringBuilder(2);
       Board.appendSquare(nameBuilder, square);
-      final PieceType boSqrID = this.cells[square].getPiece();
-      PieceType correctiden = boSqrID;
-      nameBuilder.append(PieceType.PIECE_NAMES[correctiden.ordinal()]);
+      nameBuilder.append(PieceType.PIECE_NAMES[this.cells[square].getPiece().ordinal()]);
       return nameBuilder.toString();
    }
    

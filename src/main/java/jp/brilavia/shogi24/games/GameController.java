@@ -165,9 +165,9 @@ public final class GameController {
 		Lanrinia24App.getInstance().sendCommand("cmd", "REQ_WATCH_NAMES", "gid", game.getGid(), "req", Boolean.TRUE);
 	}
 
-	final void endGame(int timeLeft, String result, String result2) {
+	final void endGame(int timeLeft, String resultColor, String resultReason) {
 		pause();
-		game.setResult(result, result2);
+		game.setResult(resultColor, resultReason);
 		fragment.onResultReceived(timeLeft);
 	}
 
@@ -191,20 +191,20 @@ public final class GameController {
 	 * @return 処理した場合true
 	 */
 	private boolean checkSennichite() {
-		int sennichi = game.hashValue();
+		int sennichi = game.checkRepetition();
 		if (sennichi == 0) {
 			return false;
 		}
-		// A hash of 1 or -1 names the losing side; matching the player's own code means the player
+		// A result of 1 or -1 names the losing side; matching the player's own code means the player
 		// loses.
-		int winningCode = playerIsFirst ? 1 : -1;
+		int losingCode = playerIsFirst ? 1 : -1;
 		@StringRes
 		int messageId;
-		if (sennichi == winningCode) {
+		if (sennichi == losingCode) {
 			log.getClass();
 			if (!isReplay) {
 				Lanrinia24App app = Lanrinia24App.getInstance();
-				int time = view.getCountDownTop(playerIsFirst);
+				int time = view.getElapsedSeconds(playerIsFirst);
 				app.sendCommand("cmd", "LOSE", "reason", "FOUL", "time", time);
 				endGame(0, playerIsFirst ? "W" : "B", "F");
 			}
@@ -299,7 +299,7 @@ public final class GameController {
 			forceResign("YOUR_OTEHOCHI");
 			GameFragment fragment = this.fragment;
 			if (fragment != null) {
-				fragment.addSystemMessage(fragment.getFormattedText(R.string.CheckNeglected, game.firstLegalTarget(firstToMoveBefore), game.getKingSquareName(firstToMoveBefore)));
+				fragment.addSystemMessage(fragment.getFormattedText(R.string.CheckNeglected, game.firstCheckingPieceName(firstToMoveBefore), game.getKingSquareName(firstToMoveBefore)));
 				fragment.flushMessages();
 				fragment.addChatMessage(fragment.getText(R.string.ChatYouWinNeglectedCheck));
 			}
@@ -337,7 +337,7 @@ public final class GameController {
 		int startIndex = (startIndices[1] - 1) * 9 + (startIndices[0] - 1);
 		int endIndex = (endIndices[1] - 1) * 9 + (endIndices[0] - 1);
 		PieceType kind = game.pieceTypeAt(startIndex);
-		PieceType[] unpromotable = Board.UNPROMOTED_TYPES_DOWN;
+		PieceType[] unpromotable = Board.PROMOTED_TYPES;
 		// Checks the first six unpromotable kinds; those move without prompting.
 		for (int i = 0; i < 6; i++) {
 			if (unpromotable[i] == kind) {
@@ -383,7 +383,7 @@ public final class GameController {
 		}
 		Lanrinia24App app = Lanrinia24App.getInstance();
 		String resignReason = "RESIGN";
-		int time = view.getCountDownTop(playerIsFirst);
+		int time = view.getElapsedSeconds(playerIsFirst);
 		app.sendCommand("cmd", "LOSE", "reason", resignReason, "time", time);
 		// Reason "F" is added when resigning while it is not the player's turn.
 		endGame(time, playerIsFirst ? "W" : "B", isMyTurn() ? "" : "F");
@@ -409,7 +409,7 @@ public final class GameController {
 			return;
 		}
 		Lanrinia24App app = Lanrinia24App.getInstance();
-		app.sendCommand("cmd", "SUSPEND", "reason", "BUTTON", "time", view.getCountDownTop(playerIsFirst));
+		app.sendCommand("cmd", "SUSPEND", "reason", "BUTTON", "time", view.getElapsedSeconds(playerIsFirst));
 		pause();
 	}
 
@@ -424,7 +424,7 @@ public final class GameController {
 		if (playerIsFirst != first) {
 			return;
 		}
-		Lanrinia24App.getInstance().sendCommand("cmd", "LOSE", "reason", "TIMEOUT", "time", view.getCountDownTop(playerIsFirst));
+		Lanrinia24App.getInstance().sendCommand("cmd", "LOSE", "reason", "TIMEOUT", "time", view.getElapsedSeconds(playerIsFirst));
 		fragment.getActivity().runOnUiThread(new TimeoutRunnable(this));
 	}
 
@@ -471,7 +471,7 @@ public final class GameController {
 	}
 
 	public final void release() {
-		view.refreshCountDowns();
+		view.stopCountDowns();
 		view = null;
 	}
 
@@ -542,10 +542,10 @@ public final class GameController {
 		pause();
 		ended = true;
 		boolean won = false;
-		int comma2 = endResult.indexOf(",");
-		if (comma2 != -1) {
+		int comma = endResult.indexOf(",");
+		if (comma != -1) {
 			log.getClass();
-			String subject = endResult.substring(0, comma2);
+			String subject = endResult.substring(0, comma);
 			// The player won when the loser code names the opposite colour.
 			won = subject.equals(playerIsFirst ? "WHITE_LOSE" : "BLACK_LOSE");
 		}
@@ -569,13 +569,13 @@ public final class GameController {
 	}
 
 	public final void sendMove(int startIndex, int endIndex, PieceType kind) {
-		int time = view.getCountDownLeft(firstToMove);
-		int timeLeft = view.getCountDownTop(playerIsFirst);
-		// The player's own remaining time is stored with the move; the side to move's count goes
+		int time = view.getTimeLeft(firstToMove);
+		int elapsed = view.getElapsedSeconds(playerIsFirst);
+		// The player's own elapsed time is stored with the move; the side to move's count goes
 		// into the command.
-		TimedMove move = new TimedMove(startIndex, endIndex, kind, game, timeLeft);
+		TimedMove move = new TimedMove(startIndex, endIndex, kind, game, elapsed);
 		game.addMove(move);
-		String moveCommand = String.format("%d,%s,%d,%d", game.moveCount(), move.encode(), timeLeft, time);
+		String moveCommand = String.format("%d,%s,%d,%d", game.moveCount(), move.encode(), elapsed, time);
 		Lanrinia24App app = Lanrinia24App.getInstance();
 		view.updateCountDown(time, firstToMove);
 		maybePrompt();

@@ -30,7 +30,7 @@ public final class TimerDrawable extends Drawable {
 	String message;
 	private int timeLeft = 60;
 	private int byoyomiLeft = 30;
-	private int resetValue = 60;
+	private int byoyomiLength = 60;
 	private int timeUpSoundId;
 	private int timeUpConSoundId;
 	private int messageColor;
@@ -146,13 +146,11 @@ public final class TimerDrawable extends Drawable {
 			}
 		}
 
-		Runnable r = tickTask;
-		Handler h = handler;
 		if (shouldTick) {
 			// Removing first keeps at most one pending tick, so a repeated start never doubles the
 			// rate.
-			h.removeCallbacks(r);
-			h.postDelayed(r, 1000L);
+			handler.removeCallbacks(tickTask);
+			handler.postDelayed(tickTask, 1000L);
 			invalidateSelf();
 		} else {
 			if (rule.equals("S2")) {
@@ -178,14 +176,14 @@ public final class TimerDrawable extends Drawable {
 				} else {
 					// 秒読みに入った
 					byoyomi = true;
-					// Entering byoyomi refills it from resetValue; for example S1 gives 30
+					// Entering byoyomi refills it from byoyomiLength; for example S1 gives 30
 					// seconds, others 60.
 					timeLeft = 0;
-					byoyomiLeft = resetValue;
+					byoyomiLeft = byoyomiLength;
 				}
 			}
-			h.removeCallbacks(r);
-			h.postDelayed(r, 1000L);
+			handler.removeCallbacks(tickTask);
+			handler.postDelayed(tickTask, 1000L);
 			invalidateSelf();
 		}
 	}
@@ -285,21 +283,21 @@ public final class TimerDrawable extends Drawable {
 		timeLeft = maintime;
 		if (rule.equals("S3")) {
 			byoyomi = true;
-			resetValue = timeLeft;
-			byoyomiLeft = resetValue;
+			byoyomiLength = timeLeft;
+			byoyomiLeft = byoyomiLength;
 			log.getClass();
 		} else if (this.rule.equals("S2")) {
 			byoyomi = true;
-			resetValue = 30;
-			byoyomiLeft = resetValue;
+			byoyomiLength = 30;
+			byoyomiLeft = byoyomiLength;
 		} else { // それ以外
 			byoyomi = false;
 			if (this.rule.equals("S1")) {
-				resetValue = 30;
+				byoyomiLength = 30;
 			} else {
-				resetValue = 60;
+				byoyomiLength = 60;
 			}
-			byoyomiLeft = resetValue;
+			byoyomiLeft = byoyomiLength;
 			// Zero main time starts the clock directly in byoyomi.
 			if (timeLeft == 0) {
 				// 秒読みに入った
@@ -333,7 +331,7 @@ public final class TimerDrawable extends Drawable {
 	public void start() {
 		if (!rule.equals("S3")) {
 			if (byoyomi) {
-				byoyomiLeft = resetValue;
+				byoyomiLeft = byoyomiLength;
 			}
 		}
 		elapsedSeconds = 0;
@@ -342,9 +340,8 @@ public final class TimerDrawable extends Drawable {
 	}
 
 	public void stop() {
-		Handler h = handler;
-		synchronized (h) {
-			h.removeCallbacks(tickTask);
+		synchronized (handler) {
+			handler.removeCallbacks(tickTask);
 		}
 	}
 
