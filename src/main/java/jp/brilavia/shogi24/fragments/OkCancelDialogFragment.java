@@ -61,7 +61,7 @@ public class OkCancelDialogFragment extends DialogFragment
 	{
 		// The tag is built from the base name and the id, so dialogs with different ids can be
 		// open together.
-		show(manager, id, title, message, cancelable, null, null, android.support.v4.media.a_2.a("OkCancelDialogFragment", id));
+		show(manager, id, title, message, cancelable, null, null, "OkCancelDialogFragment" + id);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.media.FragmentTagHelper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -41,7 +40,7 @@ public class OkDialogFragment extends DialogFragment {
 	}
 
 	public static OkDialogFragment show(FragmentManager fm, int id, String message, String title, boolean isCancelable) {
-		return showDialog(fm, id, message, title, isCancelable, null, FragmentTagHelper.makeTag("OkDialogFragment", id));
+		return showDialog(fm, id, message, title, isCancelable, null, "OkDialogFragment" + id);
 	}
 
 	/**
