@@ -76,9 +76,9 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 					// so their entries must keep the same order as the layout's lists.
 					final String gameType = Lanrinia24App.GAME_TYPES[roomSpinner.getSelectedItemPosition()];
 					final int stateOption = stateSpinner.getSelectedItemPosition();
-					// Wait state index 4 uses its own option list; every other index uses
+					// Room index 4 uses its own option list; every other index uses
 					// WAIT_OPTIONS.
-					final String[] stateOptions = self.waitStateIndex == 4 ? self.getResources().getStringArray(R.array.cmd_rating_wait_meijin_states) : Lanrinia24App.WAIT_OPTIONS;
+					final String[] stateOptions = self.selectedRoomIndex == 4 ? self.getResources().getStringArray(R.array.cmd_rating_wait_meijin_states) : Lanrinia24App.WAIT_OPTIONS;
 					final boolean auto = ((CheckBox)d.findViewById(R.id.autoInit)).isChecked();
 					caller.saveAndRequestRoom(gameType, stateOptions[stateOption], auto);
 				}

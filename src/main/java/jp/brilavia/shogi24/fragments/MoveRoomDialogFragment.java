@@ -26,13 +26,13 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
             new androidx.core.view.accessibility.d_2(MoveRoomDialogFragment.class);
     private final AdapterView.OnItemSelectedListener roomSelectedListener = new SpinnerSelectionListener2(this);
     int waitIndex = 0;
-    int waitStateIndex = -1;
+    int selectedRoomIndex = -1;
 
     static void refreshWaitStates(MoveRoomDialogFragment dialog, ViewGroup view) {
         String[] elements = null;
-        // waitStateIndex indexes GAME_TYPES here; a type other than L, F, R, M or T leaves
+        // selectedRoomIndex indexes GAME_TYPES here; a type other than L, F, R, M or T leaves
         // elements null and the length check throws.
-        String gameType = Lanrinia24App.GAME_TYPES[dialog.waitStateIndex];
+        String gameType = Lanrinia24App.GAME_TYPES[dialog.selectedRoomIndex];
         if (gameType.equals("L")) {
             elements = dialog.getResources().getStringArray(R.array.lounge_wait_states);
         } else if (gameType.equals("F")) {
@@ -65,7 +65,7 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
         }
     }
 
-    static void access$500(MoveRoomDialogFragment dialog) {
+    static void clearWaitIndex(MoveRoomDialogFragment dialog) {
         dialog.waitIndex = -1;
     }
 

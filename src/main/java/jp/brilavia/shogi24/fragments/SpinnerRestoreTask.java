@@ -19,7 +19,7 @@ final class SpinnerRestoreTask implements Runnable
 		// -1 means no saved wait index, so the spinner is left unchanged.
 		if (owner.waitIndex != -1) {
 			spinner.setSelection(owner.waitIndex);
-			MoveRoomDialogFragment.access$500(owner);
+			MoveRoomDialogFragment.clearWaitIndex(owner);
 		}
 	}
 }

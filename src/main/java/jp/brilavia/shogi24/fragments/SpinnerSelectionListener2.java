@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 /**
- * Stores the chosen wait state position, then refreshes the dialog's wait state views from the
+ * Stores the chosen room position, then refreshes the dialog's wait state views from the
  * spinner's parent group.
  */
 final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener
@@ -21,7 +21,7 @@ final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListe
 	public final void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
 		// Set before the refresh so refreshWaitStates reads the new position.
-		owner.waitStateIndex = position;
+		owner.selectedRoomIndex = position;
 		MoveRoomDialogFragment.refreshWaitStates(owner, (ViewGroup) parent.getParent());
 	}
 
