@@ -40,7 +40,7 @@ public class ContentsFragment extends Fragment {
     }
 
     /**
-     * Returns true when Back has been consumed. It returns false only when fm.w0() is false, which
+     * Returns true when Back has been consumed. It returns false only when fm.popBackStackImmediate() is false, which
      * lets the caller go on with its default handling.
      */
     public final boolean updateTitle(FragmentManager fm) {
