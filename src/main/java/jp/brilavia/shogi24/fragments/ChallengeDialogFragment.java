@@ -113,7 +113,7 @@ public class ChallengeDialogFragment extends DialogFragment
     /**
      * When the game manager is not connected, the challenge is declined at once.
      */
-    final void resumeGameIfReady()
+    final void declineChallenge()
     {
         ChallengeManager gameManager = (Lanrinia24App.getInstance()).getGameManager();
         
@@ -201,7 +201,7 @@ public class ChallengeDialogFragment extends DialogFragment
     {
         // Cancelling the dialog may decline the challenge, depending on connection and countdown
         // state.
-        this.resumeGameIfReady();
+        this.declineChallenge();
     }
 
     private static final androidx.core.view.accessibility.d_2 logger = new androidx.core.view.accessibility.d_2(ChallengeDialogFragment.class);

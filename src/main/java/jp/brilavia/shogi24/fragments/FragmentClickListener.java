@@ -190,7 +190,7 @@ final class FragmentClickListener implements View.OnClickListener
       ChallengeDialogFragment dialogFragment = (ChallengeDialogFragment)fragment;
       
       dialogFragment.dismiss();
-      dialogFragment.resumeGameIfReady();
+      dialogFragment.declineChallenge();
       break;
     }
     case 3: 
