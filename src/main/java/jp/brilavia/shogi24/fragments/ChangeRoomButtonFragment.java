@@ -231,11 +231,11 @@ public class ChangeRoomButtonFragment extends BaseFragment {
     }
 
     /**
-     * For guests, the chosen room and wait are saved to default preferences before the request.
+     * With auto-register, the chosen room and wait are saved to default preferences before the request.
      * commit() writes synchronously.
      */
-    public final void saveAndRequestRoom(String room, String wait, boolean isGuest) {
-        if (isGuest) {
+    public final void saveAndRequestRoom(String room, String wait, boolean autoRegister) {
+        if (autoRegister) {
             Lanrinia24App app = Lanrinia24App.getInstance();
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AuRm", room).putString("AuWt", wait)
                     .commit();
