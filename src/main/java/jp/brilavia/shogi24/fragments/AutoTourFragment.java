@@ -74,7 +74,7 @@ public class AutoTourFragment extends ProgressDialogFragment2
 	 * Name of the player whose game is being requested; passed on with the watch reply and cleared
 	 * after each attempt.
 	 */
-	String pendingSummary;
+	String pendingPlayerName;
 
 	@Override
 	public void onDismiss(DialogInterface dialog)

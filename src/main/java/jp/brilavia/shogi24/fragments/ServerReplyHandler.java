@@ -54,7 +54,7 @@ final class ServerReplyHandler extends LoginResultListener {
                 // Any failure while starting the watch, including the parent not being a
                 // WatchPageFragment, is logged and reported through onWatchFailed.
                 try {
-                    ((WatchPageFragment) parent).onWatchReply(game, playing, tourFragment.pendingSummary);
+                    ((WatchPageFragment) parent).onWatchReply(game, playing, tourFragment.pendingPlayerName);
                     tourFragment.dismiss();
                 } catch (Exception e) {
                     androidx.core.view.accessibility.d_2.e(e);
@@ -62,7 +62,7 @@ final class ServerReplyHandler extends LoginResultListener {
                 }
                 // The pending summary is cleared on both success and failure so it cannot leak
                 // into the next watched game.
-                tourFragment.pendingSummary = null;
+                tourFragment.pendingPlayerName = null;
                 return;
             }
             case 1:

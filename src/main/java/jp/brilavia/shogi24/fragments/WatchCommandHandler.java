@@ -62,7 +62,7 @@ final class WatchCommandHandler extends LoginResultListener {
                 if (settings != null) {
                     Lanrinia24App app = Lanrinia24App.getInstance();
                     AutoTourFragment tourFragment = (AutoTourFragment) target;
-                    tourFragment.pendingSummary = settings.getName();
+                    tourFragment.pendingPlayerName = settings.getName();
                     app.addLoginListener(tourFragment.watchResultListener);
                     app.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", settings.getGameId());
                 } else {
