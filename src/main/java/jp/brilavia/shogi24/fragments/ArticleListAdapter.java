@@ -31,9 +31,9 @@ final class ArticleListAdapter extends BaseAdapter
         // Besides returning the item, this stores the row's author and column on the fragment.
         // getView reads them straight away, so the two calls must stay together.
         fragment.selectedAuthor = ContentListFragment.getAuthorJson(fragment, position);
-        fragment.selectedText = ContentListFragment.getColumnJson(fragment, position);
+        fragment.selectedColumn = ContentListFragment.getColumnJson(fragment, position);
         JSONObject author = fragment.selectedAuthor;
-        JSONObject column = fragment.selectedText;
+        JSONObject column = fragment.selectedColumn;
         JSONObject text = ContentListFragment.getTextJson(this.fragment, position);
         ContentListFragment.LOG.getClass();
 
@@ -67,7 +67,7 @@ final class ArticleListAdapter extends BaseAdapter
             }
             // Without an author and column, only the date is shown. Row 0 is blue and the others
             // are black.
-            if (this.fragment.selectedAuthor == null || this.fragment.selectedText == null)
+            if (this.fragment.selectedAuthor == null || this.fragment.selectedColumn == null)
             {
                 date.setText(articleDate);
                 date.setTextColor(position == 0 ? Color.BLUE : Color.BLACK);
@@ -75,14 +75,14 @@ final class ArticleListAdapter extends BaseAdapter
             else
             {
                 String articleText;
-                if (!this.fragment.selectedText.has("name"))
+                if (!this.fragment.selectedColumn.has("name"))
                 {
                     // A column with no name gets a single space, so the text keeps its layout.
                     articleText = " ";
                 }
                 else
                 {
-                    articleText = this.fragment.selectedText.optString("name");
+                    articleText = this.fragment.selectedColumn.optString("name");
                     idx = articleText.indexOf(" ");
                     if (idx != -1)
                     {
@@ -91,7 +91,7 @@ final class ArticleListAdapter extends BaseAdapter
                 }
 
                 // A missing sort_order gives -1, which falls to the default color, black.
-                int sortOrder = this.fragment.selectedText.optInt("sort_order", -1);
+                int sortOrder = this.fragment.selectedColumn.optInt("sort_order", -1);
                 date.setText(articleDate + " " + articleText + "：" + ContentListFragment.getDisplayName(this.fragment.selectedAuthor));
                 // Row 0 is always blue, whatever its sort order.
                 if (position == 0)

@@ -30,7 +30,7 @@ public class ContentListFragment extends ListFragment {
     private ScrollingTextFragment detailFragment;
     private PageNavigator pageListener = new ReconnectListener(this);
     public JSONObject selectedAuthor;
-    public JSONObject selectedText;
+    public JSONObject selectedColumn;
     JSONArray items;
 
     /**
@@ -72,34 +72,34 @@ public class ContentListFragment extends ListFragment {
     static final androidx.core.view.accessibility.d_2 LOG = new androidx.core.view.accessibility.d_2(ContentListFragment.class);
 
     /**
-     * Fills the shared detail fragment with item "direction" and adds it to the back stack only
-     * when animationIndex is above zero. A call with 0 refreshes a detail page that is already
+     * Fills the shared detail fragment with item "index" and adds it to the back stack only
+     * when pageCount is above zero. A call with 0 refreshes a detail page that is already
      * showing. A null item or one without the text object does nothing.
      */
-    static void showPage(final ContentListFragment fragment, int direction, JSONObject jSONObject, final int animationIndex) {
-        if (jSONObject != null) {
+    static void showPage(final ContentListFragment fragment, int index, JSONObject itemJson, final int pageCount) {
+        if (itemJson != null) {
             JSONObject textJson;
             JSONObject authorJson = null;
             try {
                 // With no text object there is nothing to show, so the whole page is skipped.
-                textJson = jSONObject.getJSONObject(fragment.getBundleString("TEXT"));
+                textJson = itemJson.getJSONObject(fragment.getBundleString("TEXT"));
             } catch (JSONException e2) {
                 return;
             }
             // The author object is optional. Categories without an author key fall through here
             // with authorJson left null.
             try {
-                authorJson = fragment.items.getJSONObject(direction).getJSONObject(fragment.getBundleString("AUTH"));
+                authorJson = fragment.items.getJSONObject(index).getJSONObject(fragment.getBundleString("AUTH"));
             } catch (Exception e3) {
             }
             // The detail fragment is created once and reused for every later page. The page count
             // is set only on creation.
             if (fragment.detailFragment == null) {
                 fragment.detailFragment = new ScrollingTextFragment();
-                fragment.detailFragment.setPageCount(animationIndex);
+                fragment.detailFragment.setPageCount(pageCount);
             }
             List<String> imageUrls = new ArrayList<>();
-            JSONArray images = jSONObject.optJSONArray(fragment.getBundleString("PICT"));
+            JSONArray images = itemJson.optJSONArray(fragment.getBundleString("PICT"));
             // Image lookup failures are silent. URLs built before a bad entry are kept, and the
             // rest are dropped.
             if (images != null && images.length() > 0) {
@@ -107,15 +107,15 @@ public class ContentListFragment extends ListFragment {
                     for (int i = 0; i < images.length(); i++) {
                         JSONObject image = images.getJSONObject(i);
                         String filename = image.getString("name");
-                        int accuracy = image.getInt("type");
-                        imageUrls.add(fragment.getString(R.string.jsamobile_problem_url, fragment.getBundleString("CATE"), filename + IMAGE_EXTENSIONS[accuracy]));
+                        int imageType = image.getInt("type");
+                        imageUrls.add(fragment.getString(R.string.jsamobile_problem_url, fragment.getBundleString("CATE"), filename + IMAGE_EXTENSIONS[imageType]));
                     }
                 } catch (JSONException e4) {
                 }
             }
             fragment.detailFragment.loadText(
                     fragment.pageListener,
-                    direction,
+                    index,
                     fragment.getString(R.string.jsamobile_user),
                     fragment.getString(R.string.jsamobile_password),
                     textJson,
@@ -124,7 +124,7 @@ public class ContentListFragment extends ListFragment {
             );
             // Only a fresh open from the list pushes the transaction. "Contents2" lets Back pop to
             // the list.
-            if (animationIndex > 0) {
+            if (pageCount > 0) {
                 FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.list_container, fragment.detailFragment, null);
                 fragmentTransaction.addToBackStack("Contents2");
@@ -243,11 +243,9 @@ public class ContentListFragment extends ListFragment {
 
     @Override
     public final void onListItemClick(ListView l, View v, int pageIndex, long id) {
-        PageNavigator pageRequestListener = this.pageListener;
         JSONObject pageJson = items.optJSONObject(pageIndex);
         int pageCount = items.length();
-        final ContentListFragment value = ((ContentListFragment) ((ReconnectListener) pageRequestListener).fragment);
-        showPage(value, pageIndex, pageJson, pageCount);
+        showPage(this, pageIndex, pageJson, pageCount);
     }
 
     @Override  // androidx.fragment.app.Fragment
