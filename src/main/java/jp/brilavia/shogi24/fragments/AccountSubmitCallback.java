@@ -18,7 +18,7 @@ final class AccountSubmitCallback implements JsonCallback
 {
   final String userName;
   
-  final String encodedPassword;
+  final String plainPassword;
   
   final String email;
   
@@ -31,11 +31,11 @@ final class AccountSubmitCallback implements JsonCallback
   final String introduction;
   final FragmentClickListener owner;
   
-  AccountSubmitCallback(FragmentClickListener owner, String userName, String encodedPassword, String email, String rank, String level, String location, String introduction)
+  AccountSubmitCallback(FragmentClickListener owner, String userName, String plainPassword, String email, String rank, String level, String location, String introduction)
   {
     this.owner = owner;
     this.userName = userName;
-    this.encodedPassword = encodedPassword;
+    this.plainPassword = plainPassword;
     this.email = email;
     this.rank = rank;
     this.level = level;
@@ -94,7 +94,7 @@ final class AccountSubmitCallback implements JsonCallback
     if (o.optBoolean("result"))
     {
       AccountInfoActivity.startAccountInfo(((AccountCreateFragment
-        )owner.fragment).getActivity(), userName, encodedPassword, email, rank, level, location, introduction, ((AccountCreateFragment
+        )owner.fragment).getActivity(), userName, plainPassword, email, rank, level, location, introduction, ((AccountCreateFragment
         )owner.fragment)
         .getString(R.string.PurchaseConfirmation));
     }

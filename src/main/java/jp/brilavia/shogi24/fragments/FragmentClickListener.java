@@ -76,7 +76,7 @@ final class FragmentClickListener implements View.OnClickListener
       
       // Stays empty when the password is missing, so the confirm check below also fails unless the
       // confirm field is empty.
-      String encodedPassword = "";
+      String plainPassword = "";
       View passwordWarning = accountCreateFragment.rootView.findViewById(R.id.passwordWarning);
       if ((passwordText == null) || (passwordText.length() == 0))
       {
@@ -87,11 +87,11 @@ final class FragmentClickListener implements View.OnClickListener
       else
       {
         passwordWarning.setVisibility(8);
-        encodedPassword = passwordText.toString();
+        plainPassword = passwordText.toString();
       }
       TextView passwordConfirm = (TextView)accountCreateFragment.rootView.findViewById(R.id.passwordConfirm);
       CharSequence confirmText = passwordConfirm.getText();
-      if ((confirmText == null) || (!confirmText.toString().equals(encodedPassword))) {
+      if ((confirmText == null) || (!confirmText.toString().equals(plainPassword))) {
         accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(0);
         error = true;
       } else {
@@ -160,11 +160,11 @@ final class FragmentClickListener implements View.OnClickListener
         {
           // The encoded password is passed twice to the URL format; the callback keeps the raw
           // password (it is encoded again where the premium URL is built).
-          String urlPassword = URLEncoder.encode(encodedPassword, "UTF-8");
+          String urlPassword = URLEncoder.encode(plainPassword, "UTF-8");
           
           String url = accountCreateFragment.getString(R.string.verify_new_user_url, new Object[] { URLEncoder.encode(aUserName, "UTF-8"), urlPassword, urlPassword, URLEncoder.encode(aEmail, "UTF-8"), level, location == null ? "" : URLEncoder.encode(location, "UTF-8"), introduction == null ? "" : URLEncoder.encode(introduction, "UTF-8"), Lanrinia24App.getInstance().getDeviceUuid() });
           
-          new JsonFetchTask(new AccountSubmitCallback(this, aUserName, encodedPassword, aEmail, rank, level, location, introduction)).execute(new String[] { url });
+          new JsonFetchTask(new AccountSubmitCallback(this, aUserName, plainPassword, aEmail, rank, level, location, introduction)).execute(new String[] { url });
         }
         catch (UnsupportedEncodingException uee)
         {
