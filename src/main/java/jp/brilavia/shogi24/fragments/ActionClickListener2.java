@@ -195,22 +195,22 @@ final class ActionClickListener2 implements View.OnClickListener {
     	Resources resources = searchFragment.getResources();
     	View page = searchFragment.getView();
     	TextView player0View = (TextView) page.findViewById(R.id.player0);
-    	CharSequence winnerName = player0View.getText();
+    	CharSequence playerName = player0View.getText();
     	TextView player1View = (TextView) page.findViewById(R.id.player1);
-		CharSequence loserName = player1View.getText();
+		CharSequence opponentName = player1View.getText();
 		// If only the second name is given it becomes the first, so the search always has a first
 		// name. With both empty, a hint is shown and no search runs.
-		if (TextUtils.isEmpty(winnerName)) {
-    		if (TextUtils.isEmpty(loserName)) {
+		if (TextUtils.isEmpty(playerName)) {
+    		if (TextUtils.isEmpty(opponentName)) {
     			OkDialogFragment.showMessage(searchFragment.getFragmentManager(),
     					searchFragment.getString(R.string.SearchPlayerHint));
         		return;
     		}
-    		winnerName = loserName;
-    		loserName = "";
+    		playerName = opponentName;
+    		opponentName = "";
     	}
     	RecordSearchTask searchTask = new RecordSearchTask(
-    			searchFragment, winnerName, loserName);
+    			searchFragment, playerName, opponentName);
     	Spinner dojoSpinner = (Spinner) page.findViewById(R.id.whichDojo);
     	int dojoSelection = dojoSpinner.getSelectedItemPosition();
     	Spinner roomSpinner = (Spinner) page.findViewById(R.id.whichRoom);
