@@ -30,7 +30,7 @@ public class BlacklistFragment extends ListFragment implements BlacklistCallback
 	/* package */ View addButton;
 	/* package */ BlacklistAdapter adapter;
 	/* package */ int selectedIndex;
-	private boolean modified;
+	private boolean saveDisabled;
 
 	/**
 	 * Reads every stored name in table order; returns an empty list when the table is empty.
@@ -94,9 +94,9 @@ public class BlacklistFragment extends ListFragment implements BlacklistCallback
 		addButton.setOnClickListener(new AddPlayerClickListener(this, container));
 
 		((TextView) blacklist.findViewById(R.id.newPlayer)).addTextChangedListener(new PlayerNameWatcher(this));
-		// modified starts true and means the first edit has not yet enabled save; resetSelection
+		// saveDisabled starts true and means the first edit has not yet enabled save; resetSelection
 		// clears it.
-		modified = true;
+		saveDisabled = true;
 
 		blacklist.findViewById(R.id.cancel).setOnClickListener(cancelListener);
 
@@ -136,8 +136,8 @@ public class BlacklistFragment extends ListFragment implements BlacklistCallback
 	 * Clears the selection and, on the first edit after opening, enables the save button.
 	 */
 	static final void resetSelection(BlacklistFragment caller) {
-		if (caller.modified) {
-			caller.modified = false;
+		if (caller.saveDisabled) {
+			caller.saveDisabled = false;
 			caller.saveButton.findViewById(R.id.save).setEnabled(true);
 		}
 		caller.selectedIndex = -1;
