@@ -16,12 +16,12 @@ import jp.brilavia.shogi24.fragments.SearchFragment;
  */
 final class ChatExampleClickListener implements AdapterView.OnItemClickListener {
 	ChatExampleClickListener(ChatExamplesFragment caller) {
-		chatFragment = caller;
+		examplesFragment = caller;
 	}
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		final FragmentManager manager = chatFragment.getParentFragment().getChildFragmentManager();
+		final FragmentManager manager = examplesFragment.getParentFragment().getChildFragmentManager();
 		Fragment chatInput = manager.findFragmentByTag("ChatInputFragment");
 		if (chatInput instanceof SearchFragment) {
 			//	選択した入力例をチャット入力欄に設定する。
@@ -32,5 +32,5 @@ final class ChatExampleClickListener implements AdapterView.OnItemClickListener 
 		manager.popBackStackImmediate("ChatExampleFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
-	final ChatExamplesFragment chatFragment;
+	final ChatExamplesFragment examplesFragment;
 }
