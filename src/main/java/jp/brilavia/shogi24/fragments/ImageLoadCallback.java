@@ -31,13 +31,13 @@ final class ImageLoadCallback implements ImageLoadListener {
 	@Override
 	public final void onLoadSucceeded(Bitmap result) {
 		ScrollingTextFragment fragment = owner;
-		FragmentManager activity = fragment.getFragmentManager();
+		FragmentManager manager = fragment.getFragmentManager();
 		// If the fragment is detached, the result is dropped and the slot's task reference is left
 		// as it is.
-		if (activity == null) {
+		if (manager == null) {
 			return;
 		}
-		activity.executePendingTransactions();
+		manager.executePendingTransactions();
 		// The finished task is cleared from its slot, so a later loadText does not cancel it.
 		fragment.loadTasks[index] = null;
 		fragment.imageGallery.setImageCount(fragment.imageCount);

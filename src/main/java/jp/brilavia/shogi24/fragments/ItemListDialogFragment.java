@@ -29,8 +29,8 @@ public class ItemListDialogFragment extends DialogFragment {
     	String tag = "ItemListDialogFragment";
         // At most one item list at a time: a second request is ignored while one with this tag
         // exists.
-        Fragment activity = manager.findFragmentByTag(tag);
-        if (activity != null)
+        Fragment existing = manager.findFragmentByTag(tag);
+        if (existing != null)
             return;
 
         Bundle args = new Bundle();
