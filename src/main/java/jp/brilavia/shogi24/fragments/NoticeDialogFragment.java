@@ -70,11 +70,11 @@ public class NoticeDialogFragment extends DialogFragment
 	 */
 	public static String md5Hex(String str) {
 
-		String uiEncoding = "MD5";
+		String algorithm = "MD5";
 		byte[] md5Bytes = null;
 		try {
 			byte[] strEncode = str.getBytes();
-			MessageDigest md5 = MessageDigest.getInstance(uiEncoding);
+			MessageDigest md5 = MessageDigest.getInstance(algorithm);
 			md5.update(strEncode);
 			md5Bytes = md5.digest();
 		} catch(NoSuchAlgorithmException e) {}
