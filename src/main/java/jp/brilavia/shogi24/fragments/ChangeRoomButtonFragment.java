@@ -85,10 +85,10 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             return;
         }
 
-        String level = user.getRoomCode();
-        // For level "M" the wait codes and their display names both come from the meijin arrays.
+        String roomCode = user.getRoomCode();
+        // For room code "M" the wait codes and their display names both come from the meijin arrays.
         // The code array and the name array must stay index-aligned.
-        boolean meijin = "M".equals(level);
+        boolean meijin = "M".equals(roomCode);
         if (meijin) {
             fragment.waitStates = fragment.getResources().getStringArray(R.array.cmd_rating_wait_meijin_states);
         } else {
@@ -97,8 +97,8 @@ public class ChangeRoomButtonFragment extends BaseFragment {
 
         Drawable background = button.getBackground();
         String text;
-        // A null level throws here, since this compares on level rather than on the literal.
-        if (level.equals("L")) {
+        // A null roomCode throws here, since this compares on roomCode rather than on the literal.
+        if (roomCode.equals("L")) {
             // レベル「L」はラウンジとして表示する
             text = fragment.getString(R.string.Lounge);
             button.setTextColor(Color.BLACK);
@@ -115,13 +115,13 @@ public class ChangeRoomButtonFragment extends BaseFragment {
             button.setTextColor(Color.WHITE);
             if (background != null) {
                 // 背景の段階はレベルの並び順で切り替える
-                int i = "FRTM".indexOf(level);
+                int i = "FRTM".indexOf(roomCode);
                 background.setLevel(i + 1);
             }
             String wait = user.getWaitCode();
             String waitName = "";
             // This is a linear search of the wait codes. If nothing matches, waitName stays empty
-            // and the label shows only the level. A null wait throws.
+            // and the label shows only the room code. A null wait throws.
             for (int ix = 0; ix < fragment.waitStates.length; ix++) {
                 if (wait.equals(fragment.waitStates[ix])) {
                     // This assumes waitNames is at least as long as waitStates. Otherwise the
@@ -130,7 +130,7 @@ public class ChangeRoomButtonFragment extends BaseFragment {
                     break;
                 }
             }
-            text = String.format(fragment.getString(R.string.FormatRoomWait), level, waitName);
+            text = String.format(fragment.getString(R.string.FormatRoomWait), roomCode, waitName);
         }
         button.setText(text);
     }
