@@ -119,11 +119,11 @@ final class FragmentClickListener implements View.OnClickListener
         if (rankGroup != null)
         {
           RadioGroup rg = (RadioGroup)rankGroup;
-          View buttonId = rg.findViewById(rg.getCheckedRadioButtonId());
-          if ((buttonId instanceof RadioButton))
+          View checkedButton = rg.findViewById(rg.getCheckedRadioButtonId());
+          if ((checkedButton instanceof RadioButton))
           {
-            rank = ((RadioButton)buttonId).getText().toString();
-            level = (String)buttonId.getTag();
+            rank = ((RadioButton)checkedButton).getText().toString();
+            level = (String)checkedButton.getTag();
           }
         }
         View detail = accountCreateFragment.rootView.findViewById(R.id.account_detail_form);
@@ -227,14 +227,14 @@ final class FragmentClickListener implements View.OnClickListener
       int rankId = 0;
       if (rg != null)
       {
-        View buttonId = rg.findViewById(rg.getCheckedRadioButtonId());
-        if (buttonId instanceof RadioButton)
+        View checkedButton = rg.findViewById(rg.getCheckedRadioButtonId());
+        if (checkedButton instanceof RadioButton)
         {
           try
           {
             // A missing tag gives a null String, which parseInt rejects with NumberFormatException
             // and so keeps rankId at 0.
-            rankId = Integer.parseInt((String)buttonId.getTag());
+            rankId = Integer.parseInt((String)checkedButton.getTag());
           }
           catch (NumberFormatException nfe) {}
         }
