@@ -35,7 +35,7 @@ public class AccountCreateFragment extends Fragment {
     };
 
     @SuppressWarnings("unused")
-    static final androidx.core.view.accessibility.d_2 accessibilityHelper =
+    static final androidx.core.view.accessibility.d_2 log =
         new androidx.core.view.accessibility.d_2(AccountCreateFragment.class);
     
     public static final int NO_FLAGS = 0;

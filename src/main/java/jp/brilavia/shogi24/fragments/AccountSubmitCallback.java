@@ -46,7 +46,7 @@ final class AccountSubmitCallback implements JsonCallback
   @Override
   public final void onResult(JSONObject o)
   {
-    AccountCreateFragment.accessibilityHelper.getClass();
+    AccountCreateFragment.log.getClass();
     // The progress dialog is dismissed first so the message dialogs below are not shown beneath
     // it.
     ProgressDialogFragment.dismissProgress(((AccountCreateFragment

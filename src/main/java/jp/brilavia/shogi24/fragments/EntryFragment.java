@@ -20,7 +20,7 @@ import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AccountExistActivity;
 
 public class EntryFragment extends Fragment {
-	private static final ClassLogger TAG = new ClassLogger(EntryFragment.class);
+	private static final ClassLogger log = new ClassLogger(EntryFragment.class);
 	public final LoginResultListener loginCallback;
 	/** Handed to the MAXUSERS dialog by ServerReplyHandler (mode 1), which does not show it; never set. */
 	String userName;
@@ -58,12 +58,12 @@ public class EntryFragment extends Fragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG.getClass();
+		log.getClass();
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		TAG.getClass();
+		log.getClass();
 		View view = inflater.inflate(R.layout.entry_page, container, false);
 
 		showDailyLimit(view);
