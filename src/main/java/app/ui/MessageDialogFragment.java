@@ -20,9 +20,9 @@ public class MessageDialogFragment extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Theme 4 is the dark device-default theme. positiveListener is read only when the dialog
+		// positiveListener is read only when the dialog
 		// is built, so it must be set first.
-		return new AlertDialog.Builder(getActivity(), 4)	//AlertDialog.THEME_DEVICE_DEFAULT_DARK
+		return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 						.setMessage(getArguments().getString("MESSAGE"))
 						.setPositiveButton(getString(R.string.OK), positiveListener)
 						.create();

@@ -62,7 +62,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 						args.putInt("ID", 101);
 						FeedbackDialogFragment feedbackDialog = new FeedbackDialogFragment();
 						feedbackDialog.setArguments(args);
-						feedbackDialog.setStyle(0, R.style.CenterTitleDialog);
+						feedbackDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CenterTitleDialog);
 						ProgressDialogFragment.showDialog(manager, feedbackDialog, "FeedbackDialogFragment");
 					}
 

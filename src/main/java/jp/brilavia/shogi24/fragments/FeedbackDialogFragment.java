@@ -35,8 +35,7 @@ public class FeedbackDialogFragment extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(Bundle bundle) {
 		View inflate = View.inflate(getActivity(), R.layout.feedback_dialog, null);
-		// Theme argument 4 is passed as given to AlertDialog.Builder.
-		return new AlertDialog.Builder(getActivity(), 4)
+		return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 		.setTitle(R.string.ASOFeedbackHeader)
 		.setView(inflate)
 		.setPositiveButton(getString(R.string.OK), positiveListener)

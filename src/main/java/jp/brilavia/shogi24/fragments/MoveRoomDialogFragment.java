@@ -153,7 +153,7 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
         Object room = adapterToday.getItem(idxRoom);
         TextView textCurrentRoom = view.findViewById(R.id.currentRoom);
         textCurrentRoom.setText(getString(R.string.YourCurrentRegistrationGeneral, room));
-        dialog = new AlertDialog.Builder(getActivity(), 4)
+        dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(args.getString("TITLE")).setView(view).setCancelable(cancelable)
                 .setPositiveButton(getString(R.string.OK), listener)
                 .setNegativeButton(getString(R.string.Cancel), listener).create();
