@@ -1,6 +1,7 @@
 package jp.brilavia.shogi24.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -58,15 +59,15 @@ final class DispatchRunnable implements Runnable {
 				break;
 			}
 			case 4: {
-				SuspendDialogFragment tagFrag= ((SuspendDialogFragment)target);
-				Dialog dialog = tagFrag.getDialog();
+				SuspendDialogFragment suspendDialog= ((SuspendDialogFragment)target);
+				Dialog dialog = suspendDialog.getDialog();
 				if (dialog != null && dialog.isShowing()) {
 					View changed = dialog.findViewById(R.id.changed);
 					if (changed != null) {
 						changed.setVisibility(View.VISIBLE);
 					}
 				}
-				((CancelDialogListener) tagFrag.clickListener).onClick(dialog, -1);
+				((CancelDialogListener) suspendDialog.clickListener).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				break;
 			}
 			// Every kind other than 0 to 4 stops all app timers and then runs page action 2 on a
