@@ -76,20 +76,19 @@ final class AccountSubmitCallback implements JsonCallback
     View introWarning = ((AccountCreateFragment
       )owner.fragment).rootView.findViewById(
       R.id.introWarning);
-    // Clears warnings from any earlier submit before the new errors are applied; 8 is View.GONE
-    // and 0 is View.VISIBLE.
-    userNameWarning.setVisibility(8);
-    passwordWarning.setVisibility(8);
-    emailWarning.setVisibility(8);
+    // Clears warnings from any earlier submit before the new errors are applied.
+    userNameWarning.setVisibility(View.GONE);
+    passwordWarning.setVisibility(View.GONE);
+    emailWarning.setVisibility(View.GONE);
     ((AccountCreateFragment
       )owner.fragment).rootView.findViewById(
-      R.id.dvidWarning).setVisibility(8);
+      R.id.dvidWarning).setVisibility(View.GONE);
     // The location and introduction fields exist only in some layouts, so both are reset only when
     // the location warning is present.
     if (locationWarning != null)
     {
-      locationWarning.setVisibility(8);
-      introWarning.setVisibility(8);
+      locationWarning.setVisibility(View.GONE);
+      introWarning.setVisibility(View.GONE);
     }
     if (o.optBoolean("result"))
     {
@@ -122,7 +121,7 @@ final class AccountSubmitCallback implements JsonCallback
                 {
                   ((TextView) userNameWarning).setText(
                     AccountCreateFragment.messageIds[i]);
-                  userNameWarning.setVisibility(0);
+                  userNameWarning.setVisibility(View.VISIBLE);
                   break;
                 }
               }
@@ -130,28 +129,28 @@ final class AccountSubmitCallback implements JsonCallback
             else if ("PWD".equals(kind))
             {
               ((TextView) passwordWarning).setText(R.string.PWD_UNUSE_CHAR);
-              passwordWarning.setVisibility(0);
+              passwordWarning.setVisibility(View.VISIBLE);
             }
             else if ("MAIL".equals(kind))
             {
               ((TextView) emailWarning).setText(R.string.MAIL_INCORRECT);
-              emailWarning.setVisibility(0);
+              emailWarning.setVisibility(View.VISIBLE);
             }
             else if ("LOCALITY".equals(kind))
             {
               ((TextView) locationWarning).setText(R.string.LOCALITY_UNUSE_CHAR);
-              locationWarning.setVisibility(0);
+              locationWarning.setVisibility(View.VISIBLE);
             }
             else if ("PROFILE".equals(kind))
             {
               ((TextView) introWarning).setText(R.string.PROFILE_LONG);
-              introWarning.setVisibility(0);
+              introWarning.setVisibility(View.VISIBLE);
             }
             else if (("REGIST".equals(kind)) &&
               ("EXIST_DVID".equals(value))) {
               ((AccountCreateFragment
                 )owner.fragment).rootView.findViewById(
-                R.id.dvidWarning).setVisibility(0);
+                R.id.dvidWarning).setVisibility(View.VISIBLE);
             }
           }
         }

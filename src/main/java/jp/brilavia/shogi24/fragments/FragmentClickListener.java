@@ -64,12 +64,12 @@ final class FragmentClickListener implements View.OnClickListener
       if ((value == null) || (value.length() < 6))
       {
         ((TextView)userNameWarning).setText(R.string.NAME_SHORT);
-        userNameWarning.setVisibility(0);
+        userNameWarning.setVisibility(View.VISIBLE);
         error = true;
       }
       else
       {
-        userNameWarning.setVisibility(8);
+        userNameWarning.setVisibility(View.GONE);
       }
       TextView password = (TextView)accountCreateFragment.rootView.findViewById(R.id.password);
       CharSequence passwordText = password.getText();
@@ -80,33 +80,33 @@ final class FragmentClickListener implements View.OnClickListener
       View passwordWarning = accountCreateFragment.rootView.findViewById(R.id.passwordWarning);
       if ((passwordText == null) || (passwordText.length() == 0))
       {
-        passwordWarning.setVisibility(0);
+        passwordWarning.setVisibility(View.VISIBLE);
         ((TextView)passwordWarning).setText(R.string.PWD_ZERO);
         error = true;
       }
       else
       {
-        passwordWarning.setVisibility(8);
+        passwordWarning.setVisibility(View.GONE);
         plainPassword = passwordText.toString();
       }
       TextView passwordConfirm = (TextView)accountCreateFragment.rootView.findViewById(R.id.passwordConfirm);
       CharSequence confirmText = passwordConfirm.getText();
       if ((confirmText == null) || (!confirmText.toString().equals(plainPassword))) {
-        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(0);
+        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(View.VISIBLE);
         error = true;
       } else {
-        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(8);
+        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(View.GONE);
       }
       TextView email = (TextView)accountCreateFragment.rootView.findViewById(R.id.email);
       value = email.getText();
       if ((value == null) || (value.length() == 0))
       {
-        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(0);
+        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(View.VISIBLE);
         error = true;
       }
       else
       {
-        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(8);
+        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(View.GONE);
       }
       if (!error)
       {
