@@ -27,8 +27,6 @@ final class BlacklistAdapter extends ArrayAdapter implements View.OnClickListene
 		if (convertView == null)
 			removeButton.setOnClickListener(this);
 		removeButton.setVisibility(position == caller.selectedIndex ? View.VISIBLE : View.INVISIBLE);
-		@SuppressWarnings("unused")
-		final boolean enabled = this.isEnabled(position);
 		return view;
 	}
 

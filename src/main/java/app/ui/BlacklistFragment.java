@@ -156,12 +156,9 @@ public class BlacklistFragment extends ListFragment implements BlacklistCallback
 		}
 	}
 
-	public static final int NONE;
-
 	/* package */ static final androidx.core.view.accessibility.d_2 logger;
 
 	static {
-		NONE = 0;
 		logger = new androidx.core.view.accessibility.d_2(BlacklistFragment.class);
 	}
 }

@@ -38,8 +38,6 @@ public class AccountCreateFragment extends Fragment {
     static final androidx.core.view.accessibility.d_2 log =
         new androidx.core.view.accessibility.d_2(AccountCreateFragment.class);
     
-    public static final int NO_FLAGS = 0;
-    
     View rootView;
 
     @Override

@@ -31,7 +31,6 @@ final class ActionButtonListener implements View.OnClickListener
 
 		default :
 			Activity activity = host.getActivity();
-			int noAction = AccountExistActivity.NO_ACTION;
 			host.startActivityForResult(
 					new Intent(activity, AccountExistActivity.class),
 					2);

@@ -149,7 +149,6 @@ final class ActionClickListener implements View.OnClickListener {
 				return;
 			case 8:
 				MyPageFragment myPageFragment = (MyPageFragment)target;
-				int blacklistKind = BlacklistFragment.NONE;
 				FragmentManager childManager = myPageFragment.getFragmentManager();
 				// An existing back-stack entry with this tag means the blacklist is already open,
 				// which prevents stacking duplicates.

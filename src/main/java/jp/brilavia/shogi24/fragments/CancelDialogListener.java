@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.brilavia.shogi24.R;
-import jp.brilavia.shogi24.Lanrinia24App;
 import app.ui.MultiChoiceListener;
 
 /**
@@ -25,7 +24,6 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 		{
 		case	0 :
 			{
-				final String[] serverNames = Lanrinia24App.SERVER_NAMES;
 				RatingDialogFragment.resetRatingSettings();
 			}
 		break;

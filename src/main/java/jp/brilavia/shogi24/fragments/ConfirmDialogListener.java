@@ -57,7 +57,6 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 					if (dialogFragment.rating < 3)
 					{
 						FragmentManager manager = dialogFragment.getActivity().getSupportFragmentManager();
-						int id = FeedbackDialogFragment.KIND_NONE;
 						Bundle args = new Bundle();
 						args.putInt("ID", 101);
 						FeedbackDialogFragment feedbackDialog = new FeedbackDialogFragment();

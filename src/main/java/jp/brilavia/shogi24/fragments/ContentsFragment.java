@@ -103,8 +103,6 @@ public class ContentsFragment extends Fragment {
         Bundle args = getArguments();
         boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
 
-        int groupId = ContentsFragment2.contentTypeNone;
-
         // The help-only flag is handed on to the menu child in a new Bundle.
         args = new Bundle();
         args.putBoolean("ONLY_HELP", onlyHelp);

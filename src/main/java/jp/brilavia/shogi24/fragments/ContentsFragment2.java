@@ -23,8 +23,6 @@ import jp.brilavia.shogi24.Lanrinia24App;
  */
 public class ContentsFragment2 extends Fragment
 {
-	public static final int contentTypeNone = 0;
-
 	private static final d_2 log = new d_2(ContentsFragment2.class);
 
 	/**

@@ -105,7 +105,6 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			break;
 		default:
 			AsoPromptDialogFragment.resetPromptState();
-			String [] serverNames = Lanrinia24App.SERVER_NAMES;
 		}
 	}
 }

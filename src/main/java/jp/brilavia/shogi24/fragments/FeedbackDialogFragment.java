@@ -16,14 +16,8 @@ import app.ui.MultiChoiceListener;
  * implements MultiChoiceListener.
  */
 public class FeedbackDialogFragment extends DialogFragment {
-	public static final int KIND_NONE;
-
 	DialogInterface.OnClickListener positiveListener = new DialogButtonListener(this, 2);
 	DialogInterface.OnClickListener negativeListener = new ConfirmDialogListener(this, 1);
-
-	static {
-		KIND_NONE = 0;
-	}
 
 	@Override
 	public final void dismiss() {
