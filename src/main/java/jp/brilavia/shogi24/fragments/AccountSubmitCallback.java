@@ -49,15 +49,11 @@ final class AccountSubmitCallback implements JsonCallback
     AccountCreateFragment.log.getClass();
     // The progress dialog is dismissed first so the message dialogs below are not shown beneath
     // it.
-    ProgressDialogFragment.dismissProgress(((AccountCreateFragment
-      )owner.fragment).getFragmentManager());
+    ProgressDialogFragment.dismissProgress(owner.fragment.getFragmentManager());
     // A null reply is treated as a network error and no warnings are changed.
     if (o == null)
     {
-      OkDialogFragment.showMessage(((AccountCreateFragment
-        )owner.fragment).getFragmentManager(), ((AccountCreateFragment
-        )owner.fragment)
-        .getString(R.string.NetworkErr));
+      OkDialogFragment.showMessage(owner.fragment.getFragmentManager(), owner.fragment.getString(R.string.NetworkErr));
       return;
     }
     View userNameWarning = ((AccountCreateFragment
@@ -158,16 +154,14 @@ final class AccountSubmitCallback implements JsonCallback
       // ngReason is checked even when error is present, so both can apply to one reply.
       JSONArray ngReasons = o.optJSONArray("ngReason");
       if (ngReasons != null) {
-        OkDialogFragment.showMessage(((AccountCreateFragment
-          )owner.fragment).getFragmentManager(), ((AccountCreateFragment
-          )owner.fragment).getString(R.string.ServerMaintenance));
+        OkDialogFragment.showMessage(owner.fragment.getFragmentManager(), owner.fragment.getString(R.string.ServerMaintenance));
       }
     }
   }
   
   public final void onFailed()
   {
-    ProgressDialogFragment.dismissProgress(((AccountCreateFragment) owner.fragment).getFragmentManager());
-    OkDialogFragment.showMessage(((AccountCreateFragment) owner.fragment).getFragmentManager(), ((AccountCreateFragment) owner.fragment).getString(R.string.DownloadInfoFailByMemory));
+    ProgressDialogFragment.dismissProgress(owner.fragment.getFragmentManager());
+    OkDialogFragment.showMessage(owner.fragment.getFragmentManager(), owner.fragment.getString(R.string.DownloadInfoFailByMemory));
   }
 }

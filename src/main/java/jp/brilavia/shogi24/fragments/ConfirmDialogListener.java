@@ -76,9 +76,9 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 				String versionName = "Android";
 				try
 				{
-					versionName = ((RatingDialogFragment) host).getActivity()
+					versionName = dialogFragment.getActivity()
 							.getPackageManager()
-							.getPackageInfo(((RatingDialogFragment) host).getActivity().getPackageName(), 0)
+							.getPackageInfo(dialogFragment.getActivity().getPackageName(), 0)
 							.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -51,13 +51,13 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			String app_version = "Android"; // for app version info
 			// Falls back to "Android" when the package lookup fails.
 			try {
-				app_version = ((FeedbackDialogFragment) host).getActivity().getPackageManager().getPackageInfo((((FeedbackDialogFragment) host).getActivity()).getPackageName(), 0).versionName;
+				app_version = host.getActivity().getPackageManager().getPackageInfo((host.getActivity()).getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e){
 				e.printStackTrace();
 			};
 			// Sends the feedback text, the session user's name and the version as one request; a
 			// missing user or session would throw here.
-			new JsonFetchTask(null).execute(new String[] {((FeedbackDialogFragment) host).getActivity().getString(R.string.feedback_url, Uri.encode(editText.getText().toString()), app.getMatchSession().getUser().getName(), app_version)});
+			new JsonFetchTask(null).execute(new String[] {host.getActivity().getString(R.string.feedback_url, Uri.encode(editText.getText().toString()), app.getMatchSession().getUser().getName(), app_version)});
 			break;
 		}
 		case 3:

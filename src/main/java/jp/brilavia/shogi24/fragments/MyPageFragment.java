@@ -101,11 +101,11 @@ public class MyPageFragment extends Fragment {
     public final View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.my_page, container, false);
-        View text = (View) mainView.findViewById(R.id.openBlacklist);
+        View text = mainView.findViewById(R.id.openBlacklist);
         text.setOnClickListener(new ActionClickListener(8, this));
-        text = (View) mainView.findViewById(R.id.openSettings);
+        text = mainView.findViewById(R.id.openSettings);
         text.setOnClickListener(new FragmentClickListener(9, this));
-        View button = (Button) mainView.findViewById(R.id.freeAccountButton);
+        View button = mainView.findViewById(R.id.freeAccountButton);
         button.setOnClickListener(new ActionClickListener2(8, this));
         return mainView;
     }
