@@ -26,7 +26,6 @@ public class ChallengeDialogFragment extends DialogFragment
 {
     public static void showChallengeDialog(FragmentManager fragmentManager, Resources resources, JSONObject challengeData, boolean isResume)
     {
-        android.support.v4.media.e_2.a(fragmentManager);
 
         logger.getClass();
         
