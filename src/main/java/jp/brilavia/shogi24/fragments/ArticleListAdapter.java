@@ -27,14 +27,10 @@ final class ArticleListAdapter extends BaseAdapter
     @Override
     public final Object getItem(int position)
     {
-        ContentListFragment fragment = this.fragment;
         // Besides returning the item, this stores the row's author and column on the fragment.
         // getView reads them straight away, so the two calls must stay together.
         fragment.selectedAuthor = ContentListFragment.getAuthorJson(fragment, position);
         fragment.selectedColumn = ContentListFragment.getColumnJson(fragment, position);
-        JSONObject author = fragment.selectedAuthor;
-        JSONObject column = fragment.selectedColumn;
-        JSONObject text = ContentListFragment.getTextJson(this.fragment, position);
         ContentListFragment.LOG.getClass();
 
         return ContentListFragment.getTextJson(this.fragment, position);

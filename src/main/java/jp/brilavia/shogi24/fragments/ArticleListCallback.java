@@ -17,13 +17,12 @@ final class ArticleListCallback implements JsonCallback
 {
     ArticleListCallback(ContentListFragment fragment)
     {
-        this.listFragment = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onResult(JSONObject result)
     {
-        ContentListFragment fragment = this.listFragment;
 
         // Every path below leaves items non-null, which the adapter depends on for getCount.
         if (result == null)
@@ -68,7 +67,6 @@ final class ArticleListCallback implements JsonCallback
 
     public final void onFailure()
     {
-        ContentListFragment fragment = this.listFragment;
 
         FragmentActivity activity = fragment.getActivity();
         if (activity != null)
@@ -98,5 +96,5 @@ final class ArticleListCallback implements JsonCallback
         }
     }
 
-    final ContentListFragment listFragment;
+    final ContentListFragment fragment;
 }

@@ -22,8 +22,6 @@ final class DetailClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        final int action = this.action;
-        ScrollingTextFragment fragment = this.fragment;
         switch(action) {
             case 0: {
                 // move on to the next item
