@@ -79,8 +79,7 @@ public class ChatFragment extends BaseFragment {
 		final GameView view = GameFragment.findGameView(getParentFragment().getView());
 
 		LOG.getClass();
-		final ChatFragment of = ChatFragment.this;
-		((RuffleScrollView) root.findViewById(R.id.chat_window)).setOnRuffleListener(new ChatWindowRuffleListener(of));
+		((RuffleScrollView) root.findViewById(R.id.chat_window)).setOnRuffleListener(new ChatWindowRuffleListener(this));
 
 		showHeader(root, view.getKif());
 

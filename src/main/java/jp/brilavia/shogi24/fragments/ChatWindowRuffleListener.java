@@ -23,11 +23,10 @@ final class ChatWindowRuffleListener implements GameCallback {
 	@Override
 	public final void onRuffle() {
 		ChatFragment.LOG.getClass();
-		final ChatFragment of = owner;
-		if (! of.isActivityAlive())
+		if (! owner.isActivityAlive())
 			return;
 
-		final FragmentManager fm = of.getParentFragment().getChildFragmentManager();
+		final FragmentManager fm = owner.getParentFragment().getChildFragmentManager();
 		final Fragment fragment = fm.findFragmentByTag("ChatInputFragment");
 		// One input at a time: a fragment already under the tag means nothing to do.
 		if (fragment != null)
