@@ -26,19 +26,17 @@ import app.ui.PageNavigator;
  */
 final class ActionClickListener implements View.OnClickListener {
 	public final int mode;
-	final Fragment fragment;
+	final Fragment target;
 
 	public ActionClickListener(int mode, Fragment fragment) {
 		this.mode = mode;
-		this.fragment = fragment;
+		this.target = fragment;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		boolean pressedYes;
-		int currentMode = mode;
-		Fragment target = fragment;
-		switch (currentMode) {
+		switch (mode) {
 			case 0:
 				View view2 = (View) view.getParent();
 				((ImageButton)view2.findViewById(R.id.starButton)).setImageResource(R.drawable.star_y_64);

@@ -20,23 +20,21 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-		int currentMode = mode;
-		Object owner = target;
-		switch (currentMode) {
+		switch (mode) {
 			case 0:
 				// The tag must be non-null, as it is the preference key.
 				Lanrinia24App.getInstance().putBoolPref(compoundButton.getTag().toString(), isChecked);
 				SettingsFragment.updateDependentViews(compoundButton, compoundButton.getId(), isChecked);
 				// The optional Runnable runs after the preference and dependent views are updated;
 				// null is allowed.
-				Runnable runnable = (Runnable)owner;
+				Runnable runnable = (Runnable)target;
 				if (runnable != null) {
 					runnable.run();
 					return;
 				}
 				return;
 			default:
-				WatchPageFragment watchPageFragment = (WatchPageFragment)owner;
+				WatchPageFragment watchPageFragment = (WatchPageFragment)target;
 				KifuDatabase.setFave(watchPageFragment.getActivity(), watchPageFragment.replayDgid, isChecked);
 				return;
 		}
