@@ -27,7 +27,6 @@ final class BlockLoadTimer extends CountDownTimer
 	public void onFinish()
 	{
 
-		final AutoTourFragment fragment = this.fragment;
 		// The bar is emptied first, because the last tick usually falls short of 5000.
 		fragment.updateProgress(0);
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.core.view.accessibility.ClassLogger;
 import androidx.fragment.app.Fragment;
 
@@ -79,8 +78,7 @@ public class EntryFragment extends Fragment {
 		// When the intent asks for registration, the account screen comes first and no message
 		// dialog is shown.
 		if (doRegister) {
-			final ComponentActivity activity = getActivity();
-			startActivityForResult(new Intent(activity, AccountExistActivity.class), 2);
+			startActivityForResult(new Intent(getActivity(), AccountExistActivity.class), 2);
 		} else {
 			Lanrinia24App app = Lanrinia24App.getInstance();
 			if (app.isDojoSelected() && app.isNormalMode()) {
