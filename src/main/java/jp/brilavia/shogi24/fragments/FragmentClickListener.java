@@ -36,10 +36,10 @@ final class FragmentClickListener implements View.OnClickListener
   public final int action;
   final Fragment fragment;
   
-  public FragmentClickListener(int action, Fragment frgmnt)
+  public FragmentClickListener(int action, Fragment fragment)
   {
     this.action = action;
-    this.fragment = frgmnt;
+    this.fragment = fragment;
   }
   
   @Override
@@ -303,10 +303,10 @@ final class FragmentClickListener implements View.OnClickListener
       int largeSlot = R.id.largeFragmentContainer;
       String settingsFragmentTag = "SettingsFragment";
       FragmentManager fragmentManager = myPageFragment.getFragmentManager();
-      Fragment isettingPage = fragmentManager.findFragmentByTag(settingsFragmentTag);
+      Fragment existingSettings = fragmentManager.findFragmentByTag(settingsFragmentTag);
       // The settings page is only added if it is not already on screen, so repeated taps do not
       // stack copies.
-      if (isettingPage == null)
+      if (existingSettings == null)
       {
         SettingsFragment settingPage = new SettingsFragment();
         
@@ -349,20 +349,18 @@ final class FragmentClickListener implements View.OnClickListener
     {
       WebPageFragment.logger.getClass();
       androidx.core.view.accessibility.d_2.d();
-      WebPageFragment webViewFragment = (WebPageFragment)fragment;
+      WebPageFragment webPageFragment = (WebPageFragment)fragment;
       
-      FragmentManager fragmentManager = webViewFragment.getFragmentManager();
+      FragmentManager fragmentManager = webPageFragment.getFragmentManager();
       if (fragmentManager != null)
       {
-        int contentsFragmentId = R.id.contentsFragment;
-        int webViewTabhostId = android.R.id.tabhost;
-        Fragment contentsFragment = fragmentManager.findFragmentById(contentsFragmentId);
+        Fragment contentsFragment = fragmentManager.findFragmentById(R.id.contentsFragment);
         if ((contentsFragment instanceof ContentsFragment))
         {
-          ContentsFragment contentsFragment2 = (ContentsFragment)contentsFragment;
+          ContentsFragment contents = (ContentsFragment)contentsFragment;
           
-          TabHost tabHost = (TabHost)webViewFragment.getActivity().findViewById(webViewTabhostId);
-          contentsFragment2.resetContents(contentsFragment2.getFragmentManager());
+          TabHost tabHost = (TabHost)webPageFragment.getActivity().findViewById(android.R.id.tabhost);
+          contents.resetContents(contents.getFragmentManager());
           tabHost.setCurrentTab(0);
         }
       }
