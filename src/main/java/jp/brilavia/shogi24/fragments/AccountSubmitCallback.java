@@ -18,7 +18,7 @@ final class AccountSubmitCallback implements JsonCallback
 {
   final String userName;
   
-  final String encodedPassword;
+  final String plainPassword;
   
   final String email;
   
@@ -31,11 +31,11 @@ final class AccountSubmitCallback implements JsonCallback
   final String introduction;
   final FragmentClickListener owner;
   
-  AccountSubmitCallback(FragmentClickListener owner, String userName, String encodedPassword, String email, String rank, String level, String location, String introduction)
+  AccountSubmitCallback(FragmentClickListener owner, String userName, String plainPassword, String email, String rank, String level, String location, String introduction)
   {
     this.owner = owner;
     this.userName = userName;
-    this.encodedPassword = encodedPassword;
+    this.plainPassword = plainPassword;
     this.email = email;
     this.rank = rank;
     this.level = level;
@@ -46,18 +46,14 @@ final class AccountSubmitCallback implements JsonCallback
   @Override
   public final void onResult(JSONObject o)
   {
-    AccountCreateFragment.accessibilityHelper.getClass();
+    AccountCreateFragment.log.getClass();
     // The progress dialog is dismissed first so the message dialogs below are not shown beneath
     // it.
-    ProgressDialogFragment.dismissProgress(((AccountCreateFragment
-      )owner.fragment).getFragmentManager());
+    ProgressDialogFragment.dismissProgress(owner.fragment.getFragmentManager());
     // A null reply is treated as a network error and no warnings are changed.
     if (o == null)
     {
-      OkDialogFragment.showMessage(((AccountCreateFragment
-        )owner.fragment).getFragmentManager(), ((AccountCreateFragment
-        )owner.fragment)
-        .getString(R.string.NetworkErr));
+      OkDialogFragment.showMessage(owner.fragment.getFragmentManager(), owner.fragment.getString(R.string.NetworkErr));
       return;
     }
     View userNameWarning = ((AccountCreateFragment
@@ -76,25 +72,24 @@ final class AccountSubmitCallback implements JsonCallback
     View introWarning = ((AccountCreateFragment
       )owner.fragment).rootView.findViewById(
       R.id.introWarning);
-    // Clears warnings from any earlier submit before the new errors are applied; 8 is View.GONE
-    // and 0 is View.VISIBLE.
-    userNameWarning.setVisibility(8);
-    passwordWarning.setVisibility(8);
-    emailWarning.setVisibility(8);
+    // Clears warnings from any earlier submit before the new errors are applied.
+    userNameWarning.setVisibility(View.GONE);
+    passwordWarning.setVisibility(View.GONE);
+    emailWarning.setVisibility(View.GONE);
     ((AccountCreateFragment
       )owner.fragment).rootView.findViewById(
-      R.id.dvidWarning).setVisibility(8);
+      R.id.dvidWarning).setVisibility(View.GONE);
     // The location and introduction fields exist only in some layouts, so both are reset only when
     // the location warning is present.
     if (locationWarning != null)
     {
-      locationWarning.setVisibility(8);
-      introWarning.setVisibility(8);
+      locationWarning.setVisibility(View.GONE);
+      introWarning.setVisibility(View.GONE);
     }
     if (o.optBoolean("result"))
     {
       AccountInfoActivity.startAccountInfo(((AccountCreateFragment
-        )owner.fragment).getActivity(), userName, encodedPassword, email, rank, level, location, introduction, ((AccountCreateFragment
+        )owner.fragment).getActivity(), userName, plainPassword, email, rank, level, location, introduction, ((AccountCreateFragment
         )owner.fragment)
         .getString(R.string.PurchaseConfirmation));
     }
@@ -122,7 +117,7 @@ final class AccountSubmitCallback implements JsonCallback
                 {
                   ((TextView) userNameWarning).setText(
                     AccountCreateFragment.messageIds[i]);
-                  userNameWarning.setVisibility(0);
+                  userNameWarning.setVisibility(View.VISIBLE);
                   break;
                 }
               }
@@ -130,28 +125,28 @@ final class AccountSubmitCallback implements JsonCallback
             else if ("PWD".equals(kind))
             {
               ((TextView) passwordWarning).setText(R.string.PWD_UNUSE_CHAR);
-              passwordWarning.setVisibility(0);
+              passwordWarning.setVisibility(View.VISIBLE);
             }
             else if ("MAIL".equals(kind))
             {
               ((TextView) emailWarning).setText(R.string.MAIL_INCORRECT);
-              emailWarning.setVisibility(0);
+              emailWarning.setVisibility(View.VISIBLE);
             }
             else if ("LOCALITY".equals(kind))
             {
               ((TextView) locationWarning).setText(R.string.LOCALITY_UNUSE_CHAR);
-              locationWarning.setVisibility(0);
+              locationWarning.setVisibility(View.VISIBLE);
             }
             else if ("PROFILE".equals(kind))
             {
               ((TextView) introWarning).setText(R.string.PROFILE_LONG);
-              introWarning.setVisibility(0);
+              introWarning.setVisibility(View.VISIBLE);
             }
             else if (("REGIST".equals(kind)) &&
               ("EXIST_DVID".equals(value))) {
               ((AccountCreateFragment
                 )owner.fragment).rootView.findViewById(
-                R.id.dvidWarning).setVisibility(0);
+                R.id.dvidWarning).setVisibility(View.VISIBLE);
             }
           }
         }
@@ -159,16 +154,14 @@ final class AccountSubmitCallback implements JsonCallback
       // ngReason is checked even when error is present, so both can apply to one reply.
       JSONArray ngReasons = o.optJSONArray("ngReason");
       if (ngReasons != null) {
-        OkDialogFragment.showMessage(((AccountCreateFragment
-          )owner.fragment).getFragmentManager(), ((AccountCreateFragment
-          )owner.fragment).getString(R.string.ServerMaintenance));
+        OkDialogFragment.showMessage(owner.fragment.getFragmentManager(), owner.fragment.getString(R.string.ServerMaintenance));
       }
     }
   }
   
   public final void onFailed()
   {
-    ProgressDialogFragment.dismissProgress(((AccountCreateFragment) owner.fragment).getFragmentManager());
-    OkDialogFragment.showMessage(((AccountCreateFragment) owner.fragment).getFragmentManager(), ((AccountCreateFragment) owner.fragment).getString(R.string.DownloadInfoFailByMemory));
+    ProgressDialogFragment.dismissProgress(owner.fragment.getFragmentManager());
+    OkDialogFragment.showMessage(owner.fragment.getFragmentManager(), owner.fragment.getString(R.string.DownloadInfoFailByMemory));
   }
 }

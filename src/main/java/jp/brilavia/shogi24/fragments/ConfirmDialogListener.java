@@ -57,12 +57,11 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 					if (dialogFragment.rating < 3)
 					{
 						FragmentManager manager = dialogFragment.getActivity().getSupportFragmentManager();
-						int id = FeedbackDialogFragment.KIND_NONE;
 						Bundle args = new Bundle();
 						args.putInt("ID", 101);
 						FeedbackDialogFragment feedbackDialog = new FeedbackDialogFragment();
 						feedbackDialog.setArguments(args);
-						feedbackDialog.setStyle(0, R.style.CenterTitleDialog);
+						feedbackDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CenterTitleDialog);
 						ProgressDialogFragment.showDialog(manager, feedbackDialog, "FeedbackDialogFragment");
 					}
 
@@ -77,9 +76,9 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 				String versionName = "Android";
 				try
 				{
-					versionName = ((RatingDialogFragment) host).getActivity()
+					versionName = dialogFragment.getActivity()
 							.getPackageManager()
-							.getPackageInfo(((RatingDialogFragment) host).getActivity().getPackageName(), 0)
+							.getPackageInfo(dialogFragment.getActivity().getPackageName(), 0)
 							.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -40,7 +40,7 @@ public class ContentsFragment extends Fragment {
     }
 
     /**
-     * Returns true when Back has been consumed. It returns false only when fm.w0() is false, which
+     * Returns true when Back has been consumed. It returns false only when fm.popBackStackImmediate() is false, which
      * lets the caller go on with its default handling.
      */
     public final boolean updateTitle(FragmentManager fm) {
@@ -102,8 +102,6 @@ public class ContentsFragment extends Fragment {
 
         Bundle args = getArguments();
         boolean onlyHelp = (args != null) && args.getBoolean("ONLY_HELP");
-
-        int groupId = ContentsFragment2.contentTypeNone;
 
         // The help-only flag is handed on to the menu child in a new Bundle.
         args = new Bundle();

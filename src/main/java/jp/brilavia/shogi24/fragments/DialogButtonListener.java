@@ -51,13 +51,13 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			String app_version = "Android"; // for app version info
 			// Falls back to "Android" when the package lookup fails.
 			try {
-				app_version = ((FeedbackDialogFragment) host).getActivity().getPackageManager().getPackageInfo((((FeedbackDialogFragment) host).getActivity()).getPackageName(), 0).versionName;
+				app_version = host.getActivity().getPackageManager().getPackageInfo((host.getActivity()).getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e){
 				e.printStackTrace();
 			};
 			// Sends the feedback text, the session user's name and the version as one request; a
 			// missing user or session would throw here.
-			new JsonFetchTask(null).execute(new String[] {((FeedbackDialogFragment) host).getActivity().getString(R.string.feedback_url, Uri.encode(editText.getText().toString()), app.getMatchSession().getUser().getName(), app_version)});
+			new JsonFetchTask(null).execute(new String[] {host.getActivity().getString(R.string.feedback_url, Uri.encode(editText.getText().toString()), app.getMatchSession().getUser().getName(), app_version)});
 			break;
 		}
 		case 3:
@@ -76,9 +76,9 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 					// so their entries must keep the same order as the layout's lists.
 					final String gameType = Lanrinia24App.GAME_TYPES[roomSpinner.getSelectedItemPosition()];
 					final int stateOption = stateSpinner.getSelectedItemPosition();
-					// Wait state index 4 uses its own option list; every other index uses
+					// Room index 4 uses its own option list; every other index uses
 					// WAIT_OPTIONS.
-					final String[] stateOptions = self.waitStateIndex == 4 ? self.getResources().getStringArray(R.array.cmd_rating_wait_meijin_states) : Lanrinia24App.WAIT_OPTIONS;
+					final String[] stateOptions = self.selectedRoomIndex == 4 ? self.getResources().getStringArray(R.array.cmd_rating_wait_meijin_states) : Lanrinia24App.WAIT_OPTIONS;
 					final boolean auto = ((CheckBox)d.findViewById(R.id.autoInit)).isChecked();
 					caller.saveAndRequestRoom(gameType, stateOptions[stateOption], auto);
 				}
@@ -105,7 +105,6 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 			break;
 		default:
 			AsoPromptDialogFragment.resetPromptState();
-			String [] serverNames = Lanrinia24App.SERVER_NAMES;
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.core.view.accessibility.ClassLogger;
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +19,7 @@ import jp.brilavia.shogi24.Lanrinia24App;
 import jp.brilavia.shogi24.activities.AccountExistActivity;
 
 public class EntryFragment extends Fragment {
-	private static final ClassLogger TAG = new ClassLogger(EntryFragment.class);
+	private static final ClassLogger log = new ClassLogger(EntryFragment.class);
 	public final LoginResultListener loginCallback;
 	/** Handed to the MAXUSERS dialog by ServerReplyHandler (mode 1), which does not show it; never set. */
 	String userName;
@@ -58,12 +57,12 @@ public class EntryFragment extends Fragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG.getClass();
+		log.getClass();
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		TAG.getClass();
+		log.getClass();
 		View view = inflater.inflate(R.layout.entry_page, container, false);
 
 		showDailyLimit(view);
@@ -79,8 +78,7 @@ public class EntryFragment extends Fragment {
 		// When the intent asks for registration, the account screen comes first and no message
 		// dialog is shown.
 		if (doRegister) {
-			final ComponentActivity activity = getActivity();
-			startActivityForResult(new Intent(activity, AccountExistActivity.class), 2);
+			startActivityForResult(new Intent(getActivity(), AccountExistActivity.class), 2);
 		} else {
 			Lanrinia24App app = Lanrinia24App.getInstance();
 			if (app.isDojoSelected() && app.isNormalMode()) {

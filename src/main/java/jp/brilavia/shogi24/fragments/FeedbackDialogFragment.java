@@ -16,14 +16,8 @@ import app.ui.MultiChoiceListener;
  * implements MultiChoiceListener.
  */
 public class FeedbackDialogFragment extends DialogFragment {
-	public static final int KIND_NONE;
-
 	DialogInterface.OnClickListener positiveListener = new DialogButtonListener(this, 2);
 	DialogInterface.OnClickListener negativeListener = new ConfirmDialogListener(this, 1);
-
-	static {
-		KIND_NONE = 0;
-	}
 
 	@Override
 	public final void dismiss() {
@@ -35,8 +29,7 @@ public class FeedbackDialogFragment extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(Bundle bundle) {
 		View inflate = View.inflate(getActivity(), R.layout.feedback_dialog, null);
-		// Theme argument 4 is passed as given to AlertDialog.Builder.
-		return new AlertDialog.Builder(getActivity(), 4)
+		return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 		.setTitle(R.string.ASOFeedbackHeader)
 		.setView(inflate)
 		.setPositiveButton(getString(R.string.OK), positiveListener)

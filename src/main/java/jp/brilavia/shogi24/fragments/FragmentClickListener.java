@@ -37,10 +37,10 @@ final class FragmentClickListener implements View.OnClickListener
   public final int action;
   final Fragment fragment;
   
-  public FragmentClickListener(int action, Fragment frgmnt)
+  public FragmentClickListener(int action, Fragment fragment)
   {
     this.action = action;
-    this.fragment = frgmnt;
+    this.fragment = fragment;
   }
   
   @Override
@@ -65,49 +65,49 @@ final class FragmentClickListener implements View.OnClickListener
       if ((value == null) || (value.length() < 6))
       {
         ((TextView)userNameWarning).setText(R.string.NAME_SHORT);
-        userNameWarning.setVisibility(0);
+        userNameWarning.setVisibility(View.VISIBLE);
         error = true;
       }
       else
       {
-        userNameWarning.setVisibility(8);
+        userNameWarning.setVisibility(View.GONE);
       }
       TextView password = (TextView)accountCreateFragment.rootView.findViewById(R.id.password);
       CharSequence passwordText = password.getText();
       
       // Stays empty when the password is missing, so the confirm check below also fails unless the
       // confirm field is empty.
-      String encodedPassword = "";
+      String plainPassword = "";
       View passwordWarning = accountCreateFragment.rootView.findViewById(R.id.passwordWarning);
       if ((passwordText == null) || (passwordText.length() == 0))
       {
-        passwordWarning.setVisibility(0);
+        passwordWarning.setVisibility(View.VISIBLE);
         ((TextView)passwordWarning).setText(R.string.PWD_ZERO);
         error = true;
       }
       else
       {
-        passwordWarning.setVisibility(8);
-        encodedPassword = passwordText.toString();
+        passwordWarning.setVisibility(View.GONE);
+        plainPassword = passwordText.toString();
       }
       TextView passwordConfirm = (TextView)accountCreateFragment.rootView.findViewById(R.id.passwordConfirm);
       CharSequence confirmText = passwordConfirm.getText();
-      if ((confirmText == null) || (!confirmText.toString().equals(encodedPassword))) {
-        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(0);
+      if ((confirmText == null) || (!confirmText.toString().equals(plainPassword))) {
+        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(View.VISIBLE);
         error = true;
       } else {
-        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(8);
+        accountCreateFragment.rootView.findViewById(R.id.passwordConfirmWarning).setVisibility(View.GONE);
       }
       TextView email = (TextView)accountCreateFragment.rootView.findViewById(R.id.email);
       value = email.getText();
       if ((value == null) || (value.length() == 0))
       {
-        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(0);
+        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(View.VISIBLE);
         error = true;
       }
       else
       {
-        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(8);
+        accountCreateFragment.rootView.findViewById(R.id.emailWarning).setVisibility(View.GONE);
       }
       if (!error)
       {
@@ -120,11 +120,11 @@ final class FragmentClickListener implements View.OnClickListener
         if (rankGroup != null)
         {
           RadioGroup rg = (RadioGroup)rankGroup;
-          View buttonId = rg.findViewById(rg.getCheckedRadioButtonId());
-          if ((buttonId instanceof RadioButton))
+          View checkedButton = rg.findViewById(rg.getCheckedRadioButtonId());
+          if ((checkedButton instanceof RadioButton))
           {
-            rank = ((RadioButton)buttonId).getText().toString();
-            level = (String)buttonId.getTag();
+            rank = ((RadioButton)checkedButton).getText().toString();
+            level = (String)checkedButton.getTag();
           }
         }
         View detail = accountCreateFragment.rootView.findViewById(R.id.account_detail_form);
@@ -161,11 +161,11 @@ final class FragmentClickListener implements View.OnClickListener
         {
           // The encoded password is passed twice to the URL format; the callback keeps the raw
           // password (it is encoded again where the premium URL is built).
-          String urlPassword = URLEncoder.encode(encodedPassword, "UTF-8");
+          String urlPassword = URLEncoder.encode(plainPassword, "UTF-8");
           
           String url = accountCreateFragment.getString(R.string.verify_new_user_url, new Object[] { URLEncoder.encode(aUserName, "UTF-8"), urlPassword, urlPassword, URLEncoder.encode(aEmail, "UTF-8"), level, location == null ? "" : URLEncoder.encode(location, "UTF-8"), introduction == null ? "" : URLEncoder.encode(introduction, "UTF-8"), Lanrinia24App.getInstance().getDeviceUuid() });
           
-          new JsonFetchTask(new AccountSubmitCallback(this, aUserName, encodedPassword, aEmail, rank, level, location, introduction)).execute(new String[] { url });
+          new JsonFetchTask(new AccountSubmitCallback(this, aUserName, plainPassword, aEmail, rank, level, location, introduction)).execute(new String[] { url });
         }
         catch (UnsupportedEncodingException uee)
         {
@@ -191,7 +191,7 @@ final class FragmentClickListener implements View.OnClickListener
       ChallengeDialogFragment dialogFragment = (ChallengeDialogFragment)fragment;
       
       dialogFragment.dismiss();
-      dialogFragment.resumeGameIfReady();
+      dialogFragment.declineChallenge();
       break;
     }
     case 3: 
@@ -228,14 +228,14 @@ final class FragmentClickListener implements View.OnClickListener
       int rankId = 0;
       if (rg != null)
       {
-        View buttonId = rg.findViewById(rg.getCheckedRadioButtonId());
-        if (buttonId instanceof RadioButton)
+        View checkedButton = rg.findViewById(rg.getCheckedRadioButtonId());
+        if (checkedButton instanceof RadioButton)
         {
           try
           {
             // A missing tag gives a null String, which parseInt rejects with NumberFormatException
             // and so keeps rankId at 0.
-            rankId = Integer.parseInt((String)buttonId.getTag());
+            rankId = Integer.parseInt((String)checkedButton.getTag());
           }
           catch (NumberFormatException nfe) {}
         }
@@ -304,10 +304,10 @@ final class FragmentClickListener implements View.OnClickListener
       int largeSlot = R.id.largeFragmentContainer;
       String settingsFragmentTag = "SettingsFragment";
       FragmentManager fragmentManager = myPageFragment.getFragmentManager();
-      Fragment isettingPage = fragmentManager.findFragmentByTag(settingsFragmentTag);
+      Fragment existingSettings = fragmentManager.findFragmentByTag(settingsFragmentTag);
       // The settings page is only added if it is not already on screen, so repeated taps do not
       // stack copies.
-      if (isettingPage == null)
+      if (existingSettings == null)
       {
         SettingsFragment settingPage = new SettingsFragment();
         
@@ -350,20 +350,18 @@ final class FragmentClickListener implements View.OnClickListener
     {
       WebPageFragment.logger.getClass();
       androidx.core.view.accessibility.d_2.d();
-      WebPageFragment webViewFragment = (WebPageFragment)fragment;
+      WebPageFragment webPageFragment = (WebPageFragment)fragment;
       
-      FragmentManager fragmentManager = webViewFragment.getFragmentManager();
+      FragmentManager fragmentManager = webPageFragment.getFragmentManager();
       if (fragmentManager != null)
       {
-        int contentsFragmentId = R.id.contentsFragment;
-        int webViewTabhostId = android.R.id.tabhost;
-        Fragment contentsFragment = fragmentManager.findFragmentById(contentsFragmentId);
+        Fragment contentsFragment = fragmentManager.findFragmentById(R.id.contentsFragment);
         if ((contentsFragment instanceof ContentsFragment))
         {
-          ContentsFragment contentsFragment2 = (ContentsFragment)contentsFragment;
+          ContentsFragment contents = (ContentsFragment)contentsFragment;
           
-          TabHost tabHost = (TabHost)webViewFragment.getActivity().findViewById(webViewTabhostId);
-          contentsFragment2.resetContents(contentsFragment2.getFragmentManager());
+          TabHost tabHost = (TabHost)webPageFragment.getActivity().findViewById(android.R.id.tabhost);
+          contents.resetContents(contents.getFragmentManager());
           tabHost.setCurrentTab(0);
         }
       }
