@@ -290,7 +290,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		}
 	}
 
-	public void onWatchReply(JSONObject args, boolean isHistory, String gid)
+	public void onWatchReply(JSONObject gameJson, boolean playing, String watchedPlayer)
 	{
 		if (!isReplay())
 		{
@@ -310,7 +310,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		if (boardView == null) return;
 
 		final Bundle extra = getActivity().getIntent().getExtras();
-		final Bundle arg = WatchPageActivity.buildArguments(extra, args, isHistory, gid);
+		final Bundle arg = WatchPageActivity.buildArguments(extra, gameJson, playing, watchedPlayer);
 		// syncBoardFlip reads the watched player from the intent, so it gets the new arguments.
 		getActivity().getIntent().putExtras(arg);
 
