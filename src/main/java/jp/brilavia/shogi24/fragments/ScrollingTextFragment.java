@@ -125,10 +125,10 @@ public class ScrollingTextFragment extends Fragment {
 	}
 
 	@Override
-	public final View onCreateView(final LayoutInflater container, final ViewGroup parent,
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 				Bundle savedInstanceState) {
 		int layoutId = R.layout.scrolling_text;
-		View view = container.inflate(layoutId, parent, false);
+		View view = inflater.inflate(layoutId, container, false);
 		// The start date is written into the title view of the activity's contents frame. Its old
 		// text is kept in titleText and put back in onDetach.
 		View contentsFrame =
