@@ -183,7 +183,7 @@ public class ScrollingTextFragment extends Fragment {
 	}
 
 	public final void loadText(PageNavigator navigator, int index,
-							   String requestArg1, String requestArg2, JSONObject entry,
+							   String authUser, String authPassword, JSONObject entry,
 							   JSONObject authorInfo, String... imageUrls) {
 		logger.getClass();
 
@@ -236,7 +236,7 @@ public class ScrollingTextFragment extends Fragment {
 		for (int t = 0; t < imageCount; t++) {
 			ImageLoadTask task = new ImageLoadTask(new ImageLoadCallback(this, t));
 			loadTasks[t] = task;
-			task.execute(imageUrls[t], requestArg1, requestArg2);
+			task.execute(imageUrls[t], authUser, authPassword);
 		}
 
 		// The expand button is offered only for entries that have images and no answer.
