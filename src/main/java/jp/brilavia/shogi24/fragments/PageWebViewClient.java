@@ -126,12 +126,12 @@ final class PageWebViewClient extends WebViewClient {
 		}
 
 		WebPageFragment fragment = owner;
-		// When ubfeuValue (the POST URL's host) is set, links to any other host go to an external
+		// When postHost (the POST URL's host) is set, links to any other host go to an external
 		// viewer. If no app can open them, they load in the WebView.
-		if (fragment.ubfeuValue != null) {
+		if (fragment.postHost != null) {
 			Uri urlUri = Uri.parse(url);
 			String host = urlUri.getHost();
-			if (!fragment.ubfeuValue.equalsIgnoreCase(host)) {
+			if (!fragment.postHost.equalsIgnoreCase(host)) {
 				try {
 					Intent intent =
 						new Intent(Intent.ACTION_VIEW, urlUri);

@@ -46,7 +46,7 @@ public class WebPageFragment extends androidx.fragment.app.Fragment {
 	
 	boolean loadRequested;
 	boolean loaded;
-	String ubfeuValue;
+	String postHost;
 	private View.OnClickListener closeListener;
 	
 	static View.OnClickListener getCloseListener(final WebPageFragment fragment) {
@@ -129,9 +129,9 @@ public class WebPageFragment extends androidx.fragment.app.Fragment {
 		webView.setWebViewClient(new PageWebViewClient(this));
 		
 		// An empty UBFEU argument is stored as null so later checks can test for null only.
-		ubfeuValue = getArg("UBFEU");
-		if (ubfeuValue.length() == 0) {
-			ubfeuValue = null;
+		postHost = getArg("UBFEU");
+		if (postHost.length() == 0) {
+			postHost = null;
 		} else {
 			// enable javascript
 			webView.getSettings().setJavaScriptEnabled(true);
