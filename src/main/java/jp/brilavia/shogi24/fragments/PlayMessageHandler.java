@@ -54,7 +54,7 @@ final class PlayMessageHandler extends LoginResultListener {
 				if (!playMode.equals("F")) {
 					if (playMode.equals("R") || playMode.equals("T")) {
 						Lanrinia24App.getInstance().removeLoginListener(this);
-						playPage.gameState = userSettings;
+						playPage.rechallengeUser = userSettings;
 						OkCancelDialogFragment.showById(playPage.getChildFragmentManager(), 50, null, playPage.getString(R.string.DisconnectAndRechallenge), true);
 						return;
 					}

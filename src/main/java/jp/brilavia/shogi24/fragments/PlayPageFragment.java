@@ -34,7 +34,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
 
     static final androidx.core.view.accessibility.d_2 log = new androidx.core.view.accessibility.d_2(PlayPageFragment.class);
 
-    MatchStatus gameState;
+    MatchStatus rechallengeUser;
 
     /**
      * Only 0, 1 and 2 are used. proposeDraw moves it to 1 and an accepted draw moves it to 2. The
@@ -119,9 +119,9 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
         unlock();
 
         String reason = response.optString("reason");
-        KifuRecord gameState = gameController.getGame();
+        KifuRecord game = gameController.getGame();
 
-        gameState.parseResult(reason);
+        game.parseResult(reason);
 
         boolean suspended = reason.contains("SUSPEND");
         if (!suspended) {
@@ -150,9 +150,9 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
             // For "M" games the opponent's name, lower-cased as the fetched list holds it, is
             // appended to the list saved under the player's own name, then the list is sorted. A
             // name already in the list is not saved again.
-            if ("M".equals(gameState.getRoom())) { // 最近一緒に指した人に登録
-                String senteName = gameState.getBlackName();
-                String goteName = gameState.getWhiteName();
+            if ("M".equals(game.getRoom())) { // 最近一緒に指した人に登録
+                String senteName = game.getBlackName();
+                String goteName = game.getWhiteName();
 
                 if (gameController.isPlayerFirst()) { // 自分が先手
                     Lanrinia24App app = Lanrinia24App.getInstance();

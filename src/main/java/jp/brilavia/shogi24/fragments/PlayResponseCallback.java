@@ -46,7 +46,7 @@ final class PlayResponseCallback extends LoginResultListener {
 				app.getMatchSession().updateRoom(response);
 				gm = app.getGameManager();
 				self.gameController.getGame().getClass();
-				gm.forwardMessage(self.gameState, self.gameController.getGame().getTimeCondition());
+				gm.forwardMessage(self.rechallengeUser, self.gameController.getGame().getTimeCondition());
 				self.refreshMenu();
 			} else {
 				ChangeRoomButtonFragment.showRegistrationNgAlert(self.getActivity(), self.getFragmentManager(), response.optString("ngReason"));
