@@ -20,19 +20,19 @@ public final class GameSummary {
 	};
 	
 	public JSONObject json;
-	public String room;
-	public boolean rated;
+	public String gameId;
+	public boolean favorite;
 	public long timestamp;
 	
-	public GameSummary(String room, JSONObject json, int nano, long now) {
+	public GameSummary(String gameId, JSONObject json, int favoriteFlag, long now) {
 		this.json = json;
 		// Drops the move list, dojo and id fields; the caller's object is modified.
 		this.json.remove("kifu");
-		this.room = room;
+		this.gameId = gameId;
 		this.json.remove("dojo");
 		this.json.remove("id");
-		// Any nonzero value marks the game as rated.
-		this.rated = (0 != nano);
+		// Any nonzero value marks the game as a favourite.
+		this.favorite = (0 != favoriteFlag);
 		timestamp = now;
 	}
 	

@@ -76,7 +76,7 @@ final class RecordListAdapter extends BaseAdapter
         // The tag is reset on every bind because rows are recycled. onClick uses it to find the
         // record.
         star.setTag(position);
-        star.setChecked(record.rated);
+        star.setChecked(record.favorite);
         TextView playerRoom = (TextView) itemView.findViewById(R.id.playerRoom);
         String playerRoomStr = record.json.optString("e");
         playerRoom.setText(GameFormatter.getRoomName(context, playerRoomStr));
@@ -141,13 +141,13 @@ final class RecordListAdapter extends BaseAdapter
         boolean selected = ((CompoundButton) view).isChecked();
         FragmentActivity context = fragment.getActivity();
         // The in-memory flag and the redraw change only when storing the favourite succeeds. If it
-        // fails, the button's checked state stays as clicked while record.rated keeps its old
+        // fails, the button's checked state stays as clicked while record.favorite keeps its old
         // value.
-        fav = KifuDatabase.setFave(context, gr.room, selected);
+        fav = KifuDatabase.setFave(context, gr.gameId, selected);
         if (fav) {
             RecordListFragment2.logger.getClass();
 
-            gr.rated = selected;
+            gr.favorite = selected;
             view.post(new DispatchRunnable(3, this));
 
             RecordListFragment2.logger.getClass();
@@ -164,17 +164,17 @@ final class RecordListAdapter extends BaseAdapter
             // Read-only lists fetch the record over the connection. Otherwise the locally stored
             // KIF is opened, and nothing happens if it is missing.
             if (this.readOnly) {
-                RecordFetchTask task = new RecordFetchTask(myFragment, activity, connection, game.room);
+                RecordFetchTask task = new RecordFetchTask(myFragment, activity, connection, game.gameId);
                 Void[] array = new Void[0];
                 task.execute(array);
                 return;
             }
-            String room = game.room;
+            String room = game.gameId;
             String kif = KifuDatabase.getKif(activity, room);
             if (kif == null) {
                 return;
             }
-            RecordListFragment2.openWatchPage(this.fragment, activity, connection, kif, room, game.rated);
+            RecordListFragment2.openWatchPage(this.fragment, activity, connection, kif, room, game.favorite);
         }
     }
 }

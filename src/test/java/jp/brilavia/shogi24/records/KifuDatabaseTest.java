@@ -44,7 +44,7 @@ public class KifuDatabaseTest {
 	private List<String> ids(int filter) {
 		List<String> ids = new ArrayList<>();
 		for (Object o : KifuDatabase.loadKifus(activity, filter))
-			ids.add(((GameSummary) o).room);
+			ids.add(((GameSummary) o).gameId);
 		return ids;
 	}
 

@@ -142,7 +142,7 @@ public class WatchLiveGameTest {
 			java.util.List<?> watched = app.render.KifuDatabase.loadKifus(watch, R.id.watch);
 			assertEquals(1, watched.size());
 			assertEquals(app.render.GameSummary.formatGameId(Lanrinia24App.getInstance().getDojoName(), game.gid),
-					((app.render.GameSummary) watched.get(0)).room);
+					((app.render.GameSummary) watched.get(0)).gameId);
 
 			// Back, OK: the page closes
 			watch.onBackPressed();
