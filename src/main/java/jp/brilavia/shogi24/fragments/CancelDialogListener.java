@@ -59,7 +59,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 			if (dialogFragment.dismissRunnable != null)
 			{
 				dialogFragment.handler.removeCallbacks(dialogFragment.dismissRunnable);
-				SuspendDialogFragment.access$400(dialogFragment);
+				SuspendDialogFragment.clearDismissRunnable(dialogFragment);
 
 				Fragment target = dialogFragment.getParentFragment();
 

@@ -14,13 +14,13 @@ import jp.brilavia.shogi24.R;
 public class SuspendDialogFragment extends DialogFragment {
     final DialogInterface.OnClickListener clickListener = new CancelDialogListener(this, 2);
     /**
-     * Runs after 10 seconds unless the dialog is dismissed first; access$400 clears it so
+     * Runs after 10 seconds unless the dialog is dismissed first; clearDismissRunnable clears it so
      * dismissal will not cancel it again.
      */
     Runnable dismissRunnable = new DispatchRunnable(4, this);
     final Handler handler = new Handler();
 
-    static void access$400(SuspendDialogFragment dialog) {
+    static void clearDismissRunnable(SuspendDialogFragment dialog) {
         dialog.dismissRunnable = null;
     }
 
