@@ -29,7 +29,7 @@ public class SettingsFragment extends Fragment implements
         BlacklistCallback { 
 
 	@SuppressWarnings("unused")
-	static final androidx.core.view.accessibility.d_2 accessibilityHelper =
+	static final androidx.core.view.accessibility.d_2 log =
         new androidx.core.view.accessibility.d_2(SettingsFragment.class);
 
 	public static final int NO_FLAGS = 0;

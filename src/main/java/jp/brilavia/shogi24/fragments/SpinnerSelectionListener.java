@@ -18,7 +18,7 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 	@Override
 	public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
 		Object tag = adapterView.getTag();
-		SettingsFragment.accessibilityHelper.getClass();
+		SettingsFragment.log.getClass();
 		// The tag must be non-null here.
 		tag.toString();
 		// An Integer tag is the first call after setup; swap it for the preference key
