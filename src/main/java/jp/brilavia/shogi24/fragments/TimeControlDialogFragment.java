@@ -27,12 +27,12 @@ import jp.brilavia.shogi24.Lanrinia24App;
 public class TimeControlDialogFragment extends DialogFragment {
     public static final int DEFAULT_REQUEST_ID = 0;
 
-    @Override  // androidx.fragment.app.t_2
+    @Override  // androidx.fragment.app.DialogFragment
     public final void dismiss() {
         onDismiss(getDialog());
     }
 
-    @Override  // androidx.fragment.app.t_2
+    @Override  // androidx.fragment.app.DialogFragment
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogButtonListener dialogButtonListener =
                 new DialogButtonListener(this, 1);
@@ -143,7 +143,7 @@ public class TimeControlDialogFragment extends DialogFragment {
                 .create();
     }
 
-    @Override  // androidx.fragment.app.t_2, android.content.DialogInterface$OnCancelListener
+    @Override  // androidx.fragment.app.DialogFragment, android.content.DialogInterface$OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         final FragmentActivity fActivity = getActivity();
         if (fActivity instanceof MultiChoiceListener) {
