@@ -141,7 +141,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                 }
             } else {
                 gameController.getClass();
-                if (GameController.isGameEnding(reason)) {
+                if (GameController.isDrawResult(reason)) {
                     showMessageDialog(16, R.string.EndPlay, R.string.DrawAndGreeting, true);
                 } else {
                     showMessageDialog(4, R.string.EndPlay, R.string.YouLoseAndGreeting, true);

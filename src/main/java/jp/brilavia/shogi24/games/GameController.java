@@ -129,9 +129,9 @@ public final class GameController {
 
 	/**
 	 * True only for a draw-type result code before the first comma; input without a comma is never
-	 * an ending.
+	 * a draw.
 	 */
-	public static boolean isGameEnding(String param) {
+	public static boolean isDrawResult(String param) {
 		boolean status = false;
 		int endIndex = param.indexOf(",");
 		if (endIndex == -1) {
@@ -550,7 +550,7 @@ public final class GameController {
 			won = subject.equals(playerIsFirst ? "WHITE_LOSE" : "BLACK_LOSE");
 		}
 		Lanrinia24App app = Lanrinia24App.getInstance();
-		boolean isEndResult = isGameEnding(endResult);
+		boolean isEndResult = isDrawResult(endResult);
 		if (isEndResult) {
 			app.incrementDailyBit(2);
 		} else {
