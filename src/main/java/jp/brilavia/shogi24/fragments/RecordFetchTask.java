@@ -14,12 +14,12 @@ import org.json.JSONObject;
 final class RecordFetchTask extends AsyncTask<Void, Void, String>
 {
     public RecordFetchTask(RecordListFragment2 fragment, MainActivity activity,
-        MatchPanel savedGame, String gameId)
+        MatchPanel user, String gameId)
     {
         super();
         this.fragment = fragment;
         this.activity = activity;
-        this.callback = savedGame;
+        this.user = user;
         this.gameIdText = gameId;
     }
 
@@ -89,9 +89,9 @@ final class RecordFetchTask extends AsyncTask<Void, Void, String>
             }
             else
             {
-                String giftId = this.gameIdText;
+                String gameId = this.gameIdText;
                 MainActivity activity = this.activity;
-                int[] types = KifuDatabase.getFaveAndType(activity, giftId);
+                int[] types = KifuDatabase.getFaveAndType(activity, gameId);
                 int type = 0;
                 boolean isFavorite = false;
                 // With no stored entry, the record is saved as type 0 and not a favorite.
@@ -103,13 +103,13 @@ final class RecordFetchTask extends AsyncTask<Void, Void, String>
                 // The record is saved locally before the watch page opens.
                 KifuDatabase.saveKif(activity, this.gameIdText, result, type, true);
 
-                RecordListFragment2.openWatchPage(this.fragment, this.activity, callback, result, this.gameIdText, isFavorite);
+                RecordListFragment2.openWatchPage(this.fragment, this.activity, user, result, this.gameIdText, isFavorite);
             }
         }
     }
 
     private final MainActivity activity;
-    private final MatchPanel callback;
+    private final MatchPanel user;
     private String gameIdText;
     final RecordListFragment2 fragment;
 }
