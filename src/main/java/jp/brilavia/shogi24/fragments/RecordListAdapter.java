@@ -137,17 +137,17 @@ final class RecordListAdapter extends BaseAdapter
     public final void onClick(View view) {
         boolean fav;
         RecordListFragment2 myFragment = fragment;
-        GameSummary gr = myFragment.games.get((Integer) view.getTag());
+        GameSummary summary = myFragment.games.get((Integer) view.getTag());
         boolean selected = ((CompoundButton) view).isChecked();
         FragmentActivity context = fragment.getActivity();
         // The in-memory flag and the redraw change only when storing the favourite succeeds. If it
-        // fails, the button's checked state stays as clicked while record.favorite keeps its old
+        // fails, the button's checked state stays as clicked while summary.favorite keeps its old
         // value.
-        fav = KifuDatabase.setFave(context, gr.gameId, selected);
+        fav = KifuDatabase.setFave(context, summary.gameId, selected);
         if (fav) {
             RecordListFragment2.logger.getClass();
 
-            gr.favorite = selected;
+            summary.favorite = selected;
             view.post(new DispatchRunnable(3, this));
 
             RecordListFragment2.logger.getClass();
@@ -158,13 +158,13 @@ final class RecordListAdapter extends BaseAdapter
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         RecordListFragment2 myFragment = this.fragment;
         MainActivity activity = (MainActivity) myFragment.getActivity();
-        MatchPanel connection = MainActivity.getCurrentAccount();
-        if (connection != null) {
+        MatchPanel user = MainActivity.getCurrentAccount();
+        if (user != null) {
             GameSummary game = myFragment.games.get(position);
             // Read-only lists fetch the record over the connection. Otherwise the locally stored
             // KIF is opened, and nothing happens if it is missing.
             if (this.readOnly) {
-                RecordFetchTask task = new RecordFetchTask(myFragment, activity, connection, game.gameId);
+                RecordFetchTask task = new RecordFetchTask(myFragment, activity, user, game.gameId);
                 Void[] array = new Void[0];
                 task.execute(array);
                 return;
@@ -174,7 +174,7 @@ final class RecordListAdapter extends BaseAdapter
             if (kif == null) {
                 return;
             }
-            RecordListFragment2.openWatchPage(this.fragment, activity, connection, kif, room, game.favorite);
+            RecordListFragment2.openWatchPage(this.fragment, activity, user, kif, room, game.favorite);
         }
     }
 }
