@@ -37,11 +37,9 @@ public class TimeControlDialogFragment extends DialogFragment {
         DialogButtonListener dialogButtonListener =
                 new DialogButtonListener(this, 1);
 
-        TimeControlDialogFragment mySelf = this;
+        View row = View.inflate(getActivity(), jp.brilavia.shogi24.R.layout.challenge, null);
 
-        View row = View.inflate(mySelf.getActivity(), jp.brilavia.shogi24.R.layout.challenge, null);
-
-        Bundle args = mySelf.getArguments();
+        Bundle args = getArguments();
         String name = args.getString("USER_NAME");
 
         boolean needFriend = TextUtils.isEmpty(name);
@@ -77,9 +75,9 @@ public class TimeControlDialogFragment extends DialogFragment {
         boolean isMeijin = meijinType.equals(type);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                mySelf.getActivity(),
+                getActivity(),
                 android.R.layout.simple_spinner_item,
-                mySelf
+                this
                         .getResources()
                         .getStringArray(
                                 isMeijin ? jp.brilavia.shogi24.R.array.play_time_meijin :
@@ -102,7 +100,7 @@ public class TimeControlDialogFragment extends DialogFragment {
                 }
             }
 
-            Bundle argz = mySelf.getArguments();
+            Bundle argz = getArguments();
             String waitRoom = argz.getString("WAIT_ROOM");
 
             if (TextUtils.isEmpty(waitRoom)) {
@@ -135,7 +133,7 @@ public class TimeControlDialogFragment extends DialogFragment {
         handicapSpinner.setEnabled(enabled);
 
         // The same listener handles both buttons.
-        return new AlertDialog.Builder(mySelf.getActivity(), 4)
+        return new AlertDialog.Builder(getActivity(), 4)
                 .setTitle(jp.brilavia.shogi24.R.string.TimeControlSelect)
                 .setView(row)
                 .setPositiveButton(getString(R.string.OK), dialogButtonListener)
