@@ -48,15 +48,15 @@ public class TimeControlDialogFragment extends DialogFragment {
             return null;
         }
 
-        ArrayList<String> friends = (ArrayList<String>) BlacklistFragment.loadBlacklist(Lanrinia24App.getInstance());
+        ArrayList<String> blacklist = (ArrayList<String>) BlacklistFragment.loadBlacklist(Lanrinia24App.getInstance());
         boolean found = false;
-        for (String shown : friends) {
-            if (shown.equalsIgnoreCase(name)) {
+        for (String blockedName : blacklist) {
+            if (blockedName.equalsIgnoreCase(name)) {
                 found = true;
                 break;
             }
         }
-        // The black_user view is shown only when the name is in the friend list, compared without
+        // The black_user view is shown only when the name is in the blacklist, compared without
         // regard to case.
         if (found) {
             View viewBlack = row.findViewById(jp.brilavia.shogi24.R.id.black_user);
