@@ -42,9 +42,8 @@ public class TimeControlDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         String name = args.getString("USER_NAME");
 
-        boolean needFriend = TextUtils.isEmpty(name);
         // Without a user name no dialog is built. A null return shows nothing.
-        if (needFriend) {
+        if (TextUtils.isEmpty(name)) {
             return null;
         }
 
@@ -70,9 +69,8 @@ public class TimeControlDialogFragment extends DialogFragment {
         MatchPanel settings = Lanrinia24App.getInstance().getMatchSession().getUser();
 
         String type = settings.getRoomCode();
-        String meijinType = "M";
 
-        boolean isMeijin = meijinType.equals(type);
+        boolean isMeijin = "M".equals(type);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 getActivity(),
@@ -100,8 +98,7 @@ public class TimeControlDialogFragment extends DialogFragment {
                 }
             }
 
-            Bundle argz = getArguments();
-            String waitRoom = argz.getString("WAIT_ROOM");
+            String waitRoom = args.getString("WAIT_ROOM");
 
             if (TextUtils.isEmpty(waitRoom)) {
                 // Outside meijin rooms a wait room is required. Without one the dialog is not
@@ -122,10 +119,8 @@ public class TimeControlDialogFragment extends DialogFragment {
 
         // handicap can only be chosen in the "F" and "T" rooms
         boolean enabled = true;
-        String fixedHanye = "F";
-        String timeType = "T";
-        if (!fixedHanye.equals(type)) {
-            if (!timeType.equals(type)) {
+        if (!"F".equals(type)) {
+            if (!"T".equals(type)) {
                 enabled = false;
             }
         }
