@@ -53,16 +53,16 @@ public class ProgressDialogFragment extends DialogFragment {
      * @param message 進捗状況　またはメッセージ
      * @param cancellable このダイアログをキャンセルできるなら true
      * @param id ダイアログを識別する ID
-     * @param cancellable2 キャンセルボタンと情報アイコンを表示するなら true
+     * @param showCancelButton キャンセルボタンと情報アイコンを表示するなら true
      * @return 作成したダイアログ
      */
     public static ProgressDialogFragment newInstance(String message,
-    		boolean cancellable, int id, boolean cancellable2) {
+    		boolean cancellable, int id, boolean showCancelButton) {
         Bundle args = new Bundle();
         args.putString("MESSAGE", message);
         args.putBoolean("CANCELABLE", cancellable);
         args.putInt("ID", id);
-        args.putBoolean("INFO", cancellable2);
+        args.putBoolean("INFO", showCancelButton);
         ProgressDialogFragment f = new ProgressDialogFragment();
         f.setArguments(args);
         return f;
@@ -116,14 +116,14 @@ public class ProgressDialogFragment extends DialogFragment {
 
 	public static ProgressDialogFragment showProgressDialog(
 			FragmentManager manager, String message, boolean cancellable, int id,
-			boolean cancellable2, String tag) {
+			boolean showCancelButton, String tag) {
 		ProgressDialogFragment result = null;
 		Fragment progress = manager.findFragmentByTag(tag);
     	// Returns null, and shows nothing, if a dialog with this tag already exists.
     	if (progress != null) {
     		return result;
     	}
-		result = newInstance(message, cancellable, id, cancellable2);
+		result = newInstance(message, cancellable, id, showCancelButton);
 		return showDialog(manager, result, tag) ? result : null;
 	}
     
