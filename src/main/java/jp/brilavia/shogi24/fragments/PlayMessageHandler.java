@@ -30,15 +30,15 @@ final class PlayMessageHandler extends LoginResultListener {
 				if (!"USER".equals(message.optString("cmd"))) {
 					return;
 				}
-				MatchStatus userSettings;
-				MatchStatus userSettings2;
+				MatchStatus reportedUser;
+				MatchStatus ownUser;
 				try {
 					JSONObject userJson = message.optJSONObject("user");
-					userSettings = new MatchStatus(userJson);
-					userSettings2 = playPage.gameController.getUser();
+					reportedUser = new MatchStatus(userJson);
+					ownUser = playPage.gameController.getUser();
 					// A USER message about ourselves is ignored; only another user's record is
 					// acted on.
-					if (userSettings.getName().equals(userSettings2.getName())) {
+					if (reportedUser.getName().equals(ownUser.getName())) {
 						return;
 					}
 				} catch (Exception e) {
@@ -47,14 +47,14 @@ final class PlayMessageHandler extends LoginResultListener {
 					androidx.core.view.accessibility.d_2.e(e);
 					return;
 				}
-				String playMode = userSettings2.getRoomCode();
+				String playMode = ownUser.getRoomCode();
 				PlayPageFragment.log.getClass();
 				// Free ("F") games only report the disconnect. Rated "R" and "T" games keep the
 				// new user and ask to rechallenge. Other modes leave the listener registered.
 				if (!playMode.equals("F")) {
 					if (playMode.equals("R") || playMode.equals("T")) {
 						Lanrinia24App.getInstance().removeLoginListener(this);
-						playPage.rechallengeUser = userSettings;
+						playPage.rechallengeUser = reportedUser;
 						OkCancelDialogFragment.showById(playPage.getChildFragmentManager(), 50, null, playPage.getString(R.string.DisconnectAndRechallenge), true);
 						return;
 					}
