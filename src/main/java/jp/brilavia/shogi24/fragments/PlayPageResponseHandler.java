@@ -17,15 +17,15 @@ final class PlayPageResponseHandler extends LoginResultListener {
 
   final PlayPageFragment fragment;
   
-  public PlayPageResponseHandler(PlayPageFragment frgmt, String[] cmds, int action) 
+  public PlayPageResponseHandler(PlayPageFragment playPage, String[] cmds, int action) 
   {
     super(cmds);
     this.action = action;
-    fragment = frgmt;
+    fragment = playPage;
   }
   
   @Override
-  public final void onResponse(JSONObject rs)
+  public final void onResponse(JSONObject response)
   {
     // Action 0 waits for the login result, 1 reacts to a cancelled draw, anything else handles the
     // user status reply.
@@ -34,22 +34,22 @@ final class PlayPageResponseHandler extends LoginResultListener {
       case 0:
         // Other commands are ignored so this listener stays registered until a login result
         // arrives.
-        if ("LOGIN_RESULT".equals(rs.optString("cmd")))
+        if ("LOGIN_RESULT".equals(response.optString("cmd")))
         {
           if (Lanrinia24App.getInstance().isGuest())
             PlayPageFragment.log.getClass();
-          else if ((rs.optBoolean("result")))
+          else if ((response.optBoolean("result")))
           {
-            Lanrinia24App aApp = Lanrinia24App.getInstance();
+            Lanrinia24App app = Lanrinia24App.getInstance();
             PlayPageFragment.log.getClass();
             // Guests are skipped; only a successful non-guest login requests the user info and
             // then swaps listeners.
-            aApp.sendCommand("cmd", "GET_USER", "name", fragment.gameController.getMyName());
+            app.sendCommand("cmd", "GET_USER", "name", fragment.gameController.getMyName());
             
-            aApp.addLoginListener(fragment.userHandler);
-            // Removed only after userInfoListener is added, so the GET_USER reply has a listener
+            app.addLoginListener(fragment.userHandler);
+            // Removed only after userHandler is added, so the GET_USER reply has a listener
             // waiting for it.
-            aApp.removeLoginListener(this);
+            app.removeLoginListener(this);
           }
         }
         break;
@@ -63,8 +63,8 @@ final class PlayPageResponseHandler extends LoginResultListener {
         // One-shot handler: it unregisters itself before anything below can throw.
         Lanrinia24App.getInstance().removeLoginListener(this);
 
-        if ((rs.optBoolean("result")))
-          Lanrinia24App.getInstance().getMatchSession().updateRoom(rs);
+        if ((response.optBoolean("result")))
+          Lanrinia24App.getInstance().getMatchSession().updateRoom(response);
         PlayPageFragment.log.getClass();
 
         // A resume runs before a close when both flags are set.
