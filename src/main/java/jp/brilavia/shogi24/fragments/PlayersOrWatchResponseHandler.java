@@ -26,14 +26,14 @@ final class PlayersOrWatchResponseHandler extends LoginResultListener {
   
   final Fragment fragment;
   
-  public PlayersOrWatchResponseHandler(Fragment frgmt, String[] cmds, int action) {
+  public PlayersOrWatchResponseHandler(Fragment owner, String[] cmds, int action) {
     super(cmds);
     this.action = action;
-    fragment = frgmt;
+    fragment = owner;
   }
   
   @Override
-  public final void onResponse(JSONObject rs)
+  public final void onResponse(JSONObject response)
   {
     switch (action)
     {
@@ -50,14 +50,14 @@ final class PlayersOrWatchResponseHandler extends LoginResultListener {
       JSONArray players;
       try
       {
-        players = rs.getJSONArray("user");
+        players = response.getJSONArray("user");
       }
       catch (JSONException ex)
       {
         return;
       }
       // A missing numInDojo gives 0.
-      plf.dojoRank = rs.optInt("numInDojo");
+      plf.dojoRank = response.optInt("numInDojo");
       View view = plf.getView();
       // The view can be gone if the fragment was destroyed before the reply came; the count is
       // stored anyway.
@@ -84,7 +84,7 @@ final class PlayersOrWatchResponseHandler extends LoginResultListener {
           }
         }
         PlayersListFragment.log.getClass();
-        ((GameFormatter)listView.getAdapter()).setUsers(players, plf.challengeableOnly, roomCode, "MEIJIN".equals(rs.optString("block")));
+        ((GameFormatter)listView.getAdapter()).setUsers(players, plf.challengeableOnly, roomCode, "MEIJIN".equals(response.optString("block")));
         
         FragmentActivity activity = plf.getActivity();
         // The title count is only shown when the host is MainActivity.
@@ -107,12 +107,12 @@ final class PlayersOrWatchResponseHandler extends LoginResultListener {
       boolean playing;
       try
       {
-        game = rs.getJSONObject("game");
-        playing = rs.getBoolean("playing");
+        game = response.getJSONObject("game");
+        playing = response.getBoolean("playing");
       }
       catch (JSONException ex)
       {
-        // On a malformed watch reply only the progress dialog is closed; watchHandler is not
+        // On a malformed watch reply only the progress dialog is closed; gameEventListener is not
         // added.
         ProgressDialogFragment.dismissProgress(((WatchPageFragment
           )fragment).getChildFragmentManager());
