@@ -20,14 +20,13 @@ public class RecordListFragment extends BaseFragment {
 	private final android.view.View.OnClickListener heightToggleListener = new ActionClickListener2(6, this);
 
 	static {
-		// Width -1 is MATCH_PARENT; height 0 lets the BELOW/ABOVE rules (3 and 2) set the size,
-		// and rule 10 is ALIGN_PARENT_TOP.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, 0);
-		layoutParams.addRule(3, R.id.game_view);
-		layoutParams.addRule(2, R.id.navi_bar);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, 0);
-		layoutParams2.addRule(10);
-		layoutParams2.addRule(2, R.id.navi_bar);
+		// Height 0 lets the BELOW/ABOVE rules set the size.
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
+		layoutParams.addRule(RelativeLayout.BELOW, R.id.game_view);
+		layoutParams.addRule(RelativeLayout.ABOVE, R.id.navi_bar);
+		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
+		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParams2.addRule(RelativeLayout.ABOVE, R.id.navi_bar);
 		LIST_LAYOUTS = new RelativeLayout.LayoutParams[]{layoutParams, layoutParams2};
 	}
 
