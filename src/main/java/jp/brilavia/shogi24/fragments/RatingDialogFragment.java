@@ -39,12 +39,11 @@ public class RatingDialogFragment extends DialogFragment {
 		Lanrinia24App shogiApp0 = Lanrinia24App.getInstance();
 		shogiApp0.putIntPref("APN", 0);
 		shogiApp0.putBoolPref("ARH", false);
-		// Long.MIN_VALUE means no date; it is overwritten below with a date 100 days ahead (field
-		// 5 is DAY_OF_MONTH, Tokyo time).
+		// Long.MIN_VALUE means no date; it is overwritten below with a date 100 days ahead, Tokyo time.
 		shogiApp0.putLongPref("ARD", Long.MIN_VALUE);
 		Lanrinia24App shogiApp1 = Lanrinia24App.getInstance();
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-		calendar.add(5, 100);
+		calendar.add(Calendar.DAY_OF_MONTH, 100);
 		shogiApp1.putLongPref("ARD", calendar.getTimeInMillis());
 	}
 
