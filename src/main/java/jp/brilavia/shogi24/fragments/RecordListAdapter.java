@@ -64,7 +64,7 @@ final class RecordListAdapter extends BaseAdapter
             ((ImageView) itemView.findViewById(R.id.whiteMark)).setImageDrawable(myFragment.whiteIcon);
             star = (CompoundButton) itemView.findViewById(R.id.star);
             if (this.readOnly) {
-                star.setVisibility(4);
+                star.setVisibility(View.INVISIBLE);
             } else {
                 star.setOnClickListener(this);
             }
