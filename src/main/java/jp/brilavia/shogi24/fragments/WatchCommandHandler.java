@@ -2,6 +2,7 @@ package jp.brilavia.shogi24.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -170,8 +171,8 @@ final class WatchCommandHandler extends LoginResultListener {
                     TextView view = new TextView(searchFragment.getActivity());
                     view.setText(searchFragment.getString(R.string.UserNameSearchResultText, searchFragment.query,
                             Integer.valueOf(searchFragment.adapter.getCount())));
-                    view.setGravity(1);
-                    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    view.setGravity(Gravity.CENTER_HORIZONTAL);
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     searchFragment.resultContainer.addView(view);
                     ProgressDialogFragment.dismissProgress(searchFragment.getChildFragmentManager());
                     names.length();
