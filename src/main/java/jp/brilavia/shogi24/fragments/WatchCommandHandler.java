@@ -237,9 +237,8 @@ final class WatchCommandHandler extends LoginResultListener {
                             FragmentManager supportFragmentManager = watchPageFragment.getChildFragmentManager();
                             String msg = watchPageFragment.getString(R.string.AutoTourNext);
                             int idx = watchPageFragment.getActivity().getIntent().getIntExtra("idx", 0);
-                            int defaultId = AutoTourFragment.REQUEST_ID;
                             Bundle args = new Bundle();
-                            args.putInt("ID", 0);
+                            args.putInt("ID", AutoTourFragment.REQUEST_ID);
                             args.putString("MESSAGE", msg);
                             args.putInt("LIST_INDEX", idx);
                             args.putBoolean("CANCELABLE", false);
