@@ -42,7 +42,7 @@ final class WatchCommandHandler extends LoginResultListener {
         switch (mode) {
             case 0: {
                 Lanrinia24App.getInstance().removeLoginListener(this);
-                MatchStatus settings = null;
+                MatchStatus player = null;
                 JSONArray users = null;
                 try {
                     users = obj.getJSONArray("user");
@@ -55,17 +55,17 @@ final class WatchCommandHandler extends LoginResultListener {
                     for (int i = 0; i < users.length(); i++) {
                         JSONObject user = users.optJSONObject(i);
                         if (user.optString("s").equals("P")) {
-                            settings = new MatchStatus(user);
+                            player = new MatchStatus(user);
                             break;
                         }
                     }
                 }
-                if (settings != null) {
+                if (player != null) {
                     Lanrinia24App app = Lanrinia24App.getInstance();
                     AutoTourFragment tourFragment = (AutoTourFragment) target;
-                    tourFragment.pendingSummary = settings.getName();
+                    tourFragment.pendingSummary = player.getName();
                     app.addLoginListener(tourFragment.watchResultListener);
-                    app.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", settings.getGameId());
+                    app.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", player.getGameId());
                 } else {
                     ((AutoTourFragment) target).showNoWatching();
                 }
@@ -234,7 +234,7 @@ final class WatchCommandHandler extends LoginResultListener {
                         // With auto-watch on, the next-game dialog is queued; a transaction
                         // refused after state save is skipped.
                         if (Lanrinia24App.getInstance().getBoolPref("AtWt")) {
-                            FragmentManager supportFragmentManager = watchPageFragment.getChildFragmentManager();
+                            FragmentManager manager = watchPageFragment.getChildFragmentManager();
                             String msg = watchPageFragment.getString(R.string.AutoTourNext);
                             int idx = watchPageFragment.getActivity().getIntent().getIntExtra("idx", 0);
                             Bundle args = new Bundle();
@@ -245,7 +245,7 @@ final class WatchCommandHandler extends LoginResultListener {
                             AutoTourFragment tourFragment = new AutoTourFragment();
                             tourFragment.setArguments(args);
                             try {
-                                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                                FragmentTransaction transaction = manager.beginTransaction();
                                 transaction.add(tourFragment, "ContinuousWatchFragment");
                                 transaction.commitAllowingStateLoss();
                             } catch (IllegalStateException e) {
