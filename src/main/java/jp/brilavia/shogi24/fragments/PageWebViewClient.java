@@ -36,7 +36,7 @@ final class PageWebViewClient extends WebViewClient {
 
 		if (fragment.getArguments().getBoolean("RETURN_BTN")) {
 			if (fragment.loaded) {
-				((FragmentClickListener) WebPageFragment.getCloseListener(fragment)).onClick(null);
+				WebPageFragment.getCloseListener(fragment).onClick(null);
 			} else {
 				Lanrinia24App app = Lanrinia24App.getInstance();
 				long time = app.getLongPref("OwSc");
