@@ -608,7 +608,6 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
         if (super.handleBackPressed()) {
             return true;
         }
-        androidx.core.view.accessibility.d_2 log = PlayPageFragment.log;
         if (gameController.isPlaying()) {
             log.getClass();
             return true;
