@@ -86,11 +86,10 @@ final class PlayResponseCallback extends LoginResultListener {
 			// "conf" true means the draw was accepted; anything else counts as a refusal.
 			if (response.optBoolean("conf")) {
 				// accepted
-				final PlayPageFragment p = self;
-				p.removeDrawedHandler();
-				p.gameController.pause();
-				p.onGameStopped();
-				PlayPageFragment.showDrawAccepted(p);
+				self.removeDrawedHandler();
+				self.gameController.pause();
+				self.onGameStopped();
+				PlayPageFragment.showDrawAccepted(self);
 				Lanrinia24App.getInstance().getGameManager().clearState();
 			} else { // rejected
 				msg = response.optString("ngReason");
