@@ -49,8 +49,7 @@ final class RecordSearchTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 		// params holds four values spliced into the search URL around the two names; callers must
-		// pass at least four or p[3] throws.
-		final Object[] p = params;
+		// pass at least four or params[3] throws.
 
 		final Lanrinia24App app = Lanrinia24App.getInstance();
 		final String user_name = RecordSearchFragment.getCachedUserName(fragment, app);
@@ -61,7 +60,7 @@ final class RecordSearchTask extends AsyncTask
 
 		final JSONObject json =
 			ApiClient.fetchJson(app.getString(R.string.record_search_url,
-				user_name, p[0], p[1], Uri.encode(playerName), Uri.encode(opponentName), p[2], p[3]));
+				user_name, params[0], params[1], Uri.encode(playerName), Uri.encode(opponentName), params[2], params[3]));
 		if (json == null)
 			return null;
 
