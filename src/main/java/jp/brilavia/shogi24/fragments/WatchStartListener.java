@@ -12,11 +12,10 @@ final class WatchStartListener implements StateListener {
 
     @Override  // app.lanrinia.StateListener
     public final void onUserUpdated() {
-        final int i = Lanrinia24App.getInstance().getIntPrefOrDefault("WtGi", -1);
+        final int gameId = Lanrinia24App.getInstance().getIntPrefOrDefault("WtGi", -1);
         Lanrinia24App lanrinia24App = Lanrinia24App.getInstance();
         lanrinia24App.getMatchSession().removeListener(this);
         lanrinia24App.addLoginListener(fragment.watchResultListener);
-        String commandStr = "cmd";
-        lanrinia24App.sendCommand(commandStr, "WATCH", "watch", Boolean.TRUE, "gid", i);
+        lanrinia24App.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", gameId);
     }
 }
