@@ -282,11 +282,11 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		if (gWhite.equals(watchedPlayer))
 		{
 			Lanrinia24App session = Lanrinia24App.getInstance();
-			boolean white = session.getBoolPref("BlDs");
+			boolean blackDownside = session.getBoolPref("BlDs");
 
-			boolean nowWhite = boardView.isFlipped();
+			boolean flipped = boardView.isFlipped();
 
-			if (nowWhite == white) boardView.flipBoard();
+			if (flipped == blackDownside) boardView.flipBoard();
 		}
 	}
 
