@@ -105,7 +105,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		Lanrinia24App session = Lanrinia24App.getInstance();
 		session.removeLoginListener(loginResultListener);
 		session.addLoginListener(loginResultListener);
-		// Once set, M skips sending the stop-watching command.
+		// Once set, onDestroyView skips sending the stop-watching command.
 		listening = true;
 	}
 
