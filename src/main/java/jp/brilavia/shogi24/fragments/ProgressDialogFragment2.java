@@ -45,15 +45,15 @@ public class ProgressDialogFragment2 extends DialogFragment
      * A positive interval shows a timer bar with that maximum and hides the spinner. Zero or a
      * negative value shows only the spinner.
      */
-    protected final void updateProgress(int keepaliveInterval)
+    protected final void updateProgress(int timerMax)
     {
         Dialog dialog = this.getDialog();
         View timer = dialog.findViewById(R.id.timerProgress);
         View spin = dialog.findViewById(R.id.spinProgress);
-        if (keepaliveInterval > 0)
+        if (timerMax > 0)
         {
             timer.setVisibility(View.VISIBLE);
-            ((ProgressBar) timer).setMax(keepaliveInterval);
+            ((ProgressBar) timer).setMax(timerMax);
             spin.setVisibility(View.GONE);
         }
         else
