@@ -36,15 +36,14 @@ public class RatingDialogFragment extends DialogFragment {
 	View.OnClickListener star5Listener = new StarRatingListener2(this, 1);
 
 	public static void resetRatingSettings() {
-		Lanrinia24App shogiApp0 = Lanrinia24App.getInstance();
-		shogiApp0.putIntPref("APN", 0);
-		shogiApp0.putBoolPref("ARH", false);
+		Lanrinia24App app = Lanrinia24App.getInstance();
+		app.putIntPref("APN", 0);
+		app.putBoolPref("ARH", false);
 		// Long.MIN_VALUE means no date; it is overwritten below with a date 100 days ahead, Tokyo time.
-		shogiApp0.putLongPref("ARD", Long.MIN_VALUE);
-		Lanrinia24App shogiApp1 = Lanrinia24App.getInstance();
+		app.putLongPref("ARD", Long.MIN_VALUE);
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		calendar.add(Calendar.DAY_OF_MONTH, 100);
-		shogiApp1.putLongPref("ARD", calendar.getTimeInMillis());
+		app.putLongPref("ARD", calendar.getTimeInMillis());
 	}
 
 	/**
