@@ -18,9 +18,8 @@ final class PageActionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int currentMode = mode;
 		Object owner = target;
-		switch (currentMode) {
+		switch (mode) {
 			case 0:
 				((PlayPageFragment)owner).proposeDraw(true);
 				return;

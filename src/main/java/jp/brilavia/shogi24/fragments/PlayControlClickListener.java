@@ -17,9 +17,8 @@ final class PlayControlClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int currentMode = mode;
 		GameFragment gameFragment = fragment;
-		switch (currentMode) {
+		switch (mode) {
 			case 0:
 				if (!gameFragment.isActivityAlive()) {
 					return;

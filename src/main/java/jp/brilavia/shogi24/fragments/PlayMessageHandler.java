@@ -23,9 +23,8 @@ final class PlayMessageHandler extends LoginResultListener {
 
 	@Override
 	public final void onResponse(JSONObject message) {
-		int currentMode = mode;
 		PlayPageFragment playPage = fragment;
-		switch (currentMode) {
+		switch (mode) {
 			case 0:
 				if (!"USER".equals(message.optString("cmd"))) {
 					return;

@@ -20,9 +20,8 @@ final class StarRatingListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int currentMode = mode;
 		RatingDialogFragment dialogFragment = owner;
-		switch (currentMode) {
+		switch (mode) {
 			case 0:
 				View view2 = (View) view.getParent();
 				((ImageButton)view2.findViewById(R.id.starButton)).setImageResource(R.drawable.star_y_64);
