@@ -20,19 +20,19 @@ public class RecordButtonsFragment extends Fragment
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
 	{
-		final View img = inflater.inflate(R.layout.record_buttons, container, false);
+		final View root = inflater.inflate(R.layout.record_buttons, container, false);
 		final View.OnClickListener onClick2 = new ActionClickListener2(13, this);
 		final Resources res = getResources();
-		final ImageView saved = (ImageView) img.findViewById(R.id.watchSavedRecord);
+		final ImageView saved = (ImageView) root.findViewById(R.id.watchSavedRecord);
 		// Each drawable is wrapped in a DrawableWrapper before it is set on its button.
 		saved.setImageDrawable(new DrawableWrapper(res.getDrawable(R.drawable.saved)));
 		saved.setOnClickListener(onClick2);
-		final ImageView favorite = (ImageView) img.findViewById(R.id.watchFavoriteRecord);
+		final ImageView favorite = (ImageView) root.findViewById(R.id.watchFavoriteRecord);
 		favorite.setImageDrawable(new DrawableWrapper(res.getDrawable(R.drawable.bookmark)));
 		favorite.setOnClickListener(onClick2);
-		final ImageView searchKifu = (ImageView) img.findViewById(R.id.searchKifu);
+		final ImageView searchKifu = (ImageView) root.findViewById(R.id.searchKifu);
 		searchKifu.setImageDrawable(new DrawableWrapper(res.getDrawable(R.drawable.search)));
 		searchKifu.setOnClickListener(new ActionClickListener(11, this));
-		return img;
+		return root;
 	}
 }
