@@ -173,21 +173,21 @@ public class RecordListFragment2 extends Fragment {
 				JSONObject json = new JSONObject(list);
 				jsessionId = json.getString("jsessionid");
 				dojo = json.getString("dojo");
-				final JSONArray setting = json.getJSONArray("games");
+				final JSONArray gameArray = json.getJSONArray("games");
 
-				final int size = setting.length();
+				final int size = gameArray.length();
 				// The array is walked from the end, so the last JSON entry becomes the first row.
 				for (int i = size - 1; i >= 0; --i) {
-					final JSONObject jsetting = setting.getJSONObject(i);
-					final String startTimeString = jsetting.optString("st");
+					final JSONObject gameJson = gameArray.getJSONObject(i);
+					final String startTimeString = gameJson.optString("st");
 					try {
 						// Entries whose "st" does not parse are dropped without notice; a missing
 						// "st" gives an empty string, which fails to parse, so it is dropped as
 						// well.
 						final Date start = timestampFormat.parse(startTimeString);
 						games.add(new GameSummary(
-							GameSummary.formatGameId(dojo, jsetting.getInt("id")),
-							jsetting, NO_FLAGS, start.getTime()));
+							GameSummary.formatGameId(dojo, gameJson.getInt("id")),
+							gameJson, NO_FLAGS, start.getTime()));
 					} catch (ParseException e) {
 					}
 					// The count is refreshed on every pass, skipped entries included, so it always
