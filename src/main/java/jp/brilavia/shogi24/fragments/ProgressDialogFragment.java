@@ -108,9 +108,7 @@ public class ProgressDialogFragment extends DialogFragment {
     	String tag = "ProgressFragment" + id;
     	Fragment progress = manager.findFragmentByTag(tag);
     	if (progress instanceof DialogFragment) {
-    		DialogFragment d =
-				(DialogFragment) progress;
-			d.dismiss();
+    		((DialogFragment) progress).dismiss();
     	}
 	}
 
