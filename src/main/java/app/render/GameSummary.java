@@ -57,20 +57,20 @@ public final class GameSummary {
 	}
 	
 	/**
-	 * Produces game ID strings such as "T00000000138": a room letter followed by
+	 * Produces game ID strings such as "T00000000138": a dojo letter followed by
 	 * eleven digits.
-	 * @param room The room of the game.
+	 * @param dojo The dojo of the game.
 	 * @param gameID The game number.
 	 * @return The formatted game ID string.
 	 */
-	public static String formatGameId(String room, int gameID) {
+	public static String formatGameId(String dojo, int gameID) {
 		String tag = "_";
-		if ("TOKYO".equals(room)) {
+		if ("TOKYO".equals(dojo)) {
 			tag = "T";
-		} else if ("OSAKA".equals(room)) {
+		} else if ("OSAKA".equals(dojo)) {
 			tag = "O";
 		}
-		// Pads the number to eleven digits and uses "_" for any room other than TOKYO or OSAKA.
+		// Pads the number to eleven digits and uses "_" for any dojo other than TOKYO or OSAKA.
 		return String.format("%1$s%2$011d", tag, gameID);
 	}
 
