@@ -188,28 +188,28 @@ public class SettingsFragment extends Fragment implements
             spinner.setOnItemSelectedListener(spinnerSelectedListener);
         }
         
-        final RadioGroup arrangementRadios = (RadioGroup) result
+        final RadioGroup rdiffRadios = (RadioGroup) result
                 .findViewById(R.id.radio_rdiffs);
         int rdfPref = app.getIntPrefOrDefault(
         		"ArRd", 400);
-        for (int i = 0, iend = arrangementRadios.getChildCount(); i<iend; ++i) {
-            View arrangementRadio =
-                    arrangementRadios.getChildAt(i);
+        for (int i = 0, iend = rdiffRadios.getChildCount(); i<iend; ++i) {
+            View rdiffRadio =
+                    rdiffRadios.getChildAt(i);
             // Radios whose tag is not a number fall back to 400, the same value as the default
             // preference, so such a radio is checked when nothing is saved.
             int rdiff = 400;
             try {
                 rdiff = Integer.parseInt(
-                        arrangementRadio.getTag().toString());
+                        rdiffRadio.getTag().toString());
             } catch (NumberFormatException x) {}
             // Replaces the string tag with an Integer so the radio listener can read the rating
             // difference directly.
-            arrangementRadio.setTag(Integer.valueOf(rdiff));
+            rdiffRadio.setTag(Integer.valueOf(rdiff));
             if (rdiff == rdfPref) {
-                arrangementRadios.check(arrangementRadio.getId());
+                rdiffRadios.check(rdiffRadio.getId());
             }
         }
-        arrangementRadios.setOnCheckedChangeListener(
+        rdiffRadios.setOnCheckedChangeListener(
                 new ArrangementRadioListener());
          
         SeekBar volumeBar = (SeekBar) result
