@@ -64,17 +64,17 @@ public class UserSearchFragment extends Fragment {
 
 		// Restores the query and result list from the arguments; getArguments must be non-null or
 		// this throws.
-		String t = args.getString("QUERY");
-		if (t != null) {
-			editText.setText(t);
+		String savedQuery = args.getString("QUERY");
+		if (savedQuery != null) {
+			editText.setText(savedQuery);
 		}
 
-		ArrayList<String> a = args.getStringArrayList("LIST");
+		ArrayList<String> savedNames = args.getStringArrayList("LIST");
 		// With no saved list the adapter starts empty.
-		if (a == null) {
+		if (savedNames == null) {
 			adapter = new ArrayAdapter<String>(v.getContext(), android.R.layout.simple_list_item_1);
 		} else {
-			adapter = new ArrayAdapter<String>(v.getContext(), android.R.layout.simple_list_item_1, a);
+			adapter = new ArrayAdapter<String>(v.getContext(), android.R.layout.simple_list_item_1, savedNames);
 		}
 		ListView list = (ListView) v.findViewById(R.id.search_user);
 		list.setAdapter(adapter);
