@@ -779,8 +779,8 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                     log.getClass();
                     application.addLoginListener(registrationResultHandler);
                 }
-                MatchStatus settings = gameController.getUser();
-                application.registerForMatch(settings.getRoomCode(), settings.getWaitCode());
+                MatchStatus user = gameController.getUser();
+                application.registerForMatch(user.getRoomCode(), user.getWaitCode());
                 break;
             }
 
