@@ -154,7 +154,7 @@ public class PlayersListFragment extends Fragment {
         classIndex = index;
     }
 
-    public final void populateClasses(MatchPanel connectionSession, int index) {
+    public final void populateClasses(MatchPanel user, int index) {
         log.getClass();
 
         View view = getView();
@@ -166,7 +166,7 @@ public class PlayersListFragment extends Fragment {
             int contentResourceId;
             // Class type 0 uses the plain class list. Any other type uses the list that includes
             // meijin.
-            if (connectionSession.getScore() == 0) {
+            if (user.getScore() == 0) {
                 contentResourceId = R.array.players_classes;
             }else {
                 contentResourceId = R.array.players_classes_with_meijin;
