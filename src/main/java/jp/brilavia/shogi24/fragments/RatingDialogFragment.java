@@ -76,7 +76,7 @@ public class RatingDialogFragment extends DialogFragment {
 		inflate.findViewById(R.id.starButton3).setOnClickListener(star3Listener);
 		inflate.findViewById(R.id.starButton4).setOnClickListener(star4Listener);
 		inflate.findViewById(R.id.starButton5).setOnClickListener(star5Listener);
-		return new AlertDialog.Builder(getActivity(), 4)
+		return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 		.setTitle(R.string.ASOHeader)
 		.setView(inflate)
 		.setPositiveButton(getString(R.string.OK), positiveListener)

@@ -36,7 +36,7 @@ public class SuspendDialogFragment extends DialogFragment {
         // null, the post call is given null.
         this.handler.postDelayed(this.dismissRunnable, 10000L);
         View inflate = View.inflate(getActivity(), R.layout.play_closed, null);
-        AlertDialog.Builder cancelable = new AlertDialog.Builder(getActivity(), 4)
+        AlertDialog.Builder cancelable = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(R.string.Suspend).setView(inflate);
         return cancelable.setPositiveButton(getString(R.string.Yes), this.clickListener)
                 .setNegativeButton(getString(R.string.No), this.clickListener).setCancelable(false).create();

@@ -128,7 +128,7 @@ public class TimeControlDialogFragment extends DialogFragment {
         handicapSpinner.setEnabled(enabled);
 
         // The same listener handles both buttons.
-        return new AlertDialog.Builder(getActivity(), 4)
+        return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(jp.brilavia.shogi24.R.string.TimeControlSelect)
                 .setView(row)
                 .setPositiveButton(getString(R.string.OK), dialogButtonListener)
