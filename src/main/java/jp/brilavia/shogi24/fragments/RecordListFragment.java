@@ -79,7 +79,7 @@ public class RecordListFragment extends BaseFragment {
 		// The toggle is invoked with a null view and pendingScroll set, then the list scrolls to
 		// the latest move on resume.
 		pendingScroll = 1;
-		((ActionClickListener2)heightToggleListener).onClick(null);
+		heightToggleListener.onClick(null);
 		scrollToMove(gameFragment.gameController.getGame().getMoveCount());
 	}
 }
