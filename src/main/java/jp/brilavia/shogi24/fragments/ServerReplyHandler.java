@@ -176,8 +176,8 @@ final class ServerReplyHandler extends LoginResultListener {
                 // Showing a dialog after the state is saved throws IllegalStateException; the
                 // message is dropped instead of crashing.
                 try {
-                    OkDialogFragment.showMessage(((VictoryDialogFragment) target).getFragmentManager(),
-                            ((VictoryDialogFragment) target).getString(messageId));
+                    OkDialogFragment.showMessage(judgeDialog.getFragmentManager(),
+                            judgeDialog.getString(messageId));
                 } catch (IllegalStateException e) {
                     // the message is skipped when it cannot be shown
                 }
