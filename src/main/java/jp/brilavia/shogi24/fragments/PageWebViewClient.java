@@ -37,7 +37,7 @@ final class PageWebViewClient extends WebViewClient {
 
 		if (fragment.getArguments().getBoolean("RETURN_BTN")) {
 			if (fragment.loaded) {
-				((FragmentClickListener) WebPageFragment.getCloseListener(fragment)).onClick(null);
+				WebPageFragment.getCloseListener(fragment).onClick(null);
 			} else {
 				Lanrinia24App app = Lanrinia24App.getInstance();
 				long time = app.getLongPref("OwSc");
@@ -127,12 +127,12 @@ final class PageWebViewClient extends WebViewClient {
 		}
 
 		WebPageFragment fragment = owner;
-		// When ubfeuValue (the POST URL's host) is set, links to any other host go to an external
+		// When postHost (the POST URL's host) is set, links to any other host go to an external
 		// viewer. If no app can open them, they load in the WebView.
-		if (fragment.ubfeuValue != null) {
+		if (fragment.postHost != null) {
 			Uri urlUri = Uri.parse(url);
 			String host = urlUri.getHost();
-			if (!fragment.ubfeuValue.equalsIgnoreCase(host)) {
+			if (!fragment.postHost.equalsIgnoreCase(host)) {
 				try {
 					Intent intent =
 						new Intent(Intent.ACTION_VIEW, urlUri);

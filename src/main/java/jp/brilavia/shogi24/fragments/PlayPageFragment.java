@@ -35,7 +35,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
 
     static final androidx.core.view.accessibility.d_2 log = new androidx.core.view.accessibility.d_2(PlayPageFragment.class);
 
-    MatchStatus gameState;
+    MatchStatus rechallengeUser;
 
     /**
      * Only 0, 1 and 2 are used. proposeDraw moves it to 1 and an accepted draw moves it to 2. The
@@ -120,9 +120,9 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
         unlock();
 
         String reason = response.optString("reason");
-        KifuRecord gameState = gameController.getGame();
+        KifuRecord game = gameController.getGame();
 
-        gameState.parseResult(reason);
+        game.parseResult(reason);
 
         boolean suspended = reason.contains("SUSPEND");
         if (!suspended) {
@@ -142,7 +142,7 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                 }
             } else {
                 gameController.getClass();
-                if (GameController.isGameEnding(reason)) {
+                if (GameController.isDrawResult(reason)) {
                     showMessageDialog(16, R.string.EndPlay, R.string.DrawAndGreeting, true);
                 } else {
                     showMessageDialog(4, R.string.EndPlay, R.string.YouLoseAndGreeting, true);
@@ -151,9 +151,9 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
             // For "M" games the opponent's name, lower-cased as the fetched list holds it, is
             // appended to the list saved under the player's own name, then the list is sorted. A
             // name already in the list is not saved again.
-            if ("M".equals(gameState.getRoom())) { // 最近一緒に指した人に登録
-                String senteName = gameState.getBlackName();
-                String goteName = gameState.getWhiteName();
+            if ("M".equals(game.getRoom())) { // 最近一緒に指した人に登録
+                String senteName = game.getBlackName();
+                String goteName = game.getWhiteName();
 
                 if (gameController.isPlayerFirst()) { // 自分が先手
                     Lanrinia24App app = Lanrinia24App.getInstance();
@@ -609,7 +609,6 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
         if (super.handleBackPressed()) {
             return true;
         }
-        androidx.core.view.accessibility.d_2 log = PlayPageFragment.log;
         if (gameController.isPlaying()) {
             log.getClass();
             return true;
@@ -781,8 +780,8 @@ public class PlayPageFragment extends GameFragment implements MultiChoiceListene
                     log.getClass();
                     application.addLoginListener(registrationResultHandler);
                 }
-                MatchStatus settings = gameController.getUser();
-                application.registerForMatch(settings.getRoomCode(), settings.getWaitCode());
+                MatchStatus user = gameController.getUser();
+                application.registerForMatch(user.getRoomCode(), user.getWaitCode());
                 break;
             }
 

@@ -46,7 +46,7 @@ final class PlayResponseCallback extends LoginResultListener {
 				app.getMatchSession().updateRoom(response);
 				gm = app.getGameManager();
 				self.gameController.getGame().getClass();
-				gm.forwardMessage(self.gameState, self.gameController.getGame().getTimeCondition());
+				gm.forwardMessage(self.rechallengeUser, self.gameController.getGame().getTimeCondition());
 				self.refreshMenu();
 			} else {
 				ChangeRoomButtonFragment.showRegistrationNgAlert(self.getActivity(), self.getFragmentManager(), response.optString("ngReason"));
@@ -86,11 +86,10 @@ final class PlayResponseCallback extends LoginResultListener {
 			// "conf" true means the draw was accepted; anything else counts as a refusal.
 			if (response.optBoolean("conf")) {
 				// accepted
-				final PlayPageFragment p = self;
-				p.removeDrawedHandler();
-				p.gameController.pause();
-				p.onGameStopped();
-				PlayPageFragment.showDrawAccepted(p);
+				self.removeDrawedHandler();
+				self.gameController.pause();
+				self.onGameStopped();
+				PlayPageFragment.showDrawAccepted(self);
 				Lanrinia24App.getInstance().getGameManager().clearState();
 			} else { // rejected
 				msg = response.optString("ngReason");

@@ -36,16 +36,14 @@ public class RatingDialogFragment extends DialogFragment {
 	View.OnClickListener star5Listener = new StarRatingListener2(this, 1);
 
 	public static void resetRatingSettings() {
-		Lanrinia24App shogiApp0 = Lanrinia24App.getInstance();
-		shogiApp0.putIntPref("APN", 0);
-		shogiApp0.putBoolPref("ARH", false);
-		// Long.MIN_VALUE means no date; it is overwritten below with a date 100 days ahead (field
-		// 5 is DAY_OF_MONTH, Tokyo time).
-		shogiApp0.putLongPref("ARD", Long.MIN_VALUE);
-		Lanrinia24App shogiApp1 = Lanrinia24App.getInstance();
+		Lanrinia24App app = Lanrinia24App.getInstance();
+		app.putIntPref("APN", 0);
+		app.putBoolPref("ARH", false);
+		// Long.MIN_VALUE means no date; it is overwritten below with a date 100 days ahead, Tokyo time.
+		app.putLongPref("ARD", Long.MIN_VALUE);
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-		calendar.add(5, 100);
-		shogiApp1.putLongPref("ARD", calendar.getTimeInMillis());
+		calendar.add(Calendar.DAY_OF_MONTH, 100);
+		app.putLongPref("ARD", calendar.getTimeInMillis());
 	}
 
 	/**
@@ -78,7 +76,7 @@ public class RatingDialogFragment extends DialogFragment {
 		inflate.findViewById(R.id.starButton3).setOnClickListener(star3Listener);
 		inflate.findViewById(R.id.starButton4).setOnClickListener(star4Listener);
 		inflate.findViewById(R.id.starButton5).setOnClickListener(star5Listener);
-		return new AlertDialog.Builder(getActivity(), 4)
+		return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 		.setTitle(R.string.ASOHeader)
 		.setView(inflate)
 		.setPositiveButton(getString(R.string.OK), positiveListener)

@@ -64,7 +64,7 @@ final class RecordListAdapter extends BaseAdapter
             ((ImageView) itemView.findViewById(R.id.whiteMark)).setImageDrawable(myFragment.whiteIcon);
             star = (CompoundButton) itemView.findViewById(R.id.star);
             if (this.readOnly) {
-                star.setVisibility(4);
+                star.setVisibility(View.INVISIBLE);
             } else {
                 star.setOnClickListener(this);
             }
@@ -76,7 +76,7 @@ final class RecordListAdapter extends BaseAdapter
         // The tag is reset on every bind because rows are recycled. onClick uses it to find the
         // record.
         star.setTag(position);
-        star.setChecked(record.rated);
+        star.setChecked(record.favorite);
         TextView playerRoom = (TextView) itemView.findViewById(R.id.playerRoom);
         String playerRoomStr = record.json.optString("e");
         playerRoom.setText(GameFormatter.getRoomName(context, playerRoomStr));
@@ -137,17 +137,17 @@ final class RecordListAdapter extends BaseAdapter
     public final void onClick(View view) {
         boolean fav;
         RecordListFragment2 myFragment = fragment;
-        GameSummary gr = myFragment.games.get((Integer) view.getTag());
+        GameSummary summary = myFragment.games.get((Integer) view.getTag());
         boolean selected = ((CompoundButton) view).isChecked();
         FragmentActivity context = fragment.getActivity();
         // The in-memory flag and the redraw change only when storing the favourite succeeds. If it
-        // fails, the button's checked state stays as clicked while record.rated keeps its old
+        // fails, the button's checked state stays as clicked while summary.favorite keeps its old
         // value.
-        fav = KifuDatabase.setFave(context, gr.room, selected);
+        fav = KifuDatabase.setFave(context, summary.gameId, selected);
         if (fav) {
             RecordListFragment2.logger.getClass();
 
-            gr.rated = selected;
+            summary.favorite = selected;
             view.post(new DispatchRunnable(3, this));
 
             RecordListFragment2.logger.getClass();
@@ -158,23 +158,23 @@ final class RecordListAdapter extends BaseAdapter
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         RecordListFragment2 myFragment = this.fragment;
         MainActivity activity = (MainActivity) myFragment.getActivity();
-        MatchPanel connection = MainActivity.getCurrentAccount();
-        if (connection != null) {
+        MatchPanel user = MainActivity.getCurrentAccount();
+        if (user != null) {
             GameSummary game = myFragment.games.get(position);
             // Read-only lists fetch the record over the connection. Otherwise the locally stored
             // KIF is opened, and nothing happens if it is missing.
             if (this.readOnly) {
-                RecordFetchTask task = new RecordFetchTask(myFragment, activity, connection, game.room);
+                RecordFetchTask task = new RecordFetchTask(myFragment, activity, user, game.gameId);
                 Void[] array = new Void[0];
                 task.execute(array);
                 return;
             }
-            String room = game.room;
+            String room = game.gameId;
             String kif = KifuDatabase.getKif(activity, room);
             if (kif == null) {
                 return;
             }
-            RecordListFragment2.openWatchPage(this.fragment, activity, connection, kif, room, game.rated);
+            RecordListFragment2.openWatchPage(this.fragment, activity, user, kif, room, game.favorite);
         }
     }
 }

@@ -27,38 +27,35 @@ import jp.brilavia.shogi24.Lanrinia24App;
 public class TimeControlDialogFragment extends DialogFragment {
     public static final int DEFAULT_REQUEST_ID = 0;
 
-    @Override  // androidx.fragment.app.t_2
+    @Override  // androidx.fragment.app.DialogFragment
     public final void dismiss() {
         onDismiss(getDialog());
     }
 
-    @Override  // androidx.fragment.app.t_2
+    @Override  // androidx.fragment.app.DialogFragment
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogButtonListener dialogButtonListener =
                 new DialogButtonListener(this, 1);
 
-        TimeControlDialogFragment mySelf = this;
+        View row = View.inflate(getActivity(), jp.brilavia.shogi24.R.layout.challenge, null);
 
-        View row = View.inflate(mySelf.getActivity(), jp.brilavia.shogi24.R.layout.challenge, null);
-
-        Bundle args = mySelf.getArguments();
+        Bundle args = getArguments();
         String name = args.getString("USER_NAME");
 
-        boolean needFriend = TextUtils.isEmpty(name);
         // Without a user name no dialog is built. A null return shows nothing.
-        if (needFriend) {
+        if (TextUtils.isEmpty(name)) {
             return null;
         }
 
-        ArrayList<String> friends = (ArrayList<String>) BlacklistFragment.loadBlacklist(Lanrinia24App.getInstance());
+        ArrayList<String> blacklist = (ArrayList<String>) BlacklistFragment.loadBlacklist(Lanrinia24App.getInstance());
         boolean found = false;
-        for (String shown : friends) {
-            if (shown.equalsIgnoreCase(name)) {
+        for (String blockedName : blacklist) {
+            if (blockedName.equalsIgnoreCase(name)) {
                 found = true;
                 break;
             }
         }
-        // The black_user view is shown only when the name is in the friend list, compared without
+        // The black_user view is shown only when the name is in the blacklist, compared without
         // regard to case.
         if (found) {
             View viewBlack = row.findViewById(jp.brilavia.shogi24.R.id.black_user);
@@ -72,14 +69,13 @@ public class TimeControlDialogFragment extends DialogFragment {
         MatchPanel settings = Lanrinia24App.getInstance().getMatchSession().getUser();
 
         String type = settings.getRoomCode();
-        String meijinType = "M";
 
-        boolean isMeijin = meijinType.equals(type);
+        boolean isMeijin = "M".equals(type);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                mySelf.getActivity(),
+                getActivity(),
                 android.R.layout.simple_spinner_item,
-                mySelf
+                this
                         .getResources()
                         .getStringArray(
                                 isMeijin ? jp.brilavia.shogi24.R.array.play_time_meijin :
@@ -102,8 +98,7 @@ public class TimeControlDialogFragment extends DialogFragment {
                 }
             }
 
-            Bundle argz = mySelf.getArguments();
-            String waitRoom = argz.getString("WAIT_ROOM");
+            String waitRoom = args.getString("WAIT_ROOM");
 
             if (TextUtils.isEmpty(waitRoom)) {
                 // Outside meijin rooms a wait room is required. Without one the dialog is not
@@ -124,10 +119,8 @@ public class TimeControlDialogFragment extends DialogFragment {
 
         // handicap can only be chosen in the "F" and "T" rooms
         boolean enabled = true;
-        String fixedHanye = "F";
-        String timeType = "T";
-        if (!fixedHanye.equals(type)) {
-            if (!timeType.equals(type)) {
+        if (!"F".equals(type)) {
+            if (!"T".equals(type)) {
                 enabled = false;
             }
         }
@@ -135,7 +128,7 @@ public class TimeControlDialogFragment extends DialogFragment {
         handicapSpinner.setEnabled(enabled);
 
         // The same listener handles both buttons.
-        return new AlertDialog.Builder(mySelf.getActivity(), 4)
+        return new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(jp.brilavia.shogi24.R.string.TimeControlSelect)
                 .setView(row)
                 .setPositiveButton(getString(R.string.OK), dialogButtonListener)
@@ -143,7 +136,7 @@ public class TimeControlDialogFragment extends DialogFragment {
                 .create();
     }
 
-    @Override  // androidx.fragment.app.t_2, android.content.DialogInterface$OnCancelListener
+    @Override  // androidx.fragment.app.DialogFragment, android.content.DialogInterface$OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         final FragmentActivity fActivity = getActivity();
         if (fActivity instanceof MultiChoiceListener) {

@@ -2,6 +2,7 @@ package jp.brilavia.shogi24.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ final class WatchCommandHandler extends LoginResultListener {
         switch (mode) {
             case 0: {
                 Lanrinia24App.getInstance().removeLoginListener(this);
-                MatchStatus settings = null;
+                MatchStatus player = null;
                 JSONArray users = null;
                 try {
                     users = obj.getJSONArray("user");
@@ -55,17 +56,17 @@ final class WatchCommandHandler extends LoginResultListener {
                     for (int i = 0; i < users.length(); i++) {
                         JSONObject user = users.optJSONObject(i);
                         if (user.optString("s").equals("P")) {
-                            settings = new MatchStatus(user);
+                            player = new MatchStatus(user);
                             break;
                         }
                     }
                 }
-                if (settings != null) {
+                if (player != null) {
                     Lanrinia24App app = Lanrinia24App.getInstance();
                     AutoTourFragment tourFragment = (AutoTourFragment) target;
-                    tourFragment.pendingPlayerName = settings.getName();
+                    tourFragment.pendingPlayerName = player.getName();
                     app.addLoginListener(tourFragment.watchResultListener);
-                    app.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", settings.getGameId());
+                    app.sendCommand("cmd", "WATCH", "watch", Boolean.TRUE, "gid", player.getGameId());
                 } else {
                     ((AutoTourFragment) target).showNoWatching();
                 }
@@ -171,8 +172,8 @@ final class WatchCommandHandler extends LoginResultListener {
                     TextView view = new TextView(searchFragment.getActivity());
                     view.setText(searchFragment.getString(R.string.UserNameSearchResultText, searchFragment.query,
                             Integer.valueOf(searchFragment.adapter.getCount())));
-                    view.setGravity(1);
-                    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    view.setGravity(Gravity.CENTER_HORIZONTAL);
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     searchFragment.resultContainer.addView(view);
                     ProgressDialogFragment.dismissProgress(searchFragment.getChildFragmentManager());
                     names.length();
@@ -234,19 +235,18 @@ final class WatchCommandHandler extends LoginResultListener {
                         // With auto-watch on, the next-game dialog is queued; a transaction
                         // refused after state save is skipped.
                         if (Lanrinia24App.getInstance().getBoolPref("AtWt")) {
-                            FragmentManager supportFragmentManager = watchPageFragment.getChildFragmentManager();
+                            FragmentManager manager = watchPageFragment.getChildFragmentManager();
                             String msg = watchPageFragment.getString(R.string.AutoTourNext);
                             int idx = watchPageFragment.getActivity().getIntent().getIntExtra("idx", 0);
-                            int defaultId = AutoTourFragment.REQUEST_ID;
                             Bundle args = new Bundle();
-                            args.putInt("ID", 0);
+                            args.putInt("ID", AutoTourFragment.REQUEST_ID);
                             args.putString("MESSAGE", msg);
                             args.putInt("LIST_INDEX", idx);
                             args.putBoolean("CANCELABLE", false);
                             AutoTourFragment tourFragment = new AutoTourFragment();
                             tourFragment.setArguments(args);
                             try {
-                                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                                FragmentTransaction transaction = manager.beginTransaction();
                                 transaction.add(tourFragment, "ContinuousWatchFragment");
                                 transaction.commitAllowingStateLoss();
                             } catch (IllegalStateException e) {

@@ -105,7 +105,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		Lanrinia24App session = Lanrinia24App.getInstance();
 		session.removeLoginListener(loginResultListener);
 		session.addLoginListener(loginResultListener);
-		// Once set, M skips sending the stop-watching command.
+		// Once set, onDestroyView skips sending the stop-watching command.
 		listening = true;
 	}
 
@@ -282,15 +282,15 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		if (gWhite.equals(watchedPlayer))
 		{
 			Lanrinia24App session = Lanrinia24App.getInstance();
-			boolean white = session.getBoolPref("BlDs");
+			boolean blackDownside = session.getBoolPref("BlDs");
 
-			boolean nowWhite = boardView.isFlipped();
+			boolean flipped = boardView.isFlipped();
 
-			if (nowWhite == white) boardView.flipBoard();
+			if (flipped == blackDownside) boardView.flipBoard();
 		}
 	}
 
-	public void onWatchReply(JSONObject args, boolean isHistory, String gid)
+	public void onWatchReply(JSONObject gameJson, boolean playing, String watchedPlayer)
 	{
 		if (!isReplay())
 		{
@@ -310,7 +310,7 @@ public class WatchPageFragment extends GameFragment implements MultiChoiceListen
 		if (boardView == null) return;
 
 		final Bundle extra = getActivity().getIntent().getExtras();
-		final Bundle arg = WatchPageActivity.buildArguments(extra, args, isHistory, gid);
+		final Bundle arg = WatchPageActivity.buildArguments(extra, gameJson, playing, watchedPlayer);
 		// syncBoardFlip reads the watched player from the intent, so it gets the new arguments.
 		getActivity().getIntent().putExtras(arg);
 
