@@ -1,7 +1,6 @@
 package app.render;
 
 import androidx.core.view.accessibility.d_2;
-import androidx.fragment.app.e2;
 
 import app.lanrinia.MatchPanel;
 
@@ -297,7 +296,7 @@ public final class KifuRecord extends Board {
                     break;
             }
 
-            blackRemainTime = (whiteRemainTime = ClockDefaults.PRESETS[e2.b(timeIndex)]);
+            blackRemainTime = (whiteRemainTime = ClockDefaults.PRESETS[EnumOrdinal.of(timeIndex)]);
         }
     }
 }

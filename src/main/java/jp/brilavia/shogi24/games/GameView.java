@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.core.view.accessibility.d_2;
-import androidx.fragment.app.e2;
+import app.render.EnumOrdinal;
 
 import app.render.BoardDrawable;
 import app.render.Board;
@@ -476,7 +476,7 @@ public class GameView extends View {
                             } else {
                                 Context c = getContext();
                                 String message;
-                                switch (e2.b(score)) {
+                                switch (EnumOrdinal.of(score)) {
                                     case 0:
                                     case 1:
                                     case 3:

@@ -1,8 +1,8 @@
-package androidx.fragment.app;
+package app.render;
 
 /** Ordinal of an enum value kept as an int (1-based; 0 stands for null). */
-public class e2 {
-	public static int b(int v) {
+public class EnumOrdinal {
+	public static int of(int v) {
 		if (v == 0)
 			throw new NullPointerException();
 		return v - 1;
