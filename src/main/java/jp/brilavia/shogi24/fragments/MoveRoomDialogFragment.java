@@ -52,12 +52,12 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
                 dialog.waitIndex = 4;
             }
         }
-        ArrayAdapter<String> adapterToday = new ArrayAdapter<>(dialog.getActivity(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(dialog.getActivity(),
                 android.R.layout.simple_spinner_item, elements);
-        adapterToday.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = (Spinner) view.findViewById(R.id.dropdown_wait_states);
-        spinner.setAdapter(adapterToday);
-        adapterToday.notifyDataSetChanged();
+        spinner.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         Handler handler = new Handler();
         // Restoring the selection is delayed 500 ms, after the spinner has taken the new adapter.
         if (dialog.waitIndex != -1) {
@@ -141,16 +141,16 @@ public class MoveRoomDialogFragment extends OkCancelDialogFragment {
                 guest_play_rooms) : meijinJoinId != 0 ? getResources().getStringArray(R.array.
                 premium_play_rooms_with_meijin) : getResources().getStringArray(R.array.
                 premium_play_rooms);
-        ArrayAdapter<String> adapterToday = new ArrayAdapter<>(getActivity(), android.R.layout.
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.
                 simple_spinner_item, roomNames);
-        adapterToday.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapterToday);
-        adapterToday.notifyDataSetChanged();
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         // The stored room index is clamped to the last entry, since the chosen list can be shorter
         // than GAME_TYPES.
-        int idxRoom = Math.min(adapterToday.getCount() - 1, args.getInt("ROOM_INDEX"));
+        int idxRoom = Math.min(adapter.getCount() - 1, args.getInt("ROOM_INDEX"));
         spinner.setSelection(idxRoom);
-        Object room = adapterToday.getItem(idxRoom);
+        Object room = adapter.getItem(idxRoom);
         TextView textCurrentRoom = view.findViewById(R.id.currentRoom);
         textCurrentRoom.setText(getString(R.string.YourCurrentRegistrationGeneral, room));
         dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
