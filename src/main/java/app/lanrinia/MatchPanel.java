@@ -62,8 +62,8 @@ public final class MatchPanel extends MatchStatus {
         Object opt = json.opt("locality");
         // A missing or non-string locality becomes "".
         this.locality = opt instanceof String ? (String) opt : "";
-        // An empty title clears the note through setNote.
-        setNote(json.optString("title"));
+        // setTitle stores an empty title as null.
+        setTitle(json.optString("title"));
         setScore(json.optInt("meijin"));
         boolean hasCard = false;
         // Any non-zero value counts as a yellow card.

@@ -16,7 +16,7 @@ public class MatchStatus implements Serializable {
     private int grade;
     private long gameId;
     private String name;
-    private String note;
+    private String title;
     private String organization;
     int rating;
     private int score;
@@ -69,7 +69,7 @@ public class MatchStatus implements Serializable {
         String wait = json.optString("s");
         this.roomCode = room;
         this.waitCode = wait;
-        setNote(json.optString("t"));
+        setTitle(json.optString("t"));
     }
 
     public final int getGrade() {
@@ -123,14 +123,14 @@ public class MatchStatus implements Serializable {
         return this.roomCode;
     }
 
-    public final String getNote() {
-        return this.note;
+    public final String getTitle() {
+        return this.title;
     }
 
     public final String getDisplayGrade(Resources resources) {
-        // A title set through setNote takes priority. Because setNote stores empty as null, an
+        // A title set through setTitle takes priority. Because setTitle stores empty as null, an
         // empty title falls back to the grade name.
-        return this.note == null ? gradeName(resources, this.grade) : this.note;
+        return this.title == null ? gradeName(resources, this.grade) : this.title;
     }
 
     public final String getWaitCode() {
@@ -171,12 +171,12 @@ public class MatchStatus implements Serializable {
         this.waitCode = wait;
     }
 
-    public final void setNote(String str) {
+    public final void setTitle(String str) {
         // Empty text is stored as null, so getDisplayGrade falls back to the grade name.
         if (TextUtils.isEmpty(str)) {
             str = null;
         }
-        this.note = str;
+        this.title = str;
     }
 
     public MatchStatus(JSONObject json) {

@@ -58,7 +58,7 @@ public class MyPageFragment extends Fragment {
         }
 
         TextView view = (TextView) mainView.findViewById(R.id.personal_title);
-        view.setText(session.getNote());
+        view.setText(session.getTitle());
         view = (TextView) mainView.findViewById(R.id.myAccount);
         view.setText(session.getName());
         view = (TextView) mainView.findViewById(R.id.myLocality);
