@@ -98,7 +98,6 @@ public final class KifuDatabase extends SQLiteOpenHelper
         if (oldVersion == 1 && 2 <= newVersion) {
             // v1 -> v2: KifTableがなければ作成する
             boolean existsTable = hasKifTable(db);
-            d_2 log = KifuDatabase.log;
             log.getClass();
             // A version 1 database may already hold KifTable, and creating it again would throw.
             if (!existsTable) {
@@ -141,7 +140,6 @@ public final class KifuDatabase extends SQLiteOpenHelper
             String gid, String kif, int type, boolean searched) {
         // 棋譜を保存/更新
 
-        d_2 log = KifuDatabase.log;
         log.getClass();
 
         ContentValues values = new ContentValues();
