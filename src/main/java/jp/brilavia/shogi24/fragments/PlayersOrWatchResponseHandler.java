@@ -123,7 +123,7 @@ final class PlayersOrWatchResponseHandler extends LoginResultListener {
         ((WatchPageFragment
           )fragment).onWatchReply(game, playing, game
           .getString("blackName"));
-        // Added only after showGame succeeds, so a failed display never starts a watch listener.
+        // Added only after onWatchReply succeeds, so a failed display never starts a watch listener.
         Lanrinia24App.getInstance().addLoginListener(
           ((WatchPageFragment
           )fragment).gameEventListener);
