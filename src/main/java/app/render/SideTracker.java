@@ -22,23 +22,23 @@ final class SideTracker extends RepetitionHistory {
 	 * entries are cleared first unless the opponent's king is in check.
 	 */
 	public final void addPosition(boolean newBlack, long repetitionKey) {
-		PositionCounter move = newBlack ? blackCounts : whiteCounts;
-		PositionCounter side = black ? blackCounts : whiteCounts;
+		PositionCounter moverCounts = newBlack ? blackCounts : whiteCounts;
+		PositionCounter trackedCounts = black ? blackCounts : whiteCounts;
 		// An opponent's position is counted only while the tracked side is in a run of checks.
 		if (newBlack != black) {
 			if (hasPositions()) {
-				move.increment(repetitionKey);
+				moverCounts.increment(repetitionKey);
 			}
 			return;
 		}
 		// A tracked move that does not give check ends the run: both counters are cleared and the
 		// new position starts a fresh run.
 		if (game.isKingInCheck(!black)) {
-			side.increment(repetitionKey);
+			trackedCounts.increment(repetitionKey);
 		} else {
 			blackCounts.clear();
 			whiteCounts.clear();
-			side.increment(repetitionKey);
+			trackedCounts.increment(repetitionKey);
 		}
 	}
 	
