@@ -81,8 +81,8 @@ public class Lanrinia24App extends Application {
     private MatchSession matchSession;
 
     Object lock;
-    Timer timer;
-    private TimerTask timerTask;
+    Timer helloTimer;
+    private TimerTask helloTask;
     Timer retryTimer;
     private TimerTask retryTask;
     ConnectionListener disconnectListener;
@@ -147,10 +147,10 @@ public class Lanrinia24App extends Application {
     private void scheduleHello() {
         int attempts = 3;
         while (true) {
-            this.timer = new Timer();
-            this.timerTask = new PendingTimeoutTask(this);
+            this.helloTimer = new Timer();
+            this.helloTask = new PendingTimeoutTask(this);
             try {
-                this.timer.schedule(this.timerTask, 16384L);
+                this.helloTimer.schedule(this.helloTask, 16384L);
             } catch (IllegalStateException ex) {
                 if (--attempts == 0) {
                     throw ex;
@@ -317,14 +317,14 @@ public class Lanrinia24App extends Application {
         }
         this.disconnect();
         synchronized (this.lock) {
-            if (this.timer != null) {
-                this.timer.cancel();
-                this.timer = null;
+            if (this.helloTimer != null) {
+                this.helloTimer.cancel();
+                this.helloTimer = null;
             }
         }
-        if (this.timerTask != null) {
-            this.timerTask.cancel();
-            this.timerTask = null;
+        if (this.helloTask != null) {
+            this.helloTask.cancel();
+            this.helloTask = null;
         }
     }
 
@@ -691,14 +691,14 @@ public class Lanrinia24App extends Application {
             this.listeners.clear();
         }
         synchronized (this.lock) {
-            if (this.timer != null) {
-                this.timer.cancel();
-                this.timer = null;
+            if (this.helloTimer != null) {
+                this.helloTimer.cancel();
+                this.helloTimer = null;
             }
         }
-        if (this.timerTask != null) {
-            this.timerTask.cancel();
-            this.timerTask = null;
+        if (this.helloTask != null) {
+            this.helloTask.cancel();
+            this.helloTask = null;
         }
         this.cancelRetryTimer();
         this.disconnect();
@@ -769,8 +769,8 @@ public class Lanrinia24App extends Application {
     public final void sendHello() {
         this.logger.getClass();
         synchronized (this.lock) {
-            if (this.timer != null) {
-                this.timer.cancel();
+            if (this.helloTimer != null) {
+                this.helloTimer.cancel();
             }
         }
         if (this.connection != null) {
@@ -807,7 +807,7 @@ public class Lanrinia24App extends Application {
         this.handler = new Handler();
         this.listeners = new HashSet();
         this.retryTimer = null;
-        this.timer = null;
+        this.helloTimer = null;
         this.connectionWatcher = new ConnectionWatcher();
         this.ready = true;
         this.lock = new Object();

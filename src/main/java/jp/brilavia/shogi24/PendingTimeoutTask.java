@@ -12,7 +12,7 @@ final class PendingTimeoutTask extends TimerTask {
 		// Holding app.lock, a timer set to null means the timeout was cancelled, so no hello is
 		// sent.
 		synchronized (app.lock) {
-			if (app.timer == null)
+			if (app.helloTimer == null)
 				return;
 			app.sendHello();
 		}
