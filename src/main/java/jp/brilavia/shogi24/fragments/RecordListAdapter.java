@@ -169,12 +169,12 @@ final class RecordListAdapter extends BaseAdapter
                 task.execute(array);
                 return;
             }
-            String room = game.gameId;
-            String kif = KifuDatabase.getKif(activity, room);
+            String gameId = game.gameId;
+            String kif = KifuDatabase.getKif(activity, gameId);
             if (kif == null) {
                 return;
             }
-            RecordListFragment2.openWatchPage(this.fragment, activity, user, kif, room, game.favorite);
+            RecordListFragment2.openWatchPage(this.fragment, activity, user, kif, gameId, game.favorite);
         }
     }
 }
