@@ -550,8 +550,8 @@ public final class GameController {
 			won = subject.equals(playerIsFirst ? "WHITE_LOSE" : "BLACK_LOSE");
 		}
 		Lanrinia24App app = Lanrinia24App.getInstance();
-		boolean isEndResult = isDrawResult(endResult);
-		if (isEndResult) {
+		boolean isDraw = isDrawResult(endResult);
+		if (isDraw) {
 			app.incrementDailyBit(2);
 		} else {
 			app.incrementDailyBit(won ? 0 : 1);
