@@ -60,7 +60,7 @@ final class ServerReplyHandler extends LoginResultListener {
                     androidx.core.view.accessibility.d_2.e(e);
                     tourFragment.showNoWatching();
                 }
-                // The pending summary is cleared on both success and failure so it cannot leak
+                // The pending player name is cleared on both success and failure so it cannot leak
                 // into the next watched game.
                 tourFragment.pendingPlayerName = null;
                 return;
