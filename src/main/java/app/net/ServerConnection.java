@@ -261,6 +261,8 @@ public final class ServerConnection
 		}
 	}
 
+	// True when writing the message threw, so the caller keeps it for the next try; on a closed
+	// connection the message is dropped and the answer is false.
 	final boolean sendFailed(String message)
 	{
 		if (closed) {
