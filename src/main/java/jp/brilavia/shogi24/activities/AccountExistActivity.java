@@ -18,8 +18,6 @@ import jp.brilavia.shogi24.fragments.OkCancelDialogFragment;
  * extension screen.
  */
 public class AccountExistActivity extends FragmentActivity implements MultiChoiceListener {
-	public static final int NO_ACTION = 0;
-
 	/** Intent to start once the premium extension prompt is confirmed. */
 	private Intent pendingIntent;
 
