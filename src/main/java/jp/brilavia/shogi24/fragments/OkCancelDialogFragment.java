@@ -27,8 +27,6 @@ public class OkCancelDialogFragment extends DialogFragment
 		onDismiss(getDialog());
 	}
 
-	public static final int DEFAULT_ID = 0;
-
 	/**
 	 * Show the dialog
 	 * @return the dialog, or null if it was not shown.

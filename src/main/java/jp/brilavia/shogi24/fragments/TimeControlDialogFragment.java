@@ -25,8 +25,6 @@ import jp.brilavia.shogi24.Lanrinia24App;
  * arguments.
  */
 public class TimeControlDialogFragment extends DialogFragment {
-    public static final int DEFAULT_REQUEST_ID = 0;
-
     @Override  // androidx.fragment.app.DialogFragment
     public final void dismiss() {
         onDismiss(getDialog());
